@@ -1,0 +1,103 @@
+package com.jalralin.collagemaker.activity.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.collagemaker.R;
+
+/**
+ * Draws a horizontal row of dotCount dots. The dot at selectedIndex uses selectedColor and the
+ * rest use dotColor.
+ */
+public class PreviewBottomRoundView extends View {
+    private Paint paint;
+    private int dotColor;
+    private int selectedColor;
+    private int dotCount;
+    private int selectedIndex;
+    private float dotRadius;
+
+    public PreviewBottomRoundView(Context context) {
+        super(context);
+        this.paint = new Paint(1);
+        this.dotCount = 1;
+        this.selectedIndex = 0;
+    }
+
+    public PreviewBottomRoundView(Context context, AttributeSet set) {
+        super(context, set);
+        this.paint = new Paint(1);
+        this.dotCount = 1;
+        this.selectedIndex = 0;
+        this.readAttributes(set, 0);
+    }
+
+    public PreviewBottomRoundView(Context context, AttributeSet set, int n) {
+        super(context, set, n);
+        this.paint = new Paint(1);
+        this.dotCount = 1;
+        this.selectedIndex = 0;
+        this.readAttributes(set, n);
+    }
+
+    public PreviewBottomRoundView(Context context, AttributeSet set, int n, int n2) {
+        super(context, set, n, n2);
+        this.paint = new Paint(1);
+        this.dotCount = 1;
+        this.selectedIndex = 0;
+        this.readAttributes(set, n);
+    }
+
+    private void readAttributes(AttributeSet attributeSet, int n) {
+        this.paint.setStrokeWidth(1.0f);
+        this.paint.setStyle(Paint.Style.FILL);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.PreviewBottomRoundView, n, 0);
+        Resources resources = this.getResources();
+        // Styleable indexes are 0 dot color, 1 count (default 3), 2 selected color and 3 radius
+        // (default 1.5dp).
+        this.dotCount = typedArray.getInteger(1, 3);
+        this.dotRadius = typedArray.getDimension(3, DimensionUtils.dpToPx(this.getContext(), 1.5f));
+        this.dotColor = typedArray.getColor(0, resources.getColor(com.fdjht.xvrb.R.color.grid_state_focused));
+        this.selectedColor = typedArray.getColor(2, resources.getColor(com.fdjht.xvrb.R.color.white_color));
+        typedArray.recycle();
+    }
+
+    public final void setDotCount(int n) {
+        this.dotCount = n;
+        this.invalidate();
+    }
+
+    /**
+     * An index outside 0..dotCount-1 leaves every dot in dotColor.
+     */
+    public final void setSelectedIndex(int n) {
+        this.selectedIndex = n;
+        this.invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int n, int n2) {
+        super.onMeasure(n, n2);
+        // This replaces the size from super and ignores the measure spec. Each dot gets a cell 3
+        // radii wide, and the height is 3 radii. For example, 3 dots of radius 3px give 27x9.
+        this.setMeasuredDimension((int) ((float) this.dotCount * (3.0f * this.dotRadius)), (int) (this.dotRadius * 3.0f));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        for (int i = 0; i < this.dotCount; ++i) {
+            Paint paint = this.paint;
+            int color = i != this.selectedIndex ? this.dotColor : this.selectedColor;
+            paint.setColor(color);
+            // Dot i is centred in its cell at 1.5r*(2i+1). With r=2 that puts the centres at 3, 9,
+            // 15, and so on.
+            canvas.drawCircle(3.0f * this.dotRadius / 2.0f * (float) (i * 2 + 1), canvas.getHeight() / 2, this.dotRadius, this.paint);
+        }
+    }
+}

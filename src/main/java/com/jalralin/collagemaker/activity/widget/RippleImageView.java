@@ -1,0 +1,123 @@
+package com.jalralin.collagemaker.activity.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import com.jalralin.collagemaker.R;
+
+/**
+ * An image view that draws its own foreground drawable over the image. It keeps the foreground in
+ * a field and draws it in onDraw.
+ */
+public class RippleImageView extends AppCompatImageView {
+    private Drawable foreground;
+    private int foregroundResId;
+
+    public RippleImageView(Context context) {
+        this(context, null);
+    }
+
+    public RippleImageView(Context context, AttributeSet set) {
+        this(context, set, 0);
+    }
+
+    public RippleImageView(Context context, AttributeSet set, int n) {
+        super(context, set, n);
+        this.foreground = null;
+        Drawable rippleForegroundDrawable = null;
+        if (set != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(set, R.styleable.RippleImageView);
+            if (typedArray != null) {
+                rippleForegroundDrawable = typedArray.getDrawable(0);
+                typedArray.recycle();
+            }
+        }
+        this.setForeground(rippleForegroundDrawable);
+    }
+
+    public final void setForegroundResource(int n) {
+        // Resource 0 always clears the foreground. A non-zero id equal to the current one skips
+        // reloading.
+        if (n == 0 || n != this.foregroundResId) {
+            this.setForeground(n != 0 ? (Build.VERSION.SDK_INT >= 21 ? this.getContext().getDrawable(n) : this.getContext().getResources().getDrawable(n)) : null);
+            // This must follow setForeground, because setForeground resets foregroundResId to 0.
+            this.foregroundResId = n;
+            this.invalidate();
+        }
+    }
+
+    @Override
+    public void setForeground(Drawable drawable2) {
+        // Detach the old drawable so it no longer invalidates or schedules on this view.
+        if (this.foreground != null) {
+            this.foreground.setCallback(null);
+            this.unscheduleDrawable(this.foreground);
+        }
+        if (drawable2 != null) {
+            drawable2.setCallback(this);
+            if (drawable2.isStateful()) {
+                drawable2.setState(this.getDrawableState());
+            }
+            // Visibility 0 is VISIBLE, so the drawable is visible only while the view is.
+            drawable2.setVisible(this.getVisibility() == 0, false);
+            // Before layout the width and height are 0. onSizeChanged sets the real bounds later.
+            drawable2.setBounds(0, 0, this.getWidth(), this.getHeight());
+        }
+        this.foregroundResId = 0;
+        this.foreground = drawable2;
+    }
+
+    @Override
+    public void invalidateDrawable(Drawable drawable2) {
+        // The foreground is not one of the view's own drawables, so a redraw it requests is
+        // handled here.
+        if (drawable2 == this.foreground) {
+            this.invalidate();
+        } else {
+            super.invalidateDrawable(drawable2);
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        int[] arrn = this.getDrawableState();
+        if (this.foreground != null) {
+            this.foreground.setState(arrn);
+            this.invalidate();
+        }
+    }
+
+    @Override
+    public void drawableHotspotChanged(float f, float f2) {
+        // Hotspots exist only from API 21. Below that, hotspot changes are ignored.
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            super.drawableHotspotChanged(f, f2);
+            if (this.foreground != null) {
+                this.foreground.setHotspot(f, f2);
+            }
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Super draws first, so the foreground ends up on top of the image.
+        super.onDraw(canvas);
+        if (this.foreground != null) {
+            this.foreground.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int n, int n2, int n3, int n4) {
+        super.onSizeChanged(n, n2, n3, n4);
+        if (this.foreground != null) {
+            this.foreground.setBounds(0, 0, n, n2);
+        }
+    }
+}

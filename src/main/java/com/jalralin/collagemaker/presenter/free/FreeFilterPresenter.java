@@ -1,0 +1,228 @@
+package com.jalralin.collagemaker.presenter.free;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.jalralin.baseutils.cache.ThumbnailCache;
+import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.baseutils.utils.ListUtils;
+import com.jalralin.collagemaker.activity.ImageFreeActivity;
+import com.jalralin.collagemaker.presenter.view.FilterView;
+import com.jalralin.collagemaker.share.BitmapRecycler;
+import com.jalralin.collagemaker.filter.ISGPUFilter;
+import com.jalralin.collagemaker.photoproc.freeitem.BitmapLoadTask;
+import com.jalralin.collagemaker.photoproc.freeitem.FreeItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import jp.co.cyberagent.android.gpuimage.a.c_2;
+
+/**
+ * Presenter for the free-layout filter page. filterPath holds the path whose thumbnail was set
+ * last, so reopening on the same image skips reloading it.
+ */
+public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
+    private String filterPath;
+    private ThumbnailCache thumbnailCache = ThumbnailCache.getInstance(this.mContext);
+
+    @Override
+    public final String getPresenterName() {
+        return null;
+    }
+
+    public FreeFilterPresenter(ImageFreeActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public final boolean isCloseOnBack() {
+        return false;
+    }
+
+    /**
+     * Selecting and dragging are off while the filter page is open. onExitFilterMode turns them
+     * back on and clears the selection.
+     */
+    public final void onEnterFilterMode() {
+        if (getFilterTarget() != null) {
+            mFreeEditor.setFilterHidden(true);
+        }
+        GraphicsItemHelper.getInstance().setSelectEnabled(false);
+        GraphicsItemHelper.getInstance().setDragEnabled(false);
+        ((FilterView) this.mView).refreshBatch();
+    }
+
+    public final void onExitFilterMode() {
+        LogUtils.debug("FreeFilterPresenter", "processDestroy filter presenter");
+        if (getFilterTarget() != null) {
+            mFreeEditor.setFilterHidden(true);
+        }
+        GraphicsItemHelper.getInstance().setSelectEnabled(true);
+        GraphicsItemHelper.getInstance().setDragEnabled(true);
+        GraphicsItemHelper2.clearSelection();
+        ((FilterView) this.mView).refreshBatch();
+    }
+
+    /**
+     * The target is the selected FreeItem, or the first free item when the selection is not a
+     * FreeItem. With no free items nothing happens.
+     */
+    public final void loadFilter() {
+        LogUtils.debug("TesterLog-Filter", "开始加载或更新滤镜界面");
+        if (GraphicsItemHelper2.getFreeItems().size() > 0) {
+            FreeItem freeItem;
+            if ((GraphicsItemHelper2.getSelectedItem() instanceof FreeItem))
+                freeItem = (FreeItem) GraphicsItemHelper2.getSelectedItem();
+            else
+                freeItem = (FreeItem) GraphicsItemHelper2.getFreeItems().get(0);
+            ISGPUFilter filter = freeItem.getFilter();
+            // The same image is still loaded, so only the filter settings are passed on
+            if ((freeItem.mFilterApplied) && (this.filterPath != null) && (this.filterPath.equalsIgnoreCase(freeItem.getImageSource().getPath()))) {
+                LogUtils.debug("TesterLog-Filter", "滤镜Path相同，不重复加载");
+                // A null filter is shown as type 0 with a new c_2.
+                byte filterType = 0;
+                if (filter != null) {
+                    filterType = filter.getFilterType();
+                }
+                c_2 adjuster;
+                if (filter == null) {
+                    adjuster = new c_2();
+                } else {
+                    adjuster = filter.getAdjuster();
+                }
+                ((FilterView) this.mView).setFilter(filterType, adjuster);
+            } else {
+                byte filterType;
+                c_2 filterAdjuster;
+                if (filter == null) {
+                    filterType = 0;
+                } else {
+                    filterType = filter.getFilterType();
+                }
+                if (filter == null) {
+                    filterAdjuster = new c_2();
+                } else {
+                    filterAdjuster = filter.getAdjuster();
+                }
+                // A thumbnail is loaded only if the item already has a filter applied or is the
+                // only free item. Otherwise filterPath is cleared and the view gets a null key and
+                // bitmap.
+                if ((freeItem.mFilterApplied) || (GraphicsItemHelper2.getFreeItems().size() == 1)) {
+                    this.filterPath = freeItem.getImageSource().getPath();
+                    final Uri uri = ListUtils.toUri(this.filterPath);
+                    // The cache is keyed by the plain path. The key prefix passed to the view is
+                    // the encoded URI path followed by "_".
+                    Bitmap cachedBitmap = this.thumbnailCache.getBitmap(this.filterPath);
+                    if (BitmapRecycler.isValid(cachedBitmap)) {
+                        String str = uri.getEncodedPath();
+                        ((FilterView) this.mView).setFilterWithThumbnail(this.thumbnailCache, str + "_", filterType, filterAdjuster, cachedBitmap);
+                        ((FilterView) this.mView).refreshBatch();
+                    } else {
+                        // On a cache miss, the bitmap is decoded asynchronously at the item's load
+                        // size. The callback builds the thumbnail, caches it under filterPath and
+                        // updates the view. A null bitmap is reported as out of memory.
+                        // refreshBatch runs in both cases.
+                        new BitmapLoadTask(mContext, freeItem.getLoadSize(), new BitmapLoadTask.OnBitmapLoadListener() {
+                            @Override
+                            public final void onBitmapLoaded(Bitmap bitmap) {
+                                byte type = 0;
+                                if (bitmap != null) {
+                                    LogUtils.debug("TesterLog-Filter", "启动滤镜界面");
+                                    String str = uri.getEncodedPath();
+                                    Bitmap thumbnail = com.jalralin.collagemaker.share.ViewUtils.createThumbnail(mContext, bitmap);
+                                    if (filter != null) {
+                                        type = filter.getFilterType();
+                                    }
+                                    c_2 adjuster = filter != null ? filter.getAdjuster() : new c_2();
+                                    LogUtils.debug("FreeFilterPresenter", "loadImageForFilter-thumbnailBmp:" + thumbnail);
+                                    thumbnailCache.putBitmap(filterPath, thumbnail);
+                                    ((FilterView) mView).setFilterWithThumbnail(thumbnailCache, str + "_", type, adjuster, thumbnail);
+                                } else {
+                                    LogUtils.debug("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
+                                    Toast.makeText(mContext, "oom while loading image for filter", 0).show();
+                                }
+                                ((FilterView) mView).refreshBatch();
+                            }
+                        }).execute(new Uri[]{uri});
+                    }
+                } else {
+                    filterPath = null;
+                    ((FilterView) mView).setFilterWithThumbnail(thumbnailCache, null, filterType, filterAdjuster, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Tab 0 hides the filter. Tab 1, when not already in filter mode, clears the filter selection
+     * unless the current item has a filter applied, then shows the filter. Other tabs do nothing.
+     */
+    public final void onFilterTabChanged(int tab) {
+        switch (tab) {
+            case 0:
+                if (mFreeEditor != null) {
+                    mFreeEditor.setFilterVisible(false);
+                }
+                break;
+            case 1:
+                if (!this.mFreeEditor.isFilterMode()) {
+                    GraphicItem selectedItem = this.mFreeEditor.getCurrentGraphicItem();
+                    boolean selected = selectedItem != null
+                            ? selectedItem.mFilterApplied : false;
+                    if (selected == false) {
+                        this.mFreeEditor.clearFilterSelection();
+                        ((FilterView) this.mView).refreshBatch();
+                    }
+                }
+                this.mFreeEditor.setFilterVisible(true);
+        }
+    }
+
+    /**
+     * With a FreeItem selected, only that item changes and is re-rendered. Otherwise every free
+     * item gets the same type and the same adjuster instance, then all are refreshed. The byte
+     * cast wraps values above 127, so 200 becomes -56.
+     */
+    public final void applyFilter(int filterType, c_2 adjuster) {
+        LogUtils.debug("TesterLog-Filter", "图片滤镜类型应用处理");
+        LogUtils.debug("FreeFilterPresenter", "processFilterSelected");
+        if ((GraphicsItemHelper2.getSelectedItem() instanceof FreeItem)) {
+            FreeItem freeItem = (FreeItem) GraphicsItemHelper2.getSelectedItem();
+            freeItem.getFilter().setFilterType((byte) filterType);
+            freeItem.getFilter().setAdjuster(adjuster);
+            applyFilterToItem(freeItem);
+        } else {
+            for (FreeItem freeItem : GraphicsItemHelper2.getFreeItems()) {
+                freeItem.getFilter().setFilterType((byte) filterType);
+                freeItem.getFilter().setAdjuster(adjuster);
+            }
+            mActivity.refreshFilters();
+        }
+    }
+
+    /**
+     * A null item resets every free item, each to type 0 with its own new c_2.
+     */
+    public final void restoreFilter(FreeItem freeItem) {
+        LogUtils.debug("FreeFilterPresenter", "processRestoreFilter freeItem = " + freeItem);
+        if (freeItem != null) {
+            freeItem.getFilter().setFilterType((byte) 0);
+            freeItem.getFilter().setAdjuster(new c_2());
+            applyFilterToItem(freeItem);
+        } else {
+            for (FreeItem item : GraphicsItemHelper2.getFreeItems()) {
+                item.getFilter().setFilterType((byte) 0);
+                item.getFilter().setAdjuster(new c_2());
+            }
+            mActivity.refreshFilters();
+        }
+    }
+
+    public final void clearThumbnailCache() {
+        if (this.thumbnailCache != null) {
+            this.thumbnailCache.clear();
+            LogUtils.debug("FreeFilterPresenter", "clearCache for filter thumbnail bitmap");
+        }
+    }
+}

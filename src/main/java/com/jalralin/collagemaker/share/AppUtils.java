@@ -1,0 +1,808 @@
+package com.jalralin.collagemaker.share;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.baseutils.utils.FileUtils;
+import com.jalralin.baseutils.utils.HashUtils;
+import com.jalralin.baseutils.utils.ListUtils;
+import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.baseutils.utils.MemoryUtils;
+import com.jalralin.baseutils.utils.StorageUtils;
+import com.jalralin.collagemaker.activity.CollageMakerApplication;
+import com.jalralin.collagemaker.appdata.AppConfig;
+import com.jalralin.collagemaker.appdata.AppConstants;
+import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.appdata.FileProvider;
+import com.crashlytics.android.Crashlytics;
+import com.fdjht.xvrb.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Shared helpers for sharing, toasts, save-folder checks and app folder paths. Everything goes
+ * through the application context, except where an Activity is passed in.
+ */
+public final class AppUtils {
+    /**
+     * One Toast is kept and reused by showToast and showToastWithOffset, so a new message replaces
+     * the text of the current one instead of queueing a second toast.
+     */
+    private static Toast toast;
+    public static String tempSuffix = ".temp";
+    public static String fileProviderSuffix = ".fileprovider";
+
+    public static String getAppPackageName() {
+        return getAppContext().getPackageName();
+    }
+
+    /**
+     * Plain string joining with no separator cleanup. For example, save path "/sdcard/x", folder
+     * "a" and file "b.jpg" give "/sdcard/x/a/b.jpg".
+     */
+    public static String buildPath(Context context, String folderName, String fileName) {
+        return AppPreferences.getSavePath(context) + "/" + folderName + "/" + fileName;
+    }
+
+    public static Context getAppContext() {
+        return CollageMakerApplication.getAppContext();
+    }
+
+    public static String getDownloadFailedMessage() {
+        return getAppContext().getResources().getString(R.string.download_failed);
+    }
+
+    /**
+     * Sends a generic share intent for one file and waits for a result with request code 4. The
+     * self-share extras are added only on API 24 and up.
+     */
+    public static void shareFile(Activity activity, String FilePath, String type) {
+        Intent share = new Intent("android.intent.action.SEND");
+        File mFile = new File(FilePath);
+        if (Build.VERSION.SDK_INT > 23) {
+            try {
+                Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                LogUtils.info("File Selector", "The selected file shared: " + uri);
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
+                // content URI.
+                share.addFlags(1);
+                share.setDataAndType(uri, type);
+                share.putExtra("android.intent.extra.STREAM", uri);
+                share.putExtra("EXTRA_KEY_SHARE_SELF", true);
+                share.putExtra("EXTRA_KEY_IMAGE_FILE_PATH", FilePath);
+            } catch (IllegalArgumentException localIllegalArgumentException) {
+                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+            }
+        } else {
+            share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
+            share.setType(type);
+            share.setFlags(4194304);
+        }
+        try {
+            activity.startActivityForResult(share, 4);
+            // Set only after the activity actually started. ActivityNotFoundException skips this
+            // line.
+            AppConfig.shareStarted = true;
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void shareToInstagram(Activity activity, String FilePath, String type) {
+        AppUtils.shareToPackage(activity, "com.instagram.android", FilePath, type);
+    }
+
+    /**
+     * Launches Instagram if it is installed. Otherwise it shows the "not installed" dialog with a
+     * store button and a cancel button.
+     */
+    public static void openInstagram(final Activity activity) {
+        if (DimensionUtils.isAppInstalled(activity, "com.instagram.android")) {
+            try {
+                // getLaunchIntentForPackage can return null. Any failure, including that one, is
+                // caught and only logged.
+                activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.instagram.android"));
+            } catch (Exception ex) {
+                LogUtils.info("AppUtils", "openInstagram failed : " + ex);
+                ex.printStackTrace();
+            }
+        } else {
+            final Dialog dialog = new Dialog(activity);
+            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.no_app_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            String string = activity.getString(R.string.app_not_installed_title);
+            TextView textView = dialog.findViewById(R.id.no_app_dialog_title);
+            TextView textView2 = dialog.findViewById(R.id.no_app_dialog_content);
+            textView.setText(String.format(string, new Object[]{"Instagram"}));
+            textView2.setText("");
+            TextView textView3 = dialog.findViewById(R.id.btn_download_app);
+            TextView textView4 = dialog.findViewById(R.id.btn_cancel);
+            TextView textView5 = dialog.findViewById(R.id.btn_share_with_other_app);
+            ViewUtils.styleButton(textView4, activity);
+            String string2 = activity.getString(R.string.app_not_installed_download_app);
+            Object[] objArr = new Object[1];
+            objArr[0] = "Instagram".toUpperCase();
+            textView3.setText(String.format(string2, objArr));
+            // There is no file to share here, so the "share with other app" button is hidden.
+            textView5.setVisibility(View.GONE);
+            dialog.show();
+            textView3.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View v) {
+                    dialog.dismiss();
+                    DimensionUtils.openAppInStore(activity, "com.instagram.android");
+                }
+            });
+            textView4.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
+    /**
+     * Shares a file to one target package. If the path is empty, the package is missing, or no
+     * activity accepts the intent, it falls back to a dialog that offers the store, sharing with
+     * any app, or cancel.
+     */
+    public static void shareToPackage(final Activity activity, final String packageName, String FilePath, String type) {
+        boolean flag = true;
+        String dai = "com.instagram.android";
+        boolean result = TextUtils.equals(packageName, dai);
+        Intent share = new Intent("android.intent.action.SEND");
+        // flag stays true only while the targeted share is still possible. Every failure path sets
+        // it to false, and that is what triggers the fallback dialog.
+        if (TextUtils.isEmpty(FilePath) || !DimensionUtils.isAppInstalled(activity, packageName)) {
+            flag = false;
+        } else {
+            share.setPackage(packageName);
+            File mFile = new File(FilePath);
+            if (Build.VERSION.SDK_INT > 23) {
+                try {
+                    Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                    LogUtils.info("File Selector", "The selected file shared: " + uri);
+                    share.addFlags(1);
+                    share.setDataAndType(uri, type);
+                    share.putExtra("android.intent.extra.STREAM", uri);
+                } catch (IllegalArgumentException localIllegalArgumentException) {
+                    LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+                }
+            } else {
+                share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
+                share.setType(type);
+                share.setFlags(4194304);
+            }
+            // For Instagram, these folders under its external data directory are created if
+            // absent. mkdirs results are ignored, so a failure here does not stop the share.
+            if (result) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
+                sb.append("/Android/data/com.instagram.android");
+                String sb2 = sb.toString();
+                File file = new File(sb2 + "/files/videos");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                File file2 = new File(sb2 + "/files/covers");
+                if (!file2.exists()) {
+                    file2.mkdirs();
+                }
+                File file3 = new File(sb2 + "/files/music");
+                if (!file3.exists()) {
+                    file3.mkdirs();
+                }
+                File file4 = new File(sb2 + "/files/rendered_videos");
+                if (!file4.exists()) {
+                    file4.mkdirs();
+                }
+                File file5 = new File(sb2 + "/caches");
+                if (!file5.exists()) {
+                    file5.mkdirs();
+                }
+            }
+        }
+        if (flag) {
+            try {
+                // Instagram goes through a chooser with request code 5. Other packages get the
+                // direct intent with request code 4, so the two cases can be told apart in
+                // onActivityResult.
+                activity.startActivityForResult(result ? Intent.createChooser(share, activity.getString(R.string.share_to)) : share, result ? 5 : 4);
+                AppConfig.shareStarted = true;
+                AppConfig.shareActivity = activity;
+            } catch (ActivityNotFoundException e) {
+                // Reaching here means the package is installed but has no matching activity. The
+                // same dialog is shown as when the app is missing.
+                flag = false;
+            }
+        }
+        // No dialog is shown for an empty path, so an empty path fails silently.
+        if (!flag && !TextUtils.isEmpty(FilePath)) {
+            final File mFile2 = new File(FilePath);
+            // This intent has no package set, so "share with other app" lets the system pick any
+            // handler.
+            final Intent share2 = new Intent("android.intent.action.SEND");
+            if (Build.VERSION.SDK_INT > 23) {
+                try {
+                    Uri uri2 = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile2);
+                    share2.addFlags(1);
+                    share2.setDataAndType(uri2, type);
+                    share2.putExtra("android.intent.extra.STREAM", uri2);
+                } catch (IllegalArgumentException localIllegalArgumentException2) {
+                    LogUtils.info("File Selector", "The selected file can't be shared: " + mFile2.toString());
+                }
+            } else {
+                share2.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile2));
+                share2.setType(type);
+                share2.setFlags(4194304);
+            }
+            final Dialog dialog = new Dialog(activity);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.no_app_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Packages not listed keep an empty title, so the formatted dialog strings get an
+            // empty app name.
+            String title = "";
+            if (packageName.equals(dai)) {
+                title = "Instagram";
+            } else if (packageName.equals("com.facebook.katana")) {
+                title = "Facebook";
+            } else if (packageName.equals("com.twitter.android")) {
+                title = "Twitter";
+            } else if (packageName.equals("com.whatsapp")) {
+                title = "Whatsapp";
+            } else if (packageName.equals("com.facebook.orca")) {
+                title = "Messenger";
+            } else if (packageName.equals("com.google.android.youtube")) {
+                title = "YouTube";
+            }
+            String title_string = String.format(activity.getString(R.string.app_not_installed_title), title);
+            String content_string = String.format(activity.getString(R.string.app_not_installed_content), title);
+            TextView title_textview = dialog.findViewById(R.id.no_app_dialog_title);
+            TextView content_textview = dialog.findViewById(R.id.no_app_dialog_content);
+            title_textview.setText(title_string);
+            content_textview.setText(content_string);
+            TextView downloadApp = dialog.findViewById(R.id.btn_download_app);
+            TextView btn_cancel = dialog.findViewById(R.id.btn_cancel);
+            ViewUtils.styleButton(btn_cancel, activity);
+            String downloadapp_string = String.format(activity.getString(R.string.app_not_installed_download_app), title.toUpperCase());
+            downloadApp.setText(downloadapp_string);
+            dialog.show();
+            dialog.findViewById(R.id.btn_download_app).setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View v) {
+                    dialog.dismiss();
+                    DimensionUtils.openAppInStore(activity, packageName);
+                }
+            });
+            // The dialog is dismissed even if starting the share throws.
+            dialog.findViewById(R.id.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View v) {
+                    try {
+                        activity.startActivity(share2);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
+    /**
+     * Like shareFile, but started with startActivity, so no result comes back. The self-share
+     * extras are always attached.
+     */
+    public static void shareToSelf(Activity activity, String FilePath, String type) {
+        Intent share = new Intent("android.intent.action.SEND");
+        File mFile = new File(FilePath);
+        LogUtils.info("File Selector", "包名"+ activity.getApplicationContext().getPackageName());
+        if (Build.VERSION.SDK_INT > 23) {
+            try {
+                Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                share.addFlags(1);
+                share.setDataAndType(uri, type);
+                share.putExtra("android.intent.extra.STREAM", uri);
+            } catch (IllegalArgumentException localIllegalArgumentException) {
+                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+            }
+        } else {
+            share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
+            share.setType(type);
+            share.setFlags(4194304);
+        }
+        share.putExtra("EXTRA_KEY_SHARE_SELF", true);
+        share.putExtra("EXTRA_KEY_IMAGE_FILE_PATH", FilePath);
+        try {
+            activity.startActivity(share);
+            AppConfig.shareStarted = true;
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getInCollageFolder() {
+        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/inCollage";
+        File f = new File(dirPath);
+        // A plain file with the folder's name would block mkdirs, so it is deleted first.
+        if (f.exists() && !f.isDirectory()) {
+            f.delete();
+        }
+        // retry once if the first attempt did not create the folder
+        if (!f.exists() && !f.mkdirs() && !f.isDirectory()) {
+            f.mkdirs();
+        }
+        return dirPath;
+    }
+
+    /**
+     * Long toast (duration 1 is LENGTH_LONG), posted to the UI thread so it can be called from
+     * worker threads.
+     */
+    public static void showToastOnUiThread(final Activity activity, final String message) {
+        activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                Toast.makeText(activity.getApplicationContext(), message, 1).show();
+            }
+        });
+    }
+
+    /**
+     * Maps save and load error codes to names for logging. The codes are grouped in blocks of 256:
+     * 0–3 folder setup, 256+ image save, 512+ filter, 768+ image load.
+     */
+    public static String getErrorName(int i) {
+        String name;
+        switch (i) {
+            case 0:
+                name = "ERROR_OK";
+                break;
+            case 1:
+                name = "ERROR_SD_NOT_MOUNTED";
+                break;
+            case 2:
+                name = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED";
+                break;
+            case 3:
+                name = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED_EXCEPTION";
+                break;
+            case 256:
+                name = "ERROR_SAVE_IMAGE_SD_NOT_MOUNTED";
+                break;
+            case 257:
+                name = "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE";
+                break;
+            case 258:
+                name = "ERROR_SAVE_IMAGE_FILE_NOT_FOUND";
+                break;
+            case 259:
+                name = "ERROR_SAVE_IMAGE_IO_EXCEPTION";
+                break;
+            case 260:
+                name = "ERROR_SAVE_IMAGE_OHER_EXCEPTION";
+                break;
+            case 261:
+                name = "ERROR_SAVE_IMAGE_OOM";
+                break;
+            case 262:
+                name = "ERROR_SAVE_IMAGE_APPLY_FILTER_FAILED";
+                break;
+            case 512:
+                name = "ERROR_APPLY_IAMGE_FILTER_INVALID_IMAGE_SIZE";
+                break;
+            case 513:
+                name = "ERROR_APPLY_IAMGE_FILTER_LOAD_IMAGE_FAILED";
+                break;
+            case 514:
+                name = "ERROR_APPLY_IAMGE_FILTER_SAVE_FILTERED_IMAGE_EXCEPTION";
+                break;
+            case 515:
+                name = "ERROR_APPLY_IAMGE_FILTER_NO_BITMAP_CREATED";
+                break;
+            case 516:
+                name = "ERROR_APPLY_IAMGE_FILTER_NPE";
+                break;
+            case 517:
+                name = "ERROR_APPLY_IAMGE_FILTER_FINAL_OOM";
+                break;
+            case 518:
+                name = "ERROR_APPLY_IAMGE_FILTER_OTHER_ERROR";
+                break;
+            case 768:
+                name = "ERROR_LOAD_IMAGE_FILE_NOT_FOUND";
+                break;
+            case 769:
+                name = "ERROR_LOAD_IMAGE_IO_EXCEPTION";
+                break;
+            case 770:
+                name = "ERROR_LOAD_IMAGE_NPE";
+                break;
+            case 771:
+                name = "ERROR_LOAD_IMAGE_FILE_SECURITY_EXCEPTION";
+                break;
+            case 772:
+                name = "ERROR_LOAD_IMAGE_INVALID_IMAGE_SIZE";
+                break;
+            case 773:
+                name = "ERROR_LOAD_IMAGE_FAILED_NO_EXCEPTION";
+                break;
+            default:
+                name = "ERROR_UNKNOWN";
+                break;
+        }
+        // The code is always appended. For example, 257 gives
+        // "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE_257" and 4 gives "ERROR_UNKNOWN_4".
+        return name + "_" + i;
+    }
+
+    /**
+     * i is the y offset in pixels from the top of the screen. The x offset is always 0.
+     */
+    public static void showToastAt(final Activity activity, String message, int i) {
+        activity.runOnUiThread(new ToastRunnable(activity, message, i));
+    }
+
+    /**
+     * The toast and error-event logging run on the UI thread through ErrorToastRunnable.
+     */
+    private static void showSdCardError(final Activity activity, final int i) {
+        String title = activity.getResources().getString(R.string.setting_savepath_title);
+        final String message = String.format(activity.getString(R.string.sd_card_error), title);
+        activity.runOnUiThread(new ErrorToastRunnable(message, activity, i));
+    }
+
+    /**
+     * Returns true only when the save folder exists (creating it if needed) and is writable. Each
+     * failure shows an error toast with its own code: 2 if mkdirs failed, 3 if an exception was
+     * thrown, 4 if the folder is not writable.
+     */
+    public static boolean ensureSaveFolder(Activity activity) {
+        String Path = AppPreferences.getSavePath(activity);
+        boolean z = false;
+        try {
+            File f = new File(Path);
+            if (!f.exists() && !f.mkdirs()) {
+                showSdCardError(activity, 2);
+                return z;
+            }
+        } catch (Exception e) {
+            showSdCardError(activity, 3);
+            e.printStackTrace();
+            return z;
+        }
+        if (!FileUtils.isWritable(Path)) {
+            // Code 4 has no entry in getErrorName, so it is logged as "ERROR_UNKNOWN_4".
+            showSdCardError(activity, 4);
+        } else {
+            z = true;
+        }
+        return z;
+    }
+
+    public static void showToast(String message, int duration) {
+        try {
+            // The Toast is created only once, and always from the application context, so it never
+            // holds on to an Activity.
+            if (toast == null) {
+                toast = Toast.makeText(getAppContext(), message, duration);
+            }
+            toast.setText(message);
+            toast.setDuration(duration);
+            // Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 161dp from the bottom edge.
+            toast.setGravity(81, 0, DimensionUtils.dpToPx(getAppContext(), 161.0f));
+            toast.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * aY is a raw pixel offset from the bottom, not dp. Like showToast, this reuses the shared
+     * Toast.
+     */
+    public static void showToastWithOffset(String message, int aY) {
+        try {
+            if (toast == null) {
+                toast = Toast.makeText(getAppContext(), message, 3000);
+            }
+            toast.setText(message);
+            toast.setDuration(3000);
+            toast.setGravity(81, 0, aY);
+            toast.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Each call creates the folder if needed, so callers can write into the returned path right
+     * away. The same holds for the cache, disk-cache and cloud folders below.
+     */
+    public static String getLogDir(Context context) {
+        String path = AppPreferences.getSavePath(context) + "/.log";
+        FileUtils.ensureDir(path);
+        return path;
+    }
+
+    public static String getCacheDir(Context context) {
+        String path = AppPreferences.getSavePath(context) + "/.cache";
+        FileUtils.ensureDir(path);
+        return path;
+    }
+
+    public static String getDiskCacheDir(Context context) {
+        String path = AppPreferences.getSavePath(context) + "/.diskCache";
+        FileUtils.ensureDir(path);
+        return path;
+    }
+
+    public static String getCloudDir(Context context) {
+        String path = AppPreferences.getSavePath(context) + "/.clound";
+        FileUtils.ensureDir(path);
+        return path;
+    }
+
+    /**
+     * Runs on a new background thread and returns at once. Only plain files directly inside the
+     * cloud folder are deleted. Subfolders and their contents are left alone.
+     */
+    public static void clearCloudCache(final Context context) {
+        new Thread(new Runnable() {
+            public final void run() {
+                try {
+                    File dir = new File(getCloudDir(context));
+                    // listFiles returns null if the folder cannot be read. In that case nothing is
+                    // deleted.
+                    File[] files = dir.listFiles();
+                    if (files != null) {
+                        for (File file : files) {
+                            if (file.isFile()) {
+                                file.delete();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "deleteCloudCacheFiles").start();
+    }
+
+    public static boolean isVersionCurrent(Context context) {
+        return AppPreferences.getNewUserVersion(context) == DimensionUtils.getVersionCode(context);
+    }
+
+    public static boolean shouldShowAnimCircle(Context context) {
+        // The -1 default makes this true until a stored version at least equal to the current
+        // version code has been saved.
+        return AppPreferences.getPrefs(context).getInt("ShowAnimCircleVersion", -1) < DimensionUtils.getVersionCode(context);
+    }
+
+    /**
+     * Returns the local path of the URI if one can be resolved. Otherwise it copies the content
+     * into the cloud folder and returns the copy's path, or null if the copy fails.
+     */
+    public static String copyCloudImageToFile(Context context, Uri mUri) {
+        String srcPath = ListUtils.getPathFromUri(context, mUri);
+        if (srcPath == null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(getCloudDir(context));
+            sb.append("/inCollage_");
+            // The name has millisecond precision. Two copies made in the same millisecond would
+            // target the same file.
+            sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss.SSS").format(new Date()));
+            sb.append(".cloud");
+            String destFile = sb.toString();
+            LogUtils.info("AppUtils", "copyCloudImageToFile : " + destFile);
+            srcPath = FileUtils.copyUriToFile(context, mUri, destFile) ? destFile : null;
+        }
+        return srcPath;
+    }
+
+    /**
+     * Builds a feedback mail with device, storage and memory details and attaches any existing log
+     * files. Does nothing when activity is null.
+     */
+    public static void sendFeedbackEmail(final Activity activity, String content, String subject) {
+        String str = "unknown";
+        int myVersion=0;
+
+        if (activity != null) {
+            try {
+                // If the package lookup fails, the version stays "unknown" and the version code
+                // stays 0.
+                str = "v" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                myVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            StringBuilder sb = new StringBuilder();
+            // User text is placed first and separated from the device details by blank lines.
+            // Empty or null content is skipped.
+            if (!(TextUtils.isEmpty(content)||content.equals(""))) {
+                sb.append(content);
+                sb.append("\n\n\n\n\n");
+            }
+
+            sb.append("inCollage ");
+            sb.append(str);
+            sb.append("_" + myVersion + "\n\n");
+
+            sb.append("Model:");
+            sb.append(Build.MODEL);
+            sb.append("GPUModel:");
+            sb.append(AppPreferences.getGpuModel(activity));
+            sb.append(",OS:v");
+            sb.append(Build.VERSION.RELEASE);
+            sb.append(",CPU:");
+            sb.append(Build.CPU_ABI);
+            sb.append(",ScreenSize:");
+            sb.append(activity.getResources().getDisplayMetrics().widthPixels);
+            sb.append("x");
+            sb.append(activity.getResources().getDisplayMetrics().heightPixels);
+            sb.append(",Screen density:");
+            sb.append(activity.getResources().getDisplayMetrics().densityDpi);
+            sb.append(",Total Internal Space:");
+            sb.append(StorageUtils.getTotalInternalSpace() + "M");
+            sb.append(",Total External Space:");
+            sb.append(StorageUtils.getTotalExternalSpace() + "M");
+            sb.append(",Free Internal Space:");
+            sb.append(StorageUtils.getFreeInternalSpace() + "M");
+            sb.append(",Free External Space:");
+            sb.append(StorageUtils.getFreeExternalSpace() + "M");
+            sb.append(",Free Space For Saving:");
+            // Bytes are converted to MB as a float. For example, 1572864 bytes appear as "1.5M".
+            sb.append(StorageUtils.getAvailableBytes(AppPreferences.getSavePath(activity)) / 1024.0f / 1024.0f + "M");
+            sb.append(",Total Memory:");
+            sb.append(MemoryUtils.getTotalMemory());
+            sb.append(",Free Memory:");
+            sb.append(MemoryUtils.getFreeMemory());
+            sb.append("M,");
+            sb.append(TimeZone.getDefault().getDisplayName(false, 0));
+            Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+            intent.setType("application/octet-stream");
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
+
+            String str2 = subject + " " + str;
+            intent.putExtra("android.intent.extra.SUBJECT", str2);
+
+            String basicInfo = sb.toString();
+            intent.putExtra("android.intent.extra.TEXT", basicInfo);
+            LogUtils.info(activity.getClass().getSimpleName(), "BasicInfo=" + basicInfo);
+            // Flushed before the log files are checked, so the attachments include the latest
+            // lines.
+            LogUtils.flush();
+            ArrayList<Uri> uris = new ArrayList<>();
+            String dir = getLogDir(activity);
+            File file = new File(dir + "/incollage0.log");
+            // Only log files that exist are attached. The stream extra is added only when at least
+            // one was found.
+            if (file.exists()) {
+                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file));
+            }
+            File file2 = new File(dir + "/incollage1.log");
+            if (file2.exists()) {
+                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file2));
+            }
+            File file3 = new File(dir + "/instashotservice0.log");
+            if (file3.exists()) {
+                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file3));
+            }
+            if (!uris.isEmpty()) {
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+            }
+            // Targets Gmail when it is installed. Flag 268435456 is FLAG_ACTIVITY_NEW_TASK. The
+            // intent is still wrapped in a chooser.
+            if (DimensionUtils.isAppInstalled(activity, "com.google.android.gm")) {
+                intent.setPackage("com.google.android.gm");
+                intent.setFlags(268435456);
+            }
+            activity.startActivity(Intent.createChooser(intent, str2));
+        }
+    }
+
+    public static void initInstagramTags(Context context) {
+        int defaultIndex = AppPreferences.getPrefs(context).getInt("IG_TAGS_AUTO_RANDOM_INT", -1);
+        if (defaultIndex != -1) {
+            AppPreferences.getPrefs(context).getBoolean("isTurnOnTags", true);
+        }
+    }
+
+    public static String getDeviceInfo(Context context) {
+        // Unlike the feedback mail, Space here is the raw byte count, not MB.
+        return "AppVer:" + DimensionUtils.getVersionName(context) + ",OS:" + Build.VERSION.RELEASE + ",Model:" + Build.MODEL + ",TimeZone:" + TimeZone.getDefault().getDisplayName(false, 0) + ",Space:" + StorageUtils.getAvailableBytes(AppPreferences.getSavePath(context)) + ",ID:" + AppPreferences.getUuid(context) + ",time:" + System.currentTimeMillis();
+    }
+
+    /**
+     * Returns the cached copy's path, or null for a null URI, a failed copy, or any exception.
+     */
+    public static String copyVideoToCache(Context context, Uri uri) {
+        if (uri != null) {
+            try {
+                File cacheDir = new File(AppUtils.getDiskCacheDir(context));
+                File file = File.createTempFile(HashUtils.getHash(uri.toString()), "mp4", cacheDir);
+                if (FileUtils.copyUriToFile(context, uri, file.getAbsolutePath())) {
+                    return file.getAbsolutePath();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static File createOriginalImageFile(Activity activity, String suffix) throws IOException {
+        String str = "inCollage_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+        String uploadDir = AppPreferences.getSavePath(activity);
+        AppUtils.ensureSaveFolder(activity);
+        File dir = new File(uploadDir);
+        // createTempFile puts random digits between prefix and suffix, so names stay unique within
+        // the same second. A suffix of ".jpg" gives a name ending in ".org.jpg". The result of
+        // ensureSaveFolder is not checked, so a missing folder surfaces here as an IOException.
+        File file = File.createTempFile(str, ".org" + suffix, dir);
+        LogUtils.info("AppUtils", "createNewFile:" + file.getAbsolutePath());
+
+        return file;
+    }
+
+    public static File createCameraTempFile(Activity activity, String suffix) throws IOException {
+        // The leading dot makes the file hidden on Unix-style file listings.
+        String s = ".Temp_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+        String s2 = AppPreferences.getSavePath(activity);
+        ensureSaveFolder(activity);
+        File file = File.createTempFile(s, suffix, new File(s2));
+        LogUtils.info("AppUtils", "createCameraTempFile:" + file.getAbsolutePath());
+        return file;
+    }
+
+    public static String getResourceName(Context context, int groupResource) {
+        String string = "";
+        // Index 0 and any index at or past the array length return "". So does a resource ID that
+        // cannot be found.
+        if (groupResource > 0 && groupResource < AppConstants.resourceIds.length) {
+            int resId = AppConstants.resourceIds[groupResource];
+            try {
+                string = context.getResources().getResourceEntryName(resId);
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+            return string;
+        }
+        return string;
+    }
+
+    public static void reportError(Throwable throwable) {
+        try {
+            // Any Throwable from reporting is caught, so reporting an error can never throw into
+            // the caller.
+            Crashlytics.logException(throwable);
+        } catch (Throwable throwable2) {
+            throwable2.printStackTrace();
+        }
+    }
+}
