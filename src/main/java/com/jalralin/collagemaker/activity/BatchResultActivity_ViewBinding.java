@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.CircularProgressView;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds the result screen views by id and routes clicks on back, home, Instagram and preview to

@@ -32,7 +32,7 @@ public class CollageMakerApplication extends MultiDexApplication {
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(ContextWrapperUtils.wrap(base));
+		super.attachBaseContext(ContextWrapperUtils.wrapContext(base));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FontInfo;
 import com.jalralin.collagemaker.share.ContextWrapperUtils;
 import com.jalralin.collagemaker.share.EventLogger;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,10 +79,9 @@ public class FileSelectorActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_file_selector);
 
         toolbar = (Toolbar) findViewById(R.id.topbar);
-        toolbar.b(R.string.font_import);
-        toolbar.c(getResources().getColor(R.color.white_color));
+        toolbar.setTitle(R.string.font_import);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white_color));
         setSupportActionBar(toolbar);
-        toolbar.p();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

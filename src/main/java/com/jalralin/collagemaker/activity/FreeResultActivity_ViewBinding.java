@@ -14,7 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.CircularProgressView;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 public class FreeResultActivity_ViewBinding implements Unbinder {
     private FreeResultActivity target;

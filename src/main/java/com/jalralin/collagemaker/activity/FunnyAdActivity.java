@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.advertisement.FunnyAdLoader;
 import com.jalralin.collagemaker.share.ContextWrapperUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Full-screen host for a FunnyAdLoader ad.

@@ -89,7 +89,7 @@ import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.StoreStickerDetailFragment;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

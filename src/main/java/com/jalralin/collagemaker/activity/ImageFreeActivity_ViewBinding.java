@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.FreeBottomMenu;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds the activity's view fields from the given root view; unbind() sets every one of them back

@@ -40,7 +40,7 @@ import com.jalralin.collagemaker.share.EventLogger;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ThumbnailLoader;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

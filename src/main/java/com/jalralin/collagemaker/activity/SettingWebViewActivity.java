@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalralin.collagemaker.share.ResourceErrorHandler;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 public class SettingWebViewActivity extends BaseActivity {
     private static boolean openInExternalBrowser = false;

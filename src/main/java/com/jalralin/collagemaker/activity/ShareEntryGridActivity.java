@@ -9,7 +9,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.ga.ScreenTracker;
-import com.collage.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 import com.zjsoft.admob.AdmobAdType;
 import com.zjsoft.baseadlib.ads.AdParams;
 import com.zjsoft.baseadlib.ads.AdUnit;

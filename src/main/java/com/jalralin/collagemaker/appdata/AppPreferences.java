@@ -13,7 +13,7 @@ import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.share.AppUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class AppPreferences {
 
     public static void upgradePreferences(Context context) {
         final int oldVersion = getVersionCode(context);
-        final int newVersion = DimensionUtils.getAppVersionCode(context);
+        final int newVersion = DimensionUtils.getVersionCode(context);
         LogUtils.log("Preferences", "onUpgrade oldVersion = " + oldVersion);
         SharedPreferences.Editor editor = getPrefs(context).edit();
         // Runs only when a version from 1 to 56 was stored and the installed build is 57 or later.

@@ -29,7 +29,7 @@ import com.jalralin.collagemaker.appdata.AppConstants;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.crashlytics.android.Crashlytics;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +50,13 @@ public final class AppUtils {
     private static Toast toast;
     public static String tempSuffix = ".temp";
     public static String fileProviderSuffix = ".fileprovider";
+
+    /**
+     * Called once when the process starts.
+     */
+    public static void init(Context context) {
+        initInstagramTags(context);
+    }
 
     public static String getAppPackageName() {
         return getAppContext().getPackageName();
@@ -80,8 +87,8 @@ public final class AppUtils {
         File mFile = new File(FilePath);
         if (Build.VERSION.SDK_INT > 23) {
             try {
-                Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
-                LogUtils.info("File Selector", "The selected file shared: " + uri);
+                Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                LogUtils.log("File Selector", "The selected file shared: " + uri);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
                 // content URI.
                 share.addFlags(1);
@@ -122,7 +129,7 @@ public final class AppUtils {
                 // caught and only logged.
                 activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage("com.instagram.android"));
             } catch (Exception ex) {
-                LogUtils.info("AppUtils", "openInstagram failed : " + ex);
+                LogUtils.log("AppUtils", "openInstagram failed : " + ex);
                 ex.printStackTrace();
             }
         } else {
@@ -139,7 +146,7 @@ public final class AppUtils {
             TextView textView3 = dialog.findViewById(R.id.btn_download_app);
             TextView textView4 = dialog.findViewById(R.id.btn_cancel);
             TextView textView5 = dialog.findViewById(R.id.btn_share_with_other_app);
-            ViewUtils.styleButton(textView4, activity);
+            ViewUtils.applyTypeface(textView4, activity);
             String string2 = activity.getString(R.string.app_not_installed_download_app);
             Object[] objArr = new Object[1];
             objArr[0] = "Instagram".toUpperCase();
@@ -180,8 +187,8 @@ public final class AppUtils {
             File mFile = new File(FilePath);
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
-                    LogUtils.info("File Selector", "The selected file shared: " + uri);
+                    Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                    LogUtils.log("File Selector", "The selected file shared: " + uri);
                     share.addFlags(1);
                     share.setDataAndType(uri, type);
                     share.putExtra("android.intent.extra.STREAM", uri);
@@ -244,12 +251,12 @@ public final class AppUtils {
             final Intent share2 = new Intent("android.intent.action.SEND");
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    Uri uri2 = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile2);
+                    Uri uri2 = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile2);
                     share2.addFlags(1);
                     share2.setDataAndType(uri2, type);
                     share2.putExtra("android.intent.extra.STREAM", uri2);
                 } catch (IllegalArgumentException localIllegalArgumentException2) {
-                    LogUtils.info("File Selector", "The selected file can't be shared: " + mFile2.toString());
+                    LogUtils.log("File Selector", "The selected file can't be shared: " + mFile2.toString());
                 }
             } else {
                 share2.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile2));
@@ -284,7 +291,7 @@ public final class AppUtils {
             content_textview.setText(content_string);
             TextView downloadApp = dialog.findViewById(R.id.btn_download_app);
             TextView btn_cancel = dialog.findViewById(R.id.btn_cancel);
-            ViewUtils.styleButton(btn_cancel, activity);
+            ViewUtils.applyTypeface(btn_cancel, activity);
             String downloadapp_string = String.format(activity.getString(R.string.app_not_installed_download_app), title.toUpperCase());
             downloadApp.setText(downloadapp_string);
             dialog.show();
@@ -320,10 +327,10 @@ public final class AppUtils {
     public static void shareToSelf(Activity activity, String FilePath, String type) {
         Intent share = new Intent("android.intent.action.SEND");
         File mFile = new File(FilePath);
-        LogUtils.info("File Selector", "包名"+ activity.getApplicationContext().getPackageName());
+        LogUtils.log("File Selector", "包名"+ activity.getApplicationContext().getPackageName());
         if (Build.VERSION.SDK_INT > 23) {
             try {
-                Uri uri = FileProvider.a(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
+                Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
                 share.addFlags(1);
                 share.setDataAndType(uri, type);
                 share.putExtra("android.intent.extra.STREAM", uri);
@@ -617,7 +624,7 @@ public final class AppUtils {
             sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss.SSS").format(new Date()));
             sb.append(".cloud");
             String destFile = sb.toString();
-            LogUtils.info("AppUtils", "copyCloudImageToFile : " + destFile);
+            LogUtils.log("AppUtils", "copyCloudImageToFile : " + destFile);
             srcPath = FileUtils.copyUriToFile(context, mUri, destFile) ? destFile : null;
         }
         return srcPath;
@@ -692,7 +699,7 @@ public final class AppUtils {
 
             String basicInfo = sb.toString();
             intent.putExtra("android.intent.extra.TEXT", basicInfo);
-            LogUtils.info(activity.getClass().getSimpleName(), "BasicInfo=" + basicInfo);
+            LogUtils.log(activity.getClass().getSimpleName(), "BasicInfo=" + basicInfo);
             // Flushed before the log files are checked, so the attachments include the latest
             // lines.
             LogUtils.flush();
@@ -702,15 +709,15 @@ public final class AppUtils {
             // Only log files that exist are attached. The stream extra is added only when at least
             // one was found.
             if (file.exists()) {
-                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file));
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file));
             }
             File file2 = new File(dir + "/incollage1.log");
             if (file2.exists()) {
-                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file2));
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file2));
             }
             File file3 = new File(dir + "/instashotservice0.log");
             if (file3.exists()) {
-                uris.add(FileProvider.a(activity, activity.getPackageName() + fileProviderSuffix, file3));
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file3));
             }
             if (!uris.isEmpty()) {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
@@ -765,7 +772,7 @@ public final class AppUtils {
         // the same second. A suffix of ".jpg" gives a name ending in ".org.jpg". The result of
         // ensureSaveFolder is not checked, so a missing folder surfaces here as an IOException.
         File file = File.createTempFile(str, ".org" + suffix, dir);
-        LogUtils.info("AppUtils", "createNewFile:" + file.getAbsolutePath());
+        LogUtils.log("AppUtils", "createNewFile:" + file.getAbsolutePath());
 
         return file;
     }
@@ -776,7 +783,7 @@ public final class AppUtils {
         String s2 = AppPreferences.getSavePath(activity);
         ensureSaveFolder(activity);
         File file = File.createTempFile(s, suffix, new File(s2));
-        LogUtils.info("AppUtils", "createCameraTempFile:" + file.getAbsolutePath());
+        LogUtils.log("AppUtils", "createCameraTempFile:" + file.getAbsolutePath());
         return file;
     }
 

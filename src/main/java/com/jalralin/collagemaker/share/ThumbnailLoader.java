@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.thumbnail.ThumbnailDecoder;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Loads an image thumbnail on a background thread, corrects its rotation, then shows it on the UI

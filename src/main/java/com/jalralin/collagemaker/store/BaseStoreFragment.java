@@ -42,7 +42,7 @@ import com.jalralin.collagemaker.store.bean.StoreColorItem;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 import com.zjsoft.baseadlib.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.Subscribe;

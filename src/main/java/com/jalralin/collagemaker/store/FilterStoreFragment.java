@@ -14,7 +14,7 @@ import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFrag
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.bean.StoreItem;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.jalralin.collagemaker.share.FontPanelUtils;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.File;
 import java.util.List;

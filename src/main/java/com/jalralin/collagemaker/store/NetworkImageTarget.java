@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

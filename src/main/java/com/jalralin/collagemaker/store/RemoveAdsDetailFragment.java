@@ -16,7 +16,7 @@ import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.store.bean.StoreBannerItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Detail page for the remove-ads purchase. It follows the billing prefs so the button turns into a

@@ -42,7 +42,7 @@ import com.jalralin.collagemaker.store.bean.StoreColorItem;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 import com.jalralin.collagemaker.store.bean.StoreLetterItem;
-import com.collage.editor.R;
+import com.jalralin.collagemaker.R;
 import com.zjsoft.baseadlib.utils.NetworkUtils;
 
 /**

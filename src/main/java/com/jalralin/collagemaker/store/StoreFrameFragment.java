@@ -38,7 +38,7 @@ import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.model.background.BackgroundLookup;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.activity.widget.ScrollRecyclerView;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.Arrays;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.jalralin.collagemaker.activity.ImageFreeActivity;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.baseutils.utils.LogUtils;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.activity.gallery.thumbnail.ThumbnailLoader;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

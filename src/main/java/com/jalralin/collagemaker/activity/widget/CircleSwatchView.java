@@ -11,7 +11,7 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * A circular swatch rendered into an offscreen bitmap, then copied to the canvas. It shows either

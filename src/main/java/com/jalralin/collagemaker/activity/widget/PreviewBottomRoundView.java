@@ -63,8 +63,8 @@ public class PreviewBottomRoundView extends View {
         // (default 1.5dp).
         this.dotCount = typedArray.getInteger(1, 3);
         this.dotRadius = typedArray.getDimension(3, DimensionUtils.dpToPx(this.getContext(), 1.5f));
-        this.dotColor = typedArray.getColor(0, resources.getColor(com.fdjht.xvrb.R.color.grid_state_focused));
-        this.selectedColor = typedArray.getColor(2, resources.getColor(com.fdjht.xvrb.R.color.white_color));
+        this.dotColor = typedArray.getColor(0, resources.getColor(com.jalralin.collagemaker.R.color.grid_state_focused));
+        this.selectedColor = typedArray.getColor(2, resources.getColor(com.jalralin.collagemaker.R.color.white_color));
         typedArray.recycle();
     }
 

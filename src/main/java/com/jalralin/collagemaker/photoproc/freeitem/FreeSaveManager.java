@@ -28,7 +28,7 @@ import com.jalralin.collagemaker.share.EventLogger;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.FontPanelUtils;
 import com.jalralin.collagemaker.share.PathBuilder;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 import java.io.File;

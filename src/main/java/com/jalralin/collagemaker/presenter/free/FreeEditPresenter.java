@@ -19,7 +19,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.EventTracker;
-import com.collage.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

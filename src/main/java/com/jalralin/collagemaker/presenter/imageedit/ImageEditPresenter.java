@@ -41,7 +41,7 @@ import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreFrameFragment;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import com.android.billingclient.api.k;
 import com.android.billingclient.api.l;
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.baseutils.utils.LogUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.HashSet;
 import java.util.LinkedList;

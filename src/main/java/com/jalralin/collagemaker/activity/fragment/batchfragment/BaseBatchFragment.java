@@ -14,7 +14,7 @@ import com.jalralin.collagemaker.mvpbatchview.FreeItemBaseView;
 import com.jalralin.collagemaker.mvppresenter.BaseBatchPresenter;
 import com.jalralin.collagemaker.mvpview.BaseBatchView;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Base for batch editing panels. Shared views are looked up in the host activity, not in this

@@ -50,7 +50,7 @@ import com.jalralin.collagemaker.share.BitmapRecycler;
 import com.jalralin.collagemaker.share.ContextWrapperUtils;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.photoeditor.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Background picker for batch editing. bgMode picks the panel: 1 is solid colours, 2 is blur level

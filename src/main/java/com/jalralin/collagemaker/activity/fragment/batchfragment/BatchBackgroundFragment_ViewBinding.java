@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.photoeditor.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Connects the layout views and click handlers to BatchBackgroundFragment. All clicks go through

@@ -30,7 +30,7 @@ import com.jalralin.collagemaker.store.FilterStoreFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 import java.util.List;

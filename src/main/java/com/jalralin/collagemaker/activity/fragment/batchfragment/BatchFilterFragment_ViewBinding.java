@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Routes taps on btn_apply to onClickBtnApply through a debouncing listener, which ignores rapid

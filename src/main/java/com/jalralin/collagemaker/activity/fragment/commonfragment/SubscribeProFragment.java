@@ -26,7 +26,7 @@ import com.jalralin.collagemaker.share.EventLogger;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Subscription screen for the yearly pro product. The price text is first filled from a cached

@@ -43,7 +43,7 @@ import com.jalralin.collagemaker.store.bean.StoreStickerItem;
 import com.jalralin.collagemaker.store.bean.StoreLetterItem;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 import com.zjsoft.baseadlib.config.AdConfigUtils;
 
 import java.lang.ref.WeakReference;

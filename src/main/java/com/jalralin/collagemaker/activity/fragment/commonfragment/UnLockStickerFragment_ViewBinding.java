@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.CircularProgressView;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Wires the annotated fields and routes clicks on watch, join-pro and cancel to onClick.

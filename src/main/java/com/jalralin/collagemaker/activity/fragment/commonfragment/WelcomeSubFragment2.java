@@ -19,7 +19,7 @@ import com.jalralin.collagemaker.view.billing.BillingConsumeView;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.share.EventLogger;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Welcome-flow screen offering the yearly subscription. It is also the billing view, so prices the

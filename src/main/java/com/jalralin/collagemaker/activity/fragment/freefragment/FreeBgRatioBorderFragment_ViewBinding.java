@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds the background, border and ratio buttons of FreeBgRatioBorderFragment and their three

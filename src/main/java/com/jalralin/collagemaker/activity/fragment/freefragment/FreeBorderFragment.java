@@ -17,7 +17,7 @@ import com.jalralin.collagemaker.presenter.free.FreeBorderPresenter;
 import com.jalralin.collagemaker.mvp.view.BorderView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Border and spacing panel. Only the spacing slider sends its value to the presenter; the border

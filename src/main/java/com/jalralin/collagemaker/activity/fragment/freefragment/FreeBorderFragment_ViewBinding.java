@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds six views of FreeBorderFragment. It attaches no listeners, so unbind() only nulls the

@@ -32,7 +32,7 @@ import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.List;
 

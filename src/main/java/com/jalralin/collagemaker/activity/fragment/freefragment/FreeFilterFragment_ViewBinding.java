@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Wires only the apply button and assigns no fragment fields.

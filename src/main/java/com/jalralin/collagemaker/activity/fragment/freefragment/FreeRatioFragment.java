@@ -25,7 +25,7 @@ import com.jalralin.collagemaker.mvp.freeview.FreeBorderView;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Ratio picker for the free layout. Each ratio change is applied live. Apply keeps it, Cancel puts

@@ -36,7 +36,7 @@ import com.jalralin.collagemaker.store.BackgroundStoreFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

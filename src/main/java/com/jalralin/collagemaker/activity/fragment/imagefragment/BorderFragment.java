@@ -17,7 +17,7 @@ import com.jalralin.collagemaker.presenter.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BorderPresenter;
 import com.jalralin.collagemaker.presenter.view.BorderView;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Panel with two seek bars, one for border width and one for spacing. The border row is hidden for

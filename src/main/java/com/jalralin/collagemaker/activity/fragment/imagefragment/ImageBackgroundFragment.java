@@ -50,7 +50,7 @@ import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import com.jalralin.collagemaker.mvp.view.FrameView;
 import com.jalralin.collagemaker.presenter.imageedit.FramePresenter;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.ArrayList;
 import java.util.List;

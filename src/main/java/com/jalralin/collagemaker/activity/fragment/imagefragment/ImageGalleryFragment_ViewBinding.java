@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.gallery.ui.GalleryMultiSelectGroupView;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds views of the gallery fragment's layout into its fields and click handlers. unbind() undoes

@@ -24,7 +24,7 @@ import com.jalralin.collagemaker.mvp.view.RatioView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Lets the user pick an aspect ratio for the current item. Cancel restores the ratio and position

@@ -23,7 +23,7 @@ import com.jalralin.collagemaker.mvp.view.RotateView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.ViewUtils;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Adjusts rotation, zoom and position of the current image item. Swap, delete, filter and flip

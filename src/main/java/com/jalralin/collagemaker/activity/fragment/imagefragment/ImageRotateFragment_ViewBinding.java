@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.RotateScaleBar;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds the rotate fragment's scale bar, zoom icons and labels, and routes every button to a click

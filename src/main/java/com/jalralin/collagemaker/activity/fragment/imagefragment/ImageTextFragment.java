@@ -42,7 +42,7 @@ import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreFontItem;
 import com.jalralin.collagemaker.store.bean.StoreItem;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.File;
 

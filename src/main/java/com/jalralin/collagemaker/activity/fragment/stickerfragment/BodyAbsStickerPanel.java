@@ -14,7 +14,7 @@ import com.jalralin.collagemaker.activity.adapter.StickerAdapter;
 import com.jalralin.collagemaker.model.stickermodel.BaseStickerModel;
 import com.jalralin.collagemaker.store.TattooStickerParser;
 import com.jalralin.collagemaker.store.bean.TattooStoreItem;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import java.util.List;
 

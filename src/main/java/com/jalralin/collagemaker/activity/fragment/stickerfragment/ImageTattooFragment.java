@@ -27,7 +27,7 @@ import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BodyItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

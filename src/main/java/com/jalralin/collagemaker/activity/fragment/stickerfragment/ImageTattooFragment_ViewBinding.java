@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.SeekBarWithTextView;
-import com.fdjht.xvrb.R;
+import com.jalralin.collagemaker.R;
 
 public class ImageTattooFragment_ViewBinding implements Unbinder
 {

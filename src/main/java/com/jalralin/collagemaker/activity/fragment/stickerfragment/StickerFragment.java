@@ -32,7 +32,7 @@ import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItem2;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

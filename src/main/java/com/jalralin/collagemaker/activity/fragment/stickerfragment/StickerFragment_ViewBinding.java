@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.jalralin.collagemaker.activity.widget.HistoryStickerView;
 import com.jalralin.collagemaker.activity.widget.HorizontalTabPageIndicator;
-import com.collagemaker.app.R;
+import com.jalralin.collagemaker.R;
 
 /**
  * Binds StickerFragment's views by id. Each findRequired call throws if the layout lacks the view

@@ -1,0 +1,72 @@
+package com.jalralin.baseutils.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Files and folders on the device.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /**
+     * True when the URI names a local file that is there.
+     */
+    public static boolean exists(Uri uri) {
+        String path = ListUtils.getPath(uri);
+        return path != null && new File(path).exists();
+    }
+
+    public static boolean delete(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).delete();
+    }
+
+    public static void ensureDir(String path) {
+        File dir = new File(path);
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+    }
+
+    /**
+     * True for a folder that is there.
+     */
+    public static boolean isValidPath(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isDirectory();
+    }
+
+    public static boolean isWritable(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() && dir.canWrite();
+    }
+
+    /**
+     * Copies what the URI holds into destPath; a partial copy is removed.
+     */
+    public static boolean copyUriToFile(Context context, Uri uri, String destPath) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(destPath)) {
+            if (in == null) {
+                throw new IOException("no stream for " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (IOException | SecurityException e) {
+            LogUtils.error("FileUtils", "copy failed: " + uri, e);
+            new File(destPath).delete();
+            return false;
+        }
+    }
+}

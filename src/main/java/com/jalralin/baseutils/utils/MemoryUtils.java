@@ -1,0 +1,18 @@
+package com.jalralin.baseutils.utils;
+
+/**
+ * The app's Java heap, in MB.
+ */
+public final class MemoryUtils {
+    private MemoryUtils() {
+    }
+
+    public static long getTotalMemory() {
+        return Runtime.getRuntime().maxMemory() / (1024 * 1024);
+    }
+
+    public static long getFreeMemory() {
+        Runtime runtime = Runtime.getRuntime();
+        return (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / (1024 * 1024);
+    }
+}

@@ -1,0 +1,43 @@
+package com.jalralin.collagemaker.share;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+
+import com.jalralin.collagemaker.appdata.AppPreferences;
+
+import java.util.Locale;
+
+/**
+ * Applies the language chosen in the app, stored by its own name (e.g. "Dansk"), to a context.
+ */
+public final class ContextWrapperUtils {
+    private ContextWrapperUtils() {
+    }
+
+    /**
+     * The context as it is when no language is chosen or none of the device's locales is called by
+     * the stored name.
+     */
+    public static Context wrapContext(Context context) {
+        Locale locale = findLocale(AppPreferences.getLanguage(context));
+        if (locale == null) {
+            return context;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration);
+    }
+
+    private static Locale findLocale(String languageName) {
+        if (TextUtils.isEmpty(languageName)) {
+            return null;
+        }
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (languageName.equalsIgnoreCase(locale.getDisplayLanguage(locale))) {
+                return new Locale(locale.getLanguage());
+            }
+        }
+        return null;
+    }
+}
