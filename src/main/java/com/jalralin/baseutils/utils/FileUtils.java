@@ -5,10 +5,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Files and folders on the device.
@@ -67,6 +71,60 @@ public final class FileUtils {
             LogUtils.error("FileUtils", "copy failed: " + uri, e);
             new File(destPath).delete();
             return false;
+        }
+    }
+
+    /**
+     * True for a path of a file or folder that is there.
+     */
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /**
+     * Copies the file; a partial copy is removed.
+     */
+    public static boolean copyFile(File source, File dest) {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (IOException e) {
+            LogUtils.error("FileUtils", "copy failed: " + source, e);
+            dest.delete();
+            return false;
+        }
+    }
+
+    /**
+     * A file name made of the prefix, the current time to the millisecond and the suffix, e.g.
+     * "inCollage_20240101_120000_123.jpg".
+     */
+    public static String createTempName(String prefix, String suffix) {
+        return prefix + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + suffix;
+    }
+
+    /**
+     * Deletes what the folder holds, sub-folders included; the folder itself stays.
+     */
+    public static void deleteFiles(Context context, String dirPath) {
+        if (TextUtils.isEmpty(dirPath)) {
+            return;
+        }
+        File[] files = new File(dirPath).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteFiles(context, file.getAbsolutePath());
+            }
+            if (!file.delete()) {
+                LogUtils.log("FileUtils", "not deleted: " + file);
+            }
         }
     }
 }

@@ -18,6 +18,10 @@ public final class LogUtils {
         Log.d(tag, String.valueOf(message));
     }
 
+    public static void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
     public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, String.valueOf(message), throwable);
         if (crashlyticsLog && throwable != null) {

@@ -15,4 +15,11 @@ public final class MemoryUtils {
         Runtime runtime = Runtime.getRuntime();
         return (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / (1024 * 1024);
     }
+
+    /**
+     * Logs an out-of-memory error with the heap's state at that moment.
+     */
+    public static void logOom(String tag) {
+        LogUtils.error(tag, "OutOfMemoryError, free " + getFreeMemory() + " MB of " + getTotalMemory() + " MB");
+    }
 }

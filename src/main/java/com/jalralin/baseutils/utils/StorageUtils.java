@@ -39,4 +39,15 @@ public final class StorageUtils {
         }
         return dir == null ? 0 : new StatFs(dir.getPath()).getAvailableBytes();
     }
+
+    /**
+     * True when the volume of the path has at least the given MB free.
+     */
+    public static boolean hasEnoughSpace(String path, long megabytes) {
+        return getAvailableBytes(path) >= megabytes * 1024 * 1024;
+    }
+
+    public static boolean isSdCardMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
 }

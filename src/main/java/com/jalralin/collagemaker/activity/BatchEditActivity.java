@@ -40,7 +40,7 @@ import com.jalralin.collagemaker.activity.widget.BatchLayoutView;
 import com.jalralin.collagemaker.activity.widget.BatchToolsMenuLayout;
 import com.jalralin.collagemaker.advertisement.AdManager;
 import com.jalralin.collagemaker.advertisement.card.AdCardManager;
-import com.jalralin.collagemaker.advertisement.helper.AdBannerHelper;
+import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.SavedPathRestorer;
 import com.jalralin.collagemaker.event.BgChangedEvent;
@@ -53,6 +53,7 @@ import com.jalralin.collagemaker.mvp.base.MvpPresenter;
 import com.jalralin.collagemaker.mvppresenter.BatchEditPresenter;
 import com.jalralin.collagemaker.mvpbatchview.FreeBackgroundView;
 import com.jalralin.collagemaker.photoproc.glitems.BatchPhotosManager;
+import com.jalralin.collagemaker.photoproc.glitems.GlItemManager;
 import com.jalralin.collagemaker.photoproc.glitems.GlItemUtils;
 import com.jalralin.collagemaker.store.BackgroundStoreFragment;
 import com.jalralin.collagemaker.store.FilterDetailFragment;
@@ -123,60 +124,62 @@ public class BatchEditActivity extends BaseMvpActivity
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getPageName() {
         return "BatchEditActivity";
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.info("BatchEditActivity", "BatchEditActivity=" + BatchEditActivity.this);
+        LogUtils.log("BatchEditActivity", "BatchEditActivity=" + BatchEditActivity.this);
 
         // When the base class sets this flag, no views, adapters or store listener are set up.
         // Callbacks that touch cardAdapter must tolerate null.
         if (mSkipInit) {
             return;
         }
-        ViewUtils.applyTitleStyle((TextView)findViewById(R.id.tv_save), this);
+        ViewUtils.applyTypeface((TextView)findViewById(R.id.tv_save), this);
         mEditPage.setText(R.string.multi_fit);
         // On screens exactly 480px wide the title is capped at 160px.
         if(DimensionUtils.getScreenWidth(this) == 480) {
             mEditPage.setMaxWidth(160);
         }
         mEditPage.setTypeface(FontUtils.getTypeface(this, "Roboto-Medium.ttf"));
-        ViewUtils.applyLabelStyle(mTvFilter, this);
+        ViewUtils.applyTypeface(mTvFilter, this);
 
         // Only a return from the result page restores the saved scale; every other entry starts at
-        // 0. The listener is attached afterwards, so this setProgress is not seen by it.
-        if (getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false)) {
+        // 0, stored too. The listener is attached afterwards, so this setProgress is not seen by it.
+        boolean fromResult = getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
+        if (fromResult) {
             mSeekBar.setProgress(AppPreferences.getGlScaleProgress(this));
         } else {
             mSeekBar.setProgress(0);
+            AppPreferences.getPrefs(this).edit().putInt("GlScaleProgress", 0).apply();
         }
         mSeekBar.setOnSeekBarChangeListener(this);
         ArrayList<String> filePaths = getFilePaths(savedInstanceState);
         if (filePaths == null) {
             TrackingLogger.logEvent(this, "MultiFit", "FilePaths", "null");
         }
-        LogUtils.info("BatchEditActivity", "filePaths=" + filePaths + ", size="
+        LogUtils.log("BatchEditActivity", "filePaths=" + filePaths + ", size="
                 + (filePaths != null ? filePaths.size() : -1));
 
         // Both null and empty path lists send the user back to the selector, and no editor state
         // is built.
         if (filePaths == null || filePaths.size() == 0) {
-            onImagesDeleted();
+            onAllPhotosRemoved();
             return;
         }
 
         // Clears any custom background image left from a previous session.
-        AppPreferences.setGlBgCustomUri(this, (Uri) null);
+        AppPreferences.getPrefs(this).edit().remove("GlBGCustomUri").apply();
 
         // create images
         Rect textureRect = GlItemUtils.getPreviewRect(this);
         // Items from any earlier batch are cleared first so the new paths are not mixed with old
-        // ones.
-        BatchPhotosManager.clear();
-        BatchPhotosManager.createImageItems(textureRect, filePaths, 0.0f);
+        // ones; a return from the result page keeps the edited items.
+        if (!fromResult) GlItemManager.getInstance().clear();
+        BatchPhotosManager.createImageItems(textureRect, filePaths, mSeekBar.getProgress() / 100f * 40);
         ViewUtils.setClickListener(mBtnSave, this);
         ViewUtils.setClickListener(mBtnBack, this);
         ViewUtils.setClickListener(mBtnFilter, this);
@@ -200,7 +203,7 @@ public class BatchEditActivity extends BaseMvpActivity
         snapHelper.enableFastFling();
         snapHelper.attachToRecyclerView(mSpeedRecyclerView);
 
-        BackgroundCatalog.load();
+        BackgroundCatalog.reload();
         bgItems = BackgroundCatalog.getItems();
         mBgRecyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
@@ -220,14 +223,14 @@ public class BatchEditActivity extends BaseMvpActivity
                     BackgroundAdapter.BackgroundViewHolder vh = (BackgroundAdapter.BackgroundViewHolder) holder;
                     // This must run before showBackgroundFragment, which reads anchorLocation[0]
                     // to place the panel's reveal centre under the tapped cell.
-                    vh.layout.getLocationInWindow(anchorLocation);
+                    vh.cover.getLocationInWindow(anchorLocation);
                     BackgroundItem bgItem = (BackgroundItem) holder.itemView.getTag();
                     hideProLayout();
                     // A store background that is not downloaded only queues its id and starts the
                     // download. Its panel is opened later by onDownloadSuccess, not here.
-                    if (bgItem.inStore && !StoreManager.isDownloaded(bgItem.storeItem)) {
-                        pendingBgIds.add(bgItem.storeItem.id);
-                        StoreManager.getInstance().download(bgItem.storeItem, false);
+                    if (bgItem.isStoreItem && !StoreManager.isDownloaded(bgItem.storeItem)) {
+                        pendingBgIds.add(bgItem.storeItem.packageName);
+                        StoreManager.getInstance().download(bgItem.storeItem);
                         return;
                     }
                     switch (bgItem.id) {
@@ -244,15 +247,20 @@ public class BatchEditActivity extends BaseMvpActivity
                             // The first tap on Blur only selects it and resets the background. A
                             // second tap, on the already selected cell, opens the blur adjustment
                             // panel.
-                            if (vh.layout.isSelected()) {
+                            if (vh.cover.isSelected()) {
                                 showBackgroundFragment(bgItem, 2);
                             } else {
                                 refreshBgItem(position);
                                 ((BatchEditPresenter) mPresenter).resetBackground();
-                                LogUtils.info("TesterLog-Blur BG", "点击切换到调节模糊等级");
+                                LogUtils.log("TesterLog-Blur BG", "点击切换到调节模糊等级");
                             }
                             break;
                         }
+                        case "Custom":
+                            // the custom picture is the blur source: the blur panel picks it
+                            showBackgroundFragment(bgItem, 2);
+                            break;
+
                         case "G1":
                             showBackgroundFragment(bgItem, 8);
                             break;
@@ -307,9 +315,9 @@ public class BatchEditActivity extends BaseMvpActivity
         super.onResume();
         ((BatchEditPresenter) mPresenter).removeEmptyItems();
         AdManager.getInstance().showBanner(mBannerAdLayout);
-        AdBannerHelper.onResume();
+        AdBannerHelper.resume();
         // The same value 4 is passed to pause in onPause, so resume and pause stay paired.
-        AdCardManager.getInstance().resume(4);
+        AdCardManager.getInstance().resumeAd(4);
     }
 
     @Override
@@ -317,8 +325,8 @@ public class BatchEditActivity extends BaseMvpActivity
         super.onPause();
         ((BatchEditPresenter) mPresenter).loadEditState();
         AdManager.getInstance().hideBanner();
-        AdBannerHelper.onPause();
-        AdCardManager.getInstance().pause(4);
+        AdBannerHelper.pause();
+        AdCardManager.getInstance().pauseAd(4);
     }
 
     @Override
@@ -354,7 +362,7 @@ public class BatchEditActivity extends BaseMvpActivity
         if (mode == 4) {
             BackgroundItem bgItem = null;
             for (BackgroundItem item : bgItems) {
-                if (item.storeItem != null && TextUtils.equals(item.storeItem.id, key)) {
+                if (item.storeItem != null && TextUtils.equals(item.storeItem.packageName, key)) {
                     bgItem = item;
                     break;
                 }
@@ -376,17 +384,17 @@ public class BatchEditActivity extends BaseMvpActivity
     public void onClick(View v) {
         // Rapid repeat clicks on any of these buttons share one guard key, so only the first one
         // passes.
-        if (!ClickGuard.allowClick("sclick:button-click")) {
+        if (!ClickGuard.isClickAllowed("sclick:button-click")) {
             return;
         }
         switch (v.getId()) {
             case R.id.btn_back:
-                LogUtils.info("TesterLog-Image Edit", "点击Back按钮");
-                ActivityRouter.backToSelector(this, true);
+                LogUtils.log("TesterLog-Image Edit", "点击Back按钮");
+                ExitHelper.exit(this, true);
                 break;
 
             case R.id.btn_save:
-                LogUtils.info("TesterLog-Save", "点击保存图片按钮");
+                LogUtils.log("TesterLog-Save", "点击保存图片按钮");
                 AnalyticsUtils.logEvent("MultiFit:Save");
                 showResultActivity();
                 break;
@@ -395,8 +403,8 @@ public class BatchEditActivity extends BaseMvpActivity
                 EventLogger.logEvent(this, "Click_BottomMenu_Multifit", "Filter");
                 hideProLayout();
                 FragmentFactory.showFragment(this, BatchFilterFragment.class, new BundleBuilder()
-                        .putInt("CENTRE_X", (v.getLeft() + v.getWidth()) / 2)
-                        .putInt("CENTRE_Y", (v.getTop() + v.getHeight()) / 2 +
+                        .put("CENTRE_X", v.getLeft() + v.getWidth() / 2)
+                        .put("CENTRE_Y", v.getTop() + v.getHeight() / 2 +
                                 DimensionUtils.dpToPx(this, 50.0f)).build(), false, false);
                 break;
 
@@ -411,31 +419,31 @@ public class BatchEditActivity extends BaseMvpActivity
     }
 
     /**
-     * With an empty fragment back stack, Back leaves for the selector. Otherwise a visible
+     * With no fragment shown (panels are added without a back stack entry), Back leaves for the selector. Otherwise a visible
      * pro-subscription fragment handles Back first, then store and detail pages pop normally. The
      * background and filter panels close through their own methods rather than a plain pop.
      */
     @Override
     public void onBackPressed() {
-        if (FragmentFactory.getBackStackCount(this) == 0) {
+        if (FragmentFactory.getFragmentCount(this) == 0) {
             AnalyticsUtils.logEvent("MultiFit:KeyDown");
-            if (ActivityRouter.backToSelector(this, false)) {
-                LogUtils.info("BatchEditActivity", "MultiFit onBackPressed exit");
+            if (ExitHelper.exit(this, false)) {
+                LogUtils.log("BatchEditActivity", "MultiFit onBackPressed exit");
             }
         } else {
             SubscribeProFragment proFragment = (SubscribeProFragment) FragmentFactory.findFragment(this, SubscribeProFragment.class);
             if (proFragment != null && proFragment.isVisible()) {
                 proFragment.onBackPressed();
-            } else if (FragmentStack.contains(this, StoreBgDetailFragment.class)) {
+            } else if (FragmentStack.isShowing(this, StoreBgDetailFragment.class)) {
                 super.onBackPressed();
-            } else if (FragmentStack.contains(this, FilterDetailFragment.class)) {
+            } else if (FragmentStack.isShowing(this, FilterDetailFragment.class)) {
                 super.onBackPressed();
-            } else if (FragmentStack.contains(this, FilterStoreFragment.class)) {
+            } else if (FragmentStack.isShowing(this, FilterStoreFragment.class)) {
                 super.onBackPressed();
-            } else if (FragmentStack.contains(this, BatchBackgroundFragment.class)) {
+            } else if (FragmentStack.isShowing(this, BatchBackgroundFragment.class)) {
                 BatchBackgroundFragment backgroundFragment = (BatchBackgroundFragment) FragmentFactory.findFragment(this, BatchBackgroundFragment.class);
                 backgroundFragment.cancelAndClose();
-            } else if (FragmentStack.contains(this, BatchFilterFragment.class)) {
+            } else if (FragmentStack.isShowing(this, BatchFilterFragment.class)) {
                 BatchFilterFragment batchFilterFragment = (BatchFilterFragment) FragmentFactory.findFragment(this, BatchFilterFragment.class);
                 batchFilterFragment.updateFilterState();
             } else {
@@ -461,7 +469,7 @@ public class BatchEditActivity extends BaseMvpActivity
     @Override
     public void onProgressChanged(SeekBar seekBar, int glProgress, boolean fromUser) {
         if (fromUser) {
-            LogUtils.info("BatchEditActivity", "调节预览图大小：" + glProgress);
+            LogUtils.log("BatchEditActivity", "调节预览图大小：" + glProgress);
             AppPreferences.getPrefs(this).edit().
                     putInt("GlScaleProgress", glProgress).apply();
             if (!scaleChanged) {
@@ -484,11 +492,11 @@ public class BatchEditActivity extends BaseMvpActivity
      * extra is the fallback, and the result may still be null.
      */
     private ArrayList<String> getFilePaths(@Nullable Bundle state) {
-        LogUtils.info("BatchEditActivity", "getFilePaths, savedInstanceState=" + state);
+        LogUtils.log("BatchEditActivity", "getFilePaths, savedInstanceState=" + state);
         ArrayList<String> strings = SavedPathRestorer.restoreFilePaths(state);
-        LogUtils.info("BatchEditActivity", "restoreFilePaths:" + strings);
+        LogUtils.log("BatchEditActivity", "restoreFilePaths:" + strings);
         if (strings == null || strings.size() <= 0) {
-            LogUtils.info("BatchEditActivity", "from savedInstanceState get file paths failed");
+            LogUtils.log("BatchEditActivity", "from savedInstanceState get file paths failed");
         } else {
             return strings;
         }
@@ -503,12 +511,12 @@ public class BatchEditActivity extends BaseMvpActivity
      * not left underneath the result page.
      */
     private void showResultActivity() {
-        if (ActivityRouter.isBusy()) {
+        if (ExitHelper.isExiting()) {
             return;
         }
         Intent intent = new Intent();
         ArrayList<String> filePaths = GlItemUtils.getFilePaths();
-        LogUtils.info("BatchEditActivity", "showImageResultActivity-filePaths=" + filePaths);
+        LogUtils.log("BatchEditActivity", "showImageResultActivity-filePaths=" + filePaths);
         intent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", filePaths);
         intent.setClass(this, BatchResultActivity.class);
         startActivity(intent);
@@ -518,7 +526,7 @@ public class BatchEditActivity extends BaseMvpActivity
     // note: batch view implements
 
     @Override
-    public final void resetViews() {
+    public final void onPhotosReloaded() {
         mSeekBar.setProgress(AppPreferences.getGlScaleProgress(this));
         int index = findCurrentBgIndex();
         refreshBgItem(index);
@@ -527,14 +535,14 @@ public class BatchEditActivity extends BaseMvpActivity
     }
 
     @Override
-    public final void onImagesDeleted() {
-        LogUtils.info("BatchEditActivity", "图片被删除，返回选图页");
-        ActivityRouter.backToSelector(this, true);
-        AppUtils.showToast(getString(R.string.no_images_hint), DimensionUtils.dpToPx(this, 50.0f));
+    public final void onAllPhotosRemoved() {
+        LogUtils.log("BatchEditActivity", "图片被删除，返回选图页");
+        ExitHelper.exit(this, true);
+        AppUtils.showToastWithOffset(getString(R.string.no_images_hint), DimensionUtils.dpToPx(this, 50.0f));
     }
 
     @Override
-    public final void refreshCards() {
+    public final void refreshView() {
         // cardAdapter is null when onCreate returned early, so this can be called before any cards
         // exist.
         if (cardAdapter != null) {
@@ -543,18 +551,18 @@ public class BatchEditActivity extends BaseMvpActivity
     }
 
     @Override
-    public final void showFragment(Class cls, Bundle bundle, boolean allowAnimation, boolean addToBackStack) {
+    public final void openPage(Class cls, Bundle bundle, boolean allowAnimation, boolean addToBackStack) {
         FragmentFactory.showFragment(this, cls, bundle, false, addToBackStack);
     }
 
     @Override
-    public final void removeFragment(Class cls) {
+    public final void closePage(Class cls) {
         FragmentFactory.removeFragment(this, cls);
     }
 
     @Override
-    public final boolean isFragmentShowing(Class cls) {
-        return FragmentStack.contains(this, cls);
+    public final boolean isPageOpen(Class cls) {
+        return FragmentStack.isShowing(this, cls);
     }
 
     @Override
@@ -562,17 +570,17 @@ public class BatchEditActivity extends BaseMvpActivity
     }
 
     @Override
-    public final void setProcessing(boolean show) {
+    public final void setBusy(boolean show) {
     }
 
     @Override
-    public final void showHint(String hintText) {
-        mFitLayoutView.showHint(hintText);
+    public final void showMessage(String hintText) {
+        mFitLayoutView.showMessage(hintText);
     }
 
     @Override
-    public final void hideHint() {
-        mFitLayoutView.hideHint();
+    public final void hideLoading() {
+        mFitLayoutView.hideLoading();
     }
 
     // note: store listener implements
@@ -583,7 +591,7 @@ public class BatchEditActivity extends BaseMvpActivity
         // cleared only for the id matching selectedBgId.
         if (pendingBgIds.contains(id)) {
             if (bgAdapter != null) {
-                bgAdapter.updateDownloadState(id);
+                bgAdapter.resetDownloadState(id);
             }
         } else if (TextUtils.equals(id, selectedBgId)) {
             filterLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -612,7 +620,7 @@ public class BatchEditActivity extends BaseMvpActivity
         }
         // The catalog is reloaded so the finished item appears as downloaded. The adapter gets the
         // new list, since bgItems now points at a fresh one.
-        BackgroundCatalog.load();
+        BackgroundCatalog.reload();
         bgItems = BackgroundCatalog.getItems();
         bgAdapter.setItems(bgItems);
         bgAdapter.notifyDataSetChanged();

@@ -47,33 +47,33 @@ import java.util.List;
  */
 public class BatchResultActivity extends BaseResultActivity implements BatchPhotosManager.SaveCallback {
 
-	@BindView
+	@BindView(R.id.btn_back)
 	AppCompatImageView mBtnBack;
 
-	@BindView
+	@BindView(R.id.btn_home)
 	AppCompatImageView mBtnHome;
 
-	@BindView
+	@BindView(R.id.save)
 	TextView mSaveText;
-	@BindView
+	@BindView(R.id.results_page_thumbnail)
 	ImageView mImageThumbnail;
-	@BindView
+	@BindView(R.id.results_page_preview_layout)
 	FrameLayout mImagePreviewLayout;
-	@BindView
+	@BindView(R.id.share_to)
 	TextView mShareTo;
-	@BindView
+	@BindView(R.id.tv_instagram)
 	TextView mTvInstagram;
-	@BindView
+	@BindView(R.id.btn_instagram)
 	ImageView mBtnInstagram;
-	@BindView
+	@BindView(R.id.preview_layout)
 	LinearLayout mPreviewLayout;
-	@BindView
+	@BindView(R.id.results_page_preview)
 	AppCompatImageView mImagePreview;
-	@BindView
+	@BindView(R.id.save_hint_layout)
 	LinearLayout mSaveHintLayout;
-	@BindView
+	@BindView(R.id.save_progressbar)
 	CircularProgressView mSaveProgressBar;
-	@BindView
+	@BindView(R.id.results_page_save_complete)
 	TextView mSaveCompleteTV;
 
 	/* 是否允许显示返回主按钮*/
@@ -148,7 +148,7 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 	protected void onStart() {
 		super.onStart();
 		ScreenTracker.trackScreen("BatchResultActivity");
-		GaManager.onPageStart();
+		GaManager.startSession();
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		hasPopupRate = AppDataUtils.isPopupRateShown(savedInstanceState);
-		showHomeButton = AppDataUtils.isHomeButtonEnabled(savedInstanceState);
+		hasPopupRate = AppDataUtils.hasPopupRate(savedInstanceState);
+		showHomeButton = AppDataUtils.isEnabledShowBtnHome(savedInstanceState);
 		savedImagePaths = savedInstanceState.getStringArrayList("mSavedImagePaths");
 	}
 
@@ -190,8 +190,8 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 			case R.id.results_page_preview:
 				if (savedImagePaths != null && savedImagePaths.size() > 0) {
 					LogUtils.log("TesterLog-Result Page", "点击预览按钮");
-					EventTracker.logClick(this, "BatchResultActivity", "Thumbnail", "Review");
-					AnalyticsUtils.track("BatchResultPage:Review");
+					EventTracker.logEvent(this, "BatchResultActivity", "Thumbnail", "Review");
+					AnalyticsUtils.logEvent("BatchResultPage:Review");
 					// Set only for the preview tap and cleared again in onResume.
 					AppConfig.previewActivity = this;
 					showThumbnail(savedImagePaths);
@@ -200,21 +200,21 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 			case R.id.btn_back:
 				returnToEditor();
 				LogUtils.log("TesterLog-Result Page", "点击Back按钮");
-				EventTracker.logClick(this, "BatchResultActivity", "Return", "BtnBack");
-				AnalyticsUtils.track("BatchResultPage:Back");
+				EventTracker.logEvent(this, "BatchResultActivity", "Return", "BtnBack");
+				AnalyticsUtils.logEvent("BatchResultPage:Back");
 				break;
 			case R.id.btn_home:
 				LogUtils.log("TesterLog-Result Page", "点击Home按钮");
-				EventTracker.logClick(this, "BatchResultActivity", "Home", "BtnHome");
-				AnalyticsUtils.track("BatchResultPage:Home");
+				EventTracker.logEvent(this, "BatchResultActivity", "Home", "BtnHome");
+				AnalyticsUtils.logEvent("BatchResultPage:Home");
 				// Only the home path resets this state. The back path keeps it for the editor.
-				GlItemManager.getInstance().reset();
+				GlItemManager.getInstance().clear();
 				goHome();
 				break;
 			case R.id.btn_instagram:
 				LogUtils.log("TesterLog-Result Page", "点击Instagram按钮");
-				EventTracker.logClick(this, "BatchResultActivity", "Share", "Instagram");
-				AppUtils.shareToInstagram(this);
+				EventTracker.logEvent(this, "BatchResultActivity", "Share", "Instagram");
+				AppUtils.openInstagram(this);
 				break;
 			default:
 				break;
@@ -236,7 +236,7 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 					// view.
 					mImageThumbnail.setBackgroundColor(0);
 					mImageThumbnail.setPadding(0, 0, 0, 0);
-					ThumbnailLoader.loadPreview(this, mImagePreview, mImageThumbnail, filepath, thumbnailSize, thumbnailSize);
+					ThumbnailLoader.loadThumbnailWithFrame(this, mImagePreview, mImageThumbnail, filepath, thumbnailSize, thumbnailSize);
 				} else {
 					ThumbnailLoader.loadThumbnail(this, mImageThumbnail, filepath, thumbnailSize, thumbnailSize);
 				}
@@ -267,10 +267,10 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 	@Override
 	public final void onSaveResult(int code, ArrayList<String> savedPaths) {
 		// The new list replaces any earlier one, whatever the result code.
-		this.savedImagePaths = savedPaths;
+		this.savedImagePaths = savedPaths != null ? new ArrayList<>(savedPaths) : null;
 		ArrayList<String> dstSavedPath = savedImagePaths;
 		LogUtils.log("BatchResultActivity", "processPhotoSaveResult result=" + code);
-		mSaveCompleteTV.setText(R.string.save_failed);
+		if (code != 0) mSaveCompleteTV.setText(R.string.save_failed);
 		// Home is shown for every result code, so the user can always leave.
 		ViewUtils.setVisible(mBtnHome, true);
 		// 0: saved, 256: SD card not mounted, 257: not enough space, 261: out of memory
@@ -281,9 +281,9 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 				if (!AppPreferences.isRated(this)) {
 					AppPreferences.setSavedCount(this, AppPreferences.getSavedCount(this) + 1);
 				}
-				hasPopupRate = ((ResultPresenter) mPresenter).popupRateIfNeeded(hasPopupRate, this);
+				hasPopupRate = ((ResultPresenter) mPresenter).showRateDialog(hasPopupRate, this);
 
-				ScreenTracker.trackEvent("SaveImageSuccess");
+				ScreenTracker.logEvent("SaveImageSuccess");
 				if (savedImagePaths != null && savedImagePaths.size() > 0) {
 					showThumbnail(savedImagePaths);
 
@@ -304,22 +304,22 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 			// dialog.
 			case 257:
 				LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有充分空间");
-				FragmentFactory.showErrorDialog(this, getString(R.string.sd_card_space_not_enough_hint), code);
+				FragmentFactory.showErrorReportDialog(this, getString(R.string.sd_card_space_not_enough_hint), code);
 				EventTracker.logEvent(this, "BatchResultActivity", "SaveResult", "NoEnoughSpace");
 				break;
 			case 256:
 				LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有挂载");
-				FragmentFactory.showErrorDialog(this, getString(R.string.sd_card_not_mounted_hint), code);
+				FragmentFactory.showErrorReportDialog(this, getString(R.string.sd_card_not_mounted_hint), code);
 				EventTracker.logEvent(this, "BatchResultActivity", "SaveResult", "SDCardNotMounted");
 				break;
 			case 261:
 				LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片发生OOM");
-				FragmentFactory.showReportErrorDialog(this, getString(R.string.oom_tip), code, null);
+				FragmentFactory.showErrorReportDialog(this, getString(R.string.oom_tip), code, null);
 				EventTracker.logEvent(this, "BatchResultActivity", "SaveResult", "OOM");
 				break;
 			default:
 				LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片失败！");
-				FragmentFactory.showReportErrorDialog(this, getString(R.string.save_image_failed_hint), code, null);
+				FragmentFactory.showErrorReportDialog(this, getString(R.string.save_image_failed_hint), code, null);
 				// Unknown codes are tracked with the number appended, e.g.
 				// "FailedForOtherReason_300".
 				EventTracker.logEvent(this, "BatchResultActivity", "SaveResult", "FailedForOtherReason_" + code);
@@ -361,7 +361,7 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 	}
 
 	@Override
-	public final void enableHomeButton() {
+	public final void showHomeButton() {
 		showHomeButton = true;
 		// 0 is View.VISIBLE.
 		ViewUtils.setVisibility(mBtnHome, 0);

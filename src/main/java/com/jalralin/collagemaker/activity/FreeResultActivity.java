@@ -32,12 +32,12 @@ import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.appdata.AppDataUtils;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.presenter.imageedit.ResultPresenter;
-import com.jalralin.collagemaker.mvp.view.ResultShareListener;
+import com.jalralin.collagemaker.presenter.view.ResultShareListener;
 import com.jalralin.collagemaker.ga.GaManager;
 import com.jalralin.collagemaker.ga.ScreenTracker;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeSaveManager;
-import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemState;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ThumbnailLoader;
 import com.jalralin.collagemaker.share.ViewUtils;
@@ -51,30 +51,30 @@ import java.util.ArrayList;
  */
 public class FreeResultActivity extends BaseResultActivity implements RecyclerItemClickSupport.OnItemClickListener, ResultShareListener, FreeSaveManager.ProgressListener {
 
-    @BindView
+    @BindView(R.id.btn_back)
     AppCompatImageView mBtnBack;
-    @BindView
+    @BindView(R.id.btn_home)
     AppCompatImageView mBtnHome;
 
-    @BindView
+    @BindView(R.id.save)
     TextView mSaveText;
-    @BindView
+    @BindView(R.id.share_recycler_view)
     RecyclerView mShareRecyclerView;
-    @BindView
+    @BindView(R.id.results_page_save_progressbar)
     ProgressBar mPreViewProgressbar;
-    @BindView
+    @BindView(R.id.results_page_thumbnail)
     ImageView mImageThumbnail;
-    @BindView
+    @BindView(R.id.preview_layout)
     LinearLayout mPreviewLayout;
-    @BindView
+    @BindView(R.id.results_page_preview)
     AppCompatImageView mImagePreview;
-    @BindView
+    @BindView(R.id.results_page_preview_layout)
     FrameLayout mImagePreviewLayout;
-    @BindView
+    @BindView(R.id.save_hint_layout)
     LinearLayout mSaveHintLayout;
-    @BindView
+    @BindView(R.id.save_progressbar)
     CircularProgressView mSaveProgressBar;
-    @BindView
+    @BindView(R.id.results_page_save_complete)
     TextView mSaveCompleteTV;
 
     private boolean showHomeButton =false;
@@ -128,7 +128,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
         if (needResave) {
             saveManager = new FreeSaveManager(this, lastH, lastW, this);
             saveManager.setSaveWidth(freeSaveWidth);
-            saveManager.startSave();
+            saveManager.save();
         } else {
             // This branch also runs when a size extra is missing, so the path can be null here.
             // With no saved file there is nothing to show, and the screen goes home.
@@ -149,8 +149,8 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
     @Override
     protected void onStart() {
         super.onStart();
-        ScreenTracker.trackScreen("ImageResultActivity");
-        GaManager.onActivityStart();
+        ScreenTracker.trackScreen("FreeResultActivity");
+        GaManager.startSession();
     }
 
     @Override
@@ -172,8 +172,9 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        hasPopupRate = AppDataUtils.getHasPopupRate(savedInstanceState);
-        showHomeButton = AppDataUtils.getShowHomeButton(savedInstanceState);
+        hasPopupRate = AppDataUtils.hasPopupRate(savedInstanceState);
+        showHomeButton = AppDataUtils.isEnabledShowBtnHome(savedInstanceState);
+        if (showHomeButton) ViewUtils.setVisibility(mBtnHome, View.VISIBLE);
         savedImagePath = savedInstanceState.getString("mSavedImagePath");
     }
     /**
@@ -181,7 +182,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
      * null.
      */
     private void loadThumbnail() {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public final void run() {
                 // 8 is View.GONE.
@@ -191,7 +192,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
 
         // The thumbnail is square. On a screen with density 3.0, 70 dp is 210 px.
         int size = DimensionUtils.dpToPx(this, 70.0F);
-        ThumbnailLoader.load(this, mImagePreview, mImageThumbnail, savedImagePath, size, size);
+        ThumbnailLoader.loadThumbnailWithFrame(this, mImagePreview, mImageThumbnail, savedImagePath, size, size);
     }
 
     @OnClick
@@ -200,25 +201,25 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
             case R.id.btn_back:
                 // Back cancels a save still in progress before returning to the editor.
                 if(saveManager!=null){
-                    saveManager.cancel();
+                    saveManager.clearListener();
                 }
                 returnToEditor();
 
                 LogUtils.log("TesterLog-Result Page", "点击Back按钮");
-                EventTracker.trackClick(this, "FreeResultActivity", "Return", "BtnBack");
+                EventTracker.logEvent(this, "FreeResultActivity", "Return", "BtnBack");
                 AnalyticsUtils.logEvent("ResultPage:Back");
                 break;
 
             case R.id.results_page_preview:
                 LogUtils.log("TesterLog-Result Page", "点击预览按钮");
-                EventTracker.trackClick(this, "FreeResultActivity", "Thumbnail", "Review");
+                EventTracker.logEvent(this, "FreeResultActivity", "Thumbnail", "Review");
                 AnalyticsUtils.logEvent("ResultPage:Review");
-                showPreview(savedImagePath);
+                previewImage(savedImagePath);
                 break;
 
             case R.id.btn_home:
                 LogUtils.log("TesterLog-Result Page", "点击Home按钮");
-                EventTracker.trackClick(this, "FreeResultActivity", "Home", "BtnHome");
+                EventTracker.logEvent(this, "FreeResultActivity", "Home", "BtnHome");
                 AnalyticsUtils.logEvent("ResultPage:Home");
                 // Unlike Back, Home resets FreeItemManager before leaving.
                 FreeItemManager.reset();
@@ -232,7 +233,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
      */
     @Override
     public final void onItemClick(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int position) {
-        ((ResultPresenter) mPresenter).onShareItemClick(this, viewHolder, savedImagePath);
+        ((ResultPresenter) mPresenter).share(this, viewHolder, savedImagePath);
     }
 
     @Override
@@ -253,14 +254,14 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
                 switch (saveManager.getResultCode()) {
                     case "0":
                         // The save count only grows while the user has not rated.
-                        if (!AppPreferences.hasRated(FreeResultActivity.this)) {
-                            AppPreferences.setSaveCount(FreeResultActivity.this, AppPreferences.getSaveCount(FreeResultActivity.this) + 1);
+                        if (!AppPreferences.isRated(FreeResultActivity.this)) {
+                            AppPreferences.setSavedCount(FreeResultActivity.this, AppPreferences.getSavedCount(FreeResultActivity.this) + 1);
                         }
                         // The flag passes through the presenter and is kept in instance state, so
                         // the rate prompt state survives recreation.
-                        hasPopupRate = ((ResultPresenter) mPresenter).showRateIfNeeded(hasPopupRate, FreeResultActivity.this);
+                        hasPopupRate = ((ResultPresenter) mPresenter).showRateDialog(hasPopupRate, FreeResultActivity.this);
 
-                        savedImagePath = saveManager.getSavedPath();
+                        savedImagePath = saveManager.getResultPath();
                         MediaScanUtils.scanFile(FreeResultActivity.this, savedImagePath);
                         loadThumbnail();
                         ViewUtils.setVisible(mPreviewLayout, true);
@@ -270,21 +271,21 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
 
                     case "2":
                         LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有挂载");
-                        FragmentFactory.showSaveErrorDialog(FreeResultActivity.this, getString(R.string.sd_card_not_mounted_hint), 2);
-                        EventTracker.trackEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "SDCardNotMounted");
+                        FragmentFactory.showErrorReportDialog(FreeResultActivity.this, getString(R.string.sd_card_not_mounted_hint), 2);
+                        EventTracker.logEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "SDCardNotMounted");
                         break;
 
                     case "3":
                         LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有充分空间");
-                        FragmentFactory.showSaveErrorDialog(FreeResultActivity.this, getString(R.string.sd_card_space_not_enough_hint), 3);
-                        EventTracker.trackEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "NoEnoughSpace");
+                        FragmentFactory.showErrorReportDialog(FreeResultActivity.this, getString(R.string.sd_card_space_not_enough_hint), 3);
+                        EventTracker.logEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "NoEnoughSpace");
                         break;
 
                     default:
                         LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片失败！");
-                        FragmentFactory.showErrorDialog(FreeResultActivity.this, getString(R.string.save_image_failed_hint), 1, null);
-                        EventTracker.trackEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "FailedForOtherReason_1");
-                        GraphicsItemState.setSaveFailed(true);
+                        FragmentFactory.showErrorReportDialog(FreeResultActivity.this, getString(R.string.save_image_failed_hint), 1, null);
+                        EventTracker.logEvent(FreeResultActivity.this, "FreeResultActivity", "SaveResult", "FailedForOtherReason_1");
+                        GraphicsItemHelper2.setSaveFailed(true);
                         break;
                 }
 
@@ -333,7 +334,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
             // opened with.
             if (extraIntent != null && extraIntent.hasExtra("EXTRA_KEY_LIST_PATHS")) {
                 filePathsListNew = extraIntent.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
-                ListUtils.clean(filePathsListNew);
+                ListUtils.removeEmpty(filePathsListNew);
                 mainIntent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", filePathsListNew);
                 LogUtils.log("AppExitUtils", "filePaths=" + filePathsListNew);
             }
@@ -349,7 +350,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
     }
 
     @Override
-    public final void onSaveFailedShowHome() {
+    public final void showHomeButton() {
         showHomeButton = true;
         ViewUtils.setVisibility(mBtnHome, View.VISIBLE);
     }

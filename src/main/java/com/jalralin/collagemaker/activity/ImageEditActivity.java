@@ -54,23 +54,23 @@ import com.jalralin.collagemaker.activity.gallery.core.GalleryManager;
 import com.jalralin.collagemaker.activity.gallery.core.MediaLoader;
 import com.jalralin.collagemaker.activity.widget.EditLayoutView;
 import com.jalralin.collagemaker.activity.widget.EditToolsMenuLayout;
-import com.jalralin.collagemaker.advertisement.banner.AdBannerHelper;
+import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.advertisement.AdManager;
 import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FrameLayoutUtils;
 import com.jalralin.collagemaker.appdata.SavedPathRestorer;
-import com.jalralin.collagemaker.presenter.base.MvpPresenter;
+import com.jalralin.collagemaker.mvp.base.MvpPresenter;
 import com.jalralin.collagemaker.presenter.view.ImageEditView;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.ga.ScreenTracker;
-import com.jalralin.collagemaker.ga.AnalyticsReporter;
 import com.jalralin.collagemaker.ga.GaManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BackgroundView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BodyItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.DoodleView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GridContainerItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
@@ -242,11 +242,11 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LogUtils.d("ImageEditActivity", "onCreate=" + this + ", savedInstanceState=" + savedInstanceState);
-    LogUtils.d("ImageEditActivity", "isGridContainerItemValid=" + PhotoGridManager.isGridValid());
-    LogUtils.d("ImageEditActivity", "gridImageItemSize=" + PhotoGridManager.getGridItemSize());
-    // All setup below is skipped when mInitialized is already set.
-    if (!mInitialized) {
+    LogUtils.log("ImageEditActivity", "onCreate=" + this + ", savedInstanceState=" + savedInstanceState);
+    LogUtils.log("ImageEditActivity", "isGridContainerItemValid=" + GraphicsItemHelper2.isGridContainerItemValid());
+    LogUtils.log("ImageEditActivity", "gridImageItemSize=" + GraphicsItemHelper2.getGridCount());
+    // All setup below is skipped when the base could not set the screen up.
+    if (!mSkipInit) {
       screenOrientation = getResources().getConfiguration().orientation;
 
       // Intent values are read first. A saved state then overrides them.
@@ -280,16 +280,16 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
       mBtnBack.setOnClickListener(this);
       mBtnSave.setOnClickListener(this);
-      ViewUtils.applyTextStyle((TextView) findViewById(R.id.tv_save), this);
-      ((TextView) findViewById(R.id.tv_save)).setTypeface(ViewUtils.getAppTypeface(this));
+      ViewUtils.applyTypeface((TextView) findViewById(R.id.tv_save), this);
+      ((TextView) findViewById(R.id.tv_save)).setTypeface(ViewUtils.getTypeface(this));
 
       mItemView.setOnItemActionListener(this);
       mItemView.setOnEditLayoutListener(this);
 
       mBtnRatio.setOnClickListener(this);
       mBtnBackground.setOnClickListener(this);
-      ViewUtils.applyTextStyle(mBtnRatio, this);
-      ViewUtils.applyTextStyle(mTvBackground, this);
+      ViewUtils.applyTypeface(mBtnRatio, this);
+      ViewUtils.applyTypeface(mTvBackground, this);
       mBtnRatio.setTypeface(FontUtils.getTypeface(this, "Roboto-Medium.ttf"));
       mTvBackground.setTypeface(FontUtils.getTypeface(this, "Roboto-Medium.ttf"));
 
@@ -310,16 +310,16 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       ViewUtils.applyFont(this, mCollageMenuLayout, FontUtils.getTypeface(this, "Roboto-Regular.ttf"), true, false);
 
       boolean isFromResultActivity = getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
-      LogUtils.d("ImageEditActivity", "isFromResultActivity=" + isFromResultActivity);
+      LogUtils.log("ImageEditActivity", "isFromResultActivity=" + isFromResultActivity);
 
       ISCropFilter filter = getCropFilter();
-      LogUtils.d("ImageEditActivity", "getFilePaths, savedInstanceState=" + savedInstanceState);
+      LogUtils.log("ImageEditActivity", "getFilePaths, savedInstanceState=" + savedInstanceState);
       // Paths saved in onSaveInstanceState take priority. The intent's list is used only when none
       // were restored.
-      ArrayList<String> filePaths = SavedPathRestorer.restorePaths(savedInstanceState);
-      LogUtils.d("ImageEditActivity", "restoreFilePaths:" + filePaths);
+      ArrayList<String> filePaths = SavedPathRestorer.restoreFilePaths(savedInstanceState);
+      LogUtils.log("ImageEditActivity", "restoreFilePaths:" + filePaths);
       if (filePaths == null || filePaths.size() <= 0) {
-        LogUtils.d("ImageEditActivity", "from savedInstanceState get file paths failed");
+        LogUtils.log("ImageEditActivity", "from savedInstanceState get file paths failed");
         filePaths = getIntent().getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
         // The flag restored at 239 survives only if saved paths were found. Otherwise the intent
         // decides.
@@ -334,7 +334,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       if (filePaths == null) {
         EventTracker.logEvent(this, "ImageEdit", "FilePaths", "null");
       }
-      LogUtils.d("ImageEditActivity", "filePaths=" + filePaths + ", size=" + (filePaths != null ? filePaths.size() : -1));
+      LogUtils.log("ImageEditActivity", "filePaths=" + filePaths + ", size=" + (filePaths != null ? filePaths.size() : -1));
       Rect rect = ViewUtils.getScreenRect(this);
       // Template mode starts even with a null or empty path list. The other modes leave the screen
       // through showNoImagesHint when there is nothing to edit.
@@ -350,7 +350,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       } else {
         // The layout point set is chosen by photo count.
         PointF[][] pointArr = FrameLayoutUtils.getLayoutPoints(this, filePaths.size());
-        LogUtils.d("ImageEditActivity", "Layout pointFs=" + (pointArr != null ? pointArr.length : null));
+        LogUtils.log("ImageEditActivity", "Layout pointFs=" + (pointArr != null ? pointArr.length : null));
         // Unlike the template call, this flag does not depend on savedInstanceState.
         mPresenter.startCollage(filePaths, rect, pointArr, filter, !isFromResultActivity && !isNewSession());
         mEditToolsMenu.showStartMenu();
@@ -379,7 +379,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     } else {
       filter = null;
     }
-    LogUtils.d("ImageEditActivity", "ISCropFilter=" + filter);
+    LogUtils.log("ImageEditActivity", "ISCropFilter=" + filter);
     return filter;
   }
 
@@ -407,7 +407,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   @Override
   public void onClick(View v) {
     // Debounced by ClickGuard. All clicks are also ignored while the progress layout is showing.
-    if (ClickGuard.check("sclick:button-click")) {
+    if (ClickGuard.isClickAllowed("sclick:button-click")) {
       if (!isProgressShowing()) {
         switch (v.getId()) {
           case R.id.btn_background:
@@ -429,17 +429,17 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
                     .build(),
                 R.id.fragment_collage_layout, true);
             break;
-          case R.id.btn_save:
-            LogUtils.d("TesterLog-Save", "点击保存图片按钮");
+          case R.id.fl_btn_save:
+            LogUtils.log("TesterLog-Save", "点击保存图片按钮");
             EventTracker.logEvent(this, "ImageEdit", "SaveImage", "Save");
             AnalyticsUtils.logEvent("ImageEdit:Save");
             ViewUtils.setVisible(mSwapToastView, false);
             // Records that save was tapped before the screen is left.
             AppPreferences.getPrefs(this).edit().putBoolean("IsClickSave", true).apply();
-            openResultActivity();
+            EventBusHelper.getInstance().post(new SaveRequestEvent(SaveRequestEvent.TYPE_RESULT_PAGE));
             break;
-          case R.id.btn_back:
-            LogUtils.d("TesterLog-Image Edit", "点击Back按钮");
+          case R.id.ll_btn_back:
+            LogUtils.log("TesterLog-Image Edit", "点击Back按钮");
             EventTracker.logEvent(this, "ImageEdit", "Return", "BtnBack");
             ViewUtils.setVisible(mSwapToastView, false);
             ExitHelper.exit(this, true);
@@ -455,7 +455,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
    * screen.
    */
   private void openResultActivity() {
-    LogUtils.d("ImageEditActivity", "AppExitStatus=" + ExitHelper.isExiting());
+    LogUtils.log("ImageEditActivity", "AppExitStatus=" + ExitHelper.isExiting());
     if (ExitHelper.isExiting()) {
       return;
     }
@@ -463,7 +463,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     GraphicsManager.getInstance(this).setAutoShowName(null);
     GalleryManager.create((MediaLoader.Listener) null).reset(null);
     ArrayList<String> filePaths = PhotoGridManager.getFilePaths();
-    LogUtils.d("ImageEditActivity", "showImageResultActivity-filePaths=" + filePaths);
+    LogUtils.log("ImageEditActivity", "showImageResultActivity-filePaths=" + filePaths);
     intent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", filePaths);
     if (AppConfig.isTemplateMode()) {
       // The result screen receives the template name only in template mode.
@@ -479,7 +479,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   public void onEvent(final Object obj) {
     if (obj instanceof MenuEvent) {
       mPresenter.handleMenuClick(this, (MenuEvent) obj);
-    } else if (obj instanceof SaveRequestEvent && ((SaveRequestEvent) obj).mode == 1) {
+    } else if (obj instanceof SaveRequestEvent && ((SaveRequestEvent) obj).type == SaveRequestEvent.TYPE_RESULT_PAGE) {
       AppConfig.pendingAction = null;
       openResultActivity();
     }
@@ -490,7 +490,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     super.onStart();
 
     ScreenTracker.trackScreen("ImageEditActivity");
-    GaManager.flush();
+    GaManager.dispatch();
   }
 
   @Override
@@ -498,18 +498,18 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     super.onResume();
     // The image paths are checked again every time the screen returns to the foreground.
     mPresenter.refreshImagePaths();
-    AdManager.getInstance().attachBanner(mBannerAdLayout);
+    AdManager.getInstance().showBanner(mBannerAdLayout);
     AdBannerHelper.resume();
     // The ad card slot 4 shown here is hidden in onPause with the same id.
-    AdCardManager.getInstance().show(4);
+    AdCardManager.getInstance().resumeAd(4);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    AdManager.getInstance().detachBanner();
+    AdManager.getInstance().hideBanner();
     AdBannerHelper.pause();
-    AdCardManager.getInstance().hide(4);
+    AdCardManager.getInstance().pauseAd(4);
 
     ViewUtils.setVisible(mSwapToastView, false);
     // Takes the orientation seen at pause as the baseline, so a rotation while paused is still
@@ -525,12 +525,12 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
-    GridContainerItem item = PhotoGridManager.getGridContainerItem();
-    LogUtils.d("ImageEditBundle", "item=" + item);
+    GridContainerItem item = GraphicsItemHelper2.getGridContainerItem();
+    LogUtils.log("ImageEditBundle", "item=" + item);
     // Without a grid container no paths are saved, so onCreate falls back to the intent's path
     // list.
     if (item != null) {
-      SavedPathRestorer.savePath(outState, item.getFilePath());
+      SavedPathRestorer.savePath(outState, item.getImagePaths());
     }
     outState.putBoolean("KEY_ENABLED_SHOW_COLLAGE_LAYOUT", collageLayoutEnabled);
     outState.putInt("mScreenOrientation", screenOrientation);
@@ -547,7 +547,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    LogUtils.d("ImageEditActivity", "onDestroy");
+    LogUtils.log("ImageEditActivity", "onDestroy");
   }
 
   /**
@@ -557,12 +557,12 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
    */
   @Override
   public void onBackPressed() {
-    LogUtils.d("ImageEditActivity", "onBackPressed");
+    LogUtils.log("ImageEditActivity", "onBackPressed");
     if (isProgressShowing()) {
-      LogUtils.d("ImageEditActivity", "Click back pressed but showing progress view");
+      LogUtils.log("ImageEditActivity", "Click back pressed but showing progress view");
       return;
     }
-    SubscribeProFragment fragment = (SubscribeProFragment) FragmentFactory.getFragment(this, SubscribeProFragment.class);
+    SubscribeProFragment fragment = (SubscribeProFragment) FragmentFactory.findFragment(this, SubscribeProFragment.class);
     if (fragment != null && fragment.isVisible()) {
       fragment.onBackPressed();
     } else if (FragmentStack.isShowing(this, StoreBgDetailFragment.class)
@@ -571,17 +571,17 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         || FragmentStack.isShowing(this, StoreListFragment.class)
         || FragmentStack.isShowing(this, StoreStickerDetailFragment.class)) {
       super.onBackPressed();
-    } else if (ViewUtils.isViewVisible(mCollageMenuLayout)) {
+    } else if (ViewUtils.isVisible(mCollageMenuLayout)) {
       hideCollageMenu(true);
     } else if (FragmentStack.isShowing(this, TattooFragment.class)) {
-      closeFragment(TattooFragment.class);
+      removeFragment(TattooFragment.class);
       // Closing the tattoo picker goes back to the tattoo editing panel while tattoo mode is still
       // on.
-      if (PhotoGridManager.isTattooModeEnabled() && !FragmentStack.isShowing(this, ImageTattooFragment.class)) {
-        openFragment(ImageTattooFragment.class, null, false, true);
+      if (PhotoGridManager.hasActiveSticker() && !FragmentStack.isShowing(this, ImageTattooFragment.class)) {
+        showFragment(ImageTattooFragment.class, null, false, true);
       }
     } else if (FragmentStack.isShowing(this, ImageTattooFragment.class)) {
-      ImageTattooFragment fragment1 = (ImageTattooFragment) FragmentFactory.getFragment(this, ImageTattooFragment.class);
+      ImageTattooFragment fragment1 = (ImageTattooFragment) FragmentFactory.findFragment(this, ImageTattooFragment.class);
       if (fragment1 != null) {
         fragment1.handleBackPress();
       }
@@ -591,16 +591,16 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       // If ExitHelper takes over the back press, the default back handling is skipped.
       if (ExitHelper.exit(this, false)) {
         ViewUtils.setVisible(mSwapToastView, false);
-        LogUtils.d("ImageEditActivity", "ImageEdit onBackPressed exit");
+        LogUtils.log("ImageEditActivity", "ImageEdit onBackPressed exit");
         return;
       }
       super.onBackPressed();
     } else if (FragmentStack.isShowing(this, ImageBackgroundFragment.class)) {
-      ((ImageBackgroundFragment) FragmentFactory.getFragment(this, ImageBackgroundFragment.class)).handleBackPress();
+      ((ImageBackgroundFragment) FragmentFactory.findFragment(this, ImageBackgroundFragment.class)).revertBackground();
     } else if (FragmentStack.isShowing(this, ImageRatioFragment.class)) {
-      ((ImageRatioFragment) FragmentFactory.getFragment(this, ImageRatioFragment.class)).finishRatioEdit();
+      ((ImageRatioFragment) FragmentFactory.findFragment(this, ImageRatioFragment.class)).finishRatioEdit();
     } else if (FragmentStack.isShowing(this, ImageFilterFragment.class)) {
-      ((ImageFilterFragment) FragmentFactory.getFragment(this, ImageFilterFragment.class)).handleBackPress();
+      ((ImageFilterFragment) FragmentFactory.findFragment(this, ImageFilterFragment.class)).handleBackPress();
     } else {
       super.onBackPressed();
     }
@@ -623,17 +623,14 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     return FragmentStack.isShowing(this, ImageTattooFragment.class);
   }
 
-  @Override
   public final boolean isTattooFragmentVisible() {
     return FragmentStack.isShowing(this, ImageTattooFragment.class);
   }
 
-  @Override
   public final boolean isTattooFragmentActive() {
     return FragmentStack.isShowing(this, ImageTattooFragment.class);
   }
 
-  @Override
   public final boolean isTattooFragmentOpen() {
     return FragmentStack.isShowing(this, ImageTattooFragment.class);
   }
@@ -645,48 +642,48 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void onTouchDownItem(GraphicItem currentItem, GraphicItem lastItem) {
-    LogUtils.d("ImageEditActivity", "onTouchDownItemAction");
+    LogUtils.log("ImageEditActivity", "onTouchDownItemAction");
     mPresenter.onItemSelectionChanged(currentItem, lastItem);
     // The tattoo panel is refreshed whenever it exists, even if it is not the fragment on top.
-    Fragment fragment = FragmentFactory.getFragment(this, ImageTattooFragment.class);
+    Fragment fragment = FragmentFactory.findFragment(this, ImageTattooFragment.class);
     if (fragment != null) {
       ((ImageTattooFragment) fragment).refreshState();
     }
     if (FragmentStack.isShowing(this, ImageFilterFragment.class)) {
-      ((ImageFilterFragment) FragmentFactory.getFragment(this, ImageFilterFragment.class)).resetFilterState();
+      ((ImageFilterFragment) FragmentFactory.findFragment(this, ImageFilterFragment.class)).resetFilterState();
     }
   }
 
   @Override
   public final void onClickDeleteItem(GraphicItem itemToDelete) {
-    LogUtils.d("ImageEditActivity", "onClickDeleteItemAction");
+    LogUtils.log("ImageEditActivity", "onClickDeleteItemAction");
     mPresenter.onItemRemoved(itemToDelete);
     // After a body sticker is deleted, the tattoo panel stays open only while a sticker is still
     // active. Otherwise it is closed.
     if (itemToDelete instanceof BodyItem) {
       EventTracker.logEvent(this, "BodyEdit", "Sticker", "Delete");
       if (PhotoGridManager.hasActiveSticker()) {
-        Fragment fragment = FragmentFactory.getFragment(this, ImageTattooFragment.class);
+        Fragment fragment = FragmentFactory.findFragment(this, ImageTattooFragment.class);
         if (fragment != null) {
           ((ImageTattooFragment) fragment).refreshState();
         }
       } else {
-        closeFragment(ImageTattooFragment.class);
+        removeFragment(ImageTattooFragment.class);
       }
     }
   }
 
   @Override
   public final void onClickEditItem(GraphicItem itemToEdit) {
-    LogUtils.d("ImageEditActivity", "onClickEditItemAction");
+    LogUtils.log("ImageEditActivity", "onClickEditItemAction");
     if (PhotoGridManager.isEditableText(itemToEdit) && FragmentStack.isShowing(this, ImageTextFragment.class)) {
-      cn.dreamtobe.kpswitch.b.c_2.a(mEditText);
+      cn.dreamtobe.kpswitch.util.KeyboardUtil.showKeyboard(mEditText);
     }
   }
 
   @Override
   public final void onClickMirrorItem(GraphicItem resizeItem) {
-    LogUtils.d("ImageEditActivity", "onClickMirrorItemAction");
+    LogUtils.log("ImageEditActivity", "onClickMirrorItemAction");
     mPresenter.toggleItemFlag(resizeItem);
     if (resizeItem instanceof BodyItem) {
       EventTracker.logEvent(this, "BodyEdit", "Sticker", "Flip");
@@ -696,35 +693,35 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void onDoubleTapItem(GraphicItem item) {
-    LogUtils.d("ImageEditActivity", "onDoubleTapItemAction");
+    LogUtils.log("ImageEditActivity", "onDoubleTapItemAction");
     mPresenter.onItemDoubleTap(item);
   }
 
   @Override
   public final void onSingleTapItem(GraphicItem currentItem, GraphicItem lastItem) {
-    LogUtils.d("ImageEditActivity", "onSingleTapItemAction");
+    LogUtils.log("ImageEditActivity", "onSingleTapItemAction");
     mPresenter.onItemSwitched(currentItem, lastItem);
     if (FragmentStack.isShowing(this, ImageFilterFragment.class)) {
-      ((ImageFilterFragment) FragmentFactory.getFragment(this, ImageFilterFragment.class)).refreshFilters();
+      ((ImageFilterFragment) FragmentFactory.findFragment(this, ImageFilterFragment.class)).refreshFilters();
     }
     if (FragmentStack.isShowing(this, ImageBackgroundFragment.class)) {
-      ((ImageBackgroundFragment) FragmentFactory.getFragment(this, ImageBackgroundFragment.class)).updateGraphicsItem(lastItem);
+      ((ImageBackgroundFragment) FragmentFactory.findFragment(this, ImageBackgroundFragment.class)).updateGraphicsItem(lastItem);
     }
     if (FragmentStack.isShowing(this, ImageGalleryFragment.class)) {
-      ((ImageGalleryFragment) FragmentFactory.getFragment(this, ImageGalleryFragment.class)).updateSelectedFolder();
+      ((ImageGalleryFragment) FragmentFactory.findFragment(this, ImageGalleryFragment.class)).selectCurrentItemFolder();
     }
     // Text panels are refreshed only when selection moves from one text item to another.
     if (currentItem instanceof TextItem && lastItem instanceof TextItem) {
-      Fragment fragment = FragmentFactory.getFragment(this, ImageTextFragment.class);
+      Fragment fragment = FragmentFactory.findFragment(this, ImageTextFragment.class);
       if (fragment != null) {
         ((ImageTextFragment) fragment).refreshPanels((TextItem) lastItem);
       }
     }
     // The rotate panel follows the selected grid container. Selecting anything else removes it.
     if (lastItem instanceof GridContainerItem) {
-      Fragment fragment = FragmentFactory.getFragment(this, ImageRotateFragment.class);
+      Fragment fragment = FragmentFactory.findFragment(this, ImageRotateFragment.class);
       if (fragment != null) {
-        ((ImageRotateFragment) fragment).syncRotationWithItem(((GridContainerItem) lastItem).getImageItem());
+        ((ImageRotateFragment) fragment).syncRotationWithItem(((GridContainerItem) lastItem).getSelectedItem());
       }
     } else {
       FragmentFactory.removeFragment(this, ImageRotateFragment.class);
@@ -733,10 +730,10 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void onSelectedAgainItem(GraphicItem item) {
-    LogUtils.d("ImageEditActivity", "onSelectedAgainItemAction");
+    LogUtils.log("ImageEditActivity", "onSelectedAgainItemAction");
     mPresenter.onItemReleased(item);
     if (FragmentStack.isShowing(this, ImageFilterFragment.class)) {
-      ImageFilterFragment filterFragment = (ImageFilterFragment) FragmentFactory.getFragment(this, ImageFilterFragment.class);
+      ImageFilterFragment filterFragment = (ImageFilterFragment) FragmentFactory.findFragment(this, ImageFilterFragment.class);
       if (filterFragment != null) {
         filterFragment.resetFilterState();
       }
@@ -749,13 +746,13 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void onCancelEditItem() {
-    LogUtils.d("ImageEditActivity", "onCancelEditItemAction");
+    LogUtils.log("ImageEditActivity", "onCancelEditItemAction");
 
   }
 
   @Override
   public final void onLongClickItem() {
-    LogUtils.d("ImageEditActivity", "onLongClickItemAction");
+    LogUtils.log("ImageEditActivity", "onLongClickItemAction");
     mPresenter.resetMenuState();
   }
 
@@ -786,7 +783,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   @Override
   public final void updateTextItem(TextItem resizeTextItem) {
     if (FragmentStack.isShowing(this, ImageTextFragment.class)) {
-      final ImageTextFragment textFragment = (ImageTextFragment) FragmentFactory.getFragment(this, ImageTextFragment.class);
+      final ImageTextFragment textFragment = (ImageTextFragment) FragmentFactory.findFragment(this, ImageTextFragment.class);
       if (textFragment != null) {
         textFragment.updateAlignment(resizeTextItem);
       }
@@ -799,7 +796,6 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     ViewUtils.setVisibility(mImgAlignLineH, verticalVisiable ? View.GONE : View.VISIBLE);
   }
 
-  @Override
   public final boolean isTattooFragmentHidden() {
     return !FragmentStack.isShowing(this, ImageTattooFragment.class);
   }
@@ -816,21 +812,21 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       if (autoShowType != -1) {
         Bundle bundle = new Bundle();
         bundle.putInt("Key.Gallery.Mode", 2);
-        openFragment(ImageGalleryFragment.class, bundle, false, true);
+        showFragment(ImageGalleryFragment.class, bundle, false, true);
         // The same guard key as onClick is checked here.
-        ClickGuard.check("sclick:button-click");
+        ClickGuard.isClickAllowed("sclick:button-click");
       }
       autoShowType = -1;
     } else if (autoShowType != -1 && autoShowName != null) {
       Bundle bundle = new Bundle();
       bundle.putString("STORE_AUTOSHOW_NAME", autoShowName);
       if (autoShowType == 0) {
-        openFragment(StickerFragment.class, bundle, true, true);
+        showFragment(StickerFragment.class, bundle, true, true);
       } else if (autoShowType == 1) {
-        openFragment(TattooFragment.class, bundle, true, true);
+        showFragment(TattooFragment.class, bundle, true, true);
       } else if (autoShowType == 3) {
         bundle.putInt("EXTRA_KEY_EDIT_TEXT_MODE", 1);
-        openFragment(ImageTextFragment.class, bundle, false, true);
+        showFragment(ImageTextFragment.class, bundle, false, true);
       } else if (autoShowType == 4) {
         // With a grid image selected, the background list opens directly with the same anchor as
         // the background button. Otherwise the collage panel opens with the background list named
@@ -841,10 +837,10 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
           FragmentFactory.addFragment(this, BackgroundListFragment.class, bundle, R.id.fragment_collage_layout, true);
         } else {
           bundle.putString("FRAGMENT_TAG", "BackgroundListFragment");
-          openFragment(ImageCollageFragment.class, bundle, false, true);
+          showFragment(ImageCollageFragment.class, bundle, false, true);
         }
       } else if (autoShowType == 2) {
-        openFragment(ImageFilterFragment.class, bundle, false, true);
+        showFragment(ImageFilterFragment.class, bundle, false, true);
       }
       autoShowType = -1;
       autoShowName = null;
@@ -892,7 +888,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void hideKeyboard() {
-    cn.dreamtobe.kpswitch.b.c_2.a(mEditText);
+    cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(mEditText);
   }
 
   /**
@@ -904,7 +900,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     if (!FragmentStack.isShowing(this, ImageTextFragment.class)) {
       MenuEvent event = new MenuEvent(6);
       event.setValue(requestCode);
-      EventBusHelper.getInstance().post(this, event);
+      EventBusHelper.getInstance().post(event);
     }
   }
 
@@ -928,14 +924,14 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         && !FragmentStack.isShowing(this, ImageTextFragment.class)
         && !FragmentStack.isShowing(this, TattooFragment.class)) {
       if (FragmentStack.isShowing(this, ImageBackgroundFragment.class)) {
-        ImageBackgroundFragment fragment = (ImageBackgroundFragment) FragmentFactory.getFragment(this, ImageBackgroundFragment.class);
+        ImageBackgroundFragment fragment = (ImageBackgroundFragment) FragmentFactory.findFragment(this, ImageBackgroundFragment.class);
         // The background panel blocks the menu only in blur mode.
         if (fragment != null && !fragment.isNotBlurMode()) {
           return;
         }
       }
       if (!FragmentStack.isShowing(this, ImageRotateFragment.class)) {
-        LogUtils.d("TesterLog-Collage", "在拼图界面点击格子弹出拼图菜单<交换、镜像、旋转、删除>");
+        LogUtils.log("TesterLog-Collage", "在拼图界面点击格子弹出拼图菜单<交换、镜像、旋转、删除>");
         // Delete is hidden for a selected grid image and in template mode. Swap and filter are
         // hidden for a selected grid image. Crop is shown unless a grid image is selected, and
         // always in template mode. Gallery appears only in collage and template modes.
@@ -948,7 +944,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         final boolean isRotated = PhotoGridManager.isGridImageItemSelected() && PhotoGridManager.isRotated();
         final String rotateText = isRotated ? getString(R.string.rotate90) : getString(R.string.rotate);
         ViewUtils.setText(mTvRotate, rotateText);
-        ViewUtils.enableClick(mTvRotate, this);
+        ViewUtils.setClickListener(mTvRotate, this);
 
         mIvRotate.setImageResource(isRotated ? R.drawable.ic_icon_rotate90_1 : R.drawable.icon_rotate);
 
@@ -998,23 +994,23 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void hideCollageMenu(boolean tryReset) {
-    LogUtils.d("TesterLog-Collage", "隐藏拼图菜单<交换、镜像、旋转、删除>");
+    LogUtils.log("TesterLog-Collage", "隐藏拼图菜单<交换、镜像、旋转、删除>");
     // Selection is reset only when the rotate panel is not open, so rotating keeps its target.
     if (tryReset && !FragmentStack.isShowing(this, ImageRotateFragment.class)) {
-      PhotoGridManager.clearSelection();
+      GraphicsItemHelper2.clearSelection();
       showEditLayoutMenu();
     }
     ViewUtils.setVisibility(mCollageMenuLayout, View.GONE);
     // Ratio/background buttons come back only for an unrotated selected grid image with no
     // fragment open. setRatioAndBgVisible ignores this in template mode.
-    setRatioAndBgVisible(PhotoGridManager.isGridImageItemSelected() && !PhotoGridManager.isRotated() && FragmentFactory.getFragmentCount(this) == 0);
+    setFitEnabled(PhotoGridManager.isGridImageItemSelected() && !PhotoGridManager.isRotated() && FragmentFactory.getFragmentCount(this) == 0);
   }
 
   @Override
   public final void updateMenuForSelection() {
     // A null grid image item leaves the menu unchanged.
     if (PhotoGridManager.isGridImageItemSelected() && FragmentFactory.getFragmentCount(this) == 0 && !AppConfig.isTemplateMode()) {
-      ImageItem imageItem = PhotoGridManager.getGridImageItem();
+      ImageItem imageItem = GraphicsItemHelper2.getCurrentImage();
       if (imageItem != null) {
         // Mode 7 with ratio/background buttons applies to image type 1 when the ratio is not free.
         // Everything else uses mode 1 without them.
@@ -1103,14 +1099,14 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final void setRatioAndBgVisible(boolean visiable) {
+  public final void setFitEnabled(boolean visiable) {
     if (!AppConfig.isTemplateMode()) {
       ViewUtils.setVisible(mRatioAndBgLayout, visiable);
     }
   }
 
   @Override
-  public final void setToolsMenuMode(int menuIndex) {
+  public final void setFitMode(int menuIndex) {
     mEditToolsMenu.setMenuMode(menuIndex);
   }
 
@@ -1120,7 +1116,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final void openFragment(Class fragment, Bundle b, boolean showMain, boolean isHugeFragment) {
+  public final void showFragment(Class fragment, Bundle b, boolean showMain, boolean isHugeFragment) {
     // Opening a fragment that is already showing is a no-op. The collage panel goes into its own
     // container, and showMain does not apply to it.
     if (FragmentStack.isShowing(this, fragment)) {
@@ -1134,7 +1130,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final void closeFragment(Class clazz) {
+  public final void removeFragment(Class clazz) {
     // A null class closes every fragment.
     if (clazz == null) {
       FragmentFactory.clearFragments(this);
@@ -1144,13 +1140,13 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final boolean isFragmentShowing(Class fragment) {
+  public final boolean isFragmentShown(Class fragment) {
     return FragmentStack.isShowing(this, fragment);
   }
 
   @Override
   public final void showNoImagesHint() {
-    LogUtils.d("TesterLog-Image Edit", "图片被删除，返回选图页");
+    LogUtils.log("TesterLog-Image Edit", "图片被删除，返回选图页");
     // The exit starts before the toast is shown.
     ExitHelper.exit(this, true);
     AppUtils.showToastWithOffset(getString(R.string.no_images_hint), DimensionUtils.dpToPx(this, 50));
@@ -1161,7 +1157,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     FragmentFactory.clearFragments(this);
 
     ISCropFilter filter = getCropFilter();
-    LogUtils.d("ImageEditActivity", "filePaths=" + filePaths + ", size=" + (filePaths != null ? filePaths.size() : -1));
+    LogUtils.log("ImageEditActivity", "filePaths=" + filePaths + ", size=" + (filePaths != null ? filePaths.size() : -1));
     Rect rect = ViewUtils.getScreenRect(this);
     if (AppConfig.isTemplateMode()) {
       mPresenter.startTemplate(filePaths, rect, null, frameBean, filter, true);
@@ -1169,7 +1165,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     } else {
       // Outside template mode filePaths must be non-null, because its size is read directly.
       PointF[][] pointArr = FrameLayoutUtils.getLayoutPoints(this, filePaths.size());
-      LogUtils.d("ImageEditActivity", "Layout pointFs=" + (pointArr != null ? pointArr.length : null));
+      LogUtils.log("ImageEditActivity", "Layout pointFs=" + (pointArr != null ? pointArr.length : null));
       mPresenter.startCollage(filePaths, rect, pointArr, filter, false);
     }
   }
@@ -1178,7 +1174,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   public final void reloadPhotoGridForFrame(StoreTemplateItem frameItem, ArrayList<String> list) {
     if (frameItem != null) {
       String name = frameItem.packageName;
-      LogUtils.d("ImageEditActivity", "reloadPhotoGrid4Frame name = " + name + ", mAutoShowName = " + autoShowName);
+      LogUtils.log("ImageEditActivity", "reloadPhotoGrid4Frame name = " + name + ", mAutoShowName = " + autoShowName);
       FragmentFactory.clearFragments(this);
       // Choosing the frame that is already applied only closes the panels; the grid is not
       // rebuilt. A null frameItem rebuilds with the current frameBean.
@@ -1193,7 +1189,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     // A null list means the current grid paths. The list is sanitized, and frame state is reset
     // before the template restarts.
     final ArrayList<String> list2 = list != null ? list : PhotoGridManager.getFilePaths();
-    ListUtils.sanitize(list2);
+    ListUtils.removeEmpty(list2);
 
     PhotoGridManager.resetFrameState();
     Rect rect = ViewUtils.getScreenRect(this);
@@ -1205,7 +1201,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   @Override
   public final void refreshCollageFragments() {
     if (FragmentStack.isShowing(this, ImageCollageFragment.class)) {
-      ImageCollageFragment fragment = (ImageCollageFragment) FragmentFactory.getFragment(this, ImageCollageFragment.class);
+      ImageCollageFragment fragment = (ImageCollageFragment) FragmentFactory.findFragment(this, ImageCollageFragment.class);
       if (fragment != null) {
         LayoutFragment layoutFragment = (LayoutFragment) FragmentFactory.findFragment(fragment.getChildFragmentManager(), LayoutFragment.class);
         if (layoutFragment != null) {
@@ -1220,12 +1216,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final boolean isFragmentVisible(Class fragmentClass) {
-    return FragmentStack.isShowing(this, fragmentClass);
-  }
-
-  @Override
-  public final void setItemEditable(boolean editable) {
+  public final void setEditable(boolean editable) {
     if (mEditToolsMenu != null) {
       mEditToolsMenu.setEditable(editable);
     }
@@ -1233,32 +1224,32 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void cropImage() {
-    final GridContainerItem container = PhotoGridManager.getGridContainerItem();
+    final GridContainerItem container = GraphicsItemHelper2.getGridContainerItem();
     if (container == null) {
-      LogUtils.d("ImageEditActivity", "ItemUtils.getGridContainerItem() == null");
+      LogUtils.log("ImageEditActivity", "ItemUtils.getGridContainerItem() == null");
       return;
     }
-    final ImageItem item = PhotoGridManager.getGridImageItem();
+    final ImageItem item = GraphicsItemHelper2.getCurrentImage();
     // Each missing precondition logs and returns, leaving the editor unchanged.
     if (!PhotoGridManager.isGridImage(item)) {
-      LogUtils.d("ImageEditActivity", "ItemUtils.isGridImageItem(item)=false");
+      LogUtils.log("ImageEditActivity", "ItemUtils.isGridImageItem(item)=false");
       return;
     }
     final Uri path = item.getSrcUri();
     if (path == null) {
-      LogUtils.d("ImageEditActivity", "item.getSrcPath() == null");
+      LogUtils.log("ImageEditActivity", "item.getSrcPath() == null");
       return;
     }
     if (getIntent() == null) {
-      LogUtils.d("ImageEditActivity", "getIntent() == null");
+      LogUtils.log("ImageEditActivity", "getIntent() == null");
       return;
     }
 
     AnalyticsUtils.logEvent("ImageEdit:Crop");
-    ScreenTracker.trackAction("Crop");
+    ScreenTracker.logEvent("Crop");
     Uri backUri = Uri.parse(path.toString());
     if (backUri == null) {
-      LogUtils.d("ImageEditActivity", "backUri == null");
+      LogUtils.log("ImageEditActivity", "backUri == null");
       return;
     }
     try {
@@ -1280,8 +1271,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       PhotoGridManager.resetGridState();
     } catch (Exception e) {
       e.printStackTrace();
-      AnalyticsReporter.reportError(e);
-      LogUtils.d("ImageEditActivity", "Open ImageCropActivity occur exception");
+      AppUtils.reportError(e);
+      LogUtils.log("ImageEditActivity", "Open ImageCropActivity occur exception");
     }
   }
 
@@ -1293,6 +1284,92 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       final boolean fillMode = mode == 1;
       ((AppCompatImageView) mInsideLayout.getChildAt(0)).setImageResource(fillMode ? R.drawable.icon_fill : R.drawable.icon_inside);
       ((TextView) mInsideLayout.getChildAt(1)).setText(fillMode ? R.string.fill : R.string.inside);
+    }
+  }
+
+  /**
+   * Redraws the canvas at the canvas view's current size; in swap mode the swap hint shows.
+   */
+  @Override
+  public final void refreshView() {
+    GridContainerItem grid = GraphicsItemHelper2.getGridContainerItem();
+    if (grid != null && mItemView.getWidth() > 0 && mItemView.getHeight() > 0
+        && (grid.getWidth() != mItemView.getWidth() || grid.getHeight() != mItemView.getHeight())) {
+      grid.setWidth(mItemView.getWidth());
+      grid.setHeight(mItemView.getHeight());
+      PhotoGridManager.setRectSize(mItemView.getWidth(), mItemView.getHeight());
+    }
+    mItemView.invalidate();
+    if (grid != null && grid.isSwapEnabled()) {
+      showSwapToast();
+    }
+  }
+
+  /**
+   * A bottom-menu choice closes the collage menu (keeping the selection) and the swap hint.
+   */
+  @Override
+  public final void clearPanels() {
+    ViewUtils.setVisibility(mCollageMenuLayout, View.GONE);
+    hideSwapToast();
+  }
+
+  /**
+   * Closes every panel and the collage menu and shows the tools menu again.
+   */
+  @Override
+  public final void exitToMainMenu() {
+    removeFragment(null);
+    hideCollageMenu(true);
+    setToolsMenuVisible(true);
+  }
+
+  @Override
+  public final void setCanvasScale(float scale) {
+    mItemView.setScaleX(scale);
+    mItemView.setScaleY(scale);
+  }
+
+  @Override
+  public final void onItemDeleted() {
+    ViewUtils.setVisibility(mCollageMenuLayout, View.GONE);
+    hideSwapToast();
+  }
+
+  /**
+   * Hides the text editing aids: the keyboard and the alignment lines.
+   */
+  @Override
+  public final void hideSubMenu() {
+    hideKeyboard();
+    ViewUtils.setVisibility(mImgAlignLineV, View.GONE);
+    ViewUtils.setVisibility(mImgAlignLineH, View.GONE);
+  }
+
+  /**
+   * Opens the text panel in the given mode (EXTRA_KEY_EDIT_TEXT_MODE: 1 edit the text, 4 the
+   * selected text's styles) unless it is open.
+   */
+  @Override
+  public final void setTextEditMode(int mode) {
+    if (!FragmentStack.isShowing(this, ImageTextFragment.class)) {
+      Bundle bundle = new Bundle();
+      bundle.putInt("EXTRA_KEY_EDIT_TEXT_MODE", mode);
+      showFragment(ImageTextFragment.class, bundle, false, true);
+    }
+  }
+
+  /**
+   * Puts the selected text into the edit field, cursor at its end, and shows the keyboard.
+   */
+  @Override
+  public final void resetTextEditor() {
+    TextItem textItem = GraphicsItemHelper2.getSelectedTextItem();
+    if (textItem != null && mEditText != null) {
+      String text = textItem.getText() != null ? textItem.getText() : "";
+      mEditText.setText(text);
+      mEditText.setSelection(text.length());
+      cn.dreamtobe.kpswitch.util.KeyboardUtil.showKeyboard(mEditText);
     }
   }
 }

@@ -22,21 +22,21 @@ public class ImageFreeActivity_ViewBinding implements Unbinder {
 
   public ImageFreeActivity_ViewBinding(ImageFreeActivity activity, View view) {
     this.activity = activity;
-    activity.mBtnBack = Utils.a(view, R.id.free_back, "field 'mBtnBack'", ImageView.class);
-    activity.mBtnSave = Utils.a(view, R.id.free_save, "field 'mBtnSave'", TextView.class);
+    activity.mBtnBack = Utils.findRequiredViewAsType(view, R.id.free_back, "field 'mBtnBack'", ImageView.class);
+    activity.mBtnSave = Utils.findRequiredViewAsType(view, R.id.free_save, "field 'mBtnSave'", TextView.class);
     // These four layouts are kept as plain View, with no class argument.
     activity.mCropLayout = Utils.findRequiredView(view, R.id.btn_menu_crop, "field 'mCropLayout'");
     activity.mFilterLayout = Utils.findRequiredView(view, R.id.btn_menu_filter, "field 'mFilterLayout'");
     activity.mFlipHLayout = Utils.findRequiredView(view, R.id.btn_flip_h, "field 'mFlipHLayout'");
     activity.mFlipVLayout = Utils.findRequiredView(view, R.id.btn_flip_v, "field 'mFlipVLayout'");
-    activity.mFreeMenuLayout = Utils.a(view, R.id.free_menu_layout, "field 'mFreeMenuLayout'", ViewGroup.class);
-    activity.mFreeMenu = Utils.a(view, R.id.free_menu, "field 'mFreeMenu'", ViewGroup.class);
+    activity.mFreeMenuLayout = Utils.findRequiredViewAsType(view, R.id.free_menu_layout, "field 'mFreeMenuLayout'", ViewGroup.class);
+    activity.mFreeMenu = Utils.findRequiredViewAsType(view, R.id.free_menu, "field 'mFreeMenu'", ViewGroup.class);
     activity.mMenuMask = Utils.findRequiredView(view, R.id.free_menu_mask, "field 'mMenuMask'");
-    activity.mBtnShadow = Utils.a(view, R.id.free_shadow, "field 'mBtnShadow'", ImageView.class);
-    activity.mIvBorder = Utils.a(view, R.id.iv_border, "field 'mIvBorder'", AppCompatImageView.class);
-    activity.mEditText = Utils.a(view, R.id.edittext_input, "field 'mEditText'", EditText.class);
-    activity.mBottomMenu = Utils.a(view, R.id.bottom_menu, "field 'mBottomMenu'", FreeBottomMenu.class);
-    activity.mBtnAd = Utils.a(view, R.id.free_ad, "field 'mBtnAd'", ImageView.class);
+    activity.mBtnShadow = Utils.findRequiredViewAsType(view, R.id.free_shadow, "field 'mBtnShadow'", ImageView.class);
+    activity.mIvBorder = Utils.findRequiredViewAsType(view, R.id.iv_border, "field 'mIvBorder'", AppCompatImageView.class);
+    activity.mEditText = Utils.findRequiredViewAsType(view, R.id.edittext_input, "field 'mEditText'", EditText.class);
+    activity.mBottomMenu = Utils.findRequiredViewAsType(view, R.id.bottom_menu, "field 'mBottomMenu'", FreeBottomMenu.class);
+    activity.mBtnAd = Utils.findRequiredViewAsType(view, R.id.free_ad, "field 'mBtnAd'", ImageView.class);
   }
 
   /**

@@ -52,29 +52,29 @@ public class ImageResultActivity extends BaseResultActivity
   implements RecyclerItemClickSupport.OnItemClickListener, ResultShareListener, PhotoGridManager.SaveRequest, PhotoGridManager.SaveCallback
 {
 
-  @BindView
+  @BindView(R.id.btn_back)
   AppCompatImageView mBtnBack;
-  @BindView
+  @BindView(R.id.btn_home)
   AppCompatImageView mBtnHome;
-  @BindView
+  @BindView(R.id.results_page_preview)
   AppCompatImageView mImagePreview;
-  @BindView
+  @BindView(R.id.results_page_preview_layout)
   FrameLayout mImagePreviewLayout;
-  @BindView
+  @BindView(R.id.results_page_thumbnail)
   ImageView mImageThumbnail;
-  @BindView
+  @BindView(R.id.results_page_save_progressbar)
   ProgressBar mPreViewProgressbar;
-  @BindView
+  @BindView(R.id.preview_layout)
   LinearLayout mPreviewLayout;
-  @BindView
+  @BindView(R.id.results_page_save_complete)
   TextView mSaveCompleteTV;
-  @BindView
+  @BindView(R.id.save_hint_layout)
   LinearLayout mSaveHintLayout;
-  @BindView
+  @BindView(R.id.save_progressbar)
   CircularProgressView mSaveProgressBar;
-  @BindView
+  @BindView(R.id.save)
   TextView mSaveText;
-  @BindView
+  @BindView(R.id.share_recycler_view)
   RecyclerView mShareRecyclerView;
   private boolean mEnabledShowBtnHome;
   private boolean mHasPopupRate;
@@ -113,23 +113,23 @@ public class ImageResultActivity extends BaseResultActivity
     switch(view.getId())
     {
     case R.id.btn_back:
-      backToEditor();
+      returnToEditor();
       LogUtils.log("TesterLog-Result Page", "点击Back按钮");
-      EventTracker.trackClick(this, "ImageResultPageActivity", "Return", "BtnBack");
+      EventTracker.logEvent(this, "ImageResultPageActivity", "Return", "BtnBack");
       EventLogger.logEvent(this, "Click_Result", "Back");
       break;
     case R.id.btn_home:
       LogUtils.log("TesterLog-Result Page", "点击Home按钮");
-      EventTracker.trackClick(this, "ImageResultPageActivity", "Home", "BtnHome");
+      EventTracker.logEvent(this, "ImageResultPageActivity", "Home", "BtnHome");
       EventLogger.logEvent(this, "Click_Result", "Home");
       // Temporary tattoo files under the save path are deleted only on Home, not when going back
       // to the editor.
       FileUtils.deleteFiles(this, AppPreferences.getSavePath(this) + "/.tattooTemp");
-      goToHome();
+      goHome();
       break;
     case R.id.results_page_preview:
       LogUtils.log("TesterLog-Result Page", "点击预览按钮");
-      EventTracker.trackClick(this, "ImageResultPageActivity", "Thumbnail", "Review");
+      EventTracker.logEvent(this, "ImageResultPageActivity", "Thumbnail", "Review");
       EventLogger.logEvent(this, "Click_Result", "Preview");
       previewImage(mSavedImagePath);
       break;
@@ -163,24 +163,24 @@ public class ImageResultActivity extends BaseResultActivity
     {
       PhotoGridManager localPhotoGridManager = PhotoGridManager.getInstance(this);
       // On this branch the path passed is always null.
-      localPhotoGridManager.setSavedPath(mSavedImagePath);
-      localPhotoGridManager.startSave(this, this);
+      localPhotoGridManager.setSavePath(mSavedImagePath);
+      localPhotoGridManager.savePhotoGrid(this, this);
     }
     else if (!FileUtils.exists(mSavedImagePath))
     {
       // There is nothing to save and no file to preview, so the page leaves instead of showing an
       // empty result.
-      goToHome();
+      goHome();
       return;
     }
-    ViewUtils.setTypeface(mSaveText, this);
-    mSaveProgressBar.setIndeterminate(true);
+    ViewUtils.applyTypeface(mSaveText, this);
+    mSaveProgressBar.setIndeterminate(false);
     ViewUtils.setVisible(mSaveCompleteTV, bool);
     ViewUtils.setVisible(mPreviewLayout, !bool);
     ViewUtils.setVisible(mSaveHintLayout, bool);
-    // While saving, sharing and Home stay disabled. onSaveResult enables Home again, and onResume
+    // While saving, sharing and Home stay disabled. onComplete enables Home again, and onResume
     // treats an enabled Home button as "save finished".
-    mShareAdapter.setEnabled(!bool);
+    mShareAdapter.setItemsEnabled(!bool);
     mBtnHome.setEnabled(!bool);
   }
 
@@ -246,7 +246,7 @@ public class ImageResultActivity extends BaseResultActivity
   }
 
   @Override
-  public final void onSaveProgress(final int progress)
+  public final void onProgress(final int progress)
   {
     // The update touches views, so it is run on the UI thread.
     runOnUiThread(new Runnable()
@@ -266,7 +266,7 @@ public class ImageResultActivity extends BaseResultActivity
   }
 
   @Override
-  public final void onSaveResult(int resultCode, String savedPath)
+  public final void onComplete(int resultCode, String savedPath)
   {
     mBtnHome.setEnabled(true);
     // Cleared first, so a failed save leaves no path to preview or share. Only result code 0 sets
@@ -281,8 +281,8 @@ public class ImageResultActivity extends BaseResultActivity
               if (!AppPreferences.isRated(this))
               {
                 // The save count grows only while the user has not rated.
-                int i = AppPreferences.getSaveCount(this);
-                AppPreferences.setSaveCount(this, i + 1);
+                int i = AppPreferences.getSavedCount(this);
+                AppPreferences.setSavedCount(this, i + 1);
               }
               // The dialog is skipped while the page is paused. onResume shows it later if it has
               // still not appeared.
@@ -297,7 +297,7 @@ public class ImageResultActivity extends BaseResultActivity
               ViewUtils.setVisible(mPreviewLayout, true);
               ViewUtils.setVisible(mSaveHintLayout, false);
               mSaveProgressBar.stopAnimation();
-              mShareAdapter.setEnabled(true);
+              mShareAdapter.setItemsEnabled(true);
               GraphicsItemHelper2.setSaveFailed(false);
               MediaScanUtils.scanFile(this, savedPath);
               LogUtils.log("TesterLog-Save", "图片保存成功");
@@ -305,32 +305,32 @@ public class ImageResultActivity extends BaseResultActivity
       case 256:
               LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有挂载");
               FragmentFactory.showErrorReportDialog(this, getString(R.string.sd_card_not_mounted_hint), resultCode);
-              EventTracker.trackEvent(this, "ImageResultPageActivity", "SaveResult", "SDCardNotMounted");
+              EventTracker.logEvent(this, "ImageResultPageActivity", "SaveResult", "SDCardNotMounted");
         break;
       case 257:
               LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片SD卡没有充分空间");
               FragmentFactory.showErrorReportDialog(this, getString(R.string.sd_card_space_not_enough_hint), resultCode);
-              EventTracker.trackEvent(this, "ImageResultPageActivity", "SaveResult", "NoEnoughSpace");
+              EventTracker.logEvent(this, "ImageResultPageActivity", "SaveResult", "NoEnoughSpace");
         break;
       case 261:
               LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片发生OOM");
               FragmentFactory.showErrorReportDialog(this, getString(R.string.oom_tip), resultCode, null);
-              EventTracker.trackEvent(this, "ImageResultPageActivity", "SaveResult", "OOM");
+              EventTracker.logEvent(this, "ImageResultPageActivity", "SaveResult", "OOM");
         break;
       default:
               LogUtils.log("TesterLog-Save", "保存图片弹出ReportErr对话框，错误提示：保存图片失败！");
               FragmentFactory.showErrorReportDialog(this, getString(R.string.save_image_failed_hint), resultCode, null);
-              EventTracker.trackEvent(this, "ImageResultPageActivity", "SaveResult", "FailedForOtherReason_" + resultCode);
+              EventTracker.logEvent(this, "ImageResultPageActivity", "SaveResult", "FailedForOtherReason_" + resultCode);
               GraphicsItemHelper2.setSaveFailed(true);
     }
   }
 
   @Override
-  public final boolean backToEditor()
+  public final boolean returnToEditor()
   {
     boolean result = true;
     // Stops any save still in progress before the page leaves for the editor.
-    PhotoGridManager.getInstance(this).cancelSave();
+    PhotoGridManager.getInstance(this).cancel();
     if (this != null)
     {
       LogUtils.log("AppExitUtils", "appBackEditProcess");
@@ -369,21 +369,21 @@ public class ImageResultActivity extends BaseResultActivity
   }
 
   @Override
-  public final String getFilePrefix()
+  public final String getSaveName()
   {
     return "inCollage_";
   }
 
   @Override
-  public final String getSaveDirectory()
+  public final String getSaveFolder()
   {
     return AppPreferences.getSavePath(this);
   }
 
   @Override
-  public final boolean isPremiumEnabled()
+  public final boolean isCollageMode()
   {
-    return AppConfig.isPremium();
+    return AppConfig.isCollageMode();
   }
 
   private void loadThumbnail()

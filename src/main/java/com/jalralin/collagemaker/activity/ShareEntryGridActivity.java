@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
@@ -62,7 +63,7 @@ public class ShareEntryGridActivity extends AppCompatActivity {
         }
         if (hasFile) {
             // share entry
-            EventLogger2.logEvent(this, "ShareEntry", "Grid", "");
+            EventLogger2.logFeature(this, "ShareEntry", "Grid", "");
 
             if (pathList.size() > 0) {
                 try {
@@ -77,11 +78,11 @@ public class ShareEntryGridActivity extends AppCompatActivity {
                     openIntent.putExtra("EXTRA_KEY_SUBJECT_MSG", "");
                     openIntent.putExtra("EXTRA_KEY_MODE", 2);
                     startActivity(openIntent);
-                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            finish();
 
         } else {
             finish();
@@ -94,9 +95,9 @@ public class ShareEntryGridActivity extends AppCompatActivity {
     private boolean isSupportedUri(Uri uri) {
         try {
             if (uri == null) {
-                getString(R.string.file_not_support);
+                Toast.makeText(this, R.string.file_not_support, Toast.LENGTH_SHORT).show();
             } else if (DimensionUtils.validateUri(this, uri) != 0) {
-                getString(R.string.file_not_support);
+                Toast.makeText(this, R.string.file_not_support, Toast.LENGTH_SHORT).show();
             } else {
                 return true;
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
@@ -61,7 +62,7 @@ public class ShareEntryMultiFitActivity extends AppCompatActivity {
             } else {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null && bundle.containsKey(Intent.EXTRA_STREAM)) {
-                    uri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                    uri = bundle.getParcelable(Intent.EXTRA_STREAM) instanceof Uri ? (Uri) bundle.getParcelable(Intent.EXTRA_STREAM) : null;
                     // A single shared item that fails the check closes the activity. With several
                     // items, only the failing ones are dropped.
                     if (!isSupportedUri(uri)) {
@@ -104,7 +105,7 @@ public class ShareEntryMultiFitActivity extends AppCompatActivity {
 
         if (hasFile) {
             // share entry
-            EventLogger2.logEvent(this, "ShareEntry", "MultiFit", "");
+            EventLogger2.logFeature(this, "ShareEntry", "MultiFit", "");
 
             if (pathList.size() > 0) {
                 try {
@@ -119,11 +120,11 @@ public class ShareEntryMultiFitActivity extends AppCompatActivity {
                     openIntent.putExtra("EXTRA_KEY_SUBJECT_MSG", "");
                     openIntent.putExtra("EXTRA_KEY_MODE", 16);
                     startActivity(openIntent);
-                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            finish();
 
         } else {
             finish();
@@ -137,9 +138,9 @@ public class ShareEntryMultiFitActivity extends AppCompatActivity {
     private boolean isSupportedUri(Uri uri) {
         try {
             if (uri == null) {
-                getString(R.string.file_not_support);
+                Toast.makeText(this, R.string.file_not_support, Toast.LENGTH_SHORT).show();
             } else if (DimensionUtils.validateUri(this, uri) != 0) {
-                getString(R.string.file_not_support);
+                Toast.makeText(this, R.string.file_not_support, Toast.LENGTH_SHORT).show();
             } else {
                 return true;
             }

@@ -642,6 +642,17 @@ public final class AppPreferences {
     /**
      * Enabled until setShowAnimCircleEnabled stores false.
      */
+    /**
+     * (H3) The "new" mark on the background list's Store cell, shown until the cell is tapped.
+     */
+    public static boolean isStoreNewMarkEnabled(Context context) {
+        return getPrefs(context).getBoolean("EnableBgNewMark", true);
+    }
+
+    public static void setStoreNewMarkShown(Context context) {
+        getPrefs(context).edit().putBoolean("EnableBgNewMark", false).apply();
+    }
+
     public static boolean isShowAnimCircleEnabled(Context context) {
         return getPrefs(context).getBoolean("enabledShowAnimCircle", true);
     }
@@ -853,4 +864,37 @@ public final class AppPreferences {
         return getPrefs(context).getInt("ShowFullAdTag" + AppConfig.getKeySuffix(), 0);
     }
 
+    /**
+     * The canvas ratio (width / height) chosen for a single photo or for a collage; the default
+     * ratio when none is stored.
+     */
+    public static float getRatioSetting(Context context, boolean single) {
+        return getPrefs(context).getFloat(single ? "SingleRatioSetting" + AppConfig.getKeySuffix() : "RatioSetting",
+                getDefaultRatioSetting(context, single));
+    }
+
+    public static void setRatioSetting(Context context, float ratio, boolean single) {
+        getPrefs(context).edit().putFloat(single ? "SingleRatioSetting" + AppConfig.getKeySuffix() : "RatioSetting",
+                ratio).apply();
+    }
+
+    /**
+     * Square, the first of the ratio list, for both.
+     */
+    public static float getDefaultRatioSetting(Context context, boolean single) {
+        return 1.0f;
+    }
+
+    /**
+     * The layout chosen for a single photo or for a collage; 0, the first layout, when none is
+     * stored.
+     */
+    public static int getLayoutSetting(Context context, boolean single) {
+        return getPrefs(context).getInt(single ? "SingleLayoutSetting" + AppConfig.getKeySuffix() : "LayoutSetting", 0);
+    }
+
+    public static void setLayoutSetting(Context context, int layout, boolean single) {
+        getPrefs(context).edit().putInt(single ? "SingleLayoutSetting" + AppConfig.getKeySuffix() : "LayoutSetting",
+                layout).apply();
+    }
 }

@@ -4,11 +4,17 @@ import com.jalralin.collagemaker.mvppresenter.BatchEditPresenter;
 import com.jalralin.collagemaker.mvpview.BaseBatchView;
 
 /**
- * View contract for the free-layout background panel, bound to BatchEditPresenter.
+ * View contract of the batch editor screen, bound to BatchEditPresenter.
  */
 public interface FreeBackgroundView extends BaseBatchView<BatchEditPresenter>
 {
-    void applyWhiteBackground();
+    /**
+     * Every photo of the batch is gone (deleted from storage meanwhile).
+     */
+    void onAllPhotosRemoved();
 
-    void refreshPanel();
+    /**
+     * The photo list was loaded again after some photos went missing.
+     */
+    void onPhotosReloaded();
 }

@@ -1,11 +1,12 @@
 package com.jalralin.collagemaker.mvpbatchview;
 
+import com.jalralin.collagemaker.mvppresenter.BaseBatchPresenter;
 import com.jalralin.collagemaker.mvpview.BaseBatchView;
 
 /**
- * Extends the raw BaseBatchView, so no presenter type is bound here.
+ * Base view of the batch editor's panels, bound to a batch presenter of type P.
  */
-public interface FreeItemBaseView extends BaseBatchView
+public interface FreeItemBaseView<P extends BaseBatchPresenter> extends BaseBatchView<P>
 {
 
 }

@@ -10,7 +10,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.GradientModel;
-import com.jalralin.collagemaker.mvp.presenter.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.mvpview.BaseBatchView;
 import com.jalralin.collagemaker.photoproc.drawable.DrawableFactory;
 import com.jalralin.collagemaker.photoproc.glitems.GlItem;
@@ -158,7 +158,7 @@ public abstract class BaseBatchPresenter<V extends BaseBatchView> extends BasePr
             item.updateBackground();
         }
 
-        view.refreshView();
+        mView.refreshView();
         return true;
     }
 
@@ -186,6 +186,6 @@ public abstract class BaseBatchPresenter<V extends BaseBatchView> extends BasePr
             imageItem.setBgColor(curColor);
             imageItem.updateBackground();
         }
-        view.refreshView();
+        mView.refreshView();
     }
 }

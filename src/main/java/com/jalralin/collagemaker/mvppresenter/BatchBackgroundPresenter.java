@@ -25,7 +25,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isCloseOnBack() {
         return false;
     }
 
@@ -41,7 +41,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             //更新当前背景item的商店状态
             final GlItem glItem = GlItemManager.getInstance().getImageItem(0);
             if (glItem != null) {
-                StoreLetterItem item = StoreManager.getInstance().getBackgroundItem(id);
+                StoreLetterItem item = StoreManager.getInstance().findItem(id);
                 if (item != null) {
                     // The lock flag is read from the billing preference keyed by the item's
                     // package name.
@@ -59,7 +59,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
     /**
      * The given uri is stored and set as the pattern uri, in preferences and on every item.
      */
-    public final void setCustomBackground(int mode, Uri uri) {
+    public final void setPatternBackground(int mode, Uri uri) {
         final List<GlItem> imageItems = GlItemManager.getInstance().getImageItems();
         if (imageItems == null || imageItems.size() == 0) {
             LogUtils.log(getTag(), "change background failed, items is null");
@@ -79,7 +79,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             item.resetBgBitmap();
             item.updateBackground();
         }
-        view.refreshView();
+        mView.refreshView();
     }
 
     /**
@@ -99,7 +99,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
         }
         // A custom background on the first item is blurred at the new level before the items
         // rebuild their bitmaps.
-        if (GlItemManager.getInstance().getImageItem(0).isCustomBg()) {
+        if (GlItemManager.getInstance().getImageItem(0).isBlurBgCustom()) {
             GlItemUtils.blurBackground(GlItemManager.getInstance().getImageItem(
                     0).getCustomUri(), level);
         }
@@ -109,13 +109,13 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             item.resetBgBitmap();
             item.updateBackground();
         }
-        view.refreshView();
+        mView.refreshView();
     }
 
     /**
      * Sets mode 2 and stores the uri as the custom uri.
      */
-    public final void setPatternBackground(Uri uri) {
+    public final void setCustomBackground(Uri uri) {
         final List<GlItem> imageItems = GlItemManager.getInstance().getImageItems();
         if (imageItems == null || imageItems.size() == 0) {
             LogUtils.log(getTag(), "change background failed, items is null");
@@ -137,7 +137,7 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             imageItem.resetBgBitmap();
             imageItem.updateBackground();
         }
-        view.refreshView();
+        mView.refreshView();
     }
 
     public final void setGradientBackground(int position) {
@@ -155,8 +155,8 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             LogUtils.log(getTag(), "processSelectedDrawable failed: drawable == null");
             return;
         }
-        // Only the position is persisted here; mode 8 is set on the items but not written to
-        // preferences.
+        // The position and mode 8 are persisted.
+        AppPreferences.setGlBackgroundMode(context, 8);
         AppPreferences.getPrefs(context).edit()
                 .putInt("GlPatternGradientPosition", position)
                 .apply();
@@ -176,6 +176,6 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
             }
         }
 
-        view.refreshView();
+        mView.refreshView();
     }
 }

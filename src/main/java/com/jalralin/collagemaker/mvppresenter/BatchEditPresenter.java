@@ -27,7 +27,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isCloseOnBack() {
         return false;
     }
 
@@ -36,19 +36,19 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
      * the stored-progress conversion in removeEmptyItems.
      */
     public final void scaleBorder(float scaleProgress) {
-        final Rect clipBorder = GlItemUtils.getClipRect(context);
+        final Rect clipBorder = GlItemUtils.getPreviewRect(context);
         List<GlBorderItem> borderItems = GlItemManager.getInstance().getBorderItems();
 
         if (borderItems != null) {
             scaleProgress *= 40;
             for (GlBorderItem item: borderItems) {
                 // Every border item gets the same first layout, sized to the clip rect.
-                item.updateBorder(Arrays.asList(FrameLayoutUtils.LAYOUTS[0]),
+                item.updateBorder(Arrays.asList(FrameLayoutUtils.ratios[0]),
                         scaleProgress, clipBorder.width(), clipBorder.height());
                 item.refreshBorder();
             }
         }
-        view.refreshView();
+        mView.refreshView();
     }
 
     /**
@@ -57,7 +57,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
     @Override
     public final void setSaveEnabled(boolean enabled) {
         LogUtils.log(TAG, "onStartSavedPhotos-needSaved=" + enabled);
-        view.showMessage("0%");
+        mView.showMessage("0%");
     }
 
     /**
@@ -72,14 +72,14 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
     public final void onSaveProgress(int curPosition, int percent) {
         LogUtils.log(TAG, "onSavedPhotosProgress-currentSavedPosition="
                 + curPosition + ", progress=" + percent);
-        view.showMessage(percent + "%");
+        mView.showMessage(percent + "%");
     }
 
     @Override
     public final void onSaveResult(int type, ArrayList<String> paths) {
         LogUtils.log(TAG, "onFinishSavedPhotos-result="
                 + type + ", dstSavedPaths=" + paths);
-        view.hideLoading();
+        mView.hideLoading();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
             item.setBgMode(2);
             item.updateBackground();
         }
-        view.refreshView();
+        mView.refreshView();
     }
 
     /**
@@ -106,14 +106,14 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
      * null. If no path was dropped, nothing is rebuilt.
      */
     public final void removeEmptyItems() {
-        final ArrayList<String> paths = GlItemUtils.getPhotoPaths();
+        final ArrayList<String> paths = GlItemUtils.getFilePaths();
         final int prevSize = paths.size();
 
-        ListUtils.removeInvalidItems(paths);
+        GlItemUtils.removeInvalidItems(context, paths);
 
         // Every photo gone: the view is told and no items are rebuilt.
         if (paths.size() == 0) {
-            view.onAllPhotosRemoved();
+            mView.onAllPhotosRemoved();
             return;
         }
 
@@ -125,7 +125,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
 
             GlItemManager.getInstance().clear();
 
-            final Rect clipBorder = GlItemUtils.getClipRect(context);
+            final Rect clipBorder = GlItemUtils.getPreviewRect(context);
 
             // Stored progress is on a 0–100 scale. For example, 50 / 100 × 40 gives 20, the same
             // scale scaleBorder uses.
@@ -146,7 +146,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
                     item.updateBackground();
                 }
             }
-            view.onPhotosReloaded();
+            mView.onPhotosReloaded();
         }
     }
 

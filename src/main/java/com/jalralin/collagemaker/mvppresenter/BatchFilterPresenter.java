@@ -33,7 +33,7 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isCloseOnBack() {
         return false;
     }
 	
@@ -44,7 +44,7 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
 
     public final void clearThumbnailCache() {
         if (thumbnailCache != null) {
-            thumbnailCache.clear();
+            thumbnailCache.evictAll();
             LogUtils.log(TAG, "clearCache for filter thumbnail bitmap");
         }
     }
@@ -59,7 +59,7 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
         Uri uri = GlItemManager.getInstance().getBorderItem(0).getUri();
         final String key = uri.getEncodedPath() + "_";
         // a single photo gets a rotated thumbnail preview
-        if (GlItemUtils.getPhotoCount() == 1) {
+        if (GlItemUtils.getMultiFitCount() == 1) {
             final float degree = GlItemManager.getInstance().getBorderItem(0).getRotation();
             new BitmapLoader(context, GlItemManager.getInstance().getBorderItem(0).getLoadSize(),
                     new BitmapLoader.Callback() {
@@ -75,17 +75,17 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
                             } else {
                                 LogUtils.log("TesterLog-Filter", "启动滤镜界面");
                                 Bitmap thumbnailBmp = ViewUtils.createThumbnail(context,
-                                        BitmapRecycler.rotate(bitmap,
+                                        BitmapRecycler.rotateBitmap(bitmap,
                                                 (int) (degree % 360)));
                                 byte filterType = borderItem.getFilterType();
                                 LogUtils.log(TAG, "loadImageForFilter-thumbnailBmp:" + thumbnailBmp);
-                                view.applyFilter(thumbnailCache, key, filterType, borderItem.getFilterProperty(), thumbnailBmp);
+                                mView.applyFilter(thumbnailCache, key, filterType, borderItem.getFilterAdjuster(), thumbnailBmp);
                             }
                         }
                     }).start(new Uri[] {uri});
         } else {
             // With several photos no thumbnail is built, so the key and bitmap are null.
-            view.applyFilter(thumbnailCache, null, borderItem.getFilterType(), borderItem.getFilterProperty(), null);
+            mView.applyFilter(thumbnailCache, null, borderItem.getFilterType(), borderItem.getFilterAdjuster(), null);
         }
     }
 
@@ -99,12 +99,12 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
         if (borderItems != null && borderItems.size() > 0) {
             for (GlBorderItem item: borderItems) {
                 item.setFilterType((byte) type);
-                item.setFilterProperty(adjuster);
+                item.setFilterAdjuster(adjuster);
             }
             // Released only after every item carries the new filter, and only when there is at
             // least one border item.
             BatchPhotosManager.getInstance().releaseBitmaps();
-            view.refreshView();
+            mView.refreshView();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalralin.collagemaker.mvpview;
 
 import android.os.Bundle;
 
-import com.jalralin.collagemaker.mvp.presenter.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 
 /**
  * Contract a presenter of type P uses to drive its screen; pages are opened, closed and queried by

@@ -321,8 +321,8 @@ public final class AppUtils {
     }
 
     /**
-     * Like shareFile, but started with startActivity, so no result comes back. The self-share
-     * extras are always attached.
+     * Like shareFile, but sent to this app only and started with startActivity, so no result comes
+     * back. The self-share extras are always attached.
      */
     public static void shareToSelf(Activity activity, String FilePath, String type) {
         Intent share = new Intent("android.intent.action.SEND");
@@ -344,6 +344,7 @@ public final class AppUtils {
         }
         share.putExtra("EXTRA_KEY_SHARE_SELF", true);
         share.putExtra("EXTRA_KEY_IMAGE_FILE_PATH", FilePath);
+        share.setPackage(activity.getPackageName());
         try {
             activity.startActivity(share);
             AppConfig.shareStarted = true;
@@ -396,6 +397,9 @@ public final class AppUtils {
                 break;
             case 3:
                 name = "ERROR_SD_CREATE_SAVE_FOLDER_FAILED_EXCEPTION";
+                break;
+            case 4:
+                name = "ERROR_SD_SAVE_FOLDER_NOT_WRITABLE";
                 break;
             case 256:
                 name = "ERROR_SAVE_IMAGE_SD_NOT_MOUNTED";
@@ -462,7 +466,7 @@ public final class AppUtils {
                 break;
         }
         // The code is always appended. For example, 257 gives
-        // "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE_257" and 4 gives "ERROR_UNKNOWN_4".
+        // "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE_257" and 5 gives "ERROR_UNKNOWN_5".
         return name + "_" + i;
     }
 
@@ -502,7 +506,6 @@ public final class AppUtils {
             return z;
         }
         if (!FileUtils.isWritable(Path)) {
-            // Code 4 has no entry in getErrorName, so it is logged as "ERROR_UNKNOWN_4".
             showSdCardError(activity, 4);
         } else {
             z = true;

@@ -29,6 +29,19 @@ public final class ContextWrapperUtils {
         return context.createConfigurationContext(configuration);
     }
 
+    /**
+     * The name of the language the app shows, in that language (e.g. "Dansk"): the chosen one, or
+     * the device's when none is chosen.
+     */
+    public static String getLanguageName(Context context) {
+        String chosen = AppPreferences.getLanguage(context);
+        if (!TextUtils.isEmpty(chosen)) {
+            return chosen;
+        }
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale.getDisplayLanguage(locale);
+    }
+
     private static Locale findLocale(String languageName) {
         if (TextUtils.isEmpty(languageName)) {
             return null;

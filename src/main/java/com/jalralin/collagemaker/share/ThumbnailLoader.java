@@ -48,16 +48,16 @@ public final class ThumbnailLoader {
                     } else {
                         // A failed decode leaves the bitmap null, so the UI callback below changes
                         // nothing.
-                        EventLogger2.logEvent(activity, "ImageResult", "createImageThumbnailFailed", Build.MODEL);
+                        EventLogger2.logFeature(activity, "ImageResult", "createImageThumbnailFailed", Build.MODEL);
                     }
                     final Bitmap bitmap = rotated;
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
                             // Checked on the UI thread because the bitmap is handed across threads
                             // before use.
-                            if (bitmap != null && imageView != null && BitmapRecycler.isBitmapAvailable(bitmap)) {
+                            if (bitmap != null && imageView != null && BitmapRecycler.isBitmapValid(bitmap)) {
                                 imageView.setImageBitmap(bitmap);
-                                ViewUtils.setViewVisible(frame, true);
+                                ViewUtils.setVisible(frame, true);
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
                                 // Portrait images keep the view height and shrink its width to the bitmap's aspect ratio
@@ -110,12 +110,12 @@ public final class ThumbnailLoader {
                             rotated = thumbnail;
                         }
                     } else {
-                        EventLogger2.logEvent(activity, "ImageResult", "createImageThumbnailFailed", Build.MODEL);
+                        EventLogger2.logFeature(activity, "ImageResult", "createImageThumbnailFailed", Build.MODEL);
                     }
                     final Bitmap bitmap = rotated;
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            if (bitmap != null && imageView != null && BitmapRecycler.isBitmapAvailable(bitmap)) {
+                            if (bitmap != null && imageView != null && BitmapRecycler.isBitmapValid(bitmap)) {
                                 imageView.setImageBitmap(bitmap);
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();

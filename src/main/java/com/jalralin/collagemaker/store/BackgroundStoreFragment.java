@@ -71,7 +71,7 @@ public class BackgroundStoreFragment extends BaseStoreFragment {
                     .findFragment((AppCompatActivity) getActivity(), ImageCollageFragment.class);
             if (null != imgShowFragment && imgShowFragment.isVisible()) {
                 BackgroundListFragment bgLFragment = (BackgroundListFragment) FragmentFactory
-                        .findChildFragment(imgShowFragment.getChildFragmentManager(), BackgroundListFragment.class);
+                        .findFragment(imgShowFragment.getChildFragmentManager(), BackgroundListFragment.class);
                 if (null != bgLFragment) {
                     bgLFragment.selectBackgroundById(storeBean.packageName);
                 }
@@ -90,13 +90,13 @@ public class BackgroundStoreFragment extends BaseStoreFragment {
                     .findFragment((AppCompatActivity) getActivity(), FreeBgRatioBorderFragment.class);
             if (null != bgRatioFragment && bgRatioFragment.isVisible()) {
                 FreeBgListFragment bgLFragment = (FreeBgListFragment)
-                        FragmentFactory.findChildFragment(bgRatioFragment.getChildFragmentManager(), FreeBgListFragment.class);
+                        FragmentFactory.findFragment(bgRatioFragment.getChildFragmentManager(), FreeBgListFragment.class);
                 if (null != bgLFragment) {
                     bgLFragment.selectBackgroundById(storeBean.packageName);
                 }
             }
         } else if (getActivity() instanceof BatchEditActivity) {
-            ((BatchEditActivity) getActivity()).applyBgOrFilter(4, storeBean.packageName);
+            ((BatchEditActivity) getActivity()).onBgProgress(4, storeBean.packageName);
         }
     }
 
@@ -124,6 +124,6 @@ public class BackgroundStoreFragment extends BaseStoreFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButtonText.setText(R.string.background);
-        ViewUtils.applyFont(backButtonText, getContext());
+        ViewUtils.applyTypeface(backButtonText, getContext());
     }
 }

@@ -19,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.jalralin.baseutils.graphics.ImageSize;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.jalralin.baseutils.image.ImageSize;
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.EventBusHelper;
@@ -73,7 +74,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
      * package needs unlocking.
      */
     protected static boolean isLockedForUser(StoreItem item) {
-        return !BillingPrefs.isProUser(CollageMakerApplication.getInstance()) && BillingPrefs.needsUnlock(CollageMakerApplication.getInstance(), item.packageName);
+        return !BillingPrefs.isSubscribePro(CollageMakerApplication.getAppContext()) && BillingPrefs.getBooleanPref(CollageMakerApplication.getAppContext(), item.packageName);
     }
 
     /**
@@ -142,7 +143,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             // These registrations are undone in onDestroyView, so a recreated view registers again
             // without adding duplicates.
             BillingPrefs.registerListener(this);
-            StoreManager.getInstance().addStoreListener((StoreManager.StoreListener) this);
+            StoreManager.getInstance().addListener((StoreManager.StoreListener) this);
             StoreManager.getInstance().addDataListener((StoreManager.StoreDataListener) this);
         }
     }
@@ -165,7 +166,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
         super.onDestroyView();
         EventBusHelper.getInstance().unregister(this);
         BillingPrefs.unregisterListener(this);
-        StoreManager.getInstance().removeStoreListener((StoreManager.StoreListener) this);
+        StoreManager.getInstance().removeListener((StoreManager.StoreListener) this);
         StoreManager.getInstance().removeDataListener((StoreManager.StoreDataListener) this);
     }
 
@@ -173,13 +174,13 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
     public void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
-            e_2.a((Context) getActivity()).f();
+            Glide.get((Context) getActivity()).clearMemory();
         }
     }
 
     @Subscribe
     public void onEvent(BgChangedEvent bgChangedEvent) {
-        if (bgChangedEvent.isRefreshNeeded()) {
+        if (bgChangedEvent.isChanged()) {
             refreshAdapter();
         }
     }
@@ -218,9 +219,9 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     case R.id.store_id_banner:
                         if (view.getTag() instanceof StoreItem) {
                             EventLogger.logEvent(getContext(), "Click_Store_Banner", ((StoreItem) view.getTag()).packageName);
-                            EventLogger2.logDetailEvent(getContext(), "Store", "Banner", ((StoreItem) view.getTag()).packageName);
+                            EventLogger2.logFeature(getContext(), "Store", "Banner", ((StoreItem) view.getTag()).packageName);
                             StoreDetailFragment detailFragment = createDetailFragment();
-                            detailFragment.setStoreItem((StoreItem) view.getTag(), getClass().getSimpleName());
+                            detailFragment.init((StoreItem) view.getTag(), getClass().getSimpleName());
                             // The detail page is added on top with a back-stack entry.
                             // commitAllowingStateLoss keeps a click after state saving from
                             // throwing.
@@ -231,14 +232,14 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         } else {
                             if ("photocollage.photoeditor.collagemaker.removeads".equals(view.getTag())) {
                                 EventLogger.logEvent(getContext(), "Click_Store_Banner", "EntryRemoveAds");
-                                EventLogger2.logDetailEvent(CollageMakerApplication.getInstance(), "Store", "EntryRemoveAds", "List");
+                                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "Store", "EntryRemoveAds", "List");
                                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out).add((int) R.id.full_screen_fragment_for_store, new RemoveAdsDetailFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 return;
                             }
                             if ("photocollage.photoeditor.collagemaker.vip.yearly".equals(view.getTag())) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("PRO_FROM", "Store");
-                                FragmentFactory.showFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, bundle, (int) R.id.full_screen_fragment_for_pro, true);
+                                FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, bundle, (int) R.id.full_screen_fragment_for_pro, true);
                                 return;
                             } else if (!"ImportFonts".equals(view.getTag())) {
                                 return;
@@ -274,11 +275,11 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         }
                     case R.id.store_id_download:
                         EventLogger.logEvent(getContext(), "Click_Store", "Download");
-                        EventLogger2.logDetailEvent(getContext(), "Store", "Download", "List");
+                        EventLogger2.logFeature(getContext(), "Store", "Download", "List");
                         // The network check runs before the permission check, so without a
                         // connection no permission dialog appears.
-                        if (!NetworkUtils.isNetworkAvailable(CollageMakerApplication.getInstance())) {
-                            Toast.makeText(CollageMakerApplication.getInstance(), R.string.network_unavailable, Toast.LENGTH_LONG).show();
+                        if (!NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext())) {
+                            Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, Toast.LENGTH_LONG).show();
                             return;
                         }
                         // selectedItem is stored so onRequestPermissionsResult can resume the same
@@ -310,7 +311,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         ViewUtils.setVisible(this.loadFailedLayout, false);
                         ViewUtils.setVisible(this.loadingView, true);
                         ViewUtils.startLoadingAnimation(this.loadingView);
-                        StoreManager.getInstance().reloadStoreData();
+                        StoreManager.getInstance().fetchStoreData();
                         return;
                     default:
                         return;
@@ -321,7 +322,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        LogUtils.info("BaseStoreFragment", "onSharedPreferenceChanged key = " + key);
+        LogUtils.log("BaseStoreFragment", "onSharedPreferenceChanged key = " + key);
         // Nothing is rebound until the view exists and a key is given.
         if (this.items != null && this.adapter != null && key != null) {
             if (key.equals("photocollage.photoeditor.collagemaker.removeads")) {
@@ -330,9 +331,9 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 this.adapter.refreshState();
                 // The celebration screen appears once: the pending flag is cleared before showing
                 // it, and it is skipped while the subscribe screen is on the stack.
-                if (BillingPrefs.isProUser(getContext()) && AppPreferences.isProCelebratePending(getContext()) && !FragmentStack.isFragmentAdded((AppCompatActivity) getActivity(), SubscribeProFragment.class)) {
-                    AppPreferences.clearProCelebratePending(getContext());
-                    FragmentFactory.showFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class, null, (int) R.id.full_screen_fragment_for_pro, true);
+                if (BillingPrefs.isSubscribePro(getContext()) && AppPreferences.isProCelebrateEnabled(getContext()) && !FragmentStack.isShowing((AppCompatActivity) getActivity(), SubscribeProFragment.class)) {
+                    AppPreferences.disableProCelebrate(getContext());
+                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class, null, (int) R.id.full_screen_fragment_for_pro, true);
                 }
             }
         }
@@ -355,7 +356,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
     }
 
     @Override
-    public final void onDownloadFinished(String packageName) {
+    public final void onDownloadSuccess(String packageName) {
         refreshItem(packageName);
     }
 
@@ -409,13 +410,13 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             this.hadStoragePermission = PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
             // After an earlier denial the explanation dialog comes first, and the system request
             // is only made from its allow callback. If no dialog is returned, no request is made.
-            if (AppPreferences.isStoragePermissionDenied(getActivity())) {
+            if (AppPreferences.hasDeniedStorageAccess(getActivity())) {
                 AllowStorageAccessFragment storageAccessFragment = getStorageAccessFragment();
                 if (storageAccessFragment != null) {
                     storageAccessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {
                         @Override
                         public final void onAllow() {
-                            PermissionUtils.requestWriteStorage(BaseStoreFragment.this);
+                            PermissionUtils.requestStoragePermission(BaseStoreFragment.this);
                         }
 
                         @Override
@@ -426,7 +427,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 }
                 return;
             }
-            PermissionUtils.requestWriteStorage((Fragment) this);
+            PermissionUtils.requestStoragePermission((Fragment) this);
         }
     }
 
@@ -447,7 +448,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             if (PermissionUtils.isGranted(grantResults)) {
                 // StoreManager is told and the rows are rebound before the stored action is
                 // resumed for selectedItem.
-                StoreManager.getInstance().onStoragePermissionGranted();
+                StoreManager.getInstance().fetchStoreData();
                 refreshAdapter();
                 if (this.pendingAction == 1) {
                     StoreManager.getInstance().download(this.selectedItem);
@@ -464,7 +465,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             EventLogger.logEvent(getActivity(), "Permission", "Storage/false");
             // The guide is offered only after a recorded earlier denial and when a rationale is
             // due both now and before the request.
-            if (AppPreferences.isStoragePermissionDenied(getActivity()) && PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") && this.hadStoragePermission) {
+            if (AppPreferences.hasDeniedStorageAccess(getActivity()) && PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") && this.hadStoragePermission) {
                 AllowStorageAccessFragment storageAccessFragment = getStorageAccessFragment();
                 if (storageAccessFragment != null) {
                     storageAccessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {
@@ -484,7 +485,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 }
             }
             // Every denial is recorded, so the next request starts with the explanation dialog.
-            AppPreferences.setStoragePermissionDenied(getActivity());
+            AppPreferences.setStorageAccessDenied(getActivity());
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -524,22 +525,22 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             // headerCount is read once, so a subclass must return a fixed value from
             // getHeaderCount().
             this.headerCount = BaseStoreFragment.this.getHeaderCount();
-            int screenWidth = CollageMakerApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
-            this.sideMargin = CollageMakerApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.store_item_margin);
+            int screenWidth = CollageMakerApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
+            this.sideMargin = CollageMakerApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.store_item_margin);
             this.topMargin = BaseStoreFragment.this.getBannerMargin();
             int i = BaseStoreFragment.this.getTopMarginBase();
             // When the top bar is shown, 56 dp is added so the first visible row accounts for the
             // bar's height.
             if (BaseStoreFragment.this.showTopBar) {
-                i += DimensionUtils.dpToPx(CollageMakerApplication.getInstance(), 56.0f);
+                i += DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 56.0f);
             }
             this.firstItemTop = i;
             // The banner spans the screen minus both side margins, e.g. 1080 px wide with a 20 px
             // margin gives 1040 px.
             this.bannerWidth = screenWidth - (this.sideMargin * 2);
-            this.drawablePadding = DimensionUtils.dpToPx(CollageMakerApplication.getInstance(), 5.0f);
-            this.hasRemoveAds = BillingPrefs.hasRemoveAdsPurchased(CollageMakerApplication.getInstance());
-            this.isPro = BillingPrefs.isProUser(CollageMakerApplication.getInstance());
+            this.drawablePadding = DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 5.0f);
+            this.hasRemoveAds = BillingPrefs.isRemoveAds(CollageMakerApplication.getAppContext());
+            this.isPro = BillingPrefs.isSubscribePro(CollageMakerApplication.getAppContext());
             // isProBanner and isFontBanner can never both be true: one needs StoreActivity as host
             // and the other needs a different host.
             this.isProBanner = (BaseStoreFragment.this instanceof StoreListFragment) && (BaseStoreFragment.this.getActivity() instanceof StoreActivity);
@@ -551,8 +552,8 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
          * BgChangedEvent.
          */
         public final void refreshState() {
-            this.hasRemoveAds = BillingPrefs.hasRemoveAdsPurchased(CollageMakerApplication.getInstance());
-            this.isPro = BillingPrefs.isProUser(CollageMakerApplication.getInstance());
+            this.hasRemoveAds = BillingPrefs.isRemoveAds(CollageMakerApplication.getAppContext());
+            this.isPro = BillingPrefs.isSubscribePro(CollageMakerApplication.getAppContext());
             notifyDataSetChanged();
         }
 
@@ -633,7 +634,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     // hits the banner case and opens the subscribe screen.
                     itemHolder.itemView.setTag("photocollage.photoeditor.collagemaker.vip.yearly");
                     itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
-                    e_2.a(BaseStoreFragment.this).a((Integer) Integer.valueOf(R.drawable.banner_pro_shop)).c().a(bannerWidth, bannerHeight).a(itemHolder.bannerView);
+                    Glide.with(BaseStoreFragment.this).load((Integer) Integer.valueOf(R.drawable.banner_pro_shop)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
                     itemHolder.itemLoadingView.setVisibility(View.GONE);
                     itemHolder.itemReloadView.setVisibility(View.GONE);
                     return;
@@ -673,7 +674,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
                         itemHolder.itemView.setTag("photocollage.photoeditor.collagemaker.removeads");
                         itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
-                        e_2.a(BaseStoreFragment.this).a((Integer) Integer.valueOf(R.drawable.banner_remove_ads)).c().a(bannerWidth, bannerHeight).a(itemHolder.bannerView);
+                        Glide.with(BaseStoreFragment.this).load((Integer) Integer.valueOf(R.drawable.banner_remove_ads)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
                         itemHolder.itemLoadingView.setVisibility(View.GONE);
                         itemHolder.itemReloadView.setVisibility(View.GONE);
                     }
@@ -692,7 +693,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     // Maps the adapter position back to the index in items.
                     int dataPosition = position - this.headerCount;
                    StoreItem storeItem =  BaseStoreFragment.this.items.get(dataPosition);
-                    String label = storeItem.salePage.label;
+                    String label = storeItem.salePage.titleColor;
                     // An empty label keeps the default title color. Any other label goes to
                     // Color.parseColor, which throws for a string it cannot parse.
                     itemHolder.titleView.setTextColor(TextUtils.isEmpty(label) ? -14671840: Color.parseColor(label));
@@ -758,8 +759,8 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     }
                     itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
                     itemHolder.buyButton.setTag(storeItem);
-                    final String imageUrl = storeItem.salePage.key;
-                    ImageSize bannerSize = storeItem.salePage.value;
+                    final String imageUrl = storeItem.salePage.headImageUrl;
+                    ImageSize bannerSize = storeItem.salePage.headImageSize;
                     int bannerWidth = this.bannerWidth;
                     int bannerHeight = Math.round((float) this.bannerWidth * bannerSize.getHeight() / bannerSize.getWidth());
                     itemHolder.bannerView.getLayoutParams().width = bannerWidth;
@@ -773,7 +774,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     } else {
                         itemLayoutParams.bottomMargin = 0;
                     }
-                    e_2.a(BaseStoreFragment.this).a(imageUrl).a(com.bumptech.glide.load.b.b_2.SOURCE).a(new ColorDrawable(-1)).c().a(bannerWidth, bannerHeight).a(new NetworkImageTarget(
+                    Glide.with(BaseStoreFragment.this).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(-1)).dontAnimate().override(bannerWidth, bannerHeight).into(new NetworkImageTarget(
                             itemHolder.bannerView, itemHolder.itemLoadingView, itemHolder.itemReloadView,imageUrl));
                 }
             }
@@ -814,6 +815,9 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     itemHolder.buyButton.setBackgroundResource(R.drawable.btn_black_selector);
                     itemHolder.buyButton.setTag(storeItem);
                     itemHolder.buyButton.setOnClickListener(null);
+                } else if (BaseStoreFragment.isLockedForUser(storeItem)) {
+                    // A locked pack keeps its unlock or buy button: the full bind sets it.
+                    onBindViewHolder(itemHolder, position);
                 } else if (StoreManager.isDownloaded(storeItem)) {
                     itemHolder.buyButton.setText(R.string.use);
                     itemHolder.buyButton.setTextColor(BaseStoreFragment.this.getResources().getColor(R.color.white_color));

@@ -34,13 +34,13 @@ public class FilterDetailFragment extends StoreDetailFragment {
                 // A missing or empty "mStoreBean" string leaves storeBean null. Malformed JSON is
                 // only logged and also leaves it null.
                 if (!TextUtils.isEmpty(store)) {
-                    LogUtils.debug("StoreFilterDetailFragment", "restore storeFilterBean from bundle");
+                    LogUtils.log("StoreFilterDetailFragment", "restore storeFilterBean from bundle");
                     storeBean = StoreColorItem.parse(new JSONObject(store));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.debug("StoreFilterDetailFragment", "restore storeFilterBean occur exception");
+            LogUtils.log("StoreFilterDetailFragment", "restore storeFilterBean occur exception");
         }
     }
 
@@ -56,7 +56,7 @@ public class FilterDetailFragment extends StoreDetailFragment {
 
     @Override
     final void useStoreItem() {
-        EventLogger2.logEvent(CollageMakerApplication.getAppContext(),
+        EventLogger2.logFeature(CollageMakerApplication.getAppContext(),
                 "Store", "Use", "FilterDetail");
         // Inside StoreActivity the selection is forwarded without removing any fragments. Other
         // hosts close the detail and store pages first, then apply the filter.
@@ -82,7 +82,7 @@ public class FilterDetailFragment extends StoreDetailFragment {
                     freeFilterFragment.selectFilter(storeBean.packageName);
                 }
             } else if (getActivity() instanceof BatchEditActivity) {
-                ((BatchEditActivity) getActivity()).applyBgOrFilter(2, storeBean.packageName);
+                ((BatchEditActivity) getActivity()).onBgProgress(2, storeBean.packageName);
             }
         }
     }

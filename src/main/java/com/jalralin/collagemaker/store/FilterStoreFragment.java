@@ -76,7 +76,7 @@ public class FilterStoreFragment extends BaseStoreFragment {
                 freeFilterFragment.selectFilter(storeBean.packageName);
             }
         } else if (getActivity() instanceof BatchEditActivity) {
-            ((BatchEditActivity) getActivity()).applyBgOrFilter(2, storeBean.packageName);
+            ((BatchEditActivity) getActivity()).onBgProgress(2, storeBean.packageName);
         }
     }
 
@@ -103,6 +103,6 @@ public class FilterStoreFragment extends BaseStoreFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButtonText.setText(R.string.filter);
-        ViewUtils.applyFont(backButtonText, getContext());
+        ViewUtils.applyTypeface(backButtonText, getContext());
     }
 }

@@ -28,13 +28,13 @@ public class FontDetailFragment extends StoreDetailFragment {
             if (savedInstanceState != null && null == storeBean) {
                 String store = savedInstanceState.getString("mStoreBean");
                 if (!TextUtils.isEmpty(store)) {
-                    LogUtils.debug("StoreFontDetailFragment", "restore storeFontBean from bundle");
+                    LogUtils.log("StoreFontDetailFragment", "restore storeFontBean from bundle");
                     storeBean = StoreTattooItem.parse(new JSONObject(store));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.debug("StoreFontDetailFragment", "restore storeFontBean occur exception");
+            LogUtils.log("StoreFontDetailFragment", "restore storeFontBean occur exception");
         }
     }
 
@@ -58,7 +58,7 @@ public class FontDetailFragment extends StoreDetailFragment {
                     .findFragment((AppCompatActivity) getActivity(), ImageTextFragment.class);
             if (textFragment != null && textFragment.isVisible()) {
                 TextFontPanel fontPanel = (TextFontPanel)
-                        FragmentFactory.findChildFragment(textFragment.getChildFragmentManager(), TextFontPanel.class);
+                        FragmentFactory.findFragment(textFragment.getChildFragmentManager(), TextFontPanel.class);
                 if (null != fontPanel) {
                     fontPanel.selectFont(FontPanelUtils.getFontPath((StoreTattooItem)storeBean));
                 }

@@ -17,7 +17,7 @@ import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageTextFragme
 import com.jalralin.collagemaker.activity.fragment.imagefragment.TextFontPanel;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.files.FontDirUtils;
+import com.jalralin.collagemaker.utils.FontDirUtils;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.FontPanelUtils;
@@ -76,7 +76,7 @@ public class FontStoreFragment extends BaseStoreFragment {
                     .findFragment((AppCompatActivity) getActivity(), ImageTextFragment.class);
             if (textFragment != null && textFragment.isVisible()) {
                 TextFontPanel fontPanel = (TextFontPanel)
-                        FragmentFactory.findChildFragment(textFragment.getChildFragmentManager(), TextFontPanel.class);
+                        FragmentFactory.findFragment(textFragment.getChildFragmentManager(), TextFontPanel.class);
                 if (null != fontPanel) {
                     fontPanel.selectFont(FontPanelUtils.getFontPath((StoreTattooItem)storeBean));
                 }
@@ -105,12 +105,12 @@ public class FontStoreFragment extends BaseStoreFragment {
         if (requestCode == 14 && resultCode == Activity.RESULT_OK && resultData != null) {
             //文件路径
             String path = resultData.getStringExtra("FONT_PATH");
-            LogUtils.debug("StoreFontFragment", "select path = "+ path);
+            LogUtils.log("StoreFontFragment", "select path = "+ path);
             // The extension test is case-sensitive. Only all-lowercase or all-uppercase .ttf/.otf
             // names pass, so "font.Ttf" is rejected and shows the failure dialog.
             if (path == null || !(path.endsWith(".ttf") || path.endsWith(".otf") ||
                     path.endsWith(".TTF") || path.endsWith(".OTF"))) {
-                EventLogger2.logEvent(getContext(), "ImportFont", "Error",
+                EventLogger2.logFeature(getContext(), "ImportFont", "Error",
                         "文件不存在或类型错误");
                 requestStoragePermission();
             } else {
@@ -121,7 +121,7 @@ public class FontStoreFragment extends BaseStoreFragment {
                 // Otherwise fontPanel stays null, and every later branch skips selection and
                 // leaves the store open.
                 if (textFragment != null && !textFragment.isHidden()) {
-                    fontPanel = (TextFontPanel)FragmentFactory.findChildFragment(
+                    fontPanel = (TextFontPanel)FragmentFactory.findFragment(
                             textFragment.getChildFragmentManager(), TextFontPanel.class);
                 }
                 String path2 = AppPreferences.getSavePath(getContext()) + "/.font/";
@@ -129,7 +129,7 @@ public class FontStoreFragment extends BaseStoreFragment {
                 // copying, but only when a panel is available. Without a panel it falls through to
                 // the copy path.
                 if (path.startsWith(path2) && fontPanel != null) {
-                    fontPanel.selectFontByPath(path);
+                    fontPanel.selectFont(path);
                     FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
                 } else {
                     File file2 = new File(path);
@@ -143,7 +143,7 @@ public class FontStoreFragment extends BaseStoreFragment {
                             if (f.isFile() && f.getName().equals(file2.getName()) &&
                                     f.length() == file2.length()) {
                                 if (fontPanel != null) {
-                                    fontPanel.selectFontByPath(f.getAbsolutePath());
+                                    fontPanel.selectFont(f.getAbsolutePath());
                                     FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
                                 }
                                 return;
@@ -160,12 +160,12 @@ public class FontStoreFragment extends BaseStoreFragment {
                                 FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
                             }
                         } else {
-                            EventLogger2.logEvent(getContext(), "ImportFont",
+                            EventLogger2.logFeature(getContext(), "ImportFont",
                                     "Error", "文件复制失败");
                             requestStoragePermission();
                         }
                     } else {
-                        EventLogger2.logEvent(getContext(), "ImportFont",
+                        EventLogger2.logFeature(getContext(), "ImportFont",
                                 "Error", "文件不存在");
                         requestStoragePermission();
                     }
@@ -221,6 +221,6 @@ public class FontStoreFragment extends BaseStoreFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         backButtonText.setText(R.string.font);
-        ViewUtils.applyFont(backButtonText, getContext());
+        ViewUtils.applyTypeface(backButtonText, getContext());
     }
 }

@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 // 下载背景图片的view，显示下载失败的提示界面
-public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implements View.OnClickListener {
+public final class NetworkImageTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget implements View.OnClickListener {
     /**
      * One hasher is shared by all instances and created lazily on first use; its memo holds up to
      * 1000 keys.
@@ -38,16 +38,16 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
     }
 
     @Override
-    public final void a(Drawable placeholder) {
+    public final void onLoadStarted(Drawable placeholder) {
         boolean imageExistInDiskCache = false;
-        super.a(placeholder);
+        super.onLoadStarted(placeholder);
         // Showing loading and hiding error also clears the error state left by an earlier failed
         // attempt.
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
 
         // 图片不在磁盘缓存中时，记录开始加载的时间
-        if(imageUrl != null && a() instanceof com.bumptech.glide.g.b_2 && imageUrl.startsWith("http")){
+        if(imageUrl != null && getRequest() instanceof com.bumptech.glide.request.GenericRequest && imageUrl.startsWith("http")){
             String url = imageUrl;
             if(url != null){
                 // The disk cache is looked up as <cacheDir>/image_manager_disk_cache/<SHA-256 hex
@@ -59,7 +59,7 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
                         if(keyHasher == null){
                             keyHasher = new CacheKeyHasher();
                         }
-                        String cacheFileName = keyHasher.getDiskCacheKey(new com.bumptech.glide.h.c_2(url)) + ".0";
+                        String cacheFileName = keyHasher.getDiskCacheKey(new com.bumptech.glide.signature.StringSignature(url)) + ".0";
                         imageExistInDiskCache = new File(diskCacheFolder, cacheFileName).exists();
                     }
                 }
@@ -74,15 +74,15 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
     }
 
     @Override
-    public final void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public final void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         errorView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> animation) {
-        super.a(resource, animation);
+    public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
+        super.onResourceReady(resource, animation);
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
     }
@@ -90,7 +90,7 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
     @Override
     public void onClick(View v) {
         // 检查网络状态
-        boolean netWorkAvailable = com.zjsoft.baseadlib.d.e.a(CollageMakerApplication.getAppContext());
+        boolean netWorkAvailable = com.zjsoft.baseadlib.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext());
         // Without network, only a toast is shown and no reload is attempted.
         if(!netWorkAvailable){
             Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, Toast.LENGTH_LONG).show();
@@ -98,7 +98,7 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
         }
         // With no checker, every click while online retries; a checker can veto the retry.
         if(retryChecker == null || retryChecker.canRetry()){
-            a().b();
+            getRequest().begin();
         }
     }
 
@@ -112,27 +112,27 @@ public final class NetworkImageTarget extends com.bumptech.glide.g.b.d implement
          * The memo is shared through the static hasher, so every read and write is synchronized on
          * it.
          */
-        private final com.bumptech.glide.i.e<com.bumptech.glide.load.c_2, String> cache = new com.bumptech.glide.i.e<>(1000);
+        private final com.bumptech.glide.util.LruCache<com.bumptech.glide.load.Key, String> cache = new com.bumptech.glide.util.LruCache<>(1000);
 
-        public String getDiskCacheKey(com.bumptech.glide.load.c_2 key) {
+        public String getDiskCacheKey(com.bumptech.glide.load.Key key) {
             String diskCacheKey;
             synchronized (cache) {
-                diskCacheKey = cache.b(key);
+                diskCacheKey = cache.get(key);
             }
             // On a miss, the hash is computed outside the lock. Two threads may hash the same key,
             // but both get the same result.
             if (diskCacheKey == null) {
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                    key.a(messageDigest);
-                    diskCacheKey = com.bumptech.glide.i.h.a(messageDigest.digest());
+                    key.updateDiskCacheKey(messageDigest);
+                    diskCacheKey = com.bumptech.glide.util.Util.sha256BytesToHex(messageDigest.digest());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
                 synchronized (cache) {
-                    cache.b(key, diskCacheKey);
+                    cache.put(key, diskCacheKey);
                 }
             }
             return  diskCacheKey;

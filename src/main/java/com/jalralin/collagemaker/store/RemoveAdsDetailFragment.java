@@ -41,8 +41,8 @@ public class RemoveAdsDetailFragment extends Fragment implements
 	// Title and description fall back separately: first the device language entry, then "en", then
 	// the string resources.
 	if (bannerItem != null && bannerItem.salePage != null) {
-	    StoreItemLinks link = bannerItem.salePage.texts.get(DimensionUtils.getLanguage(view.getContext()));
-	    StoreItemLinks link2 = bannerItem.salePage.texts.get("en");
+	    StoreItemLinks link = bannerItem.salePage.textMap.get(DimensionUtils.getLanguage(view.getContext()));
+	    StoreItemLinks link2 = bannerItem.salePage.textMap.get("en");
 	    if (link != null) {
 		title = link.key;
 		desc = link.value;
@@ -105,8 +105,8 @@ public class RemoveAdsDetailFragment extends Fragment implements
 	    purchasedIcon.setVisibility(8);
 	    final StoreBannerItem bannerItem = StoreManager.getInstance().getRemoveAdsBanner(); String price = null;
 	    if (bannerItem != null && bannerItem.salePage != null) {
-		StoreItemLinks link = bannerItem.salePage.texts.get(DimensionUtils.getLanguage(getActivity()));
-		StoreItemLinks link2 = bannerItem.salePage.texts.get("en");
+		StoreItemLinks link = bannerItem.salePage.textMap.get(DimensionUtils.getLanguage(getActivity()));
+		StoreItemLinks link2 = bannerItem.salePage.textMap.get("en");
 		if (link != null) {
 		    price = link.label;
 		}

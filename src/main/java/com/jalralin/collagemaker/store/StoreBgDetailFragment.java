@@ -32,24 +32,24 @@ public class StoreBgDetailFragment extends StoreDetailFragment {
 
     @Override
     final void useStoreItem() {
-        EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "Store", "Use", "BgDetail");
+        EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "Store", "Use", "BgDetail");
 
         // Inside the store, the store activity applies the item with type code 4;
         // BatchEditActivity receives the same code below.
         if(getActivity() instanceof StoreActivity) {
-            ((StoreActivity) getActivity()).applyStoreItem(storeBean.packageName, 4);
+            ((StoreActivity) getActivity()).onStoreItemSelected(storeBean.packageName, 4);
         }else {
             // Both store fragments are removed before any selection, so the editor beneath is
             // shown again.
             FragmentFactory.removeFragment((AppCompatActivity) getActivity(), StoreBgDetailFragment.class);
-            FragmentFactory.removeFragment((AppCompatActivity) getActivity(), StoreListFragment.class);
+            FragmentFactory.removeFragment((AppCompatActivity) getActivity(), BackgroundStoreFragment.class);
             if(getActivity() instanceof ImageEditActivity){
                 ImageCollageFragment collageFragment = (ImageCollageFragment) FragmentFactory.findFragment((AppCompatActivity) getActivity(), ImageCollageFragment.class);
                 // When the collage fragment is visible, its child background list gets the
                 // selection. Otherwise an activity-level list is tried. If neither exists, nothing
                 // is selected.
                 if (collageFragment != null && collageFragment.isVisible()) {
-                    BackgroundListFragment backgroundListFragment = (BackgroundListFragment) FragmentFactory.findFragmentInManager(collageFragment.getChildFragmentManager(), BackgroundListFragment.class);
+                    BackgroundListFragment backgroundListFragment = (BackgroundListFragment) FragmentFactory.findFragment(collageFragment.getChildFragmentManager(), BackgroundListFragment.class);
                     if (backgroundListFragment != null) {
                         backgroundListFragment.selectBackgroundById(storeBean.packageName);
                     }
@@ -64,13 +64,13 @@ public class StoreBgDetailFragment extends StoreDetailFragment {
                 // fragment is missing, the selection is skipped.
                 FreeBgRatioBorderFragment fragment = (FreeBgRatioBorderFragment) FragmentFactory.findFragment((AppCompatActivity) getActivity(), FreeBgRatioBorderFragment.class);
                 if(fragment != null){
-                    FreeBgListFragment bgFragment = (FreeBgListFragment) FragmentFactory.findFragmentInManager(fragment.getChildFragmentManager(), FreeBgListFragment.class);
+                    FreeBgListFragment bgFragment = (FreeBgListFragment) FragmentFactory.findFragment(fragment.getChildFragmentManager(), FreeBgListFragment.class);
                     if(bgFragment != null) {
-                        bgFragment.selectBackground(storeBean.packageName);
+                        bgFragment.selectBackgroundById(storeBean.packageName);
                     }
                 }
             }else if(getActivity() instanceof BatchEditActivity){
-                ((BatchEditActivity) getActivity()).applyBgOrFilter(4, storeBean.packageName);
+                ((BatchEditActivity) getActivity()).onBgProgress(4, storeBean.packageName);
             }
         }
     }

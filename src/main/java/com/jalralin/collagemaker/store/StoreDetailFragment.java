@@ -130,7 +130,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
 
         if (storeBean != null) {
             // 获取当前国家语言下文字描述
-            storeInfo = storeBean.salePage.textMap.get(DimensionUtils.getLocaleCode(getContext()));
+            storeInfo = storeBean.salePage.textMap.get(DimensionUtils.getLanguage(getContext()));
             if (storeInfo == null || TextUtils.isEmpty(storeInfo.key)) {
                 storeInfo = storeBean.salePage.textMap.get("en");
                 if (storeInfo == null && storeBean.salePage.textMap.size() > 0) {
@@ -151,7 +151,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
             View moreButton = view.findViewById(R.id.store_more);
             // The more button stays hidden and without a listener unless the subclass sets
             // showMoreButton.
-            ViewUtils.setViewVisible(moreButton, showMoreButton);
+            ViewUtils.setVisible(moreButton, showMoreButton);
             if (showMoreButton) {
                 moreButton.setOnClickListener(this);
             }
@@ -187,8 +187,8 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
     @SuppressLint("DefaultLocale")
     private void updateButtons() {
         if (downloadButton != null && storeBean != null) {
-            ViewUtils.setViewVisible(bottomLayoutUnlock, true);
-            ViewUtils.setViewVisible(bottomLayoutPro, false);
+            ViewUtils.setVisible(bottomLayoutUnlock, true);
+            ViewUtils.setVisible(bottomLayoutPro, false);
             // Buttons are reused across states, so the drawable and color set by an earlier state
             // are cleared first.
             storeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -227,7 +227,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 // The item counts as free when it has no purchase flag or the user is subscribed
                 // to Pro; it then offers use if installed, otherwise download.
                 if (!BillingPrefs.getBooleanPref(getContext(), storeBean.packageName) || BillingPrefs.isSubscribePro(getContext())) {
-                    if (StoreManager.isItemUsable(storeBean)) {
+                    if (StoreManager.isDownloaded(storeBean)) {
                         storeText.setText(R.string.use);
                         storeText.setTextColor(getResources().getColor(R.color.white_color));
                         downloadButton.setBackgroundResource(R.drawable.btn_black_selector);
@@ -259,17 +259,17 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                             btnPro.getLayoutParams().height = DimensionUtils.dpToPx(getContext(), 52);
                             btnBuy.getLayoutParams().height = DimensionUtils.dpToPx(getContext(), 52);
 
-                            ViewUtils.setViewVisible(bottomLayoutUnlock, false);
-                            ViewUtils.setViewVisible(bottomLayoutPro, true);
+                            ViewUtils.setVisible(bottomLayoutUnlock, false);
+                            ViewUtils.setVisible(bottomLayoutPro, true);
 
-                            final StoreItemLinks detail3 = FontPanelUtils.getStoreItemLinks(storeBean);
+                            final StoreItemLinks detail3 = FontPanelUtils.getItemLinks(storeBean);
 
                             if (detail3 != null) {
                                 title.setText(detail3.key);
 
                                 if (BillingPrefs.getBooleanPref(getContext(), storeBean.packageName)) {
                                     if (storeBean.activeType == 2) {
-                                        price.setText(StoreManager.getInstance().formatPrice(storeBean.packageId, detail3.label, false));
+                                        price.setText(StoreManager.getInstance().getPrice(storeBean.packageId, detail3.label, false));
                                         price.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                                         price.setCompoundDrawablePadding(0);
                                     } else if (storeBean.activeType == 1) {
@@ -310,7 +310,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                                 public void onClick(View view) {
                                     Bundle from = new Bundle();
                                     from.putString("PRO_FROM", "Detail");
-                                    FragmentFactory.startFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, from, R.id.full_screen_fragment_for_pro, true);
+                                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, from, R.id.full_screen_fragment_for_pro, true);
                                 }
                             });
                             bottomLayoutPro.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
@@ -318,12 +318,12 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                                 public void onClick(View view) {
                                     if (BillingPrefs.getBooleanPref(getContext(), storeBean.packageName)) {
                                         if (storeBean.activeType == 2) {
-                                            StoreManager.getInstance().buyItem(getActivity(), storeBean.packageId);
+                                            StoreManager.getInstance().purchase(getActivity(), storeBean.packageId);
                                         } else if (storeBean.activeType == 1) {
-                                            FragmentFactory.showStoreItemUnlock((AppCompatActivity) getActivity(), storeBean);
+                                            FragmentFactory.showUnlockFragment((AppCompatActivity) getActivity(), storeBean);
                                         }
                                     } else {
-                                        StoreManager.getInstance().downloadItem(storeBean);
+                                        StoreManager.getInstance().download(storeBean);
                                     }
                                 }
                             });
@@ -359,7 +359,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
         // Only fragments whose flag is still true clear Glide's memory, and only while an activity
         // is attached.
         if (clearMemoryWhenDestroy && getActivity() != null) {
-            Glide.a((Context) getActivity()).f();
+            Glide.get((Context) getActivity()).clearMemory();
 
         }
     }
@@ -399,8 +399,8 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
             } else {
                 // Outside the filter tab each position gets its own view type, so position 0
                 // inflates item_store_image, position 1 becomes the text row and every later
-                // position uses item_store_image2.
-                return position;
+                // position uses item_store_image2. Without sample images the only row is the text.
+                return (storeDetail == null || storeDetail.sampleImages == null) ? 1 : position;
             }
         }
 
@@ -433,7 +433,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
 
                     if (storeBean instanceof StoreColorItem) {
                         textHolder.itemView.setPadding(DimensionUtils.dpToPx(getContext(), 2.5f), DimensionUtils.dpToPx(getContext(), 20), DimensionUtils.dpToPx(getContext(), 2.5f), 0);
-                        ViewUtils.setViewVisible(textHolder.colorView, true);
+                        ViewUtils.setVisible(textHolder.colorView, true);
                         // parseColor needs a "#RRGGBB" or "#AARRGGBB" string and throws on
                         // anything else.
                         textHolder.colorView.setBackgroundColor(Color.parseColor(((StoreColorItem) storeBean).colorHex));
@@ -443,7 +443,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                                         "  " + ((StoreColorItem) storeBean).letter + "1-" + ((StoreColorItem) storeBean).letter+ storeBean.count);
 
                     } else {
-                        ViewUtils.setViewVisible(textHolder.colorView, false);
+                        ViewUtils.setVisible(textHolder.colorView, false);
                         textHolder.sizeView.setText(getString(R.string.size, storeDetail.packageSize));
                     }
 
@@ -462,7 +462,8 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                         size = pair.second;
                     }
                 } else {
-                    Pair<String, ImageSize> pair = storeDetail.sampleImages.get(position);
+                    // One column: sample 0 at position 0, the text row at 1, samples 1.. from 2.
+                    Pair<String, ImageSize> pair = storeDetail.sampleImages.get(filterTab || position == 0 ? position : position - headerCount);
                     url = pair.first;
                     size = pair.second;
                 }
@@ -479,10 +480,10 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 params.rightMargin = itemMargin / 2;
 
                 // 图片加载
-                Glide.a(StoreDetailFragment.this).a(url).a(DiskCacheStrategy.SOURCE)
-                        .a(new ColorDrawable(0xFFFFFFFF))
-                        .c()
-                        .a(new NetworkImageTarget(imageHolder.imageView, imageHolder.imageLoading, imageHolder.imageReload, url));
+                Glide.with(StoreDetailFragment.this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .placeholder(new ColorDrawable(0xFFFFFFFF))
+                        .dontAnimate()
+                        .into(new NetworkImageTarget(imageHolder.imageView, imageHolder.imageLoading, imageHolder.imageReload, url));
             }
         }
 
@@ -522,20 +523,20 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
         // Resets the once-per-check flag so getStoragePermissionFragment can hand out the
         // explanation screen again for this new request.
         this.permissionRequested = false;
-        this.hasStoragePermission = PermissionUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        this.hasStoragePermission = PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When an explanation screen is needed, the system request is made only after the user
         // taps allow there; otherwise it is asked for right away.
-        if (AppPreferences.needStorageAccess(getActivity())) {
+        if (AppPreferences.hasDeniedStorageAccess(getActivity())) {
             AllowStorageAccessFragment accessFragment = getStoragePermissionFragment();
             if (accessFragment != null)
-                accessFragment.setCallback(new AllowStorageAccessFragment.StorageAccessCallback() {
+                accessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {
                     @Override
-                    public void onAllowAccess() {
+                    public void onAllow() {
                         PermissionUtils.requestStoragePermission(StoreDetailFragment.this);
                     }
 
                     @Override
-                    public void onDenyAccess() {
+                    public void onDeny() {
 
                     }
                 });
@@ -549,7 +550,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
         // opened twice for one request.
         if (this.permissionRequested) return null;
         this.permissionRequested = true;
-        return FragmentFactory.getStorageAccessFragment((AppCompatActivity) getActivity());
+        return FragmentFactory.showAllowStorageAccess((AppCompatActivity) getActivity());
     }
 
     @Override
@@ -562,37 +563,37 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
             if (PermissionUtils.isGranted(grantResults)) {// 获取权限
                 // Store data is reloaded before the pending action runs, now that storage can be
                 // read.
-                StoreManager.getInstance().reloadStoreData();
+                StoreManager.getInstance().fetchStoreData();
                 if (pendingAction == REQUEST_PERMISSION_DOWNLOAD) {
-                    StoreManager.getInstance().downloadItem(storeBean);
+                    StoreManager.getInstance().download(storeBean);
                 } else if (pendingAction == REQUEST_PERMISSION_UNLOCK) {
-                    FragmentFactory.showStoreItemUnlock((AppCompatActivity) getActivity(), storeBean);
+                    FragmentFactory.showUnlockFragment((AppCompatActivity) getActivity(), storeBean);
                 } else if (pendingAction == REQUEST_PERMISSION_BUY) {
-                    StoreManager.getInstance().buyItem(getActivity(), storeBean.packageId);
+                    StoreManager.getInstance().purchase(getActivity(), storeBean.packageId);
                 }
-                EventLogger.logEvent(getActivity(), "Permission", "Storage/ture");
+                EventLogger.logEvent(getActivity(), "Permission", "Storage/true");
             } else {
                 EventLogger.logEvent(getActivity(), "Permission", "Storage/false");
-                // The access screen is shown only when the app still wants storage access and the
-                // permission was held both when the check started and now.
-                if (AppPreferences.needStorageAccess(getActivity())
-                        && PermissionUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // The access screen is shown only after an earlier denial and when a rationale is due
+                // both now and when the check started.
+                if (AppPreferences.hasDeniedStorageAccess(getActivity())
+                        && PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && hasStoragePermission) {
                     AllowStorageAccessFragment accessFragment = getStoragePermissionFragment();
                     if (accessFragment != null)
-                        accessFragment.setCallback(new AllowStorageAccessFragment.StorageAccessCallback() {
+                        accessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {
                             @Override
-                            public void onAllowAccess() {
-                                FragmentFactory.showStorageAccess((AppCompatActivity) getActivity());
+                            public void onAllow() {
+                                FragmentFactory.showStorageSettingsGuide((AppCompatActivity) getActivity());
                             }
 
                             @Override
-                            public void onDenyAccess() {
+                            public void onDeny() {
 
                             }
                         });
                     else
-                        FragmentFactory.showStorageAccess((AppCompatActivity) getActivity());
+                        FragmentFactory.showStorageSettingsGuide((AppCompatActivity) getActivity());
                 }
 
                 // Every denial is recorded, whatever the branch above did.
@@ -624,7 +625,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 // Without storage permission the action is remembered in pendingAction and resumed
                 // in onRequestPermissionsResult.
                 if (PermissionUtils.hasStoragePermission(getActivity())) {
-                    StoreManager.getInstance().downloadItem(storeBean);
+                    StoreManager.getInstance().download(storeBean);
                 } else {
                     pendingAction = REQUEST_PERMISSION_DOWNLOAD;
                     checkStoragePermission();
@@ -636,7 +637,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 break;
             case R.id.store_id_buy:
                 if (PermissionUtils.hasStoragePermission(getContext())) {
-                    StoreManager.getInstance().buyItem(getActivity(), storeBean.packageId);
+                    StoreManager.getInstance().purchase(getActivity(), storeBean.packageId);
                 } else {
                     pendingAction = REQUEST_PERMISSION_BUY;
                     checkStoragePermission();
@@ -645,7 +646,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
             case R.id.store_id_unlock:
                 EventLogger.logEvent(getActivity(), "Click_Store_Detail", "Unlock");
                 if (PermissionUtils.hasStoragePermission(getContext())) {
-                    FragmentFactory.showStoreItemUnlock((AppCompatActivity) getActivity(), storeBean);
+                    FragmentFactory.showUnlockFragment((AppCompatActivity) getActivity(), storeBean);
                 } else {
                     pendingAction = REQUEST_PERMISSION_UNLOCK;
                     checkStoragePermission();
@@ -678,7 +679,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void onDownloadFinished(String packageName) {
+    public final void onDownloadSuccess(String packageName) {
         if (storeBean != null && TextUtils.equals(storeBean.packageName, packageName)) {
             updateButtons();
             // Closes this screen only for the item it shows and only when closeWhenDownloadOk was

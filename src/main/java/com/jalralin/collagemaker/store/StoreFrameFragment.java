@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.jalralin.baseutils.model.ImageSize;
+import com.jalralin.baseutils.image.ImageSize;
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.FileUtils;
@@ -70,7 +70,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	view.findViewById(R.id.btn_back).setOnClickListener(this);
 	recyclerView = (RecyclerView) view.findViewById(R.id.templates_recyclerView);
 	final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-	layoutManager.b();
+	layoutManager.invalidateSpanAssignments();
 	recyclerView.setLayoutManager(layoutManager);
 	recyclerView.setAdapter(adapter = new FrameAdapter());
 	final View toTopButton = view.findViewById(R.id.btn_to_top);
@@ -81,7 +81,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 		@Override
 		public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 		    super.onScrolled(recyclerView, dx, dy);
-		    layoutManager.a(spanPositions);
+		    layoutManager.findFirstVisibleItemPositions(spanPositions);
 		    ViewUtils.setVisible(toTopButton, spanPositions[0] > 1 && spanPositions[1] > 1);
 		}
 	});
@@ -95,14 +95,14 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    ViewUtils.stopLoadingAnimation(loadingView);
 	    ViewUtils.setVisible(loadingView, false);
 	} else {
-	    StoreManager.getInstance().loadStoreData();
+	    StoreManager.getInstance().fetchStoreData();
 	    ViewUtils.setVisible(loadingView, true);
 	    ViewUtils.startLoadingAnimation(loadingView);
 	    ViewUtils.setVisible(loadFailedLayout, false);
 	}
 	// Registered after the first state is set up, and removed again in onDestroyView.
-	StoreManager.getInstance().addStoreDataListener(this);
-	StoreManager.getInstance().addStoreListener(this);
+	StoreManager.getInstance().addDataListener(this);
+	StoreManager.getInstance().addListener(this);
 	// Paired with resumeAd(2) in onDestroyView. Slot 3 is this screen's own card, paused and
 	// resumed with the fragment lifecycle.
 	AdCardManager.getInstance().pauseAd(2);
@@ -141,8 +141,8 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
 	super.onDestroyView();
-	StoreManager.getInstance().removeStoreDataListener(this);
-	StoreManager.getInstance().removeStoreListener(this);
+	StoreManager.getInstance().removeDataListener(this);
+	StoreManager.getInstance().removeListener(this);
 	AdCardManager.getInstance().destroyAd(3);
 	AdCardManager.getInstance().resumeAd(2);
     }
@@ -150,7 +150,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(final View view) {
 	// The throttle runs before every other check, so a dropped click never reaches the switch.
-	if (!ClickGuard.allowClick("sclick:button-click")) {
+	if (!ClickGuard.isClickAllowed("sclick:button-click")) {
 	    return;
 	}
 	if (!isAdded() || getActivity() == null || getActivity().isFinishing() || storeItems == null) {
@@ -179,7 +179,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    break;
 	case R.id.store_id_download:
 	    // The event is logged even when the network check below stops the download.
-	    EventLogger2.logEvent(getContext(), "Store", "Download", "Template");
+	    EventLogger2.logFeature(getContext(), "Store", "Download", "Template");
 	    if (!com.zjsoft.baseadlib.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext())) {
 		Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, 1).show();
 		break;
@@ -206,7 +206,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    ViewUtils.setVisible(loadFailedLayout, false);
 	    ViewUtils.setVisible(loadingView, true);
 	    ViewUtils.startLoadingAnimation(loadingView);
-	    StoreManager.getInstance().loadStoreData();
+	    StoreManager.getInstance().fetchStoreData();
 	    break;
 	}
     }
@@ -231,7 +231,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
     static final String PROGRESS_CHANGE_MODE = "progress";
 
     @Override
-    public final void onStoreDataChanged(int type, boolean isSuccess) {
+    public final void onDataLoaded(int type, boolean isSuccess) {
 	// Only type 4 is handled here. On failure the error layout appears only when nothing is on
 	// screen, so a list loaded earlier stays visible.
 	if (type == 4) {
@@ -301,12 +301,12 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	 */
 	FrameAdapter() {
 	    heightCache = new SparseIntArray();
-	    spacing = DimensionUtils.dp2px(CollageMakerApplication.getAppContext(), 15.0f);
+	    spacing = DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 15.0f);
 	    columnWidth = (DimensionUtils.getScreenWidth(CollageMakerApplication.getAppContext()) - spacing * 3) / 2;
-	    iconDirPath = AppPreferences.getStorePath(CollageMakerApplication.getAppContext()) + "/.frame/";
+	    iconDirPath = AppPreferences.getSavePath(CollageMakerApplication.getAppContext()) + "/.frame/";
 	    if (!adsRemoved) {
 		//根据广告尺寸
-		adCardHeight = columnWidth * 627 / 1200 + DimensionUtils.dp2px(CollageMakerApplication.getAppContext(), 115.0f);
+		adCardHeight = columnWidth * 627 / 1200 + DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 115.0f);
 	    }
 	}
 
@@ -410,15 +410,16 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 		if (!FileUtils.exists(iconPath)) {
 		    iconPath = storeTemplateItem.iconUrl;
 		}
-		Glide.with(StoreFrameFragment.this).load(iconPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(R.drawable.bg_banner_loading).c().a(new NetworkImageTarget(frameViewHolder.thumbnail, frameViewHolder.progressView, frameViewHolder.retryIcon, iconPath));
+		Glide.with(StoreFrameFragment.this).load(iconPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.bg_banner_loading).dontAnimate().into(new NetworkImageTarget(frameViewHolder.thumbnail, frameViewHolder.progressView, frameViewHolder.retryIcon, iconPath));
 		heightCache.put(position, height);
 	    } else if (holder instanceof AdViewHolder) {
-		// When no ad is shown, the container collapses to 0 while the cell keeps its height.
+		// When no ad is shown, the container and the cell collapse to 0.
 		marginLayoutParams.height = adCardHeight;
 		if (loadAdIntoLayout(((AdViewHolder) holder).adContainer)) {
 		    ((AdViewHolder) holder).adContainer.getLayoutParams().height = adCardHeight - spacing;
 		} else {
 		    ((AdViewHolder) holder).adContainer.getLayoutParams().height = 0;
+		    marginLayoutParams.height = 0;
 		}
 		heightCache.put(position, adCardHeight);
 	    }
@@ -451,6 +452,10 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 			frameViewHolder.itemView.setTag(storeTemplateItem);
 			frameViewHolder.itemView.setOnClickListener(null);
 		    }
+		} else if (BillingPrefs.getBooleanPref(getContext(), storeTemplateItem.packageName)
+			&& !BillingPrefs.isSubscribePro(getContext())) {
+		    // A locked pack keeps its unlock or buy button: the full bind sets it.
+		    onBindViewHolder(holder, position);
 		} else if (StoreManager.isDownloaded(storeTemplateItem)) {
 		    frameViewHolder.titleText.setText(R.string.use);
 		    frameViewHolder.titleText.setTextColor(getResources().getColor(R.color.white_color));

@@ -14,7 +14,7 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.TattooFragmen
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.bean.StoreItem;
-import com.jalralin.collagemaker.store.bean.StoreItem2;
+import com.jalralin.collagemaker.store.bean.StoreStickerItem;
 import com.jalralin.collagemaker.R;
 
 import java.util.Iterator;
@@ -72,7 +72,7 @@ public class StoreListFragment extends BaseStoreFragment {
             String string = storeBean.packageName;
             // Same tab mapping as the detail page: stickerType 1 goes to tab 0, all others to tab
             // 1. Inside StoreActivity the list is left in place.
-            storeActivity.useSticker(string, ((StoreItem2)storeBean).stickerType == 1 ? 0 : 1);
+            storeActivity.useSticker(string, ((StoreStickerItem)storeBean).stickerType == 1 ? 0 : 1);
             return;
         }
         StickerFragment stickerFragment = (StickerFragment) FragmentFactory.findFragment((AppCompatActivity)this.getActivity(), StickerFragment.class);
@@ -107,7 +107,7 @@ public class StoreListFragment extends BaseStoreFragment {
         StoreManager.getInstance().addDataListener(this);
         // With no items cached yet, filtering waits for the load to finish.
         if (list.isEmpty()) {
-            StoreManager.getInstance().loadItems();
+            StoreManager.getInstance().fetchStoreData();
             return;
         }
         this.filterVisibleItems(list);
@@ -121,15 +121,15 @@ public class StoreListFragment extends BaseStoreFragment {
             // activeType -1 items are never listed.
             if (storeBean.activeType == -1) continue;
             if (this.fromPage.equals("StickerFragment")) {
-                // Casts each item to StoreItem2, so every item must be one when fromPage names a
+                // Casts each item to StoreStickerItem, so every item must be one when fromPage names a
                 // panel. The sticker panel sees type 1 only; the tattoo panel sees type 2 only;
                 // any other fromPage lists everything.
-                if (((StoreItem2)storeBean).stickerType != 1) continue;
+                if (((StoreStickerItem)storeBean).stickerType != 1) continue;
                 this.items.add(storeBean);
                 continue;
             }
             if (this.fromPage.equals("TattooFragment")) {
-                if (((StoreItem2)storeBean).stickerType != 2) continue;
+                if (((StoreStickerItem)storeBean).stickerType != 2) continue;
                 this.items.add(storeBean);
                 continue;
             }
@@ -146,7 +146,7 @@ public class StoreListFragment extends BaseStoreFragment {
         }
         if (this.items != null) {
             this.backButtonText.setText(R.string.sticker_text);
-            ViewUtils.applyFont(this.backButtonText, this.getContext());
+            ViewUtils.applyTypeface(this.backButtonText, this.getContext());
             this.autoShowDetail();
         }
     }
@@ -174,7 +174,7 @@ public class StoreListFragment extends BaseStoreFragment {
                 // Cleared before opening so later data loads cannot open the page a second time.
                 this.autoShowName = null;
                 if (this.getArguments() != null) {
-                    this.getArguments().remove("STORE_FROM");
+                    this.getArguments().remove("STORE_AUTOSHOW_NAME");
                 }
                 Fragment fragment = new StoreStickerDetailFragment().init(storeBean, MainActivity.class.getSimpleName());
                 FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();

@@ -9,7 +9,7 @@ import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragment;
 import com.jalralin.collagemaker.activity.fragment.stickerfragment.TattooFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
-import com.jalralin.collagemaker.store.bean.StoreItem2;
+import com.jalralin.collagemaker.store.bean.StoreStickerItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +36,9 @@ public class StoreStickerDetailFragment extends StoreDetailFragment {
             StoreActivity storeActivity = (StoreActivity) this.getActivity();
             String packageName = this.storeBean.packageName;
             int tabIndex;
-            // Requires storeBean to be a StoreItem2. stickerType 1 maps to tab 0; any other value
+            // Requires storeBean to be a StoreStickerItem. stickerType 1 maps to tab 0; any other value
             // maps to tab 1.
-            if(((StoreItem2) this.storeBean).stickerType == 1) {
+            if(((StoreStickerItem) this.storeBean).stickerType == 1) {
                 tabIndex = 0;
             } else {
                 tabIndex = 1;
@@ -49,7 +49,7 @@ public class StoreStickerDetailFragment extends StoreDetailFragment {
             MainActivity mainActivity = (MainActivity) this.getActivity();
             String packageName = this.storeBean.packageName;
             int tabIndex;
-            if(((StoreItem2) this.storeBean).stickerType == 1) {
+            if(((StoreStickerItem) this.storeBean).stickerType == 1) {
                 tabIndex = i;
             } else {
                 tabIndex = 1;
@@ -82,7 +82,7 @@ public class StoreStickerDetailFragment extends StoreDetailFragment {
                     String storeBeanJson = bundle.getString("mStoreBean");
                     if(!TextUtils.isEmpty(storeBeanJson)) {
                         LogUtils.log("StoreStickerDetailFragment", "restore storeStickerBean from bundle");
-                        this.storeBean = StoreItem2.fromJson(new JSONObject(storeBeanJson));
+                        this.storeBean = StoreStickerItem.fromJson(new JSONObject(storeBeanJson));
                     }
                 }
             }

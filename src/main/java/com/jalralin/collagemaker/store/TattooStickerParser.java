@@ -1,7 +1,12 @@
 package com.jalralin.collagemaker.store;
 
-import a.b.d_2;
-import a.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -21,52 +26,48 @@ import org.json.JSONObject;
  */
 public final class TattooStickerParser {
     /**
-     * Only context is checked up front. A null context returns at once and the callback is never
-     * called.
+     * A null context or callback returns at once and the callback is never called.
      */
     public static void parse(final Context context, final ParseCallback callback) {
-        if (context == null) {
+        if (context == null || callback == null) {
             LogUtils.log("TattooStickerParser", "parserTattooSticker failed: context == null || callback == null");
             return;
         }
-        a.b.c_2.a(new e_2<TattooStoreItem>() {
+        Observable.create(new ObservableOnSubscribe<TattooStoreItem>() {
             @Override
-            public final void a(final d_2<TattooStoreItem> emitter) throws IOException, JSONException {
+            public final void subscribe(final ObservableEmitter<TattooStoreItem> emitter) throws IOException, JSONException {
                 final InputStream open = context.getAssets().open(callback.getAssetPath());
                 final String jsonStr = StreamUtils.readString(open, "utf-8");
                 // An empty file goes down the error path with this message and never reaches the
                 // JSON parser.
                 if (TextUtils.isEmpty(jsonStr)) {
-                    emitter.a(new NullPointerException("parserTattooSticker failed: jsonstr is empty"));
-                    emitter.s_();
+                    emitter.onError(new NullPointerException("parserTattooSticker failed: jsonstr is empty"));
+                    emitter.onComplete();
                     return;
                 }
                 final JSONObject jsonObject = new JSONObject(jsonStr);
                 // getInt throws JSONException when "type" is missing or not a number, so such a
                 // file fails here before TattooStoreItem.parse runs.
                 LogUtils.log("TattooStickerParser", "parserTattooSticker type:" + jsonObject.getInt("type"));
-                emitter.a(TattooStoreItem.parse(jsonObject));
-                emitter.s_();
+                emitter.onNext(TattooStoreItem.parse(jsonObject));
+                emitter.onComplete();
             }
-        }).b(a.b.g.a_2.b()).a(a.b.a.b.a_2.a()).a(new a.b.d.d() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TattooStoreItem>() {
             @Override
-            public final void a(final Object o) {
-                final TattooStoreItem tattooStoreItem = (TattooStoreItem) o;
+            public final void accept(final TattooStoreItem tattooStoreItem) {
                 LogUtils.log("TattooStickerParser", "parserTattooSticker success");
-                // A null callback or a null parsed item is dropped without notice.
-                if (callback != null && tattooStoreItem != null) {
-                    callback.onParsed(tattooStoreItem);
-                }
+                callback.onParsed(tattooStoreItem);
             }
-        }, new a.b.d.d() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Object o) {
-                // Failures are only logged; the callback receives nothing.
-                LogUtils.error("TattooStickerParser", "parserTattooSticker failed:", (Throwable) o);
+            public final void accept(Throwable o) {
+                // A failure hands the callback null, so the panel falls back to its defaults.
+                LogUtils.error("TattooStickerParser", "parserTattooSticker failed:", o);
+                callback.onParsed(null);
             }
-        }, new a.b.d.a_2() {
+        }, new Action() {
             @Override
-            public final void a() {
+            public final void run() {
             }
         });
     }

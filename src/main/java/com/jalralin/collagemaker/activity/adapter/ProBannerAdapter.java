@@ -36,10 +36,10 @@ public final class ProBannerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int bannerWidth = DimensionUtils
             .getScreenWidth(CollageMakerApplication.getAppContext())
-            - DimensionUtils.dp2px(CollageMakerApplication.getAppContext(), 30.0F);
-    private int padding = DimensionUtils.dp2px(CollageMakerApplication.getAppContext(),
+            - DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 30.0F);
+    private int padding = DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(),
             20.0F);
-    private int bottomSpace = DimensionUtils.dp2px(
+    private int bottomSpace = DimensionUtils.dpToPx(
             CollageMakerApplication.getAppContext(), 55.0F);
 
     /**

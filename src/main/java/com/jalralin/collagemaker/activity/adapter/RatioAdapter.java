@@ -135,10 +135,10 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     selectedIndex = holder.getLayoutPosition();
                     notifyDataSetChanged();
                     int[] ratioArray = ratios.get(selectedIndex);
-                    // The listener is told only when the ratio changes. Because the custom entry
-                    // gives NaN, clicking it notifies with (0, 0) on every click.
+                    // The listener is told only when the ratio changes. Float.compare treats the
+                    // custom entry's NaN as equal to itself, so it notifies once.
                     if (getListener() != null &&
-                        ratio != (float)ratioArray[2] / (float)ratioArray[3]) {
+                        Float.compare(ratio, (float)ratioArray[2] / (float)ratioArray[3]) != 0) {
                         // The stored ratio is updated only when a listener is set.
                         ratio = (float)ratioArray[2] / (float)ratioArray[3];
                         getListener().onRatioChanged(ratioArray[2], ratioArray[3]);
@@ -163,7 +163,7 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // present.
         if (showCustom && i == 0) {
             ViewUtils.setVisible(holder.customLabel, true);
-            ViewUtils.applyTextFont(context, holder.customLabel);
+            ViewUtils.applyTypeface(context, holder.customLabel);
             holder.customLabel.setTextColor(context.getResources().getColor(
                     selectedIndex == i ? R.color.white_color : R.color.crop_custom_text));
         } else {

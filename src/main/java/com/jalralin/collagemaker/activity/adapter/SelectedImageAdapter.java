@@ -33,8 +33,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerVie
         this.listener = onItemDeleteListener;
         this.imageLoader = imageLoader;
         // Width and height use the same 75dp, so every thumbnail load asks for a square size.
-        thumbWidth = DimensionUtils.dp2px(context, 75.0F);
-        thumbHeight = DimensionUtils.dp2px(context, 75.0F);
+        thumbWidth = DimensionUtils.dpToPx(context, 75.0F);
+        thumbHeight = DimensionUtils.dpToPx(context, 75.0F);
     }
 
     /**

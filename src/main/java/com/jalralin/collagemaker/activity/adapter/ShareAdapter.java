@@ -26,7 +26,7 @@ public final class ShareAdapter extends RecyclerView.Adapter {
 
     public ShareAdapter(Context context) {
         this.context = context;
-        itemWidth = DimensionUtils.dp2px(context, 80.0F);
+        itemWidth = DimensionUtils.dpToPx(context, 80.0F);
         ArrayList<ShareItem> items = new ArrayList<>();
         Resources resources = context.getResources();
         // The last argument is a target identifier: an app package name, "other", or empty for the
@@ -78,14 +78,14 @@ public final class ShareAdapter extends RecyclerView.Adapter {
         holder.icon.setImageResource(shareItem.getIconResId());
         holder.getLabel().setText(shareItem.getTitle());
 
-        ViewUtils.applyLabelStyle(holder.getLabel(), context);
-        ViewUtils.applyLabelFont(context, holder.getLabel());
+        ViewUtils.applyTypeface(holder.getLabel(), context);
+        ViewUtils.applyTypeface(context, holder.getLabel());
         // The enabled state is applied on every bind because recycled views keep their previous
         // state.
         holder.itemView.setEnabled(itemsEnabled);
 
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        int padding = DimensionUtils.dp2px(context, 0.0F);
+        int padding = DimensionUtils.dpToPx(context, 0.0F);
         // Width is recomputed on each bind from the 80dp base width, zero padding and the current
         // item count.
         params.width = ViewUtils.getItemWidth(context, itemWidth, padding, getItemCount());

@@ -54,7 +54,7 @@ public final class CircleSwatchView extends View {
         try {
             // Allocation failure is swallowed, leaving buffer null. onDraw replaces this bitmap
             // whenever its width differs from the measured width.
-            this.buffer = Bitmap.createBitmap(DimensionUtils.dpToPx(this.getContext(), this.diameter), DimensionUtils.dpToPx(this.getContext(), this.diameter), Bitmap.Config.ARGB_4444);
+            this.buffer = Bitmap.createBitmap(this.diameter, this.diameter, Bitmap.Config.ARGB_4444);
             this.bufferCanvas = new Canvas(this.buffer);
         } catch (Throwable throwable) {
         }
@@ -69,9 +69,9 @@ public final class CircleSwatchView extends View {
     }
 
     public final void setDiameter(int n) {
-        // This does not invalidate. The new diameter shows on the next draw.
         if (this.diameter != n) {
             this.diameter = n;
+            this.invalidate();
         }
     }
 
@@ -107,6 +107,7 @@ public final class CircleSwatchView extends View {
     public final void setBordered(boolean bl) {
         if (bl != this.bordered) {
             this.bordered = bl;
+            this.invalidate();
         }
     }
 

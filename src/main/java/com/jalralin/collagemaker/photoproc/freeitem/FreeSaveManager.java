@@ -16,7 +16,7 @@ import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.appdata.SaveStats;
+import com.jalralin.collagemaker.appdata.AnalyticsEvents;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
@@ -122,10 +122,10 @@ public final class FreeSaveManager {
      */
     public void save() {
         final FreeItemManager freeItemManager = FreeItemManager.getInstance();
-        EventLogger2.logAction(activity,"Save", "FreeStyle", "");
+        EventLogger2.logFeature(activity,"Save", "FreeStyle", "");
         EventLogger.logEvent(activity, "Save_Mode", "FreeStyle");
-        EventLogger.logEvent(activity, SaveStats.SaveType.freestyle_save);
-        EventLogger.logEvent(activity, SaveStats.SaveType.total_save);
+        EventLogger.logEvent(activity, AnalyticsEvents.SaveEvent.freestyle_save);
+        EventLogger.logEvent(activity, AnalyticsEvents.SaveEvent.total_save);
         if (AppConfig.fromShare) {
             EventLogger2.logFeature(activity, "SaveFromShare", "FreeStyle", "");
         }
@@ -149,9 +149,9 @@ public final class FreeSaveManager {
 
             if (item instanceof StickerItem) {
                 // A null material name means nothing is logged for this item.
-                material = FontPanelUtils.getMaterialName(((StickerItem) item).getResource().toString());
+                material = FontPanelUtils.getNameFromPath(((StickerItem) item).getUri().toString());
             } else if (item instanceof TextItem) {
-                material = FontPanelUtils.getMaterialName(((TextItem) item).getFontPath());
+                material = FontPanelUtils.getNameFromPath(((TextItem) item).getFontPath());
             }
 
             if (material != null) {
@@ -171,7 +171,7 @@ public final class FreeSaveManager {
         if (GraphicsItemHelper.getInstance().textItems.size() != 0) {
             EventLogger2.logFeature(activity, "FreeSaveManager", "SaveFeature", "Text");
         }
-        if (GraphicsItemHelper.getInstance().emojiItems.size() != 0) {
+        if (GraphicsItemHelper.getInstance().stickerItems.size() != 0) {
             EventLogger2.logFeature(activity, "FreeSaveManager", "SaveFeature", "Emoji");
         }
         if (GraphicsItemHelper2.hasSnap()) {
@@ -195,12 +195,12 @@ public final class FreeSaveManager {
                     "FreeSaveManager", "SaveFeature", "Text/Shadow");
         }
         EventLogger.logEvent(activity,
-                "Save_Feature_FreeCount", GraphicsItemHelper2.getFreeItems().size());
+                "Save_Feature_FreeCount", String.valueOf(GraphicsItemHelper2.getFreeItems().size()));
 
         // FreeItems
         for (FreeItem item : GraphicsItemHelper2.getFreeItems()) {
             // Logged at most once, on the first item whose filter type is non-zero.
-            if (item.getFilter().getType() != 0) {
+            if (item.getFilter().getFilterType() != 0) {
                 EventLogger2.logFeature(activity,
                         "FreeSaveManager", "SaveFeature", "Filter");
                 break;
@@ -315,26 +315,26 @@ public final class FreeSaveManager {
                             // Code "0" with an empty path still counts as a failure, and
                             // resultPath keeps that empty value.
                             if (resultPath == null || resultPath.equals("")) {
-                                EventLogger2.logResult(activity,
+                                EventLogger2.logFeature(activity,
                                         "FreeSaveManager", "SaveFeature", "Result/Failed");
                                 EventLogger.logEvent(activity, "Save_Result_Free",
                                         "Failed");
                             } else {
                                 // The cache is cleared only after a save that produced a path.
                                 GraphicsItemHelper.getInstance().clearCache();
-                                EventLogger2.logResult(activity,
+                                EventLogger2.logFeature(activity,
                                         "FreeSaveManager", "SaveFeature", "Result/Success");
                                 EventLogger.logEvent(activity, "Save_Result_Free",
                                         "Success");
                             }
                         } else {
-                            EventLogger2.logResult(activity,
+                            EventLogger2.logFeature(activity,
                                     "FreeSaveManager", "SaveFeature", "Result/Failed");
                             EventLogger.logEvent(activity, "Save_Result_Free",
                                     "Failed");
                         }
                     } else {
-                        EventLogger2.logResult(activity,
+                        EventLogger2.logFeature(activity,
                                 "FreeSaveManager", "SaveFeature", "Result/Failed");
                         EventLogger.logEvent(activity, "Save_Result_Free",
                                 "Failed");
@@ -654,9 +654,9 @@ public final class FreeSaveManager {
                 BitmapRecycler.recycle(bitmapToSave);
 
             } else if (!(item instanceof GridContainerItem)) {
-                // Other non-grid items draw straight into the output bitmap. Grid containers are
-                // skipped here.
-                item.setBitmap(canvasBitmap);
+                // Other non-grid items (stickers, text) draw into the output bitmap. Grid
+                // containers are skipped here.
+                item.draw(canvasBitmap);
             }
         }
     }

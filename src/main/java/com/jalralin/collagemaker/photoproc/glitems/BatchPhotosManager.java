@@ -20,7 +20,7 @@ import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.baseutils.utils.MediaScanUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.activity.ErrorCodeException;
-import com.jalralin.collagemaker.appdata.AnalyticsKeys;
+import com.jalralin.collagemaker.appdata.AnalyticsEvents;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FrameLayoutUtils;
@@ -73,7 +73,7 @@ public final class BatchPhotosManager extends ImageLoader {
     cacheParams.setMemCacheSizePercent(0.5F);
     addImageCache(cacheParams);
 
-    executor = AsyncTaskBase.createExecutor(1);
+    executor = AsyncTaskBase.newExecutor(1);
   }
 
   public static BatchPhotosManager getInstance() {
@@ -91,7 +91,7 @@ public final class BatchPhotosManager extends ImageLoader {
     boolean result = false;
     if (rect != null && paths != null && paths.size() > 0) {
       if (GlItemManager.getInstance().getAllItems().size() > 0) {
-        LogUtils.d("BatchPhotosManager", "Don't need to create image items: image items has created");
+        LogUtils.log("BatchPhotosManager", "Don't need to create image items: image items has created");
       } else if (paths != null && paths.size() > 0) {
         if (rect != null && rect.width() != 0 && rect.height() != 0) {
           GlItemManager glItemManager = GlItemManager.getInstance();
@@ -122,13 +122,13 @@ public final class BatchPhotosManager extends ImageLoader {
 
           result = true;
         } else {
-          LogUtils.d("GlItemUtils", "createImageItems failed: displaySize == null || displaySize.width() == 0 || displaySize.height() == 0");
+          LogUtils.log("GlItemUtils", "createImageItems failed: displaySize == null || displaySize.width() == 0 || displaySize.height() == 0");
         }
       } else {
-        LogUtils.d("GlItemUtils", "createImageItems failed: paths == null || paths.size() <= 0");
+        LogUtils.log("GlItemUtils", "createImageItems failed: paths == null || paths.size() <= 0");
       }
     } else {
-      LogUtils.d("BatchPhotosManager", "createImageItems failed: displaySize == null || paths == null || paths.size() <= 0");
+      LogUtils.log("BatchPhotosManager", "createImageItems failed: displaySize == null || paths == null || paths.size() <= 0");
     }
 
     return result;
@@ -146,8 +146,8 @@ public final class BatchPhotosManager extends ImageLoader {
     BitmapRecycler.decodeBounds(context, imageUri, opts);
     int orgImageHeight = opts.outHeight;
     int mOrgImageWidth = opts.outWidth;
-    LogUtils.d("BatchPhotosManager", "imageUri=" + imageUri);
-    LogUtils.d("BatchPhotosManager", "orgImageHeight=" + orgImageHeight + ", mOrgImageWidth=" + mOrgImageWidth);
+    LogUtils.log("BatchPhotosManager", "imageUri=" + imageUri);
+    LogUtils.log("BatchPhotosManager", "orgImageHeight=" + orgImageHeight + ", mOrgImageWidth=" + mOrgImageWidth);
     Bitmap bitmap = null;
     // A failed bounds decode leaves negative sizes, so only that case records the error code and
     // skips decoding. A zero size still goes on to decode.
@@ -169,14 +169,14 @@ public final class BatchPhotosManager extends ImageLoader {
         // A bitmap without a config cannot be filtered, so copy it to a usable one first
         if (BitmapRecycler.isBitmapValid(bitmap) && bitmap.getConfig() == null) {
           Bitmap bitmap2 = bitmap.copy(BitmapRecycler.getSafeConfig(bitmap), true);
-          BitmapRecycler.recycleBitmap(bitmap);
+          BitmapRecycler.recycle(bitmap);
           bitmap = bitmap2;
         }
 
         ISGPUFilter isgpuFilter = new ISGPUFilter();
         isgpuFilter.setFilterType(glBorderItem.getFilterType());
         isgpuFilter.setAdjuster(glBorderItem.getFilterAdjuster());
-        bitmap = isgpuFilter.apply(bitmap);
+        bitmap = isgpuFilter.applyFilter(bitmap);
       }
     }
 
@@ -189,7 +189,7 @@ public final class BatchPhotosManager extends ImageLoader {
   public final Bitmap getBitmapFromMemCache(Uri uri) {
     Bitmap bitmap = null;
     if (uri == null) {
-      LogUtils.d("BatchPhotosManager", "getBitmapFromMemCache failed: uri == null");
+      LogUtils.log("BatchPhotosManager", "getBitmapFromMemCache failed: uri == null");
     } else {
       bitmap = this.getBitmapFromMemCache(ListUtils.toPath(uri));
     }
@@ -204,17 +204,17 @@ public final class BatchPhotosManager extends ImageLoader {
   public final Bitmap getBitmapFromMemCache(String path) {
     Bitmap bitmap = null;
     if (TextUtils.isEmpty(path)) {
-      LogUtils.d("BatchPhotosManager", "getBitmapFromMemCache failed: path == null");
+      LogUtils.log("BatchPhotosManager", "getBitmapFromMemCache failed: path == null");
     } else {
       ImageCache imageCache = getImageCache();
       if (imageCache == null) {
-        LogUtils.d("BatchPhotosManager", "getBitmapFromMemCache failed: imageCache == null");
+        LogUtils.log("BatchPhotosManager", "getBitmapFromMemCache failed: imageCache == null");
       } else {
         BitmapDrawable bitmapDrawable = imageCache.getBitmapFromMemCache(path);
         if (!BitmapRecycler.isDrawableValid(bitmapDrawable)) {
-          LogUtils.d("BatchPhotosManager", "getBitmapFromMemCache failed: bitmapDrawable invalid");
+          LogUtils.log("BatchPhotosManager", "getBitmapFromMemCache failed: bitmapDrawable invalid");
         } else {
-          LogUtils.d("BatchPhotosManager", "getBitmapFromMemCache successed:bitmap=" + bitmapDrawable.getBitmap());
+          LogUtils.log("BatchPhotosManager", "getBitmapFromMemCache successed:bitmap=" + bitmapDrawable.getBitmap());
           bitmap = bitmapDrawable.getBitmap();
         }
       }
@@ -237,17 +237,17 @@ public final class BatchPhotosManager extends ImageLoader {
    * onSet call this, so init can run twice for one load.
    */
   protected final void processRenderItem(Object data, BitmapDrawable drawable, int itemIndex) {
-    LogUtils.d("BatchPhotosManager", "processRenderItem-drawable=" + drawable + ", data=" + data);
+    LogUtils.log("BatchPhotosManager", "processRenderItem-drawable=" + drawable + ", data=" + data);
     Bitmap bitmap = this.getBitmapFromMemCache(String.valueOf(data));
     if (!BitmapRecycler.isBitmapValid(bitmap)) {
-      LogUtils.d("BatchPhotosManager", "init ImageItem failed: bitmap is invalid");
+      LogUtils.log("BatchPhotosManager", "init ImageItem failed: bitmap is invalid");
     } else {
       GlBorderItem borderItem = GlItemManager.getInstance().getBorderItem(itemIndex);
       if (!GlItemUtils.isBorderItem(borderItem)) {
-        LogUtils.d("BatchPhotosManager", "init ImageItem failed: imageItem == null");
+        LogUtils.log("BatchPhotosManager", "init ImageItem failed: imageItem == null");
       } else {
         boolean result = borderItem.init();
-        LogUtils.d("BatchPhotosManager", "init ImageItem result=" + result);
+        LogUtils.log("BatchPhotosManager", "init ImageItem result=" + result);
         GlItem imageItem = GlItemManager.getInstance().getImageItem(itemIndex);
         // The image item is refreshed only after a successful init of its border item.
         if (result && GlItemUtils.isGlItem(imageItem)) {
@@ -284,34 +284,34 @@ public final class BatchPhotosManager extends ImageLoader {
       // run's files.
       this.savedPaths.clear();
       this.releaseBitmaps();
-      EventLogger2.logPrimary(this.context, "Save", "MultiFit", "");
+      EventLogger2.logFeature(this.context, "Save", "MultiFit", "");
       EventLogger.logEvent(this.context, "Save_Mode", "MultiFit");
-      EventLogger.logEvent(this.context, AnalyticsKeys.SaveKeys.multifit_save);
-      EventLogger.logEvent(this.context, AnalyticsKeys.SaveKeys.total_save);
-      if (AppConfig.isFromShare) {
-        EventLogger2.logSecondary(this.context, "SaveFromShare", "MultiFit", "");
+      EventLogger.logEvent(this.context, AnalyticsEvents.SaveEvent.multifit_save);
+      EventLogger.logEvent(this.context, AnalyticsEvents.SaveEvent.total_save);
+      if (AppConfig.fromShare) {
+        EventLogger2.logFeature(this.context, "SaveFromShare", "MultiFit", "");
       }
 
-      EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "MultiFit/" + GlItemUtils.getMultiFitCount());
-      EventLogger.logEvent(this.context, "Save_Feature_MultifitCount", GlItemUtils.getMultiFitCount());
+      EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "MultiFit/" + GlItemUtils.getMultiFitCount());
+      EventLogger.logEvent(this.context, "Save_Feature_MultifitCount", String.valueOf(GlItemUtils.getMultiFitCount()));
       EventLogger.logEvent(this.context, "Save_Feature_Material", AppPreferences.getGlBackgroundId(this.context));
       if (GlItemUtils.hasBackground()) {
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "Background");
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "Background");
       }
 
       if (GlItemUtils.hasBgPattern()) {
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "BGPattern");
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "BGPattern");
       }
 
       boolean isBlurBgCustom;
       GlItem imageItem;
       if (GlItemUtils.hasBlurBg()) {
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "BlurBg");
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "BlurBg/" + GlItemUtils.getBlurLevel());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "BlurBg");
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "BlurBg/" + GlItemUtils.getBlurLevel());
         imageItem = GlItemManager.getInstance().getImageItem(0);
         isBlurBgCustom = imageItem != null && imageItem.isBlurBgCustom();
         if (isBlurBgCustom) {
-          EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "BlurBgCustom/" + GlItemUtils.getBlurLevel());
+          EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "BlurBgCustom/" + GlItemUtils.getBlurLevel());
         }
       }
 
@@ -325,11 +325,11 @@ public final class BatchPhotosManager extends ImageLoader {
       }
 
       if (enableSaveBtn) {
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "Filter");
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "Filter");
         Context context = this.context;
         StringBuilder builder = new StringBuilder("Filter/type-");
         glBorderItem = GlItemManager.getInstance().getBorderItem(0);
-        EventLogger2.logSecondary(context, "BatchPhotosManager", "SaveFeature", builder.append(glBorderItem != null ? (int) glBorderItem.getFilterType() : 0).toString());
+        EventLogger2.logFeature(context, "BatchPhotosManager", "SaveFeature", builder.append(glBorderItem != null ? (int) glBorderItem.getFilterType() : 0).toString());
       }
 
       c_2 filterAdjuster = null;
@@ -343,22 +343,22 @@ public final class BatchPhotosManager extends ImageLoader {
       }
 
       if (filterAdjuster != null && !filterAdjuster.y()) {
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Alpha-" + filterAdjuster.t());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Brightness-" + filterAdjuster.c());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Contrast-" + filterAdjuster.d());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Fade-" + filterAdjuster.j());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Grain-" + filterAdjuster.n());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Highlights-" + filterAdjuster.k());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/HighlightsTint-" + filterAdjuster.q());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/HighlightsTintColor-" + filterAdjuster.s());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Hue-" + filterAdjuster.e());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/LightAlpha-" + filterAdjuster.g());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Shadows-" + filterAdjuster.l());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/ShadowsTint-" + filterAdjuster.p());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/ShadowsTintColor-" + filterAdjuster.r());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Sharpen-" + filterAdjuster.o());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Vignette-" + filterAdjuster.m());
-        EventLogger2.logSecondary(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Warmth-" + filterAdjuster.h());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Alpha-" + filterAdjuster.t());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Brightness-" + filterAdjuster.c());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Contrast-" + filterAdjuster.d());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Fade-" + filterAdjuster.j());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Grain-" + filterAdjuster.n());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Highlights-" + filterAdjuster.k());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/HighlightsTint-" + filterAdjuster.q());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/HighlightsTintColor-" + filterAdjuster.s());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Hue-" + filterAdjuster.e());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/LightAlpha-" + filterAdjuster.g());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Shadows-" + filterAdjuster.l());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/ShadowsTint-" + filterAdjuster.p());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/ShadowsTintColor-" + filterAdjuster.r());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Sharpen-" + filterAdjuster.o());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Vignette-" + filterAdjuster.m());
+        EventLogger2.logFeature(this.context, "BatchPhotosManager", "SaveFeature", "FilterProperty/Warmth-" + filterAdjuster.h());
         if (filterAdjuster.a() != null) {
           EventLogger.logEvent(this.context, "Save_Feature_Material", filterAdjuster.a());
         }
@@ -433,16 +433,16 @@ public final class BatchPhotosManager extends ImageLoader {
 
             String savePath = PathBuilder.buildSavePath(activity);
             int result = MultiFitSaver.saveImageItem(BatchPhotosManager.this.context, i, savePath);
-            LogUtils.d("BatchPhotosManager", "save " + i + " ImageItem, result " + result);
+            LogUtils.log("BatchPhotosManager", "save " + i + " ImageItem, result " + result);
             // A nonzero result stops the loop. Observable.create routes the thrown exception to
             // the error consumer, which still receives the paths saved before the failure.
             if (result != 0) {
-              EventTracker.logResult(BatchPhotosManager.this.context, "MultiFit", "Save", "Result/Failed");
+              EventTracker.logEvent(BatchPhotosManager.this.context, "MultiFit", "Save", "Result/Failed");
               EventLogger.logEvent(BatchPhotosManager.this.context, "Save_Result_Multifit", "Failed");
               throw new ErrorCodeException(result, "MultiFit save failed:");
             }
 
-            EventTracker.logResult(BatchPhotosManager.this.context, "MultiFit", "Save", "Result/Success");
+            EventTracker.logEvent(BatchPhotosManager.this.context, "MultiFit", "Save", "Result/Success");
             EventLogger.logEvent(BatchPhotosManager.this.context, "Save_Result_Multifit", "Success");
             // Progress is emitted before the path is added, so the progress handler cannot count
             // on savedPaths holding the current image.
@@ -484,7 +484,7 @@ public final class BatchPhotosManager extends ImageLoader {
           // With a null callback the error is dropped. onSaveError always comes before
           // onSaveResult. Errors that are not ErrorCodeException are reported with a fixed code.
           if (callback != null && throwable != null) {
-            LogUtils.d("BatchPhotosManager", "save multi fit photos occur error:" + throwable);
+            LogUtils.log("BatchPhotosManager", "save multi fit photos occur error:" + throwable);
             callback.onSaveError(throwable.getMessage());
             if (throwable instanceof ErrorCodeException) {
               ErrorCodeException ex = (ErrorCodeException) throwable;
@@ -512,7 +512,7 @@ public final class BatchPhotosManager extends ImageLoader {
    * cleared only when that list is not empty.
    */
   public final void releaseBitmaps() {
-    ArrayList<String> savedPaths = GlItemUtils.getSavedPaths();
+    ArrayList<String> savedPaths = GlItemUtils.getFilePaths();
     if (savedPaths.size() > 0) {
       for (String path : savedPaths) {
         Bitmap bitmap = this.getBitmapFromMemCache(path);
@@ -568,19 +568,19 @@ public final class BatchPhotosManager extends ImageLoader {
 
     @Override
     public final void onStart(Object data, ImageView imageView) {
-      LogUtils.d("BatchPhotosManager", "onStart-data=" + data);
+      LogUtils.log("BatchPhotosManager", "onStart-data=" + data);
       if (imageView != null) {
         // The view stays invisible during loading and is shown again in onSet, which also hides
         // the progress bar.
         imageView.setVisibility(View.INVISIBLE);
       }
 
-      ViewUtils.setViewVisible(this.progressBar, true);
+      ViewUtils.setVisible(this.progressBar, true);
     }
 
     @Override
     public final void onError(Object data, int errorType) {
-      LogUtils.d("BatchPhotosManager", "onError-errorType=" + errorType + ", data=" + data);
+      LogUtils.log("BatchPhotosManager", "onError-errorType=" + errorType + ", data=" + data);
     }
 
     @Override
@@ -590,20 +590,20 @@ public final class BatchPhotosManager extends ImageLoader {
 
     @Override
     public final void onLoaded(Object data, BitmapDrawable drawable) {
-      LogUtils.d("BatchPhotosManager", "onLoaded-drawable=" + drawable + ", data=" + data);
+      LogUtils.log("BatchPhotosManager", "onLoaded-drawable=" + drawable + ", data=" + data);
     }
 
     @Override
     public final void onSet(Object data, ImageView imageView, BitmapDrawable drawable) {
-      LogUtils.d("BatchPhotosManager", "onSet-drawable=" + drawable + ", data=" + data);
-      ViewUtils.setViewVisible(imageView, true);
-      ViewUtils.setViewVisible(this.progressBar, false);
+      LogUtils.log("BatchPhotosManager", "onSet-drawable=" + drawable + ", data=" + data);
+      ViewUtils.setVisible(imageView, true);
+      ViewUtils.setVisible(this.progressBar, false);
       BatchPhotosManager.this.processRenderItem(data, drawable, this.itemIndex);
     }
 
     @Override
     public final void onCancelled(Object data, BitmapDrawable drawable) {
-      LogUtils.d("BatchPhotosManager", "onCancelled-drawable=" + drawable + ", data=" + data);
+      LogUtils.log("BatchPhotosManager", "onCancelled-drawable=" + drawable + ", data=" + data);
     }
   }
 }

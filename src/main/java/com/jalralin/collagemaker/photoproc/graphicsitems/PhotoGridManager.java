@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.text.Layout;
 import android.text.TextUtils;
 
@@ -26,7 +26,6 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FrameLayoutUtils;
 import com.jalralin.collagemaker.filter.ISCropFilter;
-import com.jalralin.collagemaker.ga.AnalyticsReporter;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.share.BitmapRecycler;
 import com.jalralin.collagemaker.share.EventLogger;
@@ -137,6 +136,96 @@ public class PhotoGridManager {
         return sRect;
     }
 
+    /**
+     * A copy of the grid's photo paths (empty without a grid).
+     */
+    public static ArrayList<String> getFilePaths() {
+        GridContainerItem grid = GraphicsItemHelper2.getGridContainerItem();
+        return grid != null ? new ArrayList<>(grid.getImagePaths()) : new ArrayList<String>();
+    }
+
+    public static boolean isGridImageItemSelected() {
+        return GraphicsItemHelper2.getCurrentImage() != null;
+    }
+
+    public static boolean isGridImage(ImageItem item) {
+        GridContainerItem grid = GraphicsItemHelper2.getGridContainerItem();
+        return item != null && grid != null && grid.getImages().contains(item);
+    }
+
+    /**
+     * The selected photo is turned (any angle).
+     */
+    public static boolean isRotated() {
+        ImageItem item = GraphicsItemHelper2.getCurrentImage();
+        return item != null && item.getRotateAngle() % 360f != 0f;
+    }
+
+    /**
+     * No canvas ratio is set: the canvas takes the whole shown area.
+     */
+    public static boolean isFreeRatio() {
+        GridContainerItem grid = GraphicsItemHelper2.getGridContainerItem();
+        return grid == null || grid.getRatio() <= 0f;
+    }
+
+    /**
+     * The item is the grid while a swap waits for its second photo.
+     */
+    public static boolean isSwapItem(GraphicItem item) {
+        GridContainerItem grid = GraphicsItemHelper2.getGridContainerItem();
+        return grid != null && item == grid && grid.isSwapEnabled();
+    }
+
+    public static boolean isEditableText(GraphicItem item) {
+        return item instanceof TextItem && item.isVisible();
+    }
+
+    /**
+     * A tattoo sticker is still being edited (not applied).
+     */
+    public static boolean hasActiveSticker() {
+        for (GraphicItem item : GraphicsItemHelper.getInstance().bodyItems) {
+            if (!((BodyItem) item).isLocked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Before a template is rebuilt: the previous template's stickers and texts go, and its
+     * purchase state is dropped.
+     */
+    public static void resetFrameState() {
+        GraphicsItemHelper helper = GraphicsItemHelper.getInstance();
+        for (GraphicItem item : new ArrayList<>(helper.items)) {
+            if (item != helper.gridContainer) {
+                helper.removeItem(item);
+            }
+        }
+        AppConfig.frameBean = null;
+    }
+
+    /**
+     * Drops the running load or save and every item and bitmap (the editor is leaving).
+     */
+    public static void resetGridState() {
+        if (sInstance != null) {
+            sInstance.cancel();
+        }
+        synchronized (PhotoGridManager.class) {
+            releaseGraphics();
+        }
+    }
+
+    /**
+     * (H3) True while the collage has no photo (nothing to take a blur background from).
+     */
+    public final boolean isEmpty() {
+        return GraphicsItemHelper2.getImageItemCount() == 0;
+    }
+
     public final boolean isLoading() {
         return mLoading;
     }
@@ -150,11 +239,11 @@ public class PhotoGridManager {
      */
     public final void loadPhotoGrid(final List<String> paths, final PointF[][] pfs,
             StoreTemplateItem storeTemplateItem, boolean isReload, GridLoadCallback callback, boolean loadFrame) {
-        LogUtils.debug("PhotoGridManager", "loadPhotoGridTask");
+        LogUtils.log("PhotoGridManager", "loadPhotoGridTask");
 
         // 取消之前的任务
         if (mLoadGridTask != null && !mLoadGridTask.isCancelled()) {
-            LogUtils.debug("PhotoGridManager",
+            LogUtils.log("PhotoGridManager",
                     "------------ Cancel thread, thread status:" + mLoadGridTask.getStatus()
                             + "---------------");
             mLoadGridTask.cancelTask();
@@ -181,13 +270,13 @@ public class PhotoGridManager {
             // Runnable posted in loadInBackground, which reads the field only when it runs.
             mLoadGridTask.clearCallback();
             mLoadGridTask = null;
-            LogUtils.debug("PhotoGridManager", "cancel PhotoGridLoadTask");
+            LogUtils.log("PhotoGridManager", "cancel PhotoGridLoadTask");
         }
 
         if (mSaveImageTask != null) {
             mSaveImageTask.cancelTask();
             mSaveImageTask = null;
-            LogUtils.debug("PhotoGridManager", "cancel SaveImageTask");
+            LogUtils.log("PhotoGridManager", "cancel SaveImageTask");
             // Graphics are released only when a save task was pending.
             synchronized (PhotoGridManager.class) {
                 releaseGraphics();
@@ -222,9 +311,9 @@ public class PhotoGridManager {
         mSaveCallback = saveCallback;
         boolean isSaveBlocked = GraphicsItemHelper2.isSaveBlocked();
         // 检测是否可以保存图片
-        boolean needSaveImage = !FileUtils.isFileExists(mSavedImagePath) || isSaveBlocked;
+        boolean needSaveImage = !FileUtils.exists(mSavedImagePath) || isSaveBlocked;
         if (saveRequest == null) {
-            LogUtils.debug("PhotoGridManager", "savePhotoGridTask failed: callback == null");
+            LogUtils.log("PhotoGridManager", "savePhotoGridTask failed: callback == null");
         } else {
             if (TextUtils.isEmpty(mSavedImagePath)) {
                 mSavedImagePath = PathBuilder.buildFilePath(saveRequest.getSaveFolder(), saveRequest.getSaveName());
@@ -232,7 +321,7 @@ public class PhotoGridManager {
 
             EventLogger2.logAction(mContext, "SaveImage");
 
-            LogUtils.debug("PhotoGridManager", "mSavedImagePath:" + mSavedImagePath);
+            LogUtils.log("PhotoGridManager", "mSavedImagePath:" + mSavedImagePath);
 
             if (mSaveCallback != null) {
                 mSaveCallback.onProgress(0);
@@ -263,10 +352,11 @@ public class PhotoGridManager {
 
                             // Takes the part of the frame path from the last "frame_frame" up to
                             // the last '/'. For ".../frame_frame12/frame.png" the label is
-                            // "frame_frame12". It stays null when either marker is missing.
+                            // "frame_frame12". It stays null when either marker is missing or the
+                            // marker lies after the last '/'.
                             int firstPos = frameUriStr.lastIndexOf(length);
                             int endPos = frameUriStr.lastIndexOf('/');
-                            if (firstPos != -1 && endPos != -1) {
+                            if (firstPos != -1 && endPos > firstPos) {
                                 frameUriStr2 = frameUriStr.substring(firstPos, endPos);
                             }
                         }
@@ -276,7 +366,7 @@ public class PhotoGridManager {
                     }
 
                 }
-                EventLogger2.logSave(mContext, "Save", saveMode, "");
+                EventLogger2.logFeature(mContext, "Save", saveMode, "");
                 if (saveMode != null) {
                     EventLogger.logEvent(mContext, "Save_Mode", saveMode);
                 }
@@ -430,7 +520,7 @@ public class PhotoGridManager {
                 // 调整：如果有，需要进一步记录调整的属性变化
                 c_2 filterAdjuster = GraphicsItemHelper2.getFilterAdjuster();
                 if (filterAdjuster != null) {
-                    if (!filterAdjuster.z()) {
+                    if (!filterAdjuster.y()) {
                         EventLogger.logEvent(mContext, prefix, "Adjust");
                     }
                     EventLogger2.logFeature(mContext, "PhotoGridManager", "SaveFeature", "FilterProperty/Alpha-" + filterAdjuster.t());
@@ -498,7 +588,7 @@ public class PhotoGridManager {
                 }
 
                 EventLogger2.logFeature(mContext, "PhotoGridManager", "SaveFeature", "Collage" + ":" + GraphicsItemHelper2.getGridCount());
-                EventLogger.logEvent(mContext, "Save_Feature_GridCount", Integer.valueOf(GraphicsItemHelper2.getGridCount()));
+                EventLogger.logEvent(mContext, "Save_Feature_GridCount", String.valueOf(GraphicsItemHelper2.getGridCount()));
                 EventLogger2.logFeature(mContext, "PhotoGridManager", "SaveFeature", "Template:" + GraphicsItemHelper2.getLayoutName(mContext, GraphicsItemHelper2.getGridCount()) + ":" + GraphicsItemHelper2.getTemplateVariant(mContext));
                 EventLogger.logEvent(mContext, "Save_Feature_Layout", GraphicsItemHelper2.getLayoutName(mContext, GraphicsItemHelper2.getGridCount()));
                 EventLogger2.logFeature(mContext, "PhotoGridManager", "SaveFeature", "TemplateRatioXY:" + GraphicsItemHelper2.getRatioName(mContext, GraphicsItemHelper2.isSingleMode()));
@@ -508,7 +598,7 @@ public class PhotoGridManager {
             } else if (mSaveCallback != null) {
                 // Reached only when the file existed and the save was not blocked. 263 is reported
                 // only if the file is gone by now. The callback is cleared after this one report.
-                if (FileUtils.isFileExists(mSavedImagePath)) {
+                if (FileUtils.exists(mSavedImagePath)) {
                     mSaveCallback.onComplete(0, mSavedImagePath);
                 } else {
                     mSaveCallback.onComplete(263, mSavedImagePath);
@@ -526,12 +616,12 @@ public class PhotoGridManager {
         // every size failed, and 260 for any other error.
         try {
             if (!StorageUtils.isSdCardMounted()) {
-                LogUtils.debug("PhotoGridManager", "保存图片时发现SD卡未挂载");
+                LogUtils.log("PhotoGridManager", "保存图片时发现SD卡未挂载");
                 return 256;
             }
 
             if (!StorageUtils.hasEnoughSpace(AppPreferences.getSavePath(mContext), 10L)) {
-                LogUtils.debug("PhotoGridManager", "保存图片时发现没有充分的磁盘空间");
+                LogUtils.log("PhotoGridManager", "保存图片时发现没有充分的磁盘空间");
                 return 257;
             }
             GraphicsItemHelper2.setRatioIndex(GraphicsItemHelper2.getRatioIndex());
@@ -545,7 +635,7 @@ public class PhotoGridManager {
                 try {
                     int saveImageState = saveImageWithSize(PathBuilder.SAVE_SIZES[index], saveImagePath);
                     if (saveImageState == 0) {
-                        LogUtils.debug("PhotoGridManager", "成功：保存图片");
+                        LogUtils.log("PhotoGridManager", "成功：保存图片");
                         return saveImageState;
                     }
                 } catch (OutOfMemoryError e) {
@@ -559,28 +649,28 @@ public class PhotoGridManager {
             // The loop leaves early only by returning success, so reaching here means every size
             // failed.
             if (index == PathBuilder.SAVE_SIZES.length) {
-                LogUtils.debug("PhotoGridManager", "失败：保存图片时降级到最小也发生OOM");
+                LogUtils.log("PhotoGridManager", "失败：保存图片时降级到最小也发生OOM");
                 return 261;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsReporter.report(e);
+            AppUtils.reportError(e);
             AppUtils.reportError(e);
         }
-        LogUtils.debug("PhotoGridManager", "失败：保存图片时发生其他异常");
+        LogUtils.log("PhotoGridManager", "失败：保存图片时发生其他异常");
         return 260;
     }
 
     private int saveImageWithSize(int size, String saveImagePath) {
-        LogUtils.debug("PhotoGridManager", "SaveImageWithSize=" + size);
-        LogUtils.debug("PhotoGridManager", "保存图片-期望大小：" + size);
+        LogUtils.log("PhotoGridManager", "SaveImageWithSize=" + size);
+        LogUtils.log("PhotoGridManager", "保存图片-期望大小：" + size);
         Point point = PathBuilder.getSaveImageSize(GraphicsItemHelper2.getCanvasSize(), size);
         // A null size throws here. saveImage catches it like any other exception and tries the
         // next size.
         if (point == null) {
             throw new InvalidParameterException("ImageSize is null");
         }
-        LogUtils.debug("PhotoGridManager", "保存图片-结果大小：[宽，高]=[" + point.x + ", " + point.y + "]");
+        LogUtils.log("PhotoGridManager", "保存图片-结果大小：[宽，高]=[" + point.x + ", " + point.y + "]");
         // When the save task is cancelled, nothing is drawn or written and 0 is returned. SaveTask
         // then reports the result as cancelled from its own flag.
         if (!isSaveCancelled()) {
@@ -684,13 +774,13 @@ public class PhotoGridManager {
             }
 
             if (isCancelled()) {
-                EventTracker.trackEvent(mContext, "ImageEdit", "Save", "Result/Cancelled");
+                EventTracker.logEvent(mContext, "ImageEdit", "Save", "Result/Cancelled");
                 EventLogger.logEvent(mContext, finalMode, "Cancelled");
             } else if (saveState == 0) {
-                EventTracker.trackEvent(mContext, "ImageEdit", "Save", "Result/Success");
+                EventTracker.logEvent(mContext, "ImageEdit", "Save", "Result/Success");
                 EventLogger.logEvent(mContext, finalMode, "Success");
             } else {
-                EventTracker.trackEvent(mContext, "ImageEdit", "Save", "Result/Failed");
+                EventTracker.logEvent(mContext, "ImageEdit", "Save", "Result/Failed");
                 EventLogger.logEvent(mContext, finalMode, "Failed");
             }
 
@@ -779,7 +869,7 @@ public class PhotoGridManager {
 
         @Override
         protected final void onPostExecute(Object loadResult) {
-            LogUtils.debug("PhotoGridManager", "execute result, initResult: " + loadResult);
+            LogUtils.log("PhotoGridManager", "execute result, initResult: " + loadResult);
             // mLoading is cleared even when the callback is skipped. The callback hears of the
             // finish only when isLoadEnabled is true.
             mLoading = false;
@@ -794,7 +884,7 @@ public class PhotoGridManager {
 
         @Override
         protected final void onPreExecute() {
-            LogUtils.debug("PhotoGridManager", "onPreExecute--" + "Start execute LoadGridImageItemTask");
+            LogUtils.log("PhotoGridManager", "onPreExecute--" + "Start execute LoadGridImageItemTask");
             GraphicsItemHelper graphicsItemHelper = GraphicsItemHelper.getInstance();
             graphicsItemHelper.prepare();
             GridContainerItem gridContainerItem = (GridContainerItem) graphicsItemHelper.gridContainer;
@@ -847,7 +937,7 @@ public class PhotoGridManager {
                     }
                     gridContainerItem.loadGridContent(pathList, pfs, frameItems, framePngPath);
 
-                    LogUtils.info("PhotoGridManager", "setGridInfo, Photo paths size= " + pathList.size() + ", Pfs.length=" + pfs.length);
+                    LogUtils.log("PhotoGridManager", "setGridInfo, Photo paths size= " + pathList.size() + ", Pfs.length=" + pfs.length);
                 }
             }
             if (callback != null) {
@@ -858,21 +948,21 @@ public class PhotoGridManager {
         }
 
         private Boolean loadInBackground() {
-            LogUtils.debug("PhotoGridManager", "doInBackground--" + "Start execute LoadGridImageItemTask");
+            LogUtils.log("PhotoGridManager", "doInBackground--" + "Start execute LoadGridImageItemTask");
             GraphicsItemHelper graphicsItemHelper = GraphicsItemHelper.getInstance();
             GridContainerItem gridContainerItem = (GridContainerItem) graphicsItemHelper.gridContainer;
 
             boolean initResult = false;
             if (gridContainerItem != null) {
                 if (isCancelled()) {
-                    LogUtils.debug("PhotoGridManager", "LoadGridImageItemTask cancelled and return false");
+                    LogUtils.log("PhotoGridManager", "LoadGridImageItemTask cancelled and return false");
                     return false;
                 }
                 // The crop filter is used only once. The single image gets it with padding,
                 // mirroring and matrix reset, and reload is forced off so the images load fresh.
                 // The field is cleared afterwards whatever the image count.
                 if (gridContainerItem.isCropApplied() && mISCropFilter != null) {
-                    LogUtils.debug("PhotoGridManager", "doInBackground--" + "setCropFilter");
+                    LogUtils.log("PhotoGridManager", "doInBackground--" + "setCropFilter");
                     ImageItem image = gridContainerItem.getFirstImage();
                     boolean single = GraphicsItemHelper2.isSingleImage(image);
                     if (single) {
@@ -895,15 +985,15 @@ public class PhotoGridManager {
                 try {
                     if (!reload) {
                         initResult = gridContainerItem.loadImages(callback, 15);
-                        LogUtils.debug("PhotoGridManager", "GridContainerItem.init result: " + initResult);
+                        LogUtils.log("PhotoGridManager", "GridContainerItem.init result: " + initResult);
                     } else {
                         initResult = gridContainerItem.reloadImages(callback, 15);
-                        LogUtils.debug("PhotoGridManager", "GridContainerItem.reloadImage result: " + initResult);
+                        LogUtils.log("PhotoGridManager", "GridContainerItem.reloadImage result: " + initResult);
                     }
                 } catch (OutOfMemoryError e) {
                     gridContainerItem.recycle();
                     System.gc();
-                    LogUtils.debug("PhotoGridManager", DimensionUtils.getStackTraceString(e));
+                    LogUtils.log("PhotoGridManager", DimensionUtils.getStackTraceString(e));
                     if (!initResult) {
                         if (reload) {
                             initResult = gridContainerItem.reloadAfterOom();
@@ -911,13 +1001,13 @@ public class PhotoGridManager {
                             initResult = gridContainerItem.loadAfterOom();
                         }
                     }
-                    LogUtils.debug("PhotoGridManager", "occur OOM but again load, initResult:" + initResult);
+                    LogUtils.log("PhotoGridManager", "occur OOM but again load, initResult:" + initResult);
                 }
                 if (initResult) {
                     gridContainerItem.onLoaded();
                 }
             }
-            LogUtils.debug("PhotoGridManager", "mFrameBean = " + frameBean + ", mLoadFrame = " + loadFrame);
+            LogUtils.log("PhotoGridManager", "mFrameBean = " + frameBean + ", mLoadFrame = " + loadFrame);
             if (frameBean != null && loadFrame) {
                 // AppConfig.frameBean is set only when the package's billing pref is true and
                 // there is no Pro subscription. Otherwise it is cleared.
@@ -935,7 +1025,7 @@ public class PhotoGridManager {
                             Rect rect = getRect();
                             itemHelper.setWidth(rect.width());
                             itemHelper.setHeight(rect.height());
-                            Uri uri = ListUtils.getUriFromPath(basePath + sticker.name);
+                            Uri uri = ListUtils.toUri(basePath + sticker.name);
                             if (uri != null) {
                                 // Positions are percents of the shared rect, so the rect must be
                                 // sized before this runs. Example: a 1000×800 rect and a sticker
@@ -980,7 +1070,7 @@ public class PhotoGridManager {
                             if (!TextUtils.isEmpty(text.font)) {
                                 // A font file inside the template folder wins. Otherwise the font
                                 // value is passed on as given.
-                                if (FileUtils.isFileExists(basePath + text.font)) {
+                                if (FileUtils.exists(basePath + text.font)) {
                                     itemHelper.setTypeface(FontUtils.loadTypeface(mContext, basePath + text.font));
                                     itemHelper.setFontPath(basePath + text.font);
                                 } else {
@@ -994,12 +1084,12 @@ public class PhotoGridManager {
                     }
                 }
             }
-            LogUtils.debug("PhotoGridManager", "Finished execute LoadGridImageItemTask");
+            LogUtils.log("PhotoGridManager", "Finished execute LoadGridImageItemTask");
             // On cancellation the finish is posted straight to the main looper, so a callback that
             // was not cleared still gets 100 and onLoadFinished. The inner check skips it if
             // cancel() cleared the callback meanwhile.
             if (isCancelled()) {
-                LogUtils.debug("PhotoGridManager", "Finished execute LoadGridImageItemTask : Cancelled");
+                LogUtils.log("PhotoGridManager", "Finished execute LoadGridImageItemTask : Cancelled");
                 if (callback != null) {
                     final boolean finalInitResult = initResult;
                     mHandler.post(new Runnable() {

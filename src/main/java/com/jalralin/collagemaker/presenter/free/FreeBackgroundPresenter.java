@@ -20,7 +20,7 @@ public final class FreeBackgroundPresenter extends ImageFreePresenter {
     private String storeId;
 
     @Override
-    public final String getPresenterName() {
+    public final String getTag() {
         return "FreeBackgroundPresenter";
     }
 
@@ -30,7 +30,7 @@ public final class FreeBackgroundPresenter extends ImageFreePresenter {
     }
 
     @Override
-    public final boolean isEditable() {
+    public final boolean isCloseOnBack() {
         return false;
     }
 
@@ -102,7 +102,7 @@ public final class FreeBackgroundPresenter extends ImageFreePresenter {
         if (model == null) {
             LogUtils.log("FreeBackgroundPresenter", "processSelectedDrawable failed: model == null");
         } else {
-            Drawable drawable = DrawableFactory.createGradient(model.getColors(), model.getOrientation());
+            Drawable drawable = DrawableFactory.createGradient(model.getOrientation(), model.getColors());
             if (drawable == null) {
                 LogUtils.log("FreeBackgroundPresenter", "processSelectedDrawable failed: drawable == null");
             } else if (this.initItemPanel()) {
@@ -156,9 +156,8 @@ public final class FreeBackgroundPresenter extends ImageFreePresenter {
             StoreLetterItem storeItem = StoreManager.getInstance().findItem(this.storeId);
             if (storeItem != null) {
                 // Lock state comes from billing prefs for the item's package.
-                this.freeItemEditor.setLocked(BillingPrefs.isLocked(this.context, storeItem.packageId));
+                this.freeItemEditor.setLocked(BillingPrefs.getBooleanPref(this.context, storeItem.packageName));
                 this.freeItemEditor.setPackageId(storeItem.packageId);
-                this.freeItemEditor.setBackgroundStyle(storeItem.backgroundStyle);
             } else {
                 this.freeItemEditor.setLocked(false);
             }
@@ -170,6 +169,6 @@ public final class FreeBackgroundPresenter extends ImageFreePresenter {
 
     @Override
     public final void setView(Object arg) {
-        this.view = (BackgroundView) arg;
+        this.mView = (BackgroundView) arg;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 public final class FreeBorderPresenter extends ImageFreePresenter<BorderView>
 {
     @Override
-    public final String getPresenterName()
+    public final String getTag()
     {
         return "FreeBorderPresenter";
     }
@@ -22,13 +22,13 @@ public final class FreeBorderPresenter extends ImageFreePresenter<BorderView>
     }
 
     @Override
-    public final boolean isEditable() {
+    public final boolean isCloseOnBack() {
         return false;
     }
 
     public final void setBorderProgress(int progress) {
         // Skipped while the activity is finishing, so neither the preference nor the items change.
-        if (!this.activity.isFinishing()) {
+        if (!this.mActivity.isFinishing()) {
             // Saved before applying, so the slider value persists even if no free items exist.
             AppPreferences.getPrefs(this.context).edit().putInt("FreeBorderProgress", progress).apply();
             // Progress is a percentage, e.g. 35 becomes a ratio of 0.35 for every free item.
@@ -40,7 +40,7 @@ public final class FreeBorderPresenter extends ImageFreePresenter<BorderView>
                 item.setBorderRatio(percent);
             }
 
-            this.view.refreshView();
+            this.mView.refreshView();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class FreeBorderPresenter2 extends ImageFreePresenter<FreeBorderVie
     private final String tag = getClass().getSimpleName();
 
     @Override
-    public final String getPresenterName() {
+    public final String getTag() {
         return tag;
     }
 

@@ -17,7 +17,6 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
-import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.R;
 
@@ -30,7 +29,7 @@ import java.util.Iterator;
  */
 public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
     @Override
-    public final String getPresenterName() {
+    public final String getTag() {
         return "FreeEditPresenter";
     }
 
@@ -50,13 +49,13 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
     public final void loadFilePaths(boolean allowEmpty) {
         final ArrayList<String> filePaths = FreeItemManager.getInstance().getFilePaths();
         if ((filePaths == null) && !allowEmpty) {
-            LogUtils.debug("FreeEditPresenter", "onResume filePaths = null");
+            LogUtils.log("FreeEditPresenter", "onResume filePaths = null");
             ((FreeEditView) this.mView).finishEditing();
         } else if (filePaths != null) {
             // The size is read before trimming so that a shrink can be seen. The view is told only
             // when trimming dropped entries, for example 5 paths trimmed to 3.
             int size = filePaths.size();
-            ListUtils.trimList(filePaths);
+            ListUtils.removeEmpty(filePaths);
             if (filePaths.size() == 0) {
                 if (!allowEmpty)
                     ((FreeEditView) this.mView).finishEditing();
@@ -70,7 +69,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
      * FreeImageSource objects. Existing sources come first, so their order is kept.
      */
     public final void addImages(ArrayList<String> filePaths) {
-        LogUtils.debug("FreeEditPresenter", "addImage filePaths.size = " + filePaths.toString());
+        LogUtils.log("FreeEditPresenter", "addImage filePaths.size = " + filePaths.toString());
         FreeItemManager manager = FreeItemManager.getInstance();
         manager.addFilePaths(filePaths);
         ArrayList<FreeImageSource> allSources = new ArrayList<>();
@@ -134,7 +133,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                     }
                     FreeItemManager.getInstance().removeFilePath(imageSource.getPath());
                     FreeItemManager.getInstance().setImageSources(imageSources);
-                    ((FreeEditView) this.mView).setMenuVisible(true);
+                    ((FreeEditView) this.mView).setMenuVisible(false);
                 }
             }
             // Removing the item and clearing the selection come first, so getFreeItems below no
@@ -165,21 +164,21 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             // XOR with true toggles the flag. Only stickers flip here; free items flip through the
             // menu buttons.
             item.setFlipHorizontal(true ^ item.isFlipHorizontal());
-            mFreeEditor.setDirty(true);
+            freeItemEditor.setDirty(true);
             ((FreeEditView) mView).refreshBatch();
         }
     }
 
     public final void onTextDoubleTapped(GraphicItem item) {
         if (GraphicsItemHelper2.isTextItem(item)) {
-            LogUtils.debug("FreeEditPresenter", "对Text双击");
+            LogUtils.log("FreeEditPresenter", "对Text双击");
             ((FreeEditView) this.mView).openTextEditor();
         }
     }
 
     public final void onItemSwitched(GraphicItem oldItem, GraphicItem newItem) {
         if (GraphicsItemHelper2.isFreeItem(newItem)) {
-            ((FreeEditView) this.mView).showTextMenu();
+            ((FreeEditView) this.mView).setMenuVisible(true);
         } else {
             ((FreeEditView) this.mView).setMenuVisible(false);
         }
@@ -195,14 +194,14 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             // longer being edited. Text editing is then ended.
             if ((GraphicsItemHelper2.isTextItem(oldItem)) && (!GraphicsItemHelper2.isTextItem(newItem))) {
                 textItem = GraphicsItemHelper2.getSelectedTextItem();
-                if (!GraphicsItemHelper2.isTextEditing(mContext, textItem)) {
+                if (textItem != null && !GraphicsItemHelper2.canEditText(context, textItem)) {
                     GraphicsItemHelper2.removeItem(textItem);
                 }
                 if (textItem != null) {
                     GraphicsItemHelper.getInstance().finishTextEdit();
                 }
                 ((FreeEditView) this.mView).refreshMenu();
-                LogUtils.debug("TesterLog-Text", "单击预览界面取消Text编辑");
+                LogUtils.log("TesterLog-Text", "单击预览界面取消Text编辑");
             }
         }
         GraphicItem selectedItem = GraphicsItemHelper2.getSelectedItem();
@@ -214,7 +213,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
 
     public final void onItemDeselected(GraphicItem item) {
         if (GraphicsItemHelper2.isFreeItem(item)) {
-            ((FreeEditView) this.mView).setMenuVisible(true);
+            ((FreeEditView) this.mView).setMenuVisible(false);
         } else if (GraphicsItemHelper2.shouldClearSelection(item)) {
             GraphicsItemHelper2.clearSelection();
         }
@@ -235,9 +234,9 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             public final void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.free_menu_mask:
-                        ((FreeEditView) mView).setMenuVisible(true);
-                        LogUtils.debug("TesterLog-Collage", "点击拼图父布局关闭拼图菜单");
-                        EventTracker.trackEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeLayout", "CloseFreeMenu");
+                        ((FreeEditView) mView).setMenuVisible(false);
+                        LogUtils.log("TesterLog-Collage", "点击拼图父布局关闭拼图菜单");
+                        EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeLayout", "CloseFreeMenu");
                         break;
                     case R.id.btn_flip_h:
                         FreeItem horizontalItem = GraphicsItemHelper2.getSelectedFreeItem();
@@ -245,8 +244,8 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                             horizontalItem.setFlipHorizontal(true ^ horizontalItem.isFlipHorizontal());
                             ((FreeEditView) mView).refreshBatch();
                         }
-                        LogUtils.debug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
-                        EventTracker.trackEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Flip");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
+                        EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Flip");
                         break;
                     case R.id.btn_flip_v:
                         FreeItem verticalItem = GraphicsItemHelper2.getSelectedFreeItem();
@@ -254,21 +253,21 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                             verticalItem.setFlipVertical(true ^ verticalItem.isFlipVertical());
                             ((FreeEditView) mView).refreshBatch();
                         }
-                        LogUtils.debug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
-                        EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "FlipV");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
+                        EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "FlipV");
                         break;
                     // Crop and filter both clear the active panel before opening. Filter also
                     // hides the menu first.
                     case R.id.btn_menu_crop:
                         ((FreeEditView) mView).setActivePanel(null);
                         ((FreeEditView) mView).openCrop();
-                        EventTracker.trackEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Crop");
+                        EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Crop");
                         break;
                     case R.id.btn_menu_filter:
                         ((FreeEditView) mView).setMenuVisible(false);
                         ((FreeEditView) mView).setActivePanel(null);
                         ((FreeEditView) mView).openPage(FreeFilterFragment.class, null, false, true);
-                        EventTracker.trackEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Filter");
+                        EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Filter");
                         break;
                     default:
                 }

@@ -8,7 +8,7 @@ import com.jalralin.baseutils.cache.ThumbnailCache;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.collagemaker.activity.ImageFreeActivity;
-import com.jalralin.collagemaker.presenter.view.FilterView;
+import com.jalralin.collagemaker.mvp.freeview.FilterView;
 import com.jalralin.collagemaker.share.BitmapRecycler;
 import com.jalralin.collagemaker.filter.ISGPUFilter;
 import com.jalralin.collagemaker.photoproc.freeitem.BitmapLoadTask;
@@ -24,11 +24,11 @@ import jp.co.cyberagent.android.gpuimage.a.c_2;
  */
 public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
     private String filterPath;
-    private ThumbnailCache thumbnailCache = ThumbnailCache.getInstance(this.mContext);
+    private ThumbnailCache thumbnailCache = ThumbnailCache.getInstance(this.context);
 
     @Override
-    public final String getPresenterName() {
-        return null;
+    public final String getTag() {
+        return "FreeFilterPresenter";
     }
 
     public FreeFilterPresenter(ImageFreeActivity activity) {
@@ -46,7 +46,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
      */
     public final void onEnterFilterMode() {
         if (getFilterTarget() != null) {
-            mFreeEditor.setFilterHidden(true);
+            freeItemEditor.setFilterHidden(true);
         }
         GraphicsItemHelper.getInstance().setSelectEnabled(false);
         GraphicsItemHelper.getInstance().setDragEnabled(false);
@@ -54,9 +54,9 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
     }
 
     public final void onExitFilterMode() {
-        LogUtils.debug("FreeFilterPresenter", "processDestroy filter presenter");
+        LogUtils.log("FreeFilterPresenter", "processDestroy filter presenter");
         if (getFilterTarget() != null) {
-            mFreeEditor.setFilterHidden(true);
+            freeItemEditor.setFilterHidden(false);
         }
         GraphicsItemHelper.getInstance().setSelectEnabled(true);
         GraphicsItemHelper.getInstance().setDragEnabled(true);
@@ -69,7 +69,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
      * FreeItem. With no free items nothing happens.
      */
     public final void loadFilter() {
-        LogUtils.debug("TesterLog-Filter", "开始加载或更新滤镜界面");
+        LogUtils.log("TesterLog-Filter", "开始加载或更新滤镜界面");
         if (GraphicsItemHelper2.getFreeItems().size() > 0) {
             FreeItem freeItem;
             if ((GraphicsItemHelper2.getSelectedItem() instanceof FreeItem))
@@ -79,7 +79,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
             ISGPUFilter filter = freeItem.getFilter();
             // The same image is still loaded, so only the filter settings are passed on
             if ((freeItem.mFilterApplied) && (this.filterPath != null) && (this.filterPath.equalsIgnoreCase(freeItem.getImageSource().getPath()))) {
-                LogUtils.debug("TesterLog-Filter", "滤镜Path相同，不重复加载");
+                LogUtils.log("TesterLog-Filter", "滤镜Path相同，不重复加载");
                 // A null filter is shown as type 0 with a new c_2.
                 byte filterType = 0;
                 if (filter != null) {
@@ -91,7 +91,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                 } else {
                     adjuster = filter.getAdjuster();
                 }
-                ((FilterView) this.mView).setFilter(filterType, adjuster);
+                ((FilterView) this.mView).onFilterSelected(filterType, adjuster);
             } else {
                 byte filterType;
                 c_2 filterAdjuster;
@@ -113,34 +113,34 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                     final Uri uri = ListUtils.toUri(this.filterPath);
                     // The cache is keyed by the plain path. The key prefix passed to the view is
                     // the encoded URI path followed by "_".
-                    Bitmap cachedBitmap = this.thumbnailCache.getBitmap(this.filterPath);
-                    if (BitmapRecycler.isValid(cachedBitmap)) {
+                    Bitmap cachedBitmap = this.thumbnailCache.get(this.filterPath);
+                    if (BitmapRecycler.isBitmapValid(cachedBitmap)) {
                         String str = uri.getEncodedPath();
-                        ((FilterView) this.mView).setFilterWithThumbnail(this.thumbnailCache, str + "_", filterType, filterAdjuster, cachedBitmap);
+                        ((FilterView) this.mView).onAdapterCreated(this.thumbnailCache, str + "_", filterType, filterAdjuster, cachedBitmap);
                         ((FilterView) this.mView).refreshBatch();
                     } else {
                         // On a cache miss, the bitmap is decoded asynchronously at the item's load
                         // size. The callback builds the thumbnail, caches it under filterPath and
                         // updates the view. A null bitmap is reported as out of memory.
                         // refreshBatch runs in both cases.
-                        new BitmapLoadTask(mContext, freeItem.getLoadSize(), new BitmapLoadTask.OnBitmapLoadListener() {
+                        new BitmapLoadTask(context, freeItem.getLoadSize(), new BitmapLoadTask.OnBitmapLoadListener() {
                             @Override
                             public final void onBitmapLoaded(Bitmap bitmap) {
                                 byte type = 0;
                                 if (bitmap != null) {
-                                    LogUtils.debug("TesterLog-Filter", "启动滤镜界面");
+                                    LogUtils.log("TesterLog-Filter", "启动滤镜界面");
                                     String str = uri.getEncodedPath();
-                                    Bitmap thumbnail = com.jalralin.collagemaker.share.ViewUtils.createThumbnail(mContext, bitmap);
+                                    Bitmap thumbnail = com.jalralin.collagemaker.share.ViewUtils.createThumbnail(context, bitmap);
                                     if (filter != null) {
                                         type = filter.getFilterType();
                                     }
                                     c_2 adjuster = filter != null ? filter.getAdjuster() : new c_2();
-                                    LogUtils.debug("FreeFilterPresenter", "loadImageForFilter-thumbnailBmp:" + thumbnail);
-                                    thumbnailCache.putBitmap(filterPath, thumbnail);
-                                    ((FilterView) mView).setFilterWithThumbnail(thumbnailCache, str + "_", type, adjuster, thumbnail);
+                                    LogUtils.log("FreeFilterPresenter", "loadImageForFilter-thumbnailBmp:" + thumbnail);
+                                    thumbnailCache.put(filterPath, thumbnail);
+                                    ((FilterView) mView).onAdapterCreated(thumbnailCache, str + "_", type, adjuster, thumbnail);
                                 } else {
-                                    LogUtils.debug("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
-                                    Toast.makeText(mContext, "oom while loading image for filter", 0).show();
+                                    LogUtils.log("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
+                                    Toast.makeText(context, "oom while loading image for filter", 0).show();
                                 }
                                 ((FilterView) mView).refreshBatch();
                             }
@@ -148,7 +148,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                     }
                 } else {
                     filterPath = null;
-                    ((FilterView) mView).setFilterWithThumbnail(thumbnailCache, null, filterType, filterAdjuster, null);
+                    ((FilterView) mView).onAdapterCreated(thumbnailCache, null, filterType, filterAdjuster, null);
                 }
             }
         }
@@ -161,21 +161,21 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
     public final void onFilterTabChanged(int tab) {
         switch (tab) {
             case 0:
-                if (mFreeEditor != null) {
-                    mFreeEditor.setFilterVisible(false);
+                if (freeItemEditor != null) {
+                    freeItemEditor.setFilterVisible(false);
                 }
                 break;
             case 1:
-                if (!this.mFreeEditor.isFilterMode()) {
-                    GraphicItem selectedItem = this.mFreeEditor.getCurrentGraphicItem();
+                if (!this.freeItemEditor.isFilterMode()) {
+                    GraphicItem selectedItem = this.freeItemEditor.getCurrentGraphicItem();
                     boolean selected = selectedItem != null
                             ? selectedItem.mFilterApplied : false;
                     if (selected == false) {
-                        this.mFreeEditor.clearFilterSelection();
+                        this.freeItemEditor.clearFilterSelection();
                         ((FilterView) this.mView).refreshBatch();
                     }
                 }
-                this.mFreeEditor.setFilterVisible(true);
+                this.freeItemEditor.setFilterVisible(true);
         }
     }
 
@@ -185,8 +185,8 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
      * cast wraps values above 127, so 200 becomes -56.
      */
     public final void applyFilter(int filterType, c_2 adjuster) {
-        LogUtils.debug("TesterLog-Filter", "图片滤镜类型应用处理");
-        LogUtils.debug("FreeFilterPresenter", "processFilterSelected");
+        LogUtils.log("TesterLog-Filter", "图片滤镜类型应用处理");
+        LogUtils.log("FreeFilterPresenter", "processFilterSelected");
         if ((GraphicsItemHelper2.getSelectedItem() instanceof FreeItem)) {
             FreeItem freeItem = (FreeItem) GraphicsItemHelper2.getSelectedItem();
             freeItem.getFilter().setFilterType((byte) filterType);
@@ -205,7 +205,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
      * A null item resets every free item, each to type 0 with its own new c_2.
      */
     public final void restoreFilter(FreeItem freeItem) {
-        LogUtils.debug("FreeFilterPresenter", "processRestoreFilter freeItem = " + freeItem);
+        LogUtils.log("FreeFilterPresenter", "processRestoreFilter freeItem = " + freeItem);
         if (freeItem != null) {
             freeItem.getFilter().setFilterType((byte) 0);
             freeItem.getFilter().setAdjuster(new c_2());
@@ -219,10 +219,31 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
         }
     }
 
+    /**
+     * The photo the filter page works on: the selected one, else the first.
+     */
+    private FreeItem getFilterTarget() {
+        if (GraphicsItemHelper2.getSelectedItem() instanceof FreeItem) {
+            return (FreeItem) GraphicsItemHelper2.getSelectedItem();
+        }
+        if (GraphicsItemHelper2.getFreeItems().size() > 0) {
+            return (FreeItem) GraphicsItemHelper2.getFreeItems().get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Renders the photo again with its filter and redraws the canvas.
+     */
+    private void applyFilterToItem(FreeItem freeItem) {
+        freeItem.applyFilter();
+        ((FilterView) this.mView).refreshBatch();
+    }
+
     public final void clearThumbnailCache() {
         if (this.thumbnailCache != null) {
-            this.thumbnailCache.clear();
-            LogUtils.debug("FreeFilterPresenter", "clearCache for filter thumbnail bitmap");
+            this.thumbnailCache.evictAll();
+            LogUtils.log("FreeFilterPresenter", "clearCache for filter thumbnail bitmap");
         }
     }
 }

@@ -16,17 +16,17 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GridContainerItem;
  */
 public abstract class ImageFreePresenter<V extends BatchBackgroundView> extends BasePresenter<V>
 {
-    protected ImageFreeActivity activity;
+    protected ImageFreeActivity mActivity;
     protected FreeItemEditor freeItemEditor;
     protected ItemPanel itemPanel;
     protected GridContainerItem graphicsItem;
 
     public ImageFreePresenter(ImageFreeActivity activity)
     {
-        this.activity = activity;
+        this.mActivity = activity;
         // Cached at construction and may be null or stale later; use getGraphicsItem or
         // updateGraphicsItem.
-        this.graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().containerItem;
+        this.graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().gridContainer;
         freeItemEditor = FreeItemManager.getInstance().getFreeItemEditor();
     }
 
@@ -35,9 +35,9 @@ public abstract class ImageFreePresenter<V extends BatchBackgroundView> extends 
      * callers then skip their work.
      */
     protected final boolean initItemPanel() {
-        if (activity != null)
+        if (mActivity != null)
         {
-            itemPanel = activity.getItemPanel();
+            itemPanel = mActivity.getItemPanel();
             if (itemPanel != null)
             {
                 return true;
@@ -50,13 +50,13 @@ public abstract class ImageFreePresenter<V extends BatchBackgroundView> extends 
      * Re-reads unconditionally, unlike getGraphicsItem, which only fills a null cache.
      */
     public final void updateGraphicsItem(){
-        graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().containerItem;
+        graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().gridContainer;
     }
 
     protected final GridContainerItem getGraphicsItem(){
         if (graphicsItem == null)
         {
-            graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().containerItem;
+            graphicsItem = (GridContainerItem) GraphicsItemHelper.getInstance().gridContainer;
         }
         return graphicsItem;
     }
@@ -66,9 +66,9 @@ public abstract class ImageFreePresenter<V extends BatchBackgroundView> extends 
      */
     public final void dispatchFreeItem(FreeItem freeItem)
     {
-        if (this.activity != null)
+        if (this.mActivity != null)
         {
-            this.activity.handleFreeItem(freeItem);
+            this.mActivity.handleFreeItem(freeItem);
         }
     }
 

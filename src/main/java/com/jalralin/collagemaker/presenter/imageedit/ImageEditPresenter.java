@@ -1,5 +1,7 @@
 package com.jalralin.collagemaker.presenter.imageedit;
 
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -28,7 +30,10 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.TattooFragmen
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.model.MenuItemModel;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
 import com.jalralin.collagemaker.presenter.base.BasePresenter2;
 import com.jalralin.collagemaker.presenter.view.ImageEditView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BodyItem;
@@ -47,11 +52,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
+public final class ImageEditPresenter extends BasePresenter2<ImageEditView> implements PhotoGridManager.GridLoadCallback {
 
     @Override
-    public final String getPresenterName() {
+    public final String getTag() {
         return "ImageEditPresenterImpl";
+    }
+
+    @Override
+    public final boolean isCloseOnBack() {
+        return false;
     }
 
     @Override
@@ -74,13 +84,13 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             if (images.size() == 0) {
                 if (AppConfig.isCollageMode()) {
                     if (oldSize > 0) {
-                        mView.updateImagePaths(null, images);
+                        mView.reloadPhotoGridForFrame(null, images);
                     }
                 } else {
-                    mView.onImagesCleared();
+                    mView.showNoImagesHint();
                 }
             } else if (images.size() < oldSize) {
-                mView.updateImagePaths(images);
+                mView.reloadPhotoGrid(images);
             }
         }
     }
@@ -93,7 +103,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
         // are already cleared.
         int temp = -1;
 
-        if (menuItemModel != null && ClickGuard.isAllowed("sclick:button-click")
+        if (menuItemModel != null && ClickGuard.isClickAllowed("sclick:button-click")
                 && GraphicsItemHelper2.isAnyItemSelected()) {
 
             temp = menuItemModel.getId();
@@ -176,7 +186,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                 break;
             // 调整
             case 12:
-                Bundle args3 = new BundleBuilder().put("Key.Adjust.Mode").build();
+                Bundle args3 = new BundleBuilder().put("Key.Adjust.Mode", true).build();
                 mView.showFragment(ImageFilterFragment.class, args3, false, true);
                 break;
             // 100%显示
@@ -186,7 +196,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                 if (item != null) {
                     // The suffix separates collage editing from single-image editing in the logged
                     // event, e.g. "Fit:CollageMode" or "Original:EditMode".
-                    String appendix = AppConfig.isCollageEditing()
+                    String appendix = AppConfig.isCollageMode()
                             ? ":CollageMode" : ":EditMode";
 
                     // This toggles between the fit state (fit mode, or fit type 7) and the
@@ -195,12 +205,12 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                     // either one.
                     if (GraphicsItemHelper2.isFitMode()
                             || item.getFitType() == 7) {
-                        applyScale(ViewUtils.getMenuHeight(mContext), 1);
+                        applyScale(ViewUtils.getMenuHeight(context), 1);
                         mView.setFitMode(7);
                         mView.setFitEnabled(true);
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Edit", "Fit" + appendix);
                     } else {
-                        applyScale(ViewUtils.getMenuHeight(mContext), 7);
+                        applyScale(ViewUtils.getMenuHeight(context), 7);
                         mView.setFitMode(1);
                         mView.setFitEnabled(false);
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Edit", "Original" + appendix);
@@ -226,10 +236,10 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
         if (isViewAttached()) {
             ImageItem head = mModel.getSelectedItem();
 
-            mView.setMenuVisible(false);
+            mView.hideCollageMenu(false);
 
             // 更新菜单
-            mView.updateMenuForItem(head);
+            mView.updateMenuForSelection();
             // Swap and drag are enabled before the redraw so the refreshed view reflects them.
             mModel.setSwapEnabled(true);
             mModel.setDragEnabled(true);
@@ -246,81 +256,81 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                 int id = view.getId();
 
                 switch (id) {
-                    case R.id.btn_delete: {
+                    case R.id.delete_layout: {
                         deleteSelected();
                         mView.onItemDeleted();
 
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的删除按钮");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的删除按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "DeleteImage");
                         break;
                     }
 
-                    case R.id.btn_swap: {
+                    case R.id.swap_layout: {
                         swapImages();
 
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的交换按钮");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的交换按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Swap");
                         break;
                     }
 
-                    case R.id.btn_flip_h: {
+                    case R.id.flip_h_layout: {
                         flipHorizontal();
-                        AnalyticsUtils.trackEvent("ImageEdit:Flip");
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
-                        EventLogger2.logEvent(CollageMakerApplication.getAppContext(),
+                        AnalyticsUtils.logEvent("ImageEdit:Flip");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
+                        EventLogger2.logFeature(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "FlipH");
                         break;
                     }
-                    case R.id.btn_flip_v: {
+                    case R.id.flip_v_layout: {
                         flipVertical();
-                        AnalyticsUtils.trackEvent("ImageEdit:Flip");
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
+                        AnalyticsUtils.logEvent("ImageEdit:Flip");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Flip");
                         break;
                     }
 
                     // 90度旋转
-                    case R.id.btn_rotate: {
+                    case R.id.rotate_layout: {
                         // In free-mode preview the image turns 90 degrees at once. Elsewhere the
                         // rotate panel replaces the menu and any open fragment.
                         if (GraphicsItemHelper2.isFreeMode() && GraphicsItemHelper2.isPreviewing()) {
                             rotateBy(90.0f);
                         } else {
-                            mView.setMenuVisible(false);
+                            mView.hideCollageMenu(false);
                             mView.removeFragment(null);
                             mView.showFragment(ImageRotateFragment.class, null, false, true);
                         }
-                        AnalyticsUtils.trackEvent("ImageEdit:Rotate90");
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的90度旋转按钮");
+                        AnalyticsUtils.logEvent("ImageEdit:Rotate90");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的90度旋转按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Rotate90");
                         break;
                     }
 
                     // 打开相册
-                    case R.id.btn_gallery: {
+                    case R.id.gallery_layout: {
                         openGallery();
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的选图按钮");
+                        LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的选图按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Gallery");
                         break;
                     }
 
-                    case R.id.btn_menu_crop: {
-                        // The collage fragment is closed before returning to the main menu.
+                    case R.id.crop_layout: {
+                        // The collage fragment is closed before the crop screen opens.
                         mView.removeFragment(ImageCollageFragment.class);
 
-                        mView.exitToMainMenu();
+                        mView.cropImage();
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Crop");
                         break;
                     }
 
-                    case R.id.btn_menu_filter: {
-                        mView.setMenuVisible(false);
+                    case R.id.filter_layout: {
+                        mView.hideCollageMenu(false);
                         mView.removeFragment(null);
                         mView.showFragment(ImageFilterFragment.class, null, false, true);
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
@@ -329,7 +339,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                     }
 
                     // 全部直接显示
-                    case R.id.btn_inside: {
+                    case R.id.inside_layout: {
                         ImageItem item = GraphicsItemHelper2.getCurrentImage();
 
                         if (item != null) {
@@ -349,19 +359,19 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                             // Bounds are recomputed after the type changes so the refresh draws
                             // the new fit.
                             item.refreshBounds();
-                            mView.setItemMode(type);
+                            mView.setInsideFillMode(type);
                             mView.refreshView();
                         }
-                        EventLogger2.logEvent(CollageMakerApplication.getAppContext(),
+                        EventLogger2.logFeature(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageMenu", "Inside");
                         break;
                     }
 
                     // 关闭拼图菜单
-                    case R.id.collage_menu_mask: {
-                        mView.setMenuVisible(true);
+                    case R.id.view_menu_mask: {
+                        mView.hideCollageMenu(true);
 
-                        LogUtils.logDebug("TesterLog-Collage", "点击拼图父布局关闭拼图菜单");
+                        LogUtils.log("TesterLog-Collage", "点击拼图父布局关闭拼图菜单");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(),
                                 "ImageEdit", "CollageLayout", "CloseCollageMenu");
                         break;
@@ -388,7 +398,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             Bundle args = new BundleBuilder().put("Key.Gallery.Mode", 8).build();
             // The pending flag is set before the gallery opens in mode 8.
             AppConfig.frameGalleryPending = true;
-            mView.setMenuVisible(false);
+            mView.hideCollageMenu(false);
             mView.removeFragment(null);
             mView.showFragment(ImageGalleryFragment.class, args, false, true);
         }
@@ -398,7 +408,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
         // When leaving a selectable item for a non-selectable one, the menu is shown again only if
         // nothing is selected now.
         if (GraphicsItemHelper2.isSelectable(oldItem) && !GraphicsItemHelper2.isSelectable(newItem)) {
-            mView.setMenuVisible(newItem == null);
+            mView.hideCollageMenu(newItem == null);
         } else if (GraphicsItemHelper2.isTextItem(oldItem) && newItem != null && !GraphicsItemHelper2.isTextItem(newItem)) {
             mView.hideSubMenu();
         }
@@ -409,7 +419,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
         }
 
         // Selecting a tattoo while the picker is open swaps the picker for the tattoo edit panel.
-        if (GraphicsItemHelper2.isTattooItem(newItem) && mView.hasFragment(TattooFragment.class)) {
+        if (GraphicsItemHelper2.isTattooItem(newItem) && mView.isFragmentShown(TattooFragment.class)) {
             mView.removeFragment(TattooFragment.class);
             mView.showFragment(ImageTattooFragment.class, null, false, true);
         }
@@ -419,7 +429,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
         if (GraphicsItemHelper2.isRemovable(item)) {
             // Only removable items are removed. The whole selection is cleared afterwards.
             GraphicsItemHelper2.removeItem(item);
-            GraphicsItemHelper2.deselectAll();
+            GraphicsItemHelper2.clearSelection();
 
             mView.hideSubMenu();
             mView.refreshView();
@@ -429,7 +439,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
     public final void toggleItemFlag(GraphicItem item) {
         if (isViewAttached() && (GraphicsItemHelper2.isStickerItem(item) || GraphicsItemHelper2.isTattooItem(item))) {
             // Only stickers and tattoos can be flagged, and each toggle marks the model dirty.
-            item.setFlagged(!item.isFlagged());
+            item.setFlipHorizontal(!item.isFlipHorizontal());
             mModel.setDirty(true);
 
             mView.refreshView();
@@ -438,9 +448,9 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
 
     public final void onItemReleased(GraphicItem item) {
         if (GraphicsItemHelper2.isSelectable(item)) {
-            mView.setMenuVisible(true);
+            mView.hideCollageMenu(true);
         } else if (GraphicsItemHelper2.isLocked(item)) {
-            GraphicsItemHelper2.deselectAll();
+            GraphicsItemHelper2.clearSelection();
         }
 
         // Releasing a text item also resets the shared GraphicsItemHelper instance.
@@ -455,7 +465,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             // Moving from a BodyItem to a selectable item only clears the selection. No gallery or
             // edit state opens on that tap.
             if (oldItem instanceof BodyItem) {
-                GraphicsItemHelper2.deselectAll();
+                GraphicsItemHelper2.clearSelection();
             } else {
                 ImageItem item = GraphicsItemHelper2.getCurrentImage();
 
@@ -468,7 +478,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                 }
             }
         } else {
-            mView.setMenuVisible(false);
+            mView.hideCollageMenu(false);
         }
 
         if (!GraphicsItemHelper2.isTextItem(oldItem) && GraphicsItemHelper2.isTextItem(newItem)) {
@@ -482,7 +492,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             // tested for null below.
             TextItem textItem1 = GraphicsItemHelper2.getCurrentText();
 
-            if (!GraphicsItemHelper2.canEditText(mContext, textItem1)) {
+            if (!GraphicsItemHelper2.canEditText(context, textItem1)) {
                 GraphicsItemHelper2.removeItem(textItem1);
             }
 
@@ -491,9 +501,9 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             }
 
             mView.hideSubMenu();
-            mView.exitTextEdit();
+            mView.hideTextFragment();
 
-            LogUtils.logDebug("TesterLog-Text", "单击预览界面取消Text编辑");
+            LogUtils.log("TesterLog-Text", "单击预览界面取消Text编辑");
         }
 
         final GraphicItem selectedItem = GraphicsItemHelper2.getSelectedItem();
@@ -503,10 +513,10 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
 
         // The tattoo picker closes on every switch. The tattoo edit panel replaces it only if
         // tattoo items exist and the panel is not already open, so it is never added twice.
-        if (mView.hasFragment(TattooFragment.class)) {
+        if (mView.isFragmentShown(TattooFragment.class)) {
             mView.removeFragment(TattooFragment.class);
 
-            if (GraphicsItemHelper2.hasTattooItems() && !mView.hasFragment(ImageTattooFragment.class)) {
+            if (GraphicsItemHelper2.hasTattooItems() && !mView.isFragmentShown(ImageTattooFragment.class)) {
                 mView.showFragment(ImageTattooFragment.class, null, false, true);
             }
         }
@@ -518,7 +528,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             mView.hideSubMenu();
             mView.setTextEditMode(1);
 
-            LogUtils.logDebug("ImageEditPresenterImpl", "对Text双击");
+            LogUtils.log("ImageEditPresenterImpl", "对Text双击");
             mView.resetTextEditor();
         } else {
             // A non-text item reacts only if it is selectable outside preview. While the tattoo
@@ -527,8 +537,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                     !GraphicsItemHelper2.isPreviewing())
                     || mView.isFragmentShown(ImageTattooFragment.class);
             if (b) {
-                LogUtils.logDebug("ImageEditPresenterImpl", "TattooFragment DoubleTap");
-                EventTracker.logEvent(mContext, "ImageEdit", "DoubleTap", "");
+                LogUtils.log("ImageEditPresenterImpl", "TattooFragment DoubleTap");
+                EventTracker.logEvent(context, "ImageEdit", "DoubleTap", "");
 
                 if (item instanceof BodyItem) {
                     ((BodyItem) item).setFocusable(false);
@@ -565,9 +575,9 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                     if (showTattooFragment) {
                         // The current image index is stored as the saved count only when the
                         // tattoo panel is open.
-                        AppPreferences.setSavedCount(mContext, image.getItemIndex());
+                        AppPreferences.setSavedCount(context, image.getItemIndex());
                     }
-                    mView.setMenuVisible(true);
+                    mView.hideCollageMenu(true);
                     mView.refreshView();
                 }
             }
@@ -581,7 +591,7 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
             return;
         }
 
-        mView.setMenuVisible(false);
+        mView.hideCollageMenu(false);
     }
 
     /**
@@ -635,11 +645,79 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> {
                     && GraphicsItemHelper2.isFreeImage(item = GraphicsItemHelper2.getCurrentImage())) {
                 scale = GraphicsItemHelper2.getFreeScale(item);
             } else {
-                scale = GraphicsItemHelper2.getScaleForMode(mContext, GraphicsItemHelper2.isFreeMode());
+                scale = GraphicsItemHelper2.getScaleForMode(context, GraphicsItemHelper2.isFreeMode());
             }
 
             applyCanvasScale(scale);
         }
 
+    }
+
+    /**
+     * Builds the collage: the grid is sized to rect, gets the canvas ratio for its photo count and
+     * the crop filter, and the photos load into the layout pfs (null: the default layout for the
+     * count). Progress and the end of the load come back through this presenter's GridLoadCallback.
+     */
+    public final void startCollage(ArrayList<String> paths, Rect rect, PointF[][] pfs, ISCropFilter filter, boolean fresh) {
+        startLoad(paths, rect, pfs, null, filter, fresh);
+    }
+
+    /**
+     * Builds a store template: its cells, masks and overlay; with fresh set its stickers and texts
+     * are added too.
+     */
+    public final void startTemplate(ArrayList<String> paths, Rect rect, PointF[][] pfs, StoreTemplateItem frameBean,
+            ISCropFilter filter, boolean fresh) {
+        startLoad(paths, rect, pfs, frameBean, filter, fresh);
+    }
+
+    private void startLoad(ArrayList<String> paths, Rect rect, PointF[][] pfs, StoreTemplateItem frameBean,
+            ISCropFilter filter, boolean fresh) {
+        PhotoGridManager manager = PhotoGridManager.getInstance(context);
+        if (fresh) {
+            // A new collage starts without the stickers, texts, doodle and filter of an earlier one.
+            GraphicsItemHelper.getInstance().clearAll();
+            GraphicsItemHelper2.setFilter(0, null);
+        }
+        manager.setCropFilter(filter);
+        manager.setSize(rect.width(), rect.height());
+        updateModel();
+        int count = paths != null ? paths.size() : 0;
+        mModel.setRatio(frameBean != null ? -1f : GraphicsItemHelper2.getRatio(context, count <= 1));
+        if (isViewAttached()) {
+            mView.resetEditLayout();
+            mView.setEditLayoutIndexAsync(0);
+        }
+        LogUtils.log(getTag(), "start load: " + count + " photos, template=" + (frameBean != null) + ", fresh=" + fresh);
+        manager.loadPhotoGrid(paths, pfs, frameBean, false, this, fresh);
+    }
+
+    @Override
+    public final void onTotal(int total) {
+        LogUtils.log(getTag(), "load total=" + total);
+    }
+
+    @Override
+    public final void onProgress(int percent) {
+        if (isViewAttached()) {
+            mView.setEditLayoutIndexAsync(percent);
+        }
+    }
+
+    @Override
+    public final void onSingleImage(boolean singleImage) {
+        LogUtils.log(getTag(), "single image=" + singleImage);
+    }
+
+    @Override
+    public final void onLoadFinished() {
+        updateModel();
+        if (isViewAttached()) {
+            mView.hideEditLayout();
+            mView.showItemView();
+            mView.refreshView();
+            mView.showEditLayoutMenu();
+            mView.autoShowFragment();
+        }
     }
 }

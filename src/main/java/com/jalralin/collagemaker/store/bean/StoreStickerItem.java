@@ -24,6 +24,13 @@ public final class StoreStickerItem extends StoreItem {
 
     public long updateTime = 0L;
 
+    // Footer fields of a StoreCollection
+    public int styleType;
+
+    public int sampleCount;
+
+    public String previewPath;
+
     public static StoreStickerItem fromJson(JSONObject jsonObj) {
         StoreStickerItem storeItem = null;
         if (jsonObj != null) {

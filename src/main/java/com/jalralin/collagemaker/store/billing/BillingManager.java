@@ -45,15 +45,15 @@ public final class BillingManager {
     }
 
     public BillingManager(Context context, i listener, boolean queryAfterSetup) {
-        LogUtils.info(TAG, "Creating Billing client.");
+        LogUtils.log(TAG, "Creating Billing client.");
         billingClient = com.android.billingclient.api.b_2.a(context).a(listener).a();
 
-        LogUtils.info(TAG, "Starting setup.");
+        LogUtils.log(TAG, "Starting setup.");
 
         startConnection(new Runnable() {
             @Override
             public final void run() {
-                LogUtils.info(TAG, "Setup successful. Querying inventory.");
+                LogUtils.log(TAG, "Setup successful. Querying inventory.");
                 subscriptionsSupported = areSubscriptionsSupported();
                 if (queryAfterSetup) {
                     queryPurchases();
@@ -103,7 +103,7 @@ public final class BillingManager {
         if (pendingConsumeTokens == null) {
             pendingConsumeTokens = new HashSet<>();
         } else if (pendingConsumeTokens.contains(token)) {
-            LogUtils.debug(TAG, "Token was already scheduled to be consumed - skipping...");
+            LogUtils.log(TAG, "Token was already scheduled to be consumed - skipping...");
             return;
         }
         pendingConsumeTokens.add(token);
@@ -126,14 +126,14 @@ public final class BillingManager {
                 }
 
                 if (!subscriptionsSupported) {
-                    LogUtils.warn(TAG, "The subscriptions unsupported");
+                    LogUtils.log(TAG, "The subscriptions unsupported");
                 } else {
                     h.a_2 result = billingClient.b("subs");
-                    LogUtils.debug(TAG,
+                    LogUtils.log(TAG,
                             "Querying subscriptions elapsed time: " + (System.currentTimeMillis() - time)
                                     + "ms");
 
-                    LogUtils.debug(TAG, "Querying subscriptions result code: " + result.a());
+                    LogUtils.log(TAG, "Querying subscriptions result code: " + result.a());
 
                     if (listener != null) {
                         listener.onQueryComplete("subs", result.a(), result.b());
@@ -142,8 +142,8 @@ public final class BillingManager {
 
                 long time2 = System.currentTimeMillis();
                 h.a_2 result = billingClient.b("inapp");
-                LogUtils.debug(TAG, "getInAppPurchases success, response code:" + result.a());
-                LogUtils.debug(TAG, "Querying inapp purchases elapsed time: "
+                LogUtils.log(TAG, "getInAppPurchases success, response code:" + result.a());
+                LogUtils.log(TAG, "Querying inapp purchases elapsed time: "
                         + (System.currentTimeMillis() - time2) + "ms");
                 if (listener != null) {
                     listener.onQueryComplete("inapp", result.a(), result.b());
@@ -156,7 +156,7 @@ public final class BillingManager {
     private boolean areSubscriptionsSupported() {
         final int responseCode = billingClient.a("subscriptions");
         if (responseCode != 0) {
-            LogUtils.error(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
+            LogUtils.error(TAG, "areSubscriptionsSupported() got an error response: " + responseCode, null);
         }
         return responseCode == 0;
     }
@@ -171,7 +171,7 @@ public final class BillingManager {
         billingClient.a(new com.android.billingclient.api.d() {
             @Override
             public final void a(int billingResponse) {
-                LogUtils.info(TAG, "Setup finished. Response code: " + billingResponse);
+                LogUtils.log(TAG, "Setup finished. Response code: " + billingResponse);
 
                 if (billingResponse == 0) {
                     synchronized (pendingRunnables) {
@@ -190,10 +190,10 @@ public final class BillingManager {
     }
 
     public static Map<String, j> buildSkuMap(List<j> purchases) {
-        return com.google.a.b.j.a(purchases, new com.google.a.a.b_2() {
+        return com.google.common.collect.Maps.uniqueIndex(purchases, new com.google.common.base.Function<j, String>() {
             @Override
-            public final Object a(Object input) {
-                return ((j) input).a();
+            public final String apply(j input) {
+                return input.a();
             }
         });
     }
@@ -212,7 +212,7 @@ public final class BillingManager {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                launchPurchaseFlow(activity, sku, "inapp");
+                                launchPurchaseFlow(activity, sku, ProductTypes.getSkuType(sku));
                             }
                         });
                 builder.setNegativeButton(R.string.cancel,
@@ -256,7 +256,7 @@ public final class BillingManager {
     }
 
     public final void destroy() {
-        LogUtils.info(TAG, "Destroying the manager.");
+        LogUtils.log(TAG, "Destroying the manager.");
         listener = null;
         if (billingClient != null && billingClient.a()) {
             billingClient.b();

@@ -25,7 +25,7 @@ final class PurchaseFlowRunnable implements Runnable {
     @Override
     public final void run() {
         // Launch the billing flow
-        LogUtils.info("BillingManager",
+        LogUtils.log("BillingManager",
                 "Launching in-app purchase flow. Replace old SKU? " + (this.oldSkus != null));
         e purchaseParams = e.h()
                 .a(this.sku)

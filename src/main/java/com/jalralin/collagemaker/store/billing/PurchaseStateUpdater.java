@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.h;
 import com.jalralin.baseutils.utils.LogUtils;
-import com.google.a.b.j;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ public final class PurchaseStateUpdater implements Runnable {
     @Override
     public final void run() {
         if (purchases != null) {
-            Map purchaseMap = j.a(purchases, new SkuKeyFunction());
+            Map<String, h> purchaseMap = Maps.uniqueIndex(purchases, new SkuKeyFunction());
             if (type.equals("subs")) {
                 boolean subscribePermanent = purchaseMap.get("photocollage.photoeditor.collagemaker.vip.permanent") != null;
                 boolean subscribeMonthly = purchaseMap.get("photocollage.photoeditor.collagemaker.vip.monthly") != null;
@@ -35,9 +35,14 @@ public final class PurchaseStateUpdater implements Runnable {
                         .apply();
             } else if (type.equals("inapp")) {
                 BillingPrefs.setRemoveAds(this.context, purchaseMap.get("photocollage.photoeditor.collagemaker.removeads") != null);
+                // The lifetime pro product is an "inapp" product (ProductTypes), so it is found here.
+                if (purchaseMap.get("photocollage.photoeditor.collagemaker.vip.permanent") != null) {
+                    BillingPrefs.getPrefs(this.context).edit().putBoolean("photocollage.photoeditor.collagemaker.vip.permanent", true)
+                            .putBoolean("SubscribePro", true).apply();
+                }
             }
 
-            LogUtils.warn(PurchaseStateUpdater.this.getClass().getSimpleName(),
+            LogUtils.log(PurchaseStateUpdater.this.getClass().getSimpleName(),
                     "isBuySubsPermanent=" + BillingPrefs.getPrefs(this.context).
                             getBoolean("photocollage.photoeditor.collagemaker.vip.permanent", false) +
                             "\n"

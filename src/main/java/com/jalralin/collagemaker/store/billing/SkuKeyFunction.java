@@ -2,12 +2,12 @@ package com.jalralin.collagemaker.store.billing;
 
 import com.android.billingclient.api.h;
 
-final class SkuKeyFunction implements com.google.a.a.b_2 {
+final class SkuKeyFunction implements com.google.common.base.Function<h, String> {
     SkuKeyFunction() {
     }
 
     @Override
-    public final Object a(Object input) {
-        return ((h) input).a();
+    public final String apply(h input) {
+        return input.a();
     }
 }

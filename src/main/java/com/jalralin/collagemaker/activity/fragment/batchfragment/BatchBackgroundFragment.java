@@ -29,7 +29,7 @@ import com.jalralin.baseutils.utils.ItemClickListener;
 import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.StorageUtils;
-import com.jalralin.baseutils.utils.thumbnail.ThumbnailLoader;
+import com.jalralin.baseutils.utils.thumbnail.ThumbnailDecoder;
 import com.jalralin.collagemaker.activity.adapter.ColorAdapter;
 import com.jalralin.collagemaker.activity.adapter.PatternAdapter;
 import com.jalralin.collagemaker.activity.adapter.SpaceItemDecoration;
@@ -56,36 +56,36 @@ import com.jalralin.collagemaker.R;
  * Background picker for batch editing. bgMode picks the panel: 1 is solid colours, 2 is blur level
  * plus a custom image, 8 is gradients and 16 is patterns. Any other value shows no panel.
  */
-public class BatchBackgroundFragment extends BatchMvpFragment
+public class BatchBackgroundFragment extends BaseBatchFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, ImageFreeBaseView {
     private SpaceItemDecoration itemDecoration;
     private LinearLayoutManager layoutManager;
-    @BindView
+    @BindView(R.id.blur_image)
     LinearLayout blurImage;
     private boolean changed;
-    @BindView
+    @BindView(R.id.color_bar_view)
     RelativeLayout colorBarView;
     private ColorAdapter colorAdapter;
-    @BindView
+    @BindView(R.id.filter_selected)
     RelativeLayout filterSelected;
-    @BindView
+    @BindView(R.id.image_delete)
     ImageView imageDelete;
     private boolean isLocked;
-    @BindView
+    @BindView(R.id.blur_lever_seekBar)
     SeekBar mBlurLeverSeekBar;
-    @BindView
+    @BindView(R.id.color_selector_recyclerview)
     RecyclerView mColorSelectorRv;
-    @BindView
+    @BindView(R.id.preview_image)
     ImageView mPreviewImage;
-    @BindView
+    @BindView(R.id.tv_custom)
     TextView mTextCustom;
-    @BindView
+    @BindView(R.id.title)
     TextView mTvTitle;
     private String bgTitle;
     private PatternAdapter patternAdapter;
     private StoreItem storeItem;
-    @BindView
+    @BindView(R.id.select_customBgImage)
     ImageView selectCustomBgImage;
     private int bgMode;
     private int centreX;
@@ -136,7 +136,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
             }
         }
         super.onViewCreated(view, savedInstanceState);
-        LogUtils.info("BatchBackgroundFragment",
+        LogUtils.log("BatchBackgroundFragment",
                 "onViewCreated: savedInstanceState=" + savedInstanceState);
 
         view.setClickable(true);
@@ -150,7 +150,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
         // GlItemUtils.getBlurLevel().
         mBlurLeverSeekBar.setMax(4);
         mBlurLeverSeekBar
-                .setProgress(AppPreferences.getPreferences(getContext()).getInt("GlimageBgBlurLevel", 2));
+                .setProgress(AppPreferences.getPrefs(getContext()).getInt("GlimageBgBlurLevel", 2));
 
         layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         itemDecoration = new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 10));
@@ -173,8 +173,8 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                     case 1: {
                         ColorAdapter.ColorViewHolder
                                 holder = (ColorAdapter.ColorViewHolder) view;
-                        if (holder != null && holder.getColorItem() != null) {
-                            int color = Color.parseColor(holder.getColorItem().getColor());
+                        if (holder != null && holder.getItem() != null) {
+                            int color = Color.parseColor(holder.getItem().getColor());
                             ((BatchBackgroundPresenter) mPresenter)
                                     .applyColorBackground(bgMode, color);
                             colorAdapter.setSelectedPosition(position);
@@ -201,16 +201,16 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                 mColorSelectorRv.addItemDecoration(itemDecoration);
                 mColorSelectorRv.setAdapter(colorAdapter);
                 mTvTitle.setText(R.string.color);
-                ViewUtils.applyTitleStyle(mTvTitle, mContext);
+                ViewUtils.applyTypeface(mTvTitle, mContext);
                 showColorBar();
 
                 if (colorAdapter != null) {
-                    GlItem item = GlItemManager.getInstance().getItem(0);
+                    GlItem item = GlItemManager.getInstance().getImageItem(0);
                     // Background mode 1 is a solid color; 4 is used when there is no item
-                    if ((item != null ? item.getBackgroundMode() : 4) == 1) {
-                        item = GlItemManager.getInstance().getItem(0);
+                    if ((item != null ? item.getBgMode() : 4) == 1) {
+                        item = GlItemManager.getInstance().getImageItem(0);
                         String color = ViewUtils
-                                .colorToHex(item != null ? item.getBackgroundColor() : -1);
+                                .colorToHex(item != null ? item.getBgColor() : -1);
                         colorAdapter.setSelectedColor(color);
                         // The offset is half the screen width. On a 1080px screen, the selected
                         // swatch starts 540px from the left edge.
@@ -223,41 +223,41 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                     }
                 }
 
-                LogUtils.info("TesterLog-Blur BG", "点击切换到颜色背景");
+                LogUtils.log("TesterLog-Blur BG", "点击切换到颜色背景");
                 break;
             case 2:
                 mTvTitle.setText(R.string.text_blur);
-                ViewUtils.applyTitleStyle(mTvTitle, mContext);
+                ViewUtils.applyTypeface(mTvTitle, mContext);
                 setMiddleLayoutBackground(false);
                 mBlurLeverSeekBar.setProgress(GlItemUtils.getBlurLevel());
-                GlItem firstItem = GlItemManager.getInstance().getItem(0);
-                Uri uri = firstItem != null ? firstItem.getCustomBackgroundUri() : null;
+                GlItem firstItem = GlItemManager.getInstance().getImageItem(0);
+                Uri uri = firstItem != null ? firstItem.getCustomUri() : null;
                 if (uri != null) {
                     loadCustomImage(uri);
                 }
                 showPreviewBar();
-                LogUtils.info("TesterLog-Blur BG", "点击切换到调节模糊等级");
+                LogUtils.log("TesterLog-Blur BG", "点击切换到调节模糊等级");
 
                 break;
             case 8:
             case 16:
-                LogUtils.info("TesterLog-Collage", "点击切换到背景图案界面");
+                LogUtils.log("TesterLog-Collage", "点击切换到背景图案界面");
                 mColorSelectorRv.addItemDecoration(itemDecoration);
                 String uriStr = "";
                 Uri uri1 = null;
                 // uri1 stays null unless a pattern background is active. It then defaults to
                 // pattern_basic_001, and a saved non-empty "GlBGPatternUri" overrides that.
-                if (GlItemUtils.isPatternBackground()) {
-                    uriStr = AppPreferences.getPreferences(getContext()).getString("GlBGPatternUri",
+                if (GlItemUtils.hasBgPattern()) {
+                    uriStr = AppPreferences.getPrefs(getContext()).getString("GlBGPatternUri",
                             "");
-                    uri1 = DimensionUtils.resourceToUri(getContext(), R.drawable.pattern_basic_001);
+                    uri1 = DimensionUtils.getResourceUri(getContext(), R.drawable.pattern_basic_001);
                     if (!TextUtils.isEmpty(uriStr)) {
                         uri1 = Uri.parse(uriStr);
                     }
                 }
 
                 mTvTitle.setText(bgTitle);
-                ViewUtils.applyTitleStyle(mTvTitle, mContext);
+                ViewUtils.applyTypeface(mTvTitle, mContext);
                 patternAdapter = new PatternAdapter(mContext, bgId, uri1, bgLetter);
                 mColorSelectorRv.setAdapter(patternAdapter);
                 showColorBar();
@@ -288,15 +288,16 @@ public class BatchBackgroundFragment extends BatchMvpFragment
 
 
     private void resetCustomBackground() {
-        LogUtils.info("TesterLog-Blur BG", "点击删除自定义的背景图片");
-        EventTracker.trackEvent(mContext, "MultiFit", "Edit", "Background/deletePreviewImage");
+        LogUtils.log("TesterLog-Blur BG", "点击删除自定义的背景图片");
+        EventTracker.logEvent(mContext, "MultiFit", "Edit", "Background/deletePreviewImage");
 
         // This clears the custom image and background on every item, not just the first. The
         // preview then returns to the "custom" placeholder with previewState 0.
-        if (GlItemManager.getInstance().getItems() != null) {
-            for (GlItem item : GlItemManager.getInstance().getItems()) {
-                item.setCustomBackgroundUri(null);
-                item.resetBackground();
+        if (GlItemManager.getInstance().getImageItems() != null) {
+            for (GlItem item : GlItemManager.getInstance().getImageItems()) {
+                item.setCustomUri(null);
+                item.resetBgBitmap();
+                item.updateBackground();
             }
         }
 
@@ -315,7 +316,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
 
 
     @Override
-    protected final String getFragmentTag() {
+    protected final String getFragmentName() {
         return "BatchBackgroundFragment";
     }
 
@@ -345,18 +346,18 @@ public class BatchBackgroundFragment extends BatchMvpFragment
             }
             case R.id.select_customBgImage: {
                 if (!StorageUtils.isSdCardMounted()) {
-                    AppUtils.showMessage(mActivity, getString(R.string.sd_card_not_mounted_hint));
-                    LogUtils.info("TesterLog-Blur BG", "点击选取自定义背景时SD未挂载");
+                    AppUtils.showToastOnUiThread(mActivity, getString(R.string.sd_card_not_mounted_hint));
+                    LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时SD未挂载");
                     break;
                 }
 
-                if (!AppUtils.checkSavePath(mActivity)) {
-                    LogUtils.info("TesterLog-Blur BG", "点击选取自定义背景时校验路径失败");
+                if (!AppUtils.ensureSaveFolder(mActivity)) {
+                    LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时校验路径失败");
                     break;
                 }
-                ScreenTracker.onScreenEnter("ImageBackgroundEnteryGallery");
+                ScreenTracker.startTrack("ImageBackgroundEnteryGallery");
                 setMiddleLayoutBackground(true);
-                AnalyticsUtils.log("ImageBackgroundFragment:selectFromGallery");
+                AnalyticsUtils.logEvent("ImageBackgroundFragment:selectFromGallery");
                 // ACTION_PICK is tried first, then ACTION_GET_CONTENT. If neither resolves, the
                 // tap does nothing. Request code 5 must match onActivityResult.
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
@@ -364,7 +365,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                 if (photoPickerIntent.resolveActivity(mActivity.getPackageManager()) != null) {
                     startActivityForResult(photoPickerIntent, 5);
                 } else {
-                    AnalyticsUtils.log("BlurBackgroundFragment:selectFromGallery");
+                    AnalyticsUtils.logEvent("BlurBackgroundFragment:selectFromGallery");
                     photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     photoPickerIntent.setType("image/*");
                     if (photoPickerIntent.resolveActivity(mActivity.getPackageManager()) != null) {
@@ -392,7 +393,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.info("TesterLog-Background", "选图做自定义背景");
+        LogUtils.log("TesterLog-Background", "选图做自定义背景");
         // resultCode is not checked. A pick is handled whenever request 5 returns data. A null
         // data Uri shows a toast instead.
         if (requestCode == 5 && data != null) {
@@ -402,7 +403,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                 try {
                     // If the permission grant throws, the Uri is converted with convertUri before
                     // loading.
-                    getContext().grantUriPermission("photocollage.photoeditor.collagemaker", uri,
+                    getContext().grantUriPermission(getContext().getPackageName(), uri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -421,7 +422,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
 
 
     private void loadCustomImage(Uri uri) {
-        LogUtils.info("TesterLog-Background", "图库选图做自定义背景设置自定义背景");
+        LogUtils.log("TesterLog-Background", "图库选图做自定义背景设置自定义背景");
         // The path is resolved off the main thread. The presenter call and the preview update are
         // posted back to the UI thread. An empty path is dropped silently, and out-of-memory
         // errors are caught so the app does not crash.
@@ -429,10 +430,10 @@ public class BatchBackgroundFragment extends BatchMvpFragment
             @Override
             public final void run() {
                 try {
-                    String path = AppUtils.getImagePath(mContext, uri);
+                    String path = AppUtils.copyCloudImageToFile(mContext, uri);
                     if (!TextUtils.isEmpty(path)) {
                         Uri
-                                u = ListUtils.pathToUri(path);
+                                u = ListUtils.toUri(path);
 
                         mActivity.runOnUiThread(new Runnable() {
 
@@ -441,7 +442,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                              */
                             @Override
                             public final void run() {
-                                LogUtils.info("BatchBackgroundFragment", "onSelectPhoto");
+                                LogUtils.log("BatchBackgroundFragment", "onSelectPhoto");
                                 ((BatchBackgroundPresenter) mPresenter).setCustomBackground(u);
                                 showCustomPreview(u);
                             }
@@ -458,23 +459,23 @@ public class BatchBackgroundFragment extends BatchMvpFragment
 
     public final void showCustomPreview(Uri imageUri) {
 
-        LogUtils.info("TesterLog-Blur BG", "选图做自定义背景更新自定义背景缩略图");
+        LogUtils.log("TesterLog-Blur BG", "选图做自定义背景更新自定义背景缩略图");
         // A preview needs an existing file at the Uri path. Otherwise previewState goes back to 0
         // and the colour bar is shown instead.
         if (imageUri != null && FileUtils.exists(imageUri.getPath())) {
             previewState = 1;
-            final String path = BitmapRecycler.getPathFromUri(mActivity, imageUri);
+            final String path = ListUtils.getPathFromUri(mActivity, imageUri);
             final ImageView imageView = mPreviewImage;
             ViewUtils.releaseImage(imageView);
 
             try {
                 // The bitmap is decoded at the preview view's layout size.
-                Bitmap bmp = ThumbnailLoader.decodeBitmap(path,
+                Bitmap bmp = ThumbnailDecoder.decodeThumbnail(path,
                         imageView.getLayoutParams().width,
                         imageView.getLayoutParams().height);
 
                 if (bmp != null) {
-                    int orientation = BitmapRecycler.getExifRotation(path);
+                    int orientation = BitmapRecycler.getRotation(path);
                     if (orientation != 0) {
                         Bitmap rotated = BitmapRecycler.rotateBitmap(bmp, orientation);
                         // The old bitmap is recycled only when a different one is returned.
@@ -486,7 +487,7 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                     }
                 }
                 if (bmp != null && imageView != null) {
-                    if (BitmapRecycler.isValid(bmp)) {
+                    if (BitmapRecycler.isBitmapValid(bmp)) {
                         // Crop the centre square for the thumbnail
                         Bitmap cropped;
                         // Centre-square crop, for example a 400x300 bitmap: x = 200 - 150 = 50,
@@ -542,9 +543,9 @@ public class BatchBackgroundFragment extends BatchMvpFragment
      */
     private static void setMiddleLayoutBackground(boolean isSelectFromGalleryStage) {
         if (isSelectFromGalleryStage) {
-            ScreenTracker.onScreenEnter("ImageBlurBackground");
+            ScreenTracker.startTrack("ImageBlurBackground");
         } else {
-            ScreenTracker.onScreenExit("ImageBlurBackground");
+            ScreenTracker.endTrack("ImageBlurBackground");
         }
     }
 
@@ -567,8 +568,8 @@ public class BatchBackgroundFragment extends BatchMvpFragment
         ViewUtils.setVisible(topToolBar, true);
         ViewUtils.releaseImage(mPreviewImage);
         hideBatchToolsMenu();
-        EventBusHelper.getInstance().post(mActivity, new BgChangedEvent(1));
-        ScreenTracker.onScreenExit("ImageBackground");
+        EventBusHelper.getInstance().post(new BgChangedEvent(1));
+        ScreenTracker.endTrack("ImageBackground");
         BillingPrefs.unregisterListener(this);
     }
 
@@ -584,8 +585,8 @@ public class BatchBackgroundFragment extends BatchMvpFragment
                     mBlurLeverSeekBar.setProgress(progress);
                 }
             }
-            AppPreferences.setBlurLevel(mContext, progress);
-            LogUtils.info("TesterLog-Blur BG", "调节模糊等级：" + progress);
+            AppPreferences.setGlImageBlurLevel(mContext, progress);
+            LogUtils.log("TesterLog-Blur BG", "调节模糊等级：" + progress);
         }
     }
 

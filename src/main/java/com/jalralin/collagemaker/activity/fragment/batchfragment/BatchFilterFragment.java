@@ -20,7 +20,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.RecyclerItemClickSupport;
 import com.jalralin.collagemaker.activity.adapter.FilterThumbnailAdapter;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.filter.model.FilterItem;
+import com.jalralin.collagemaker.filter.bean.FilterItem;
 import com.jalralin.collagemaker.ga.ScreenTracker;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.mvpbatchview.FreeFilterView;
@@ -60,7 +60,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
      * activity is gone by then.
      */
     private Runnable hideTipRunnable = () -> {
-        if (filterTipView != null && activity != null && !activity.isFinishing()) {
+        if (filterTipView != null && mActivity != null && !mActivity.isFinishing()) {
             filterTipView.setVisibility(View.GONE);
         }
     };
@@ -88,13 +88,13 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
 
         initViews();
 
-        filterTipView = (TextView) activity.findViewById(R.id.tv_filter_tip);
-        topToolBarLayout = activity.findViewById(R.id.top_tool_bar_layout);
+        filterTipView = (TextView) mActivity.findViewById(R.id.tv_filter_tip);
+        topToolBarLayout = mActivity.findViewById(R.id.top_tool_bar_layout);
 
-        final int offset = DimensionUtils.getStatusBarHeight(context);
-        AnimationUtils2.startCircleReveal(view, centreX, centreY, offset);
+        final int offset = DimensionUtils.getStatusBarHeight(mContext);
+        AnimationUtils2.revealIn(view, centreX, centreY - offset, DimensionUtils.getScreenWidth(mContext));
 
-        if (presenter != null) ((BatchFilterPresenter) presenter).loadFilterPanel();
+        if (mPresenter != null) ((BatchFilterPresenter) mPresenter).loadFilterPanel();
 
         // Both listeners are removed in onDestroyView, and the two calls must stay paired.
         StoreManager.getInstance().addListener(this);
@@ -105,7 +105,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         // The "No Filter" entry is shown with the localized original label instead of its raw
         // name.
         if (filterName.equalsIgnoreCase("No Filter")) {
-            filterName = ViewUtils.getStringById(getContext(), R.string.original);
+            filterName = ViewUtils.getLocalizedString(getContext(), R.string.original);
         }
 
         filterTipView.setText(filterName);
@@ -113,9 +113,9 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         // Removing before posting restarts the timer. Rapid selections keep the tip visible until
         // one second after the last one.
         HandlerUtils.removeRunnable(hideTipRunnable);
-        HandlerUtils.postRunnable(hideTipRunnable, 1000L);
+        HandlerUtils.postDelayed(hideTipRunnable, 1000L);
 
-        LogUtils.logInfo("TesterLog-Filter", "选取滤镜类型：" + filterName);
+        LogUtils.log("TesterLog-Filter", "选取滤镜类型：" + filterName);
     }
 
     /**
@@ -151,12 +151,12 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
      * option panels close and the top tool bar is shown again.
      */
     private void updatePayState(FilterItem filterItem) {
-        if (filterItem.isPayItem() && BillingPrefs.getBooleanPref(context, filterItem.getStoreItem().packageName) && !BillingPrefs.isSubscribePro(context)) {
+        if (filterItem.isPayItem() && BillingPrefs.getBooleanPref(mContext, filterItem.getStoreItem().packageName) && !BillingPrefs.isSubscribePro(mContext)) {
             needPay = true;
-            previewFilterName = filterItem.getName();
+            previewFilterName = filterItem.getStoreItem().packageName;
         } else {
-            hideFilterOptions();
-            ViewUtils.setViewVisible(topToolBarLayout, true);
+            hideUnlockView();
+            ViewUtils.setVisible(topToolBarLayout, true);
             needPay = false;
             previewFilterName = null;
         }
@@ -172,7 +172,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         this.currentFilterIndex = currentFilterIndex;
         this.filterAdjuster = filterAdjuster;
         if (thumbnailAdapter == null) {
-            LogUtils.logInfo("BatchFilterFragment", "onCreateFilterThumbnailAdapter mAdapter = null");
+            LogUtils.log("BatchFilterFragment", "onCreateFilterThumbnailAdapter mAdapter = null");
             List<FilterItem> filterItems = loadFilterItems();
             // With no filter items no adapter is created, so the next call takes this branch
             // again.
@@ -180,15 +180,15 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
                 return;
             }
 
-            thumbnailAdapter = new FilterThumbnailAdapter(context, filterItems, bitmap, thumbnailCache, baseName);
+            thumbnailAdapter = new FilterThumbnailAdapter(mContext, filterItems, bitmap, thumbnailCache, baseName);
             // Assumes the incoming currentFilterIndex lies inside the item list.
             thumbnailAdapter.getItems().get(this.currentFilterIndex).getFilterAdjuster().n(this.filterAdjuster.t());
             filterRecyclerView.setAdapter(thumbnailAdapter);
             // The scroll to the new filters happens once, and only if store items exist, because
             // the preference is turned off right after.
-            if (AppPreferences.isMove2NewFilterEnabled(context) && !StoreManager.getInstance().getStoreItems().isEmpty()) {
+            if (AppPreferences.isMove2NewFilterEnabled(mContext) && !StoreManager.getInstance().getStoreItems().isEmpty()) {
                 filterRecyclerView.post(() -> filterRecyclerView.smoothScrollToPosition(23));
-                AppPreferences.disableMove2NewFilter(context);
+                AppPreferences.disableMove2NewFilter(mContext);
             }
 
             updatePayState(thumbnailAdapter.getItems().get(this.currentFilterIndex));
@@ -198,7 +198,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
                     return;
                 }
 
-                hideFilterOptions();
+                hideUnlockView();
                 // The last item opens the filter store instead of selecting a filter.
                 if (position == thumbnailAdapter.getItemCount() - 1) {
                     getActivity().getSupportFragmentManager().beginTransaction()
@@ -224,9 +224,9 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
                     // A store filter whose file is absent is downloaded first. The highlight moves
                     // but currentFilterIndex does not, and onDownloadSuccess applies the filter
                     // when the file arrives.
-                    if (filter.getStoreItem() != null && !FileUtils.isFileExists(filter.getFilterAdjuster().b())) {
-                        LogUtils.logInfo("BatchFilterFragment", "onClickAdapter begin download");
-                        StoreManager.getInstance().startDownload(filter.getStoreItem(), filter.getDownloadKey());
+                    if (filter.getStoreItem() != null && !FileUtils.exists(filter.getFilterAdjuster().b())) {
+                        LogUtils.log("BatchFilterFragment", "onClickAdapter begin download");
+                        StoreManager.getInstance().download(filter.getStoreItem(), filter.getDownloadKey());
                     } else {
                         try {
                             // Working on a clone keeps later edits off the thumbnail item's own
@@ -280,7 +280,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
 
     @Override
     public final void onDownloadSuccess(String stikerName) {
-        LogUtils.logInfo("BatchFilterFragment", "downloadSuccess stikerName = " + stikerName);
+        LogUtils.log("BatchFilterFragment", "downloadSuccess stikerName = " + stikerName);
         if (thumbnailAdapter != null) {
             if (stikerName != null && stikerName.startsWith("filter_")) {
                 final int index = thumbnailAdapter.getPositionByName(stikerName);
@@ -292,7 +292,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
                 // The filter is applied only if its item is still highlighted. A download for an
                 // item the user has left just redraws that thumbnail.
                 if (index == thumbnailAdapter.getSelectedPosition()) {
-                    LogUtils.logInfo("BatchFilterFragment", "downloadSuccess apply filter");
+                    LogUtils.log("BatchFilterFragment", "downloadSuccess apply filter");
                     filterRecyclerView.smoothScrollToPosition(index);
                     FilterItem filter = thumbnailAdapter.getItem(index);
                     thumbnailAdapter.getItem(currentFilterIndex).getFilterAdjuster().n(1f);
@@ -343,11 +343,11 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
      * falls back to no filter.
      */
     public final void updateFilterState() {
-        if (ViewUtils.isViewVisible(targetView)) {
+        if (ViewUtils.isVisible(targetView)) {
             clearFilterCache();
             refreshCurrentItem();
         } else {
-            if (previewFilterName == null || !BillingPrefs.getBooleanPref(context, previewFilterName)) {
+            if (previewFilterName == null || !BillingPrefs.getBooleanPref(mContext, previewFilterName)) {
                 showFilterMenu();
             } else {
                 resetToNoFilter();
@@ -357,6 +357,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
 
     @Override
     protected final void refreshCurrentItem() {
+        if (thumbnailAdapter == null) return;
         thumbnailAdapter.getItem(currentFilterIndex).getFilterAdjuster().n(filterAdjuster.t());
         thumbnailAdapter.notifyItemChanged(currentFilterIndex);
     }
@@ -368,8 +369,8 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     private void resetToNoFilter() {
         needPay = false;
         previewFilterName = null;
-        hideFilterOptions();
-        ViewUtils.setViewVisible(topToolBarLayout, true);
+        hideUnlockView();
+        ViewUtils.setVisible(topToolBarLayout, true);
         thumbnailAdapter.getItem(currentFilterIndex).getFilterAdjuster().n(1f);
         filterAdjuster = new c_2();
         currentFilterIndex = 0;
@@ -389,12 +390,12 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         // closes the panel if it is showing; otherwise it only clears needPay and redraws the
         // thumbnails.
         if (TextUtils.equals(key, previewFilterName)) {
-            LogUtils.logInfo("BatchFilterFragment", "onSharedPreferenceChanged key = " + key);
-            if (!BillingPrefs.getBooleanPref(context, key)) {
+            LogUtils.log("BatchFilterFragment", "onSharedPreferenceChanged key = " + key);
+            if (!BillingPrefs.getBooleanPref(mContext, key)) {
                 showFilterMenu();
             }
-        } else if (TextUtils.equals("SubscribePro", key) && BillingPrefs.isSubscribePro(context)) {
-            if (isFilterPanelShowing()) {
+        } else if (TextUtils.equals("SubscribePro", key) && BillingPrefs.isSubscribePro(mContext)) {
+            if (isUnlockViewShowing()) {
                 showFilterMenu();
             } else {
                 needPay = false;
@@ -404,23 +405,23 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     }
 
     @Override
-    protected final String getTagName() {
+    protected final String getFragmentName() {
         return "BatchFilterFragment";
     }
 
     private void showFilterMenu() {
         if (!applyPending) {
             applyPending = true;
-            AnimationUtils2.startCircleAnimation(activity, this, centreX, centreY);
+            AnimationUtils2.revealOut(mActivity, this, centreX, centreY);
         }
     }
 
     @Override
     protected final void updateFilter() {
         updateFilterSelection();
-        LogUtils.logDebug("BatchFilterFragment", "updateFilter");
+        LogUtils.log("BatchFilterFragment", "updateFilter");
         try {
-            ((BatchFilterPresenter) presenter).applyFilter(currentFilterIndex, (c_2) filterAdjuster.clone());
+            ((BatchFilterPresenter) mPresenter).applyFilter(currentFilterIndex, (c_2) filterAdjuster.clone());
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -439,16 +440,16 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtils.logInfo("BatchFilterFragment", "onDestroyView");
+        LogUtils.log("BatchFilterFragment", "onDestroyView");
         // Both caches are cleared only when the adapter and the presenter both exist.
-        if (thumbnailAdapter != null && presenter != null) {
+        if (thumbnailAdapter != null && mPresenter != null) {
             thumbnailAdapter.clearCache();
-            ((BatchFilterPresenter) presenter).clearThumbnailCache();
+            ((BatchFilterPresenter) mPresenter).clearThumbnailCache();
         }
 
         hideBatchToolsMenu();
-        hideFilterOptions();
-        ViewUtils.setViewVisible(topToolBarLayout, true);
+        hideUnlockView();
+        ViewUtils.setVisible(topToolBarLayout, true);
 
         StoreManager.getInstance().removeListener(this);
         BillingPrefs.unregisterListener(this);
@@ -463,21 +464,21 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         if (needPay) {
             if (tabIndex == 1) {
                 tabIndex = 0;
-                ((TabLayout) rootView.findViewById(R.id.tabs)).getTabAt(tabIndex).select();
+                ((TabLayout) mRootView.findViewById(R.id.tabs)).getTabAt(tabIndex).select();
             }
 
-            LogUtils.logInfo("BatchFilterFragment", "点击应用按钮时显示购买弹窗");
-            final StoreItem storeItem = StoreManager.getInstance().getStoreItemByName(previewFilterName);
+            LogUtils.log("BatchFilterFragment", "点击应用按钮时显示购买弹窗");
+            final StoreItem storeItem = StoreManager.getInstance().findItem(previewFilterName);
             if (storeItem != null) {
-                showPurchaseDialog(storeItem, getString(R.string.filter_count_desc, storeItem.count));
-                ViewUtils.setViewVisibility(topToolBarLayout, View.INVISIBLE);
+                showUnlockView(storeItem, getString(R.string.filter_count_desc, storeItem.count));
+                ViewUtils.setVisibility(topToolBarLayout, View.INVISIBLE);
             } else {
-                LogUtils.logInfo("BatchFilterFragment", "获取StoreBean失败，无法显示购买弹窗，应用原图");
+                LogUtils.log("BatchFilterFragment", "获取StoreBean失败，无法显示购买弹窗，应用原图");
                 resetToNoFilter();
             }
         } else {
             showFilterMenu();
-            LogUtils.logInfo("TesterLog-Filter", "点击应用滤镜按钮");
+            LogUtils.log("TesterLog-Filter", "点击应用滤镜按钮");
         }
     }
 }

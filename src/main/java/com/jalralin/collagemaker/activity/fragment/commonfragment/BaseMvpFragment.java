@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.jalralin.baseutils.utils.EventBusHelper;
 import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.collagemaker.activity.fragment.base.BaseFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.mvp.base.MvpPresenter;
 import com.jalralin.collagemaker.view.billing.BillingBaseView;
@@ -19,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Fragment基类
  */
-public abstract class BaseMvpFragment<V extends BillingBaseView, P extends MvpPresenter<V>> extends
+public abstract class BaseMvpFragment<V, P extends MvpPresenter<V>> extends
         BaseFragment implements BillingBaseView<P> {
 
     protected P mPresenter;
@@ -28,7 +29,7 @@ public abstract class BaseMvpFragment<V extends BillingBaseView, P extends MvpPr
      * Subclasses return the presenter for this view. A null return skips the attach and every
      * null-checked forward below.
      */
-    protected abstract P createPresenter(V view);
+    protected abstract P createPresenter();
 
     @Override
     public void onAttach(Context context) {
@@ -59,9 +60,9 @@ public abstract class BaseMvpFragment<V extends BillingBaseView, P extends MvpPr
         super.onViewCreated(view, savedInstanceState);
         // The presenter is built only once the view exists, so it attaches to a live view. A new
         // one is created each time the view is recreated.
-        mPresenter = createPresenter((V) this);
+        mPresenter = createPresenter();
         if (mPresenter != null) {
-            mPresenter.attachView(this);
+            mPresenter.attachView((V) this);
         }
     }
 
@@ -148,7 +149,7 @@ public abstract class BaseMvpFragment<V extends BillingBaseView, P extends MvpPr
     @Override
     public final void startActivityFor(Class<?> cls) {
         // Closes the fragment of class cls through FragmentFactory. No activity is started.
-        FragmentFactory.closeFragment(mActivity, cls);
+        FragmentFactory.removeFragment(mActivity, cls);
     }
 
 

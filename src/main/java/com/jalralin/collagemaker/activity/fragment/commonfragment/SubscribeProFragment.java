@@ -18,10 +18,8 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.adapter.ProBannerAdapter;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.mvp.base.MvpPresenter;
-import com.jalralin.collagemaker.mvp.presenter.ProPresenter;
-import com.jalralin.collagemaker.view.billing.BillingBaseView;
-import com.jalralin.collagemaker.mvp.view.SubscribeProView;
+import com.jalralin.collagemaker.mvp.billingpresenter.ProPresenter;
+import com.jalralin.collagemaker.view.billing.BillingConsumeView;
 import com.jalralin.collagemaker.share.EventLogger;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.ViewUtils;
@@ -32,26 +30,26 @@ import com.jalralin.collagemaker.R;
  * Subscription screen for the yearly pro product. The price text is first filled from a cached
  * value, and showMessage overwrites it later.
  */
-public class SubscribeProFragment extends BaseMvpFragment implements View.OnClickListener, SubscribeProView {
+public class SubscribeProFragment extends BaseMvpFragment<BillingConsumeView, ProPresenter> implements View.OnClickListener, BillingConsumeView {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.tv_buy)
     TextView mBtnBuy;
 
-    @BindView
+    @BindView(R.id.tv_details)
     TextView mTvDetails;
 
     private TextView mTvConditions;
 
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView mTvTip;
 
-    @BindView
+    @BindView(R.id.btn_back)
     AppCompatImageView mBtnBack;
 
-    @BindView
+    @BindView(R.id.layout_pro_details)
     View mProDetails;
 
     private String mProFrom;
@@ -87,8 +85,8 @@ public class SubscribeProFragment extends BaseMvpFragment implements View.OnClic
         String price = BillingPrefs.getPrice(mContext, "photocollage.photoeditor.collagemaker.vip.yearly", "$7.99");
         mTvTip.setText(getString(R.string.pro_price, price));
 
-        // setFlags replaces all existing paint flags with the underline flag alone.
-        mTvDetails.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's flags (anti-aliasing stays).
+        mTvDetails.getPaint().setFlags(mTvDetails.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // Not bound through @BindView. It is looked up inside the details panel, so it is null if
         // that panel lacks tv_conditions.
@@ -108,7 +106,7 @@ public class SubscribeProFragment extends BaseMvpFragment implements View.OnClic
                 ViewUtils.startAnimation(mProDetails, AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
                 break;
             case R.id.tv_buy:
-                EventLogger2.trackEvent(getContext(), "Pro", "BtnBuy", "");
+                EventLogger2.logFeature(getContext(), "Pro", "BtnBuy", "");
                 EventLogger.logEvent(mContext, "Entry_Pro_Cilck", mProFrom);
 
                 ((ProPresenter) mPresenter).startPurchase(mActivity, "photocollage.photoeditor.collagemaker.vip.yearly");
@@ -138,24 +136,24 @@ public class SubscribeProFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected final MvpPresenter createPresenter(BillingBaseView view) {
+    protected final ProPresenter createPresenter() {
         return new ProPresenter();
     }
 
     @Override
-    public final void onConsumeSuccess() {
-        LogUtils.log("SubscribeFragment", "Successful member purchase, refresh target ui");
+    public final void onConsumeFailed() {
+        LogUtils.log("SubscribeFragment", "Member purchase not completed");
     }
 
     @Override
-    public final void onConsumeFailed() {
+    public final void onConsumeSuccess() {
         EventLogger.logEvent(mContext, "Entry_Pro_Success", mProFrom);
         FragmentFactory.removeFragment(mActivity,SubscribeProFragment.this.getClass());
         // The flag is marked before the celebration screen is shown, so the screen appears only
         // once.
-        if (AppPreferences.shouldShowProCelebrate(mContext)) {
-            AppPreferences.markProCelebrateShown(mContext);
-            FragmentFactory.showFragment(mActivity, ProCelebrateFrament.class, null, R.id.full_screen_fragment_for_pro, true);
+        if (AppPreferences.isProCelebrateEnabled(mContext)) {
+            AppPreferences.disableProCelebrate(mContext);
+            FragmentFactory.addFragment(mActivity, ProCelebrateFrament.class, null, R.id.full_screen_fragment_for_pro, true);
         }
     }
 

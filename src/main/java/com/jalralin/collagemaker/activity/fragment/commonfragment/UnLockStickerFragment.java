@@ -383,7 +383,7 @@ public class UnLockStickerFragment extends Fragment {
                             // NetworkImageTarget gets the progress and retry views so it can show
                             // loading and reload states for this URL.
                             Glide.with(AppUtils.getAppContext()).load(downloadUrl)
-                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).c().into(new NetworkImageTarget(fragment.mIvIcon,
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(new NetworkImageTarget(fragment.mIvIcon,
                                     fragment.mProgress, fragment.mIvRetry, downloadUrl));
                         }
                         break;

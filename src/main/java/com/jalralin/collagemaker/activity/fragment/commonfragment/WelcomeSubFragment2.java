@@ -12,9 +12,7 @@ import butterknife.OnClick;
 
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.mvp.base.MvpPresenter;
-import com.jalralin.collagemaker.mvp.presenter.ProPresenter;
-import com.jalralin.collagemaker.view.billing.BillingBaseView;
+import com.jalralin.collagemaker.mvp.billingpresenter.ProPresenter;
 import com.jalralin.collagemaker.view.billing.BillingConsumeView;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.share.EventLogger;
@@ -25,7 +23,7 @@ import com.jalralin.collagemaker.R;
  * Welcome-flow screen offering the yearly subscription. It is also the billing view, so prices the
  * presenter reports go into the tip and conditions texts.
  */
-public class WelcomeSubFragment2 extends BaseMvpFragment implements View.OnClickListener, BillingConsumeView {
+public class WelcomeSubFragment2 extends BaseMvpFragment<BillingConsumeView, ProPresenter> implements View.OnClickListener, BillingConsumeView {
 
     private final String mTag = "WelcomeSubFragment2";
 
@@ -39,7 +37,7 @@ public class WelcomeSubFragment2 extends BaseMvpFragment implements View.OnClick
     private TextView mTvConditions;
 
     @Override
-    protected MvpPresenter createPresenter(BillingBaseView view) {
+    protected ProPresenter createPresenter() {
         return new ProPresenter();
     }
 
@@ -68,7 +66,7 @@ public class WelcomeSubFragment2 extends BaseMvpFragment implements View.OnClick
             mTvTip.setText(getString(R.string.pro_price, BillingPrefs.getPrice(mContext,
                     "photocollage.photoeditor.collagemaker.vip.yearly", "$7.99")));
 
-            mTvDetails.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+            mTvDetails.getPaint().setFlags(mTvDetails.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
             // The conditions text sits inside the details panel and is not bound by ButterKnife,
             // so it is looked up here. showMessage relies on this field being set.
@@ -103,16 +101,16 @@ public class WelcomeSubFragment2 extends BaseMvpFragment implements View.OnClick
     }
 
     @Override
-    public void onConsumeSuccess() {
+    public void onConsumeFailed() {
     }
 
     @Override
-    public void onConsumeFailed() {
+    public void onConsumeSuccess() {
         EventLogger.logEvent(mContext, "Entry_Pro_Success", "Guide");
         EventLogger.logEvent(getContext(), "Guide_Sub2", "Success");
         FragmentFactory.removeFragment(mActivity, getClass());
-        if (AppPreferences.shouldShowProCelebrate(mContext)) {
-            AppPreferences.setProCelebrateShown(mContext);
+        if (AppPreferences.isProCelebrateEnabled(mContext)) {
+            AppPreferences.disableProCelebrate(mContext);
             FragmentFactory.addFragment(mActivity, ProCelebrateFrament.class, null, R.id.full_screen_fragment_container, true);
         }
     }
@@ -135,14 +133,14 @@ public class WelcomeSubFragment2 extends BaseMvpFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.btn_back:
                 EventLogger.logEvent(getContext(), "Guide_Sub2", "Back");
-                FragmentFactory.closeFragment(mActivity, getClass());
+                FragmentFactory.removeFragment(mActivity, getClass());
                 break;
             case R.id.btn_keep:
                 break;
             case R.id.tv_buy:
                 EventLogger.logEvent(mContext, "Entry_Pro_Cilck", "Guide");
                 EventLogger.logEvent(getContext(), "Guide_Sub2", "Buy");
-                ((ProPresenter) mPresenter).purchase(mActivity, "photocollage.photoeditor.collagemaker.vip.yearly");
+                ((ProPresenter) mPresenter).startPurchase(mActivity, "photocollage.photoeditor.collagemaker.vip.yearly");
                 break;
             case R.id.tv_details:
                 EventLogger.logEvent(mContext, "Click_Pro", "Detail");

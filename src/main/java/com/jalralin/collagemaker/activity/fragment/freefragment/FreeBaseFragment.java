@@ -3,7 +3,7 @@ package com.jalralin.collagemaker.activity.fragment.freefragment;
 import android.os.Bundle;
 
 import com.jalralin.collagemaker.activity.ImageFreeActivity;
-import com.jalralin.collagemaker.activity.fragment.base.BaseMvpFragment;
+import com.jalralin.collagemaker.activity.fragment.commonfragment.BaseMvpFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentStack;
 import com.jalralin.collagemaker.mvpview.BatchBackgroundView;
@@ -46,6 +46,6 @@ public abstract class FreeBaseFragment<V extends BatchBackgroundView, P extends 
 
   @Override
   public final boolean isPageOpen(Class cls) {
-    return FragmentStack.isFragmentShown(mActivity, cls);
+    return FragmentStack.isShowing(mActivity, cls);
   }
 }

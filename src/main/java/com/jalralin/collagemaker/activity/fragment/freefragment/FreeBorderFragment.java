@@ -14,7 +14,7 @@ import com.jalralin.collagemaker.activity.ImageFreeActivity;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.free.FreeBorderPresenter;
-import com.jalralin.collagemaker.mvp.view.BorderView;
+import com.jalralin.collagemaker.mvp.freeview.BorderView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.R;
@@ -107,6 +107,14 @@ public class FreeBorderFragment extends FreeBaseFragment implements SeekBar.OnSe
 
             ((FreeBorderPresenter) mPresenter).setBorderProgress(progress);
         }
+    }
+
+    /**
+     * The photos' borders changed: the canvas redraws.
+     */
+    @Override
+    public void refreshView() {
+        refreshBatch();
     }
 
     @Override

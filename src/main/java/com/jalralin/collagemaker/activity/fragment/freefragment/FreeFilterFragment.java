@@ -23,7 +23,7 @@ import com.jalralin.collagemaker.filter.bean.FilterItem;
 import com.jalralin.collagemaker.ga.ScreenTracker;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.free.FreeFilterPresenter;
-import com.jalralin.collagemaker.mvp.view.FilterView;
+import com.jalralin.collagemaker.mvp.freeview.FilterView;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.store.FilterStoreFragment;
@@ -43,7 +43,7 @@ import jp.co.cyberagent.android.gpuimage.a.c_2;
  * working adjuster (mFilterAdjuster) and a pending paid preview (mPreviewFilterName with
  * mNeedPay). It also follows store downloads and billing preference changes.
  */
-public class FreeFilterFragment extends FreeBaseFragment implements
+public class FreeFilterFragment extends FreeFilterBaseFragment implements
     SharedPreferences.OnSharedPreferenceChangeListener, FilterView, StoreManager.StoreListener {
 
     private String mPreviewFilterName;
@@ -115,7 +115,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         mTipView.removeCallbacks(mHideTipRunnable);
         mTipView.postDelayed(mHideTipRunnable, 1000);
 
-        LogUtils.info("TesterLog-Filter", "选取滤镜类型：" + filterName);
+        LogUtils.log("TesterLog-Filter", "选取滤镜类型：" + filterName);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         // The selected item's adjuster is copied in and its intensity reapplied only on tab 1.
         if (mTabIndex == 1) {
             FreeItem freeItem = GraphicsItemHelper2.getSelectedFreeItem();
-            if (freeItem != null && freeItem.getFilterData() != null) {
-                mFilterAdjuster = freeItem.getFilterData().getAdjuster();
+            if (freeItem != null && freeItem.getFilter() != null) {
+                mFilterAdjuster = freeItem.getFilter().getAdjuster();
                 applyIntensity();
             }
         }
@@ -172,7 +172,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                 mNeedPay = false;
                 mPreviewFilterName = null;
                 hideUnlockView();
-                ((FreeFilterPresenter) mPresenter).resetFilter(mFilterItem);
+                ((FreeFilterPresenter) mPresenter).restoreFilter(mFilterItem);
             }
 
             syncFilterState();
@@ -192,7 +192,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                     updateSelection(item);
                     adapter.setSelectedPosition(i);
                     mLayoutManager.scrollToPositionWithOffset(i, mScrollOffset);
-                    mFilterAdjuster = item.getAdjuster();
+                    mFilterAdjuster = item.getFilterAdjuster();
                     mFilterAdjuster.n(1f);
                     mSelectedIndex = i;
                     mIntensity = 0;
@@ -216,7 +216,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         } else if(mPreviewFilterName != null && BillingPrefs.getBooleanPref(mContext, mPreviewFilterName)){
             resetToOriginal();
         } else {
-            FragmentFactory.closeFragment(mActivity, this.getClass());
+            FragmentFactory.removeFragment(mActivity, this.getClass());
         }
     }
 
@@ -233,7 +233,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         ViewUtils.setVisible(mSaveView, true);
 
         // restore the intensity kept by the adapter for the previously previewed item
-        adapter.getItem(mSelectedIndex).getAdjuster().n(1f);
+        adapter.getItem(mSelectedIndex).getFilterAdjuster().n(1f);
 
         // The previous row was reset above while mSelectedIndex still pointed at it; the index is
         // overwritten next.
@@ -256,7 +256,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         // Back and save belong to the activity and outlive this view, so they are made visible
         // again here.
         super.onDestroyView();
-        LogUtils.info("FreeFilterFragment", "onDestroyView");
+        LogUtils.log("FreeFilterFragment", "onDestroyView");
         mNeedPay = false;
         hideUnlockView();
         ViewUtils.setVisible(mBackView, true);
@@ -266,10 +266,10 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         if (mPresenter != null && adapter != null) {
             ((FreeFilterPresenter) mPresenter).onExitFilterMode();
 
-            adapter.release();
+            adapter.clearCache();
             ((FreeFilterPresenter) mPresenter).clearThumbnailCache();
         }
-        ScreenTracker.endScreen("Filter");
+        ScreenTracker.endTrack("Filter");
         StoreManager.getInstance().removeListener(this);
         BillingPrefs.unregisterListener(this);
     }
@@ -289,22 +289,22 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                 tabLayout.getTabAt(mTabIndex).select();
             }
 
-            LogUtils.info("FreeFilterFragment", "点击应用按钮时显示购买弹窗");
+            LogUtils.log("FreeFilterFragment", "点击应用按钮时显示购买弹窗");
             // Looked up by the previewed filter's name. If none is found the unlock view cannot be
             // shown, and the photo reverts to the original.
-            StoreItem bean = StoreManager.getInstance().getStoreItem(mPreviewFilterName);
+            StoreItem bean = StoreManager.getInstance().findItem(mPreviewFilterName);
             if (bean != null) {
                 showUnlockView(bean, getString(R.string.filter_count_desc, bean.count));
                 ViewUtils.setVisibility(mBackView, View.INVISIBLE);
                 ViewUtils.setVisibility(mSaveView, View.INVISIBLE);
             } else {
-                LogUtils.info("FreeFilterFragment", "获取StoreBean失败，无法显示购买弹窗，应用原图");
+                LogUtils.log("FreeFilterFragment", "获取StoreBean失败，无法显示购买弹窗，应用原图");
                 resetToOriginal();
             }
         } else {
-            FragmentFactory.closeFragment(mActivity, FreeFilterFragment.class);
-            LogUtils.info("TesterLog-Filter", "点击应用滤镜按钮");
-            EventLogger2.logEvent(mContext, "FreeEdit", "Edit", "Filter/Apply");
+            FragmentFactory.removeFragment(mActivity, FreeFilterFragment.class);
+            LogUtils.log("TesterLog-Filter", "点击应用滤镜按钮");
+            EventLogger2.logFeature(mContext, "FreeEdit", "Edit", "Filter/Apply");
         }
     }
 
@@ -314,20 +314,20 @@ public class FreeFilterFragment extends FreeBaseFragment implements
      */
     @Override
     protected final void onIntensityLayoutHidden() {
-        ((FreeFilterPresenter) mPresenter).setEditMode(0);
-        adapter.getItem(mSelectedIndex).getAdjuster().n(mFilterAdjuster.t());
+        ((FreeFilterPresenter) mPresenter).onFilterTabChanged(0);
+        adapter.getItem(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
         adapter.notifyItemChanged(mSelectedIndex);
     }
 
     @Override
     protected final void onTabChanged() {
-        ((FreeFilterPresenter) mPresenter).setEditMode(mTabIndex);
+        ((FreeFilterPresenter) mPresenter).onFilterTabChanged(mTabIndex);
     }
 
     @Override
     protected final void updateFilter() {
         refreshUi();
-        LogUtils.debug("FreeFilterFragment", "updateFilter");
+        LogUtils.log("FreeFilterFragment", "updateFilter");
         // The presenter gets a clone, so later edits to mFilterAdjuster have no effect until
         // updateFilter runs again. If cloning fails, nothing is applied.
         try {
@@ -339,7 +339,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
 
     @Override
     protected final void showAdjustPanel() {
-        ((FreeFilterPresenter) mPresenter).setEditMode(1);
+        ((FreeFilterPresenter) mPresenter).onFilterTabChanged(1);
     }
 
     /**
@@ -347,7 +347,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
      * and there is no Pro subscription. Any other case clears it and shows back and save.
      */
     private void updateSelection(FilterItem item) {
-        if (item.isPaid() && BillingPrefs.getBooleanPref(mContext, item.getStoreItem().packageName)
+        if (item.isPayItem() && BillingPrefs.getBooleanPref(mContext, item.getStoreItem().packageName)
             && !BillingPrefs.isSubscribePro(mContext)) {
             mNeedPay = true;
             mPreviewFilterName = item.getName();
@@ -371,7 +371,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         // The first call builds the adapter and click handling. Later calls reuse the adapter and
         // only swap thumbnail, state and cache.
         if (adapter == null) {
-            LogUtils.info("FreeFilterFragment", "onCreateFilterThumbnailAdapter mAdapter = null");
+            LogUtils.log("FreeFilterFragment", "onCreateFilterThumbnailAdapter mAdapter = null");
             List<FilterItem> filterBeans = getFilterItems();
             // An empty or null list leaves adapter null, so a later call tries to build it again.
             if (filterBeans == null || filterBeans.size() == 0) {
@@ -380,12 +380,12 @@ public class FreeFilterFragment extends FreeBaseFragment implements
             adapter = new FilterThumbnailAdapter(mContext, filterBeans, selectedThumbnail,
                 cache, if_state);
             // get() throws if position is outside the list.
-            adapter.getItems().get(mSelectedIndex).getAdjuster().n(mFilterAdjuster.t());
+            adapter.getItems().get(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
             mRecyclerView.setAdapter(adapter);
             // Happens at most once. The preference is turned off right away, and the scroll is
             // posted so it runs after the adapter is attached.
             if (AppPreferences.isMove2NewFilterEnabled(mContext)
-                && !StoreManager.getInstance().getNewItems().isEmpty()) {
+                && !StoreManager.getInstance().getStoreItems().isEmpty()) {
                 mRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -423,7 +423,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                         // Tapping the current row opens intensity editing. Row 0 does so only when
                         // the adapter reports the original as adjustable.
                         if (position == mSelectedIndex) {
-                            if (position == 0 && !adapter.isOriginalAdjustable()) {
+                            if (position == 0 && !adapter.canSelectFirst()) {
                                 return;
                             }
                             showIntensityLayout();
@@ -434,21 +434,21 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                         FilterItem item = adapter.getItem(position);
 
                         // Must run before mSelectedIndex moves to the new row.
-                        adapter.getItem(mSelectedIndex).getAdjuster().n(1f);
+                        adapter.getItem(mSelectedIndex).getFilterAdjuster().n(1f);
 
                         updateSelection(item);
 
                         // A store filter whose file at item.getAdjuster().b() does not exist
                         // starts a download. onDownloadSuccess finishes the selection if the row
                         // is still selected by then.
-                        if (item.getStoreItem() != null && !FileUtils.exists(item.getAdjuster().b())) {
-                            LogUtils.info("FreeFilterFragment", "onClickAdapter begin download");
+                        if (item.getStoreItem() != null && !FileUtils.exists(item.getFilterAdjuster().b())) {
+                            LogUtils.log("FreeFilterFragment", "onClickAdapter begin download");
                             StoreManager.getInstance().download(item.getStoreItem(), item.getDownloadKey());
                         } else {
                             try {
                                 // Cloned so that intensity edits do not change the adapter's own
                                 // item.
-                                mFilterAdjuster = (c_2) item.getAdjuster().clone();
+                                mFilterAdjuster = (c_2) item.getFilterAdjuster().clone();
                                 mSelectedIndex = position;
                                 mIntensity = 0;
                                 updateSeekBar();
@@ -465,11 +465,11 @@ public class FreeFilterFragment extends FreeBaseFragment implements
             mLayoutManager.scrollToPositionWithOffset(mSelectedIndex, mScrollOffset);
         } else {
             // Reuse path: the adapter is refreshed in place and its click handler is kept.
-            adapter.release();
-            adapter.setThumbnail(selectedThumbnail);
-            adapter.setState(if_state);
+            adapter.clearCache();
+            adapter.setBitmap(selectedThumbnail);
+            adapter.setBaseName(if_state);
             adapter.setThumbnailCache(cache);
-            adapter.getItems().get(mSelectedIndex).getAdjuster().n(mFilterAdjuster.t());
+            adapter.getItems().get(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
             adapter.setSelectedPosition(mSelectedIndex);
             adapter.notifyDataSetChanged();
             mLayoutManager.scrollToPositionWithOffset(mSelectedIndex, mScrollOffset);
@@ -484,7 +484,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
         if (adapter != null) {
             mSelectedIndex = position;
             mFilterAdjuster = adjuster;
-            adapter.getItems().get(mSelectedIndex).getAdjuster().n(mFilterAdjuster.t());
+            adapter.getItems().get(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
             adapter.setSelectedPosition(mSelectedIndex);
             adapter.notifyDataSetChanged();
             mRecyclerView.scrollToPosition(mSelectedIndex);
@@ -494,10 +494,10 @@ public class FreeFilterFragment extends FreeBaseFragment implements
     }
 
     @Override
-    public final void onFilterDownloading(String key) {
+    public final void onDownloadStart(String key) {
         // Only keys with the "filter_" prefix belong to this list; other store events are ignored.
         if (adapter != null && key != null && key.startsWith("filter_")) {
-            int position = adapter.getPosition(key);
+            int position = adapter.getPositionByName(key);
             adapter.notifyItemChanged(position);
         }
     }
@@ -508,10 +508,10 @@ public class FreeFilterFragment extends FreeBaseFragment implements
 
     @Override
     public final void onDownloadSuccess(String key) {
-        LogUtils.info("FreeFilterFragment", "downloadSuccess stikerName = " + key);
+        LogUtils.log("FreeFilterFragment", "downloadSuccess stikerName = " + key);
 
         if (adapter != null && key != null && key.startsWith("filter_")) {
-            int position = adapter.getPosition(key);
+            int position = adapter.getPositionByName(key);
             // -1 means the key is not in this list.
             if (position != -1) {
                 adapter.notifyItemChanged(position);
@@ -519,14 +519,14 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                 // Applied only if the downloaded row is still the selected one; otherwise the row
                 // is just redrawn.
                 if (position == adapter.getSelectedPosition()) {
-                    LogUtils.info("FreeFilterFragment", "downloadSuccess apply filter");
+                    LogUtils.log("FreeFilterFragment", "downloadSuccess apply filter");
                     mRecyclerView.smoothScrollToPosition(position);
                     FilterItem item = adapter.getItem(position);
-                    adapter.getItem(mSelectedIndex).getAdjuster().n(1f);
+                    adapter.getItem(mSelectedIndex).getFilterAdjuster().n(1f);
 
                     // apply filter
                     mSelectedIndex = position;
-                    mFilterAdjuster = item.getAdjuster();
+                    mFilterAdjuster = item.getFilterAdjuster();
                     mIntensity = 0;
                     updateSeekBar();
                     showFilterTip(item.getDisplayName());
@@ -539,7 +539,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
     @Override
     public final void onDownloadFailed(String key) {
         if (adapter != null && key != null && key.startsWith("filter_")) {
-            int position = adapter.getPosition(key);
+            int position = adapter.getPositionByName(key);
             adapter.notifyItemChanged(position);
         }
     }
@@ -548,7 +548,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // If the previewed filter's preference turns false, the fragment is removed.
         if (TextUtils.equals(key, mPreviewFilterName)) {
-            LogUtils.info("FreeFilterFragment", "onSharedPreferenceChanged key = " + key);
+            LogUtils.log("FreeFilterFragment", "onSharedPreferenceChanged key = " + key);
             if (!BillingPrefs.getBooleanPref(mContext, key)) {
                 FragmentFactory.removeFragment(mActivity, FreeFilterFragment.class);
             }
@@ -560,7 +560,7 @@ public class FreeFilterFragment extends FreeBaseFragment implements
                     FragmentFactory.removeFragment(mActivity, FreeFilterFragment.class);
                 } else {
                     mNeedPay = false;
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.RatioStateStore;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.free.FreeBorderPresenter2;
-import com.jalralin.collagemaker.mvp.freeview.FreeBorderView;
+import com.jalralin.collagemaker.presenter.view.FreeBorderView;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
@@ -32,11 +32,11 @@ import com.jalralin.collagemaker.R;
  * back the ratio shown on entry, and both leave through the exit animation.
  */
 public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.OnRatioSelectedListener, FreeBorderView {
-  @BindView
+  @BindView(R.id.ratio_recyclerView)
   RecyclerView mRatioRecyclerView;
-  @BindView
+  @BindView(R.id.ratio_title)
   TextView mRatioTitle;
-  @BindView
+  @BindView(R.id.adjust_inner_border_layout)
   RelativeLayout mTitleBar;
   /**
    * Stays -1 until onViewCreated stores the entry ratio. Cancel re-applies this value.
@@ -61,13 +61,13 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
     super.onViewCreated(view, savedInstanceState);
     LogUtils.log("FreeRatioFragment", "onViewCreated: savedInstanceState=" + savedInstanceState);
     ViewUtils.setVisible(mTitleBar, false);
-    ViewUtils.applyTitleFont(mContext, mRatioTitle);
+    ViewUtils.applyTypeface(mContext, mRatioTitle);
     // The cast needs the list's parent to be a LinearLayout, or it throws ClassCastException.
     LinearLayout.LayoutParams ratioParams = (LinearLayout.LayoutParams) mRatioRecyclerView
         .getLayoutParams();
     // The 89dp height and 20dp bottom margin set here replace whatever the layout file gives.
-    ratioParams.height = DimensionUtils.dp2px(mContext, 89.0F);
-    ratioParams.bottomMargin = DimensionUtils.dp2px(mContext, 20.0F);
+    ratioParams.height = DimensionUtils.dpToPx(mContext, 89.0F);
+    ratioParams.bottomMargin = DimensionUtils.dpToPx(mContext, 20.0F);
     mRatioRecyclerView.setLayoutParams(ratioParams);
     float ratio = FreeItemManager.getInstance().getRatio();
     // When the manager reports the original ratio, the adapter gets 0 instead of the stored value.
@@ -77,12 +77,12 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
     // Orientation 0 is LinearLayoutManager.HORIZONTAL.
     this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
     this.mRatioRecyclerView
-        .addItemDecoration(new SpaceItemDecoration(DimensionUtils.dp2px(this.mContext, 15.0F)));
+        .addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(this.mContext, 15.0F)));
 
     RatioAdapter mRatioAdapter = new RatioAdapter(mContext, ratio,
         (ImageFreeActivity) mActivity);
     this.mRatioRecyclerView.setAdapter(mRatioAdapter);
-    mRatioAdapter.setOnRatioSelectedListener(this);
+    mRatioAdapter.setListener(this);
     this.ratio = ratio;
     // With no arguments, the exit animation centre stays at (0, 0).
     if (getArguments() != null) {
@@ -112,7 +112,7 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
   private void commitRatio() {
     if (!ratioCommitted) {
       ratioCommitted = true;
-      AnimationUtils2.exitWithAnimation(mActivity, this, centerX, centerY);
+      AnimationUtils2.revealOut(mActivity, this, centerX, centerY);
     }
   }
 
@@ -122,7 +122,7 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
   }
 
   @Override
-  protected final String getPageName() {
+  protected final String getFragmentName() {
     return "FreeRatioFragment";
   }
 
@@ -130,15 +130,16 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
   public void onClickBtnApply(View view) {
     // Free Apply
     commitRatio();
-    EventTracker.trackEvent(mContext, "FreeEdit", "Ratio", "Apply");
+    EventTracker.logEvent(mContext, "FreeEdit", "Ratio", "Apply");
   }
 
   @OnClick
   public void onClickBtnCancel(View view) {
     // Free Cancel
+    AppPreferences.getPrefs(mContext).edit().putFloat("FreeRatio", ratio).apply();
     ((FreeBorderPresenter2) mPresenter).setFreeSpacing(ratio);
     commitRatio();
-    EventTracker.trackEvent(mContext, "FreeEdit", "Ratio", "Cancel");
+    EventTracker.logEvent(mContext, "FreeEdit", "Ratio", "Cancel");
   }
 
   @Override

@@ -30,7 +30,7 @@ import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BackgroundPresenter;
-import com.jalralin.collagemaker.mvp.imageview.BackgroundView2;
+import com.jalralin.collagemaker.presenter.view.BackgroundView2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.store.BackgroundStoreFragment;
 import com.jalralin.collagemaker.store.StoreManager;
@@ -53,7 +53,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   private int centerY;
   private BackgroundAdapter adapter;
   private boolean customImageSelected;
-  @BindView
+  @BindView(R.id.bg_recycleView)
   RecyclerView mRecyclerView;
 
   private boolean fromLayout = false;
@@ -88,15 +88,15 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   @Override
-  protected final Rect getClipBounds(int width, int height) {
+  protected final Rect getContentRect(int width, int height) {
     // Outside the layout flow, 180.5dp is cut from the bottom. At density 2 that is 361px, so a
     // height of 1280 becomes 919.
-    return fromLayout ? null : new Rect(0, 0, width, height - DimensionUtils.dp2px(mContext, 180.5F));
+    return fromLayout ? null : new Rect(0, 0, width, height - DimensionUtils.dpToPx(mContext, 180.5F));
   }
 
   @Override
-  public final Rect getClipRect() {
-    return rect;
+  public final Rect getCropRect() {
+    return contentRect;
   }
 
   @Override
@@ -105,7 +105,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   @Override
-  protected final String getPageName() {
+  protected final String getFragmentName() {
     return "BackgroundListFragment";
   }
 
@@ -114,9 +114,9 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
     return R.layout.fragment_background_layout;
   }
 
-  @BindView
+  @BindView(R.id.background_title_layout)
   RelativeLayout mTitleLayout;
-  @BindView
+  @BindView(R.id.background_title)
   TextView mTvTitle;
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -135,14 +135,14 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
     // Blur state on entry. Cancel passes it to restoreBackground.
     originalBlur = ((BackgroundPresenter) mPresenter).isBlurBackground((String) null);
     if (!fromLayout) {
-      ViewUtils.applyTitleStyle(mContext, mTvTitle);
+      ViewUtils.applyTypeface(mContext, mTvTitle);
       ViewUtils.setVisible(mTitleLayout, true);
     }
 
     // add recycler view
     mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL,
         false));
-    mRecyclerView.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dp2px(mContext, 10.0F)));
+    mRecyclerView.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 10.0F)));
     adapter = new BackgroundAdapter(mContext, backgroundItems);
     // Gives -1 when the saved background id matches no item.
     int index = findSelectedIndex();
@@ -161,9 +161,9 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
           dismissPendingUpdate();
           // A store item that is not yet downloaded is only queued here. onStoreUpdated opens it
           // once the download finishes, if it is still the latest request.
-          if (item.isStoreItem && !StoreManager.isDownloaded(item.storeBean)) {
-            downloadingIds.add(item.storeBean.name);
-            StoreManager.getInstance().download(item.storeBean, false);
+          if (item.isStoreItem && !StoreManager.isDownloaded(item.storeItem)) {
+            downloadingIds.add(item.storeItem.packageName);
+            StoreManager.getInstance().download(item.storeItem);
           } else {
             int mode;
             // Mode sent to the editor: Blur 2, Color 1, G1 8, any other id 16. Store, White and
@@ -194,7 +194,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
                   // With an item selected, the highlight moves to the editor's background index
                   // rather than the blur cell.
                   if (GraphicsItemHelper2.getSelectedItem() != null) {
-                    refreshAdapterSelection(mImageEditor.getBackgroundIndex());
+                    refreshAdapterSelection(mBgHelper.getBackgroundIndex());
                   }
                   LogUtils.log("TesterLog-Blur BG", "点击切换到调节模糊等级");
                   return;
@@ -216,11 +216,11 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
                 return;
               case "Custom":
                 if (!StorageUtils.isSdCardMounted()) {
-                  AppUtils.showMessage(mActivity, getString(R.string.sd_card_not_mounted_hint));
+                  AppUtils.showToastOnUiThread(mActivity, getString(R.string.sd_card_not_mounted_hint));
                   LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时SD未挂载");
                   return;
                 }
-                if (!AppUtils.checkSavePath(mActivity)) {
+                if (!AppUtils.ensureSaveFolder(mActivity)) {
                   LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时校验路径失败");
                   return;
                 }
@@ -278,10 +278,10 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
     bundle.putString("BG_LETTER", item.letter);
     bundle.putString("BG_TITLE", item.title == null ? getString(item.titleRes) : item.title);
     bundle.putInt("BG_MODE", mode);
-    bundle.putInt("CENTRE_X", itemLocation[0] + DimensionUtils.dp2px(mContext,
+    bundle.putInt("CENTRE_X", itemLocation[0] + DimensionUtils.dpToPx(mContext,
         32.5F));
     bundle.putInt("CENTRE_Y",
-        DimensionUtils.dp2px(mContext, 105.5F));
+        DimensionUtils.dpToPx(mContext, 105.5F));
     FragmentFactory.showFragment(mActivity, ImageBackgroundFragment.class, bundle,
         false, false);
   }
@@ -314,7 +314,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
    * Returns the first item whose id equals the saved background id for the current key, or -1.
    */
   private int findSelectedIndex() {
-    String bgId = AppPreferences.getBackgroundId(mContext, GraphicsItemHelper2.getCurrentKey());
+    String bgId = AppPreferences.getBackgroundId(mContext, GraphicsItemHelper2.isSingleMode());
     for (int i = 0; i < this.backgroundItems.size(); i++) {
       if (TextUtils.equals(bgId, this.backgroundItems.get(i).id)) {
         return i;
@@ -329,7 +329,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   public final void selectBackgroundById(String id) {
     BackgroundItem item = null;
     for (BackgroundItem aItem : this.backgroundItems) {
-      if (aItem.storeBean != null && TextUtils.equals(aItem.storeBean.name, id)) {
+      if (aItem.storeItem != null && TextUtils.equals(aItem.storeItem.packageName, id)) {
         item = aItem;
         break;
       }
@@ -377,7 +377,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
         try {
           // If granting read access throws, the uri is converted with ListUtils.convertUri and
           // used as is.
-          getContext().grantUriPermission("photocollage.photoeditor.collagemaker", uri,
+          getContext().grantUriPermission(getContext().getPackageName(), uri,
               Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Exception e) {
           e.printStackTrace();
@@ -386,7 +386,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
 
         // The picked uri is set at once. The background thread later replaces it with one built
         // from the resolved file path.
-        mImageEditor.setCustomBackgroundUri(uri);
+        mBgHelper.setCustomUri(uri);
         customImageSelected = true;
         setCustomBackground(uri);
       } else {
@@ -408,11 +408,11 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
       public final void run() {
         String path;
         try {
-          path = AppUtils.getImagePath(mContext, uri);
+          path = AppUtils.copyCloudImageToFile(mContext, uri);
           if (!TextUtils.isEmpty(path)) {
-            Uri imageUri = ListUtils.pathToUri(path);
-            mImageEditor.setCustomBackgroundUri(imageUri);
-            mImageEditor.setBackgroundMode(2);
+            Uri imageUri = ListUtils.toUri(path);
+            mBgHelper.setCustomUri(imageUri);
+            mBgHelper.setBgMode(2);
             mActivity.runOnUiThread(new Runnable() {
               @Override
               public final void run() {
@@ -423,7 +423,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
                       BackgroundListFragment.this.mPresenter).applyCustomBackground(0);
                   refreshAdapterSelection(0);
                 }
-                refreshPreview();
+                refreshEditor();
                 refreshLayout();
               }
             });
@@ -445,7 +445,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   @Override
-  public final void onImageSelected(Uri imageUri) {
+  public final void onCustomImageReady(Uri imageUri) {
   }
 
   @Override
@@ -488,7 +488,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   @Override
-  public final void onStoreUpdated(String backgroundId) {
+  public final void onStoreItemAdded(String backgroundId) {
     // Only ids with the "bg_" prefix matter. The catalog is reloaded so a new download appears.
     if (backgroundId.startsWith("bg_")) {
       if (TextUtils.equals(backgroundId, mCurrentBgId)) {
@@ -521,7 +521,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   @Override
-  public final void onDownloadFinished(String packName) {
+  public final void onDownloadSuccess(String packName) {
     // Removes the id whether or not it was requested from this list.
     downloadingIds.remove(packName);
     if (adapter != null) {

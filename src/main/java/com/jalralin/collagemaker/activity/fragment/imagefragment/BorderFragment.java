@@ -13,7 +13,7 @@ import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.FrameLayoutUtils;
 import com.jalralin.collagemaker.appdata.TemplateUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BorderPresenter;
 import com.jalralin.collagemaker.presenter.view.BorderView;
 import com.jalralin.collagemaker.share.ViewUtils;
@@ -63,15 +63,15 @@ public class BorderFragment extends BaseImageFragment
   }
 
   @Override
-  protected final Rect getBounds(int width, int height) {
+  protected final Rect getContentRect(int width, int height) {
     return null;
   }
 
   @Override
   public void onViewCreated(final View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ViewUtils.setFont(mContext, mBorderLevel);
-    ViewUtils.setFont(mContext, mSpaceLevel);
+    ViewUtils.applyTypeface(mContext, mBorderLevel);
+    ViewUtils.applyTypeface(mContext, mSpaceLevel);
     // Listeners are attached after the bars are filled, so the initial setProgress calls do not
     // push values back into the presenter.
     updateSeekbars();
@@ -124,8 +124,10 @@ public class BorderFragment extends BaseImageFragment
 
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    // fromUser is not checked, so setProgress calls from updateSeekbars also reach the presenter
-    // once the listeners are attached.
+    // Only drags count: setProgress calls from updateSeekbars must not push truncated values back.
+    if (!fromUser) {
+      return;
+    }
     if (seekBar == this.mBorderSeekbar) {
       this.mBorderLevel.setText(String.valueOf(progress));
       ((BorderPresenter) this.mPresenter).setBorderWidth(((float) progress) / 100.f);

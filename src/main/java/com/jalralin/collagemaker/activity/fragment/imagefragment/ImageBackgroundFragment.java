@@ -42,7 +42,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BackgroundPresenter;
 import com.jalralin.collagemaker.presenter.view.BackgroundView2;
 import com.jalralin.collagemaker.share.AppUtils;
@@ -62,17 +62,17 @@ import java.util.List;
 public class ImageBackgroundFragment extends BaseImageFragment
     implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, BackgroundView2 {
-  @BindView(R.id.center_view)
+  @BindView(R.id.color_bar_view)
   RelativeLayout colorBarView;
-  @BindView(R.id.rv_color_selector)
+  @BindView(R.id.color_selector_recyclerview)
   RecyclerView mColorSelectorRv;
-  @BindView(R.id.ll_filter_selected)
+  @BindView(R.id.filter_selected)
   LinearLayout filterSelected;
-  @BindView(R.id.tv_panel_title)
+  @BindView(R.id.title)
   TextView mTvTitle;
-  @BindView(R.id.sb_blur_progress)
+  @BindView(R.id.blur_lever_seekBar)
   SeekBar mBlurLeverSeekBar;
-  @BindView(R.id.rv_thumbnail)
+  @BindView(R.id.recyclerView_gallery_thumbnail)
   RecyclerView mThumbnailRv;
   private boolean mWasSelected = false;
   /**
@@ -150,16 +150,16 @@ public class ImageBackgroundFragment extends BaseImageFragment
   }
 
   @Override
-  protected final Rect getBounds(int width, int height) {
+  protected final Rect getContentRect(int width, int height) {
     // Leaves 180dp at the bottom for the panel. A 1920px height at density 3 gives 1920 - 540 =
     // 1380.
-    int h = height - DimensionUtils.dip2px(mContext, 180.0F);
+    int h = height - DimensionUtils.dpToPx(mContext, 180.0F);
     return new Rect(0, 0, width, h);
   }
 
   @Override
   public final Rect getCropRect() {
-    return mCropRect;
+    return contentRect;
   }
 
   @Override
@@ -171,14 +171,14 @@ public class ImageBackgroundFragment extends BaseImageFragment
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    LogUtils.d("ImageBackgroundFragment", "onViewCreated: savedInstanceState=" + savedInstanceState);
-    LogUtils.d("ImageBackgroundFragment","isGridContainerItemValid="+ GraphicsItemHelper2.isGridContainerItemValid());
+    LogUtils.log("ImageBackgroundFragment", "onViewCreated: savedInstanceState=" + savedInstanceState);
+    LogUtils.log("ImageBackgroundFragment","isGridContainerItemValid="+ GraphicsItemHelper2.isGridContainerItemValid());
     // Blur levels run from 0 to 4.
     mBlurLeverSeekBar.setMax(4);
     mBlurLeverSeekBar.setProgress(this.mBgHelper.getBlurLevel());
     // Orientation 0 is horizontal.
     this.mColorLayoutManager = new LinearLayoutManager(this.mContext, 0, false);
-    this.mSpaceDecoration = new SpaceItemDecoration(DimensionUtils.dip2px(mContext, 10.0f));
+    this.mSpaceDecoration = new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 10.0f));
     this.mColorSelectorRv.setLayoutManager(this.mColorLayoutManager);
 
     this.mBlurLeverSeekBar.setOnSeekBarChangeListener(this);
@@ -197,7 +197,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
     }
 
     if (!BillingPrefs.isSubscribePro(this.mContext)) {
-      this.mBgStoreItem = StoreManager.getInstance().getItem(this.mBgId);
+      this.mBgStoreItem = StoreManager.getInstance().findItem(this.mBgId);
       if (this.mBgStoreItem != null
           && BillingPrefs.getBooleanPref(this.mContext, this.mBgStoreItem.packageName)) {
         this.mNeedsReload = true;
@@ -212,13 +212,13 @@ public class ImageBackgroundFragment extends BaseImageFragment
       public final void onItemClick(RecyclerView.ViewHolder v, int position) {
         switch (ImageBackgroundFragment.this.mBgMode) {
           case 1:
-            ColorAdapter.ColorHolder colorHolder = (ColorAdapter.ColorHolder) v;
+            ColorAdapter.ColorViewHolder colorHolder = (ColorAdapter.ColorViewHolder) v;
             if (colorHolder != null && colorHolder.getItem() != null) {
               // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
               int color = Color.parseColor(colorHolder.getItem().getColor());
 
               ((BackgroundPresenter) ImageBackgroundFragment.this.mPresenter).setBgColor(color);
-              ImageBackgroundFragment.this.mColorAdapter.setSelectedIndex(position);
+              ImageBackgroundFragment.this.mColorAdapter.setSelectedPosition(position);
               return;
             }
             return;
@@ -240,40 +240,42 @@ public class ImageBackgroundFragment extends BaseImageFragment
     switch (this.mBgMode) {
       case 1:
         this.mColorAdapter = new ColorAdapter(this.mContext, true);
-        this.mSpaceDecoration.init();
+        this.mSpaceDecoration.enableEdgeSpacing();
         this.mColorSelectorRv.addItemDecoration(this.mSpaceDecoration);
         this.mColorSelectorRv.setAdapter(this.mColorAdapter);
         this.mTvTitle.setText(R.string.color);
-        ViewUtils.setTitleStyle(this.mTvTitle, this.mContext);
+        ViewUtils.applyTypeface(this.mTvTitle, this.mContext);
         showColorBar();
         if (this.mColorAdapter != null) {
           if (this.mBgHelper.getBgType() == 1) {
-            this.mColorAdapter.setSelectedIndex(ViewUtils.getColorIndex(this.mBgHelper.getColor()));
+            this.mColorAdapter.setSelectedPosition(ColorAdapter.indexOf(this.mBgHelper.getColor()));
             // The offset places the selected swatch's start edge at the middle of the screen.
-            this.mColorLayoutManager.scrollToPositionWithOffset(this.mColorAdapter.getSelectedIndex(),
+            this.mColorLayoutManager.scrollToPositionWithOffset(this.mColorAdapter.getSelectedPosition(),
                     DimensionUtils.getScreenWidth(this.mContext) / 2);
           } else {
             // -1 clears the highlight when the current background is not a color.
-            this.mColorAdapter.setSelectedIndex(-1);
+            this.mColorAdapter.setSelectedPosition(-1);
           }
         }
-        LogUtils.d("TesterLog-Blur BG", "点击切换到颜色背景");
+        LogUtils.log("TesterLog-Blur BG", "点击切换到颜色背景");
         break;
 
       case 2:
         ScreenTracker.endTrack("ImageBlurBackground");
         this.mTvTitle.setText(R.string.text_blur);
-        ViewUtils.setTitleStyle(this.mTvTitle, this.mContext);
+        ViewUtils.applyTypeface(this.mTvTitle, this.mContext);
         trackBlurState(false);
         this.mBgHelper.setBgMode(2);
         applyBlur(this.mBgHelper.getBlurLevel());
 
         if(!PhotoGridManager.getInstance(mContext).isEmpty()) {
           LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
-          SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(DimensionUtils.dip2px(mContext, 15.0F));
+          SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 15.0F));
           mThumbnailRv.setLayoutManager(linearLayoutManager);
           mThumbnailRv.addItemDecoration(spaceItemDecoration);
           mBgItems = this.mBgHelper.getBgItems();
+          // An existing custom picture is listed at position 1 and shifts the photo thumbnails.
+          mCustomBgUri = this.mBgHelper.getCustomUri();
           mSelectedPosition = fillThumbnails();
           try {
             this.mThumbnailAdapter = new ThumbnailAdapter(getContext(), mThumbnailBitmaps, mCustomBgUri, mSelectedPosition);
@@ -320,16 +322,16 @@ public class ImageBackgroundFragment extends BaseImageFragment
         // and sets the shown level.
         if (this.mBgHelper.getBlurLevel() == -1) targetBlurLevel = 2; else targetBlurLevel = this.mBgHelper.getBlurLevel();
         applyBlur(targetBlurLevel);
-        LogUtils.d("TesterLog-Blur BG", "点击切换到调节模糊等级");
+        LogUtils.log("TesterLog-Blur BG", "点击切换到调节模糊等级");
         break;
       case 8:
       case 16:
-        LogUtils.d("TesterLog-Collage", "点击切换到背景图案界面");
+        LogUtils.log("TesterLog-Collage", "点击切换到背景图案界面");
         mColorSelectorRv.addItemDecoration(mSpaceDecoration);
         // The custom URI is passed only when the helper reports a custom pattern.
         Uri customUri = GraphicsItemHelper2.hasCustomPattern() ? mBgHelper.getCustomUri() : null;
         mTvTitle.setText(this.mBgTitle);
-        ViewUtils.setTitleStyle(this.mTvTitle, this.mContext);
+        ViewUtils.applyTypeface(this.mTvTitle, this.mContext);
         this.mPatternAdapter = new PatternAdapter(this.mContext, this.mBgId, customUri, this.mBgLetter);
         this.mColorSelectorRv.setAdapter(this.mPatternAdapter);
         showColorBar();
@@ -338,7 +340,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
 
 
     int screenWidth = DimensionUtils.getScreenWidth(this.mContext);
-    AnimationUtils2.animateIn(view, this.mCentreX, this.mCentreY, screenWidth);
+    AnimationUtils2.revealIn(view, this.mCentreX, this.mCentreY, screenWidth);
     // Unregistered in onDestroyView.
     BillingPrefs.registerListener(this);
   }
@@ -410,7 +412,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    LogUtils.d("TesterLog-Background", "选图做自定义背景");
+    LogUtils.log("TesterLog-Background", "选图做自定义背景");
     // 5 is the request code used by pickCustomImage. A null result falls through to super.
     if (requestCode == 5 && data != null) {
       Uri selectedImage = data.getData();
@@ -418,11 +420,11 @@ public class ImageBackgroundFragment extends BaseImageFragment
         Uri uri;
         try {
           // If granting read access fails, a local URI is made from the selection instead.
-          getContext().grantUriPermission("photocollage.photoeditor.collagemaker", selectedImage, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          getContext().grantUriPermission(getContext().getPackageName(), selectedImage, Intent.FLAG_GRANT_READ_URI_PERMISSION);
           uri = selectedImage;
         } catch (Exception e){
           e.printStackTrace();
-          uri = ListUtils.toLocalUri(selectedImage);
+          uri = ListUtils.convertUri(selectedImage);
         }
 
         // Set right away, then replaced by the copied file's URI in loadCustomImage.
@@ -437,7 +439,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
   }
 
   private void loadCustomImage(final Uri imageUri) {
-    LogUtils.d("TesterLog-Background", "图库选图做自定义背景设置自定义背景");
+    LogUtils.log("TesterLog-Background", "图库选图做自定义背景设置自定义背景");
     showProgress();
     // The copy runs off the UI thread. An empty path or an OutOfMemoryError ends it without any UI
     // update.
@@ -454,7 +456,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
             ImageBackgroundFragment.this.mActivity.runOnUiThread(new Runnable() {
               @Override
               public final void run() {
-                LogUtils.d("ImageBackgroundFragment", "onSelectPhoto");
+                LogUtils.log("ImageBackgroundFragment", "onSelectPhoto");
                 if(ImageBackgroundFragment.this.mThumbnailAdapter != null){
                   // Position 1 is the custom image slot.
                   ImageBackgroundFragment.this.mThumbnailAdapter.updateData(mThumbnailBitmaps, 1, ImageBackgroundFragment.this.mCustomBgUri);
@@ -476,9 +478,9 @@ public class ImageBackgroundFragment extends BaseImageFragment
 
   @Override
   public final void onCustomImageReady(Uri uri) {
-    LogUtils.d("TesterLog-Blur BG", "选图做自定义背景更新自定义背景缩略图");
+    LogUtils.log("TesterLog-Blur BG", "选图做自定义背景更新自定义背景缩略图");
     // A missing or unreadable file switches back to the color bar.
-    if (uri == null || !FileUtils.isFileExists(uri.getPath())) {
+    if (uri == null || !FileUtils.exists(uri.getPath())) {
       showColorBar();
       return;
     }
@@ -520,11 +522,11 @@ public class ImageBackgroundFragment extends BaseImageFragment
     // If neither resolves, nothing is launched.
     if (!StorageUtils.isSdCardMounted()) {
       AppUtils.showToastOnUiThread(this.mActivity, this.getString(R.string.sd_card_not_mounted_hint));
-      LogUtils.d("TesterLog-Blur BG", "点击选取自定义背景时SD未挂载");
+      LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时SD未挂载");
       return;
     }
     if (!AppUtils.ensureSaveFolder(this.mActivity)) {
-      LogUtils.d("TesterLog-Blur BG", "点击选取自定义背景时校验路径失败");
+      LogUtils.log("TesterLog-Blur BG", "点击选取自定义背景时校验路径失败");
       return;
     }
     ScreenTracker.startTrack("ImageBackgroundEnteryGallery");
@@ -561,17 +563,17 @@ public class ImageBackgroundFragment extends BaseImageFragment
   }
 
   private void recenterView() {
-    AnimationUtils2.animateRecentre(this.mActivity, this, this.mCentreX, this.mCentreY);
+    AnimationUtils2.revealOut(this.mActivity, this, this.mCentreX, this.mCentreY);
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    refresh();
+    refreshEditor();
     // sKeepSelection lasts for one destroy only. Unless it is set, a selected text item is
     // deselected.
     if (!AppConfig.sKeepSelection) {
-      GraphicItem selectedItem = GraphicsItemHelper2.getCurrentItem();
+      GraphicItem selectedItem = GraphicsItemHelper2.getSelectedItem();
       if (selectedItem != null && (selectedItem instanceof TextItem)) {
         GraphicsItemHelper2.clearSelection();
       }
@@ -591,7 +593,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
     if (fromUser) {
       applyBlur(progress);
       AppPreferences.setImageBgBlurLevel(mContext,progress);
-      LogUtils.d("TesterLog-Blur BG","调节模糊等级：" + progress);
+      LogUtils.log("TesterLog-Blur BG","调节模糊等级：" + progress);
     }
   }
 
@@ -609,12 +611,12 @@ public class ImageBackgroundFragment extends BaseImageFragment
     // purchase prompt on apply.
     if (TextUtils.equals(key, this.mBgId)) {
       this.mNeedsReload = false;
-      refresh();
+      refreshEditor();
       return;
     }
     if (TextUtils.equals(key, "SubscribePro") && BillingPrefs.isSubscribePro(this.mContext)) {
       this.mNeedsReload = false;
-      refresh();
+      refreshEditor();
     }
   }
 }

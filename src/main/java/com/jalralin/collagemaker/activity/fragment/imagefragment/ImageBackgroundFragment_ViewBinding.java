@@ -24,6 +24,8 @@ public class ImageBackgroundFragment_ViewBinding implements Unbinder {
 
   private View viewBtnApply;
 
+  private View viewSelectCustomBgImage;
+
   public ImageBackgroundFragment_ViewBinding(final ImageBackgroundFragment target, View source) {
     this.target = target;
 
@@ -46,6 +48,14 @@ public class ImageBackgroundFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_apply, "method 'onClick'");
     viewBtnApply = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+	  public final void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.select_customBgImage, "method 'onClick'");
+    viewSelectCustomBgImage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
 	  public final void doClick(View v) {
@@ -75,5 +85,7 @@ public class ImageBackgroundFragment_ViewBinding implements Unbinder {
     viewBtnCancel = null;
     viewBtnApply.setOnClickListener(null);
     viewBtnApply = null;
+    viewSelectCustomBgImage.setOnClickListener(null);
+    viewSelectCustomBgImage = null;
   }
 }

@@ -18,7 +18,7 @@ import com.jalralin.collagemaker.activity.fragment.utils.FragmentStack;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentTransactionUtils;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.BundleUtils;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.ImageCollagePresenter;
 import com.jalralin.collagemaker.ga.GaManager;
 import com.jalralin.collagemaker.ga.ScreenTracker;
@@ -73,7 +73,7 @@ public class ImageCollageFragment extends BaseImageFragment
         // below are never configured.
         if (!isValidState()) {
             if (mRootView != null) {
-                FragmentFactory.removeFragment(mRootView, ImageCollageFragment.class);
+                FragmentFactory.removeFragment(mActivity, ImageCollageFragment.class);
             }
             return;
         }
@@ -128,7 +128,7 @@ public class ImageCollageFragment extends BaseImageFragment
         // Each branch does nothing if its child fragment is already shown, so repeated taps log no
         // extra events and start no transactions.
         if (view == mBtnLayout) { // Layout
-            if (!FragmentStack.isShown(getChildFragmentManager(), LayoutFragment.class)) { // Layout
+            if (!FragmentStack.isShowing(getChildFragmentManager(), LayoutFragment.class)) { // Layout
                 EventTracker.logEvent(mContext, "ImageEdit", "Collage", "Layout");
                 ViewUtils.setViewSelected(mSelectedLayout, true);
                 ViewUtils.setViewSelected(mSelectedBorder, false);
@@ -154,7 +154,7 @@ public class ImageCollageFragment extends BaseImageFragment
                         BackgroundListFragment.class, false);
             }
         } else if (view == mBtnBorder) { // Border
-            if (!FragmentStack.isShown(getChildFragmentManager(), BorderFragment.class)) { // Border
+            if (!FragmentStack.isShowing(getChildFragmentManager(), BorderFragment.class)) { // Border
                 EventTracker.logEvent(mContext, "ImageEdit", "Collage", "Border");
                 ViewUtils.setViewSelected(mSelectedLayout, false);
                 ViewUtils.setViewSelected(mSelectedBorder, true);
@@ -176,7 +176,7 @@ public class ImageCollageFragment extends BaseImageFragment
                         BackgroundListFragment.class, false);
             }
         } else if (view == mBtnBackground) { // Background
-            if (!FragmentStack.isShown(getChildFragmentManager(), BackgroundListFragment.class)) { // Background
+            if (!FragmentStack.isShowing(getChildFragmentManager(), BackgroundListFragment.class)) { // Background
                 EventTracker.logEvent(mContext, "ImageEdit", "Collage", "Background");
                 ViewUtils.setViewSelected(mSelectedLayout, false);
                 ViewUtils.setViewSelected(mSelectedBorder, false);
@@ -224,7 +224,7 @@ public class ImageCollageFragment extends BaseImageFragment
         onReleaseViews();
 
         // Closes the analytics session that onStart opens.
-        ScreenTracker.trackScreenEnd("ImageCollageScreen");
+        ScreenTracker.endTrack("ImageCollageScreen");
         GaManager.endSession();
     }
 
@@ -236,14 +236,14 @@ public class ImageCollageFragment extends BaseImageFragment
                 // Apply is ignored while the photo grid is still loading. The panel stays open so
                 // the user can tap again.
                 if (PhotoGridManager.getInstance(mContext).isLoading()) {
-                    LogUtils.w(TAG, "Click when isLoading");
+                    LogUtils.log(TAG, "Click when isLoading");
                     return;
                 }
                 // Turns off the animated circle and stores the current version code next to that
                 // setting.
                 AppPreferences.setShowAnimCircleEnabled(mContext, false);
-                AppPreferences.setShowAnimCircleVersion(mContext, DimensionUtils.getAppVersionCode(mContext));
-                FragmentFactory.removeFragment(mRootView, ImageCollageFragment.class);
+                AppPreferences.setShowAnimCircleVersion(mContext, DimensionUtils.getVersionCode(mContext));
+                FragmentFactory.removeFragment(mActivity, ImageCollageFragment.class);
                 EventTracker.logEvent(mContext, "ImageEdit", "Collage", "Apply");
                 break;
         }

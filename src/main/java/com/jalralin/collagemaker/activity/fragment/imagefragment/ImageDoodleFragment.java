@@ -21,7 +21,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.adapter.ColorAdapter;
 import com.jalralin.collagemaker.activity.adapter.SpaceItemDecoration;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.ImageDoodlePresenter;
 import com.jalralin.collagemaker.presenter.view.DoodleView;
 import com.jalralin.collagemaker.ga.DoodleTracker;
@@ -101,7 +101,7 @@ public class ImageDoodleFragment extends BaseImageFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtils.d(TAG, "onViewCreated");
+        LogUtils.log(TAG, "onViewCreated");
         // The undo/redo controls are looked up under mRootView. Any failure is logged and the rest
         // of setup continues without them.
         if (isAdded() && mRootView != null) {
@@ -111,11 +111,11 @@ public class ImageDoodleFragment extends BaseImageFragment
                 undoLayout.findViewById(R.id.doodle_redo).setOnClickListener(this);
                 undoLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                LogUtils.w(TAG, "showUndoLayout e = " + e);
+                LogUtils.log(TAG, "showUndoLayout e = " + e);
                 e.printStackTrace();
             }
         }
-        ViewUtils.applyBrushLabelTypeface(mContext, mTvBrush);
+        ViewUtils.applyTypeface(mContext, mTvBrush);
 
         // The screen always opens in brush mode with the colour bar state untouched.
         eraserMode = false;
@@ -123,14 +123,12 @@ public class ImageDoodleFragment extends BaseImageFragment
         mIcon.setImageResource(R.drawable.ic_icon_brush_02);
         mPaintWidth.setSelected(true);
         // selectWidthIcon does nothing unless the list holds exactly five icons, so these adds
-        // must come before the call below.
+        // must come before it is called once the doodle item exists.
         widthIcons.add(mWidthIcon1);
         widthIcons.add(mWidthIcon2);
         widthIcons.add(mWidthIcon3);
         widthIcons.add(mWidthIcon4);
         widthIcons.add(mWidthIcon5);
-        // 默认第三个
-        selectWidthIcon(mWidthIcon3);
 
         new ItemClickListener(mColorSelectorRv) {
             @Override
@@ -147,7 +145,7 @@ public class ImageDoodleFragment extends BaseImageFragment
             }
         };
 
-        Rect canvasBounds = PhotoGridManager.getCanvasBounds();
+        Rect canvasBounds = PhotoGridManager.getRect();
         int width = canvasBounds.width();
         int height = canvasBounds.height();
         GraphicsItem item = GraphicsItemHelper2.getDoodleItem();
@@ -162,12 +160,14 @@ public class ImageDoodleFragment extends BaseImageFragment
         }
         // prepare runs for both new and reused items, before the refresh and the selection.
         item.prepare();
+        // 默认第三个
+        selectWidthIcon(mWidthIcon3);
         GraphicsItemHelper.getInstance().refresh();
         GraphicsItemHelper.getInstance().selectItem(item);
 
 
         colorLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        mColorSelectorRv.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 15), (byte) 0));
+        mColorSelectorRv.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 15)));
         mColorSelectorRv.setLayoutManager(colorLayoutManager);
         colorAdapter = new ColorAdapter(mContext, false);
         // The selection is set after the adapter exists (updateColorSelection returns early
@@ -185,7 +185,7 @@ public class ImageDoodleFragment extends BaseImageFragment
         if (!GraphicsItemHelper2.isDoodleItem(item) || colorAdapter == null) {
             return;
         }
-        int currentPosition = ViewUtils.findColorIndex(item.getColor());
+        int currentPosition = ColorAdapter.indexOf(item.getColor());
         colorAdapter.setSelectedPosition(currentPosition);
         // The selected entry is placed half a screen width from the start. For example, on a 1080
         // px screen it sits 540 px in.
@@ -214,14 +214,14 @@ public class ImageDoodleFragment extends BaseImageFragment
                 if (mPresenter != null) {
                     ((ImageDoodlePresenter) mPresenter).resetDoodle();
                 }
-                FragmentFactory.removeFragment(mRootView, ImageDoodleFragment.class);
+                FragmentFactory.removeFragment(mActivity, ImageDoodleFragment.class);
                 break;
             case R.id.btn_apply:
                 DoodleTracker.trackApply();
-                FragmentFactory.removeFragment(mRootView, ImageDoodleFragment.class);
+                FragmentFactory.removeFragment(mActivity, ImageDoodleFragment.class);
                 break;
             case R.id.doodle_icon:
-                LogUtils.d(TAG, "onViewClick mIsEraserMode = " + eraserMode);
+                LogUtils.log(TAG, "onViewClick mIsEraserMode = " + eraserMode);
                 if (!eraserMode) {
                     switchToEraser();
                 } else {
@@ -239,7 +239,7 @@ public class ImageDoodleFragment extends BaseImageFragment
                 mColorSelected.setVisibility(View.GONE);
                 updateColorSelection();
                 if (mPresenter != null) {
-                    ImageDoodlePresenter.setEraserMode(false);
+                    ((ImageDoodlePresenter) mPresenter).setEraserMode(false);
                 }
                 break;
             case R.id.paint_width:
@@ -325,14 +325,14 @@ public class ImageDoodleFragment extends BaseImageFragment
         mIcon.setImageResource(R.drawable.ic_icon_brush_02);
         mPaintWidth.setImageResource(R.drawable.ic_icon_brush);
         mTvBrush.setText(R.string.text_brush);
-        ViewUtils.setLabelTypeface(mTvBrush, mContext);
+        ViewUtils.applyTypeface(mTvBrush, mContext);
         hideColorBar();
         // The presenter's eraser mode is updated only when a presenter exists. The local flag
         // changes regardless.
         if (mPresenter != null) {
-            ImageDoodlePresenter.setEraserMode(false);
+            ((ImageDoodlePresenter) mPresenter).setEraserMode(false);
         }
-        LogUtils.w("TesterLog-Doodle", "点击切换到调节宽度等级");
+        LogUtils.log("TesterLog-Doodle", "点击切换到调节宽度等级");
     }
 
     private void switchToEraser() {
@@ -343,11 +343,11 @@ public class ImageDoodleFragment extends BaseImageFragment
         mPaintWidth.setImageResource(R.drawable.ic_icon_eraser);
         mIcon.setImageResource(R.drawable.ic_icon_eraser_);
         mTvBrush.setText(R.string.text_eraser);
-        ViewUtils.setLabelTypeface(mTvBrush, mContext);
+        ViewUtils.applyTypeface(mTvBrush, mContext);
         hideColorBar();
 
         if (mPresenter != null) {
-            ImageDoodlePresenter.setEraserMode(true);
+            ((ImageDoodlePresenter) mPresenter).setEraserMode(true);
         }
     }
 
@@ -362,18 +362,18 @@ public class ImageDoodleFragment extends BaseImageFragment
     @Override
     public void onResume() {
         super.onResume();
-        restoreBaseState();
+        refreshEditor();
     }
 
     @Override
     public void onDestroyView() {
-        LogUtils.d(TAG, "onDestroyView");
+        LogUtils.log(TAG, "onDestroyView");
         super.onDestroyView();
 
         // Refreshes the graphics items before releasing resources. The undo layout is hidden
         // because it lives under mRootView and outlasts this view.
         GraphicsItemHelper.getInstance().refresh();
-        onReleaseResources();
+        onReleaseViews();
         if (undoLayout != null) {
             undoLayout.setVisibility(View.GONE);
         }

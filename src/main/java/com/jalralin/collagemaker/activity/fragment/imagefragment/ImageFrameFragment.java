@@ -63,7 +63,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
     private List<LinearLayout> frameLayouts = new ArrayList<>();
 
     @Override
-    protected final String getTagName() {
+    protected final String getFragmentName() {
         return "ImageFrameFragment";
     }
 
@@ -83,21 +83,21 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
         LinearLayout frameListLayout = (LinearLayout) view.findViewById(R.id.frame_list_layout);
         // Populate the frame type items
         List<View> viewList = new ArrayList<>();
-        int leftMargin = DimensionUtils.dp2px(context, 2.5f);
+        int leftMargin = DimensionUtils.dpToPx(mContext, 2.5f);
         // Builds one row per frame type. Each row is an icon above a label.
         for (int i = 0; i < frameIconResIds.length; ++i) {
-            RippleImageView rippleImageView = new RippleImageView(context);
+            RippleImageView rippleImageView = new RippleImageView(mContext);
             rippleImageView.setScaleType(ScaleType.CENTER);
             rippleImageView.setImageResource(frameIconResIds[i]);
             rippleImageView.setColorFilter(Color.rgb(85, 85, 85));
 
-            TextView textView = new TextView(context);
+            TextView textView = new TextView(mContext);
             textView.setGravity(Gravity.CENTER);
             textView.setText(frameNameResIds[i]);
             textView.setTextColor(Color.parseColor("#555555"));
             textView.setTextSize(10);
 
-            LinearLayout layout = new LinearLayout(context);
+            LinearLayout layout = new LinearLayout(mContext);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundResource(R.drawable.touch_overlay_rectangle_dark);
             layout.setGravity(Gravity.CENTER);
@@ -105,7 +105,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
             // Icon is child 0 and label is child 1. The highlight code depends on that order.
             layout.addView(rippleImageView);
             layout.addView(textView);
-            layout.setLayoutParams(new LinearLayout.LayoutParams((int) activity.getResources().getDimension(R.dimen.frame_shape_type_item_width),
+            layout.setLayoutParams(new LinearLayout.LayoutParams((int) mActivity.getResources().getDimension(R.dimen.frame_shape_type_item_width),
                     LayoutParams.MATCH_PARENT));
             rippleImageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
@@ -155,13 +155,13 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
                         // Float division maps 0-20 onto 0.5-1.0. For example, 10 gives 0.75 and 20
                         // gives 1.0.
                         frameScale = progress * 1.0f / 40 + 0.5f;
-                        ((FramePresenter) presenter).updateFrameScale(selectedIndex, frameScale);
+                        ((FramePresenter) mPresenter).updateFrameScale(selectedIndex, frameScale);
                     } else {
-                        float fitScale = ((FramePresenter) presenter).getFitScale(progress);
+                        float fitScale = ((FramePresenter) mPresenter).getFitScale(progress);
                         // With layout type 7, the fit scale is computed and logged but not
                         // applied.
                         if (GraphicsItemHelper2.getLayoutType() != 7) {
-                            ((FramePresenter) presenter).applyFitScale(fitScale);
+                            ((FramePresenter) mPresenter).applyFitScale(fitScale);
                         }
                         LogUtils.log("TesterLog-Fit", "调节Fit缩放拖动条：" + fitScale);
                     }
@@ -192,10 +192,10 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
     public void onBtnClick(View view) {
         switch (view.getId()) {
             case R.id.btn_apply:
-                ((FramePresenter) presenter).apply();
+                ((FramePresenter) mPresenter).apply();
                 break;
             case R.id.btn_cancel:
-                ((FramePresenter) presenter).cancel();
+                ((FramePresenter) mPresenter).cancel();
                 break;
         }
     }
@@ -213,9 +213,9 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
     }
 
     @Override
-    protected final Rect computeContentRect(int containerWidth, int containerHeight) {
+    protected final Rect getContentRect(int containerWidth, int containerHeight) {
         // The content area gives up 124dp at the bottom to this panel.
-        int height = containerHeight - DimensionUtils.dp2px(context, 124);
+        int height = containerHeight - DimensionUtils.dpToPx(mContext, 124);
         return new Rect(0, 0, containerWidth, height);
     }
 
@@ -224,7 +224,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
      * shows at the edge.
      */
     private void adjustItemWidths(List<View> items) {
-        int totalWidth = DimensionUtils.getScreenWidth(context);
+        int totalWidth = DimensionUtils.getScreenWidth(mContext);
         int len = items.size();
         int scnCountPerLayout = getResources().getDimensionPixelSize(
                 R.dimen.frame_icon_item_layout_width);
@@ -261,9 +261,9 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
         }
         // Type 0 removes the frame. Any other type applies it at the current frameScale.
         if (selectedIndex == 0) {
-            ((FramePresenter) presenter).removeFrame(contentRect);
+            ((FramePresenter) mPresenter).removeFrame(contentRect);
         } else {
-            ((FramePresenter) presenter).applyFrame(contentRect, selectedIndex, frameScale);
+            ((FramePresenter) mPresenter).applyFrame(contentRect, selectedIndex, frameScale);
         }
         updateSeekBarVisibility(this.selectedIndex);
         String logStr = selectedIndex > 0 ? "选择Frame类型：" + selectedIndex : "关闭Frame";
@@ -276,7 +276,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
     private void updateSeekBarVisibility(int index) {
         // Each time a frame is chosen, progress is reset from frameScale so it matches the current
         // scale.
-        if (!GraphicsItemHelper2.isSingleImage() || !GraphicsItemHelper2.isFitLayout()) {
+        if (!GraphicsItemHelper2.isSingleMode() || !GraphicsItemHelper2.isFitLayout()) {
             if (index > 0) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setMax(20);

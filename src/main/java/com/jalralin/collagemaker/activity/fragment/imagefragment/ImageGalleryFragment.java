@@ -48,16 +48,16 @@ import java.util.ArrayList;
  * editing a template.
  */
 public class ImageGalleryFragment extends BaseImageFragment implements GalleryListener,
-        ImageGalleryView, PhotoGridManager.GridLoadCallback {
-    @BindView
+        ImageGalleryView {
+    @BindView(R.id.btn_apply)
     AppCompatImageView mBtnApply;
-    @BindView
+    @BindView(R.id.btn_cancel)
     AppCompatImageView mBtnCancel;
-    @BindView
+    @BindView(R.id.sign_more_less_view)
     AppCompatImageView mSignMoreLessView;
-    @BindView
+    @BindView(R.id.gallery_view)
     GalleryMultiSelectGroupView mGalleryGroupView;
-    @BindView
+    @BindView(R.id.photo_folder)
     TextView mBtnSelectedFolder;
     private Uri cameraImageUri;
     private boolean isSingleMode;
@@ -66,7 +66,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     private String templateName;
 
     @Override
-    protected final String getTagName() {
+    protected final String getFragmentName() {
         return "ImageGalleryFragment";
     }
 
@@ -83,10 +83,10 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     }
 
     @Override
-    protected final Rect computeContentRect(int containerWidth, int containerHeight) {
+    protected final Rect getContentRect(int containerWidth, int containerHeight) {
         // The content area gives up 50dp plus the gallery group's default height.
-        int height = containerHeight - DimensionUtils.dp2px(context, 50)
-                - GalleryMultiSelectGroupView.getDefaultHeight(context);
+        int height = containerHeight - DimensionUtils.dpToPx(mContext, 50)
+                - GalleryMultiSelectGroupView.getDefaultHeight(mContext);
         return new Rect(0, 0, containerWidth, height);
     }
 
@@ -95,12 +95,12 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         super.onCreate(savedInstanceState);
         // Template name and bean come from the activity and the store first. Saved state is only a
         // fallback, read under the keys that onSaveInstanceState writes.
-        if (AppConfig.isTemplateEdit()) {
-            templateName = ((ImageEditActivity)activity).getTemplateName();
+        if (AppConfig.isTemplateMode()) {
+            templateName = ((ImageEditActivity)mActivity).getAutoShowName();
             if (templateName == null && savedInstanceState != null) {
                 templateName = savedInstanceState.getString("mTemplateName");
             }
-            frameBean = StoreManager.getInstance().getTemplateItem(templateName);
+            frameBean = StoreManager.getInstance().findItem(templateName);
             if (frameBean == null && savedInstanceState != null) {
                 frameBean = StoreTemplateItem.parseFromString(savedInstanceState.getString("mFrameBean"));
             }
@@ -110,25 +110,25 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (itemView != null && AppConfig.isTemplateEdit()) {
-            ImageItem imageItem = itemView.getSelectedImageItem();
+        if (itemView != null && AppConfig.isTemplateMode()) {
+            ImageItem imageItem = itemView.getSelectedItem();
             // Empty slots are filled one by one only until the template is applied once. After
             // that, picks select rather than replace.
-            isTemplateFlow = !imageItem.templateApplied && itemView.hasEmptyItem((ImageItem) null);
-            if (!isTemplateFlow) {
+            isTemplateFlow = imageItem != null && !imageItem.templateApplied && itemView.hasEmptyItem((ImageItem) null);
+            if (!isTemplateFlow && imageItem != null) {
                 imageItem.templateApplied = true;
             }
             GraphicsItemHelper2.setupGridItem(itemView);
             refreshLayout();
         }
 
-        if (!AppConfig.isTemplateEdit()) {
+        if (!AppConfig.isTemplateMode()) {
             initTemplateMode();
         }
 
-        isSingleMode = GraphicsItemHelper2.isSingleImage();
+        isSingleMode = GraphicsItemHelper2.isSingleMode();
 
-        ViewUtils.applyTypeface(context, mBtnSelectedFolder);
+        ViewUtils.applyTypeface(mContext, mBtnSelectedFolder);
         // init layout & controller views
         mGalleryGroupView.setTopOffset(0);
         mGalleryGroupView.setGalleryListener(this);
@@ -138,11 +138,11 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
 
         // The template's image count limits selection. Without a bean, the error is reported and
         // the gallery keeps its default limit.
-        if (AppConfig.isTemplateEdit()) {
+        if (AppConfig.isTemplateMode()) {
             if (frameBean != null) {
                 mGalleryGroupView.setMaxSelectCount(frameBean.imageCount);
             } else {
-                AppUtils.reportException(new IllegalStateException("mFrameBean == null"));
+                AppUtils.reportError(new IllegalStateException("mFrameBean == null"));
             }
         } else {
             // Outside template editing, up to 18 photos can be selected. The same limit is used in
@@ -163,7 +163,9 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        mGalleryGroupView.setSelectedPaths(itemView.getImagePaths());
+        if (itemView != null) {
+            mGalleryGroupView.setSelectedPaths(itemView.getImagePaths());
+        }
         cameraImageUri = BundleUtils.getCameraUri(savedInstanceState);
         // A saved value overrides the one computed in onViewCreated.
         if (savedInstanceState != null) {
@@ -174,7 +176,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((ImageGalleryPresenter) presenter).handleActivityResult(activity, requestCode,
+        ((ImageGalleryPresenter) mPresenter).handleActivityResult(mActivity, requestCode,
                 resultCode, data, cameraImageUri);
     }
 
@@ -220,13 +222,13 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (AppConfig.isTemplateEdit() && itemView != null) {
+        if (AppConfig.isTemplateMode() && itemView != null) {
             editHelper.restore();
         }
         mGalleryGroupView.release();
         adjustLayoutForGallery(false);
         clearTemplateMode();
-        if (!AppConfig.isTemplateEdit()) {
+        if (!AppConfig.isTemplateMode()) {
             GraphicsItemHelper2.clearSelection();
         }
     }
@@ -254,20 +256,20 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
             // The photo is inserted into the grid and scanned into the media store. The gallery
             // then switches to /Recent so the new shot is visible.
             mGalleryGroupView.insertPhoto(path);
-            MediaScanUtils.scanFile(activity, path);
-            AppPreferences.setSelectedFolder(context, "/Recent");
+            MediaScanUtils.scanFile(mActivity, path);
+            AppPreferences.setRecentPhotoFolder(mContext, "/Recent");
         	mGalleryGroupView.reload();
         }
     }
 
     @Override
     public final void onSingleSelected(String path) {
-        ((ImageGalleryPresenter) presenter).selectImage(path);
+        ((ImageGalleryPresenter) mPresenter).selectImage(path);
     }
 
     @Override
     public final void onCameraClick(int selectCount) {
-        cameraImageUri = ((ImageGalleryPresenter) presenter).startCamera(this,
+        cameraImageUri = ((ImageGalleryPresenter) mPresenter).startCamera(this,
         		mGalleryGroupView.getCurrentFolder());
     }
 
@@ -285,13 +287,13 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
 
     @Override
     public final void onMultiSelected(ArrayList<String> selectedList, String path) {
-        if (AppConfig.isTemplateEdit()) {
+        if (AppConfig.isTemplateMode()) {
             // While template slots are being filled, each pick replaces the selected slot.
             // Otherwise it is selected.
             if (isTemplateFlow) {
-                ((ImageGalleryPresenter) presenter).replaceImage(path);
+                ((ImageGalleryPresenter) mPresenter).replaceImage(path);
             } else {
-                ((ImageGalleryPresenter) presenter).selectImage(path);
+                ((ImageGalleryPresenter) mPresenter).selectImage(path);
             }
         } else {
             if (isCollageMode() && selectedList != null && selectedList.size() > 0) {
@@ -300,25 +302,25 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
                 // settings are copied to the multi-image settings.
                 if (isSingleMode && selectedList.size() == 2) {
                     isSingleMode = false;
-                    AppPreferences.setRatioSetting(this.context, AppPreferences.getRatioSetting(this.context, true),
+                    AppPreferences.setRatioSetting(this.mContext, AppPreferences.getRatioSetting(this.mContext, true),
                             false);
-                    int layoutSetting = AppPreferences.getLayoutSetting(this.context, true);
-                    AppPreferences.setLayoutSetting(this.context, layoutSetting, false);
+                    int layoutSetting = AppPreferences.getLayoutSetting(this.mContext, true);
+                    AppPreferences.setLayoutSetting(this.mContext, layoutSetting, false);
                     // Layout setting 16 does not keep its ratio. The default ratio is used
                     // instead.
                     if (layoutSetting == 16) {
-                        AppPreferences.setRatioSetting(context,
-                                AppPreferences.getDefaultRatioSetting(this.context, true), false);
+                        AppPreferences.setRatioSetting(mContext,
+                                AppPreferences.getDefaultRatioSetting(this.mContext, true), false);
                     }
                 }
                 itemView.setSelectedIndex(0);
                 // The layout for this image count is reset to the default for that count.
-                AppPreferences.setLayoutSetting(this.context, selectedList.size(),
-                        FrameLayoutUtils.getDefaultLayout(selectedList.size()));
+                AppPreferences.setTemplateDrawableId(this.mContext, selectedList.size(),
+                        FrameLayoutUtils.getDefaultTemplateDrawableId(selectedList.size()));
             	// A copy is passed, so contentRect stays unchanged whatever the loader does with
             	// the rect.
             	Rect rect = new Rect(contentRect);
-                ((ImageGalleryPresenter) presenter).loadBitmapList(selectedList,
+                ((ImageGalleryPresenter) mPresenter).loadBitmapList(selectedList,
                 		rect, null, null, false);
                 GraphicsItemHelper2.clearSelection();
             }
@@ -332,12 +334,12 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
 
     @OnClick
     public void onClickBtnApply(View view) {
-        FragmentFactory.b(activity, ImageGalleryFragment.class);
+        FragmentFactory.removeFragment(mActivity, ImageGalleryFragment.class);
     }
 
     @OnClick
     public void onClickBtnCancel(View view) {
-        FragmentFactory.b(activity, ImageGalleryFragment.class);
+        FragmentFactory.removeFragment(mActivity, ImageGalleryFragment.class);
     }
 
 	@Override
@@ -409,7 +411,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     }
 
     public final void selectCurrentItemFolder() {
-    	ImageItem item = GraphicsItemHelper2.getSelectedImageItem();
+    	ImageItem item = GraphicsItemHelper2.getCurrentImage();
     	if (GraphicsItemHelper2.isValidImageItem(item)) {
         	String folderName = ListUtils.getParentFolder(item.getPath());
             mGalleryGroupView.selectFolder(folderName);
@@ -422,19 +424,23 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     	if (contentView == null || panelHelper == null) {
     		return;
     	}
-    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)contentView.getLayoutParams();
+    	// In activity_edit the preview's parent is a RelativeLayout (the base fits the preview into
+    	// contentRect there); only a LinearLayout parent gets the height/weight below.
+    	boolean linear = contentView.getLayoutParams() instanceof LinearLayout.LayoutParams;
+    	LinearLayout.LayoutParams params = linear ? (LinearLayout.LayoutParams) contentView.getLayoutParams()
+    			: new LinearLayout.LayoutParams(contentView.getLayoutParams());
     	panelHelper.setExpanded(adjust);
-    	int toolbarHeight = DimensionUtils.getScreenHeight(context)
-    			- DimensionUtils.dp2px(context, 50);
-    	int groupHeight = mGalleryGroupView.getGroupHeight(context)
-    			- DimensionUtils.dp2px(context, 25);
+    	int toolbarHeight = DimensionUtils.getScreenHeight(mContext)
+    			- DimensionUtils.dpToPx(mContext, 50);
+    	int groupHeight = mGalleryGroupView.getGroupHeight(mContext)
+    			- DimensionUtils.dpToPx(mContext, 25);
         // While the gallery is open, the content gets a fixed height above the gallery group.
         // Otherwise it goes back to weight 1 and fills the space.
         if (adjust) {
-        	params.height = DimensionUtils.getScreenHeight(context) -
-        			DimensionUtils.dp2px(context, 50) - mGalleryGroupView.getGroupHeight(context);
+        	params.height = DimensionUtils.getScreenHeight(mContext) -
+        			DimensionUtils.dpToPx(mContext, 50) - mGalleryGroupView.getGroupHeight(mContext);
         	params.weight = 0;
-        	LogUtils.log(getTagName(), "layoutParams.height: " + params.height);
+        	LogUtils.log(getFragmentName(), "layoutParams.height: " + params.height);
         	panelHelper.setOffsets(toolbarHeight, groupHeight);
         } else {
         	// Height 0 with weight 1 lets LinearLayout size the content from the leftover space.
@@ -443,6 +449,8 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         	params.gravity = Gravity.CENTER;
         	panelHelper.setOffsets(0, groupHeight);
         }
-        contentView.setLayoutParams(params);
+        if (linear) {
+            contentView.setLayoutParams(params);
+        }
     }
 }

@@ -35,9 +35,9 @@ public class ImageRatioFragment
         implements RatioAdapter.OnRatioSelectedListener, RatioView {
 
     private RatioAdapter ratioAdapter;
-    @BindView
+    @BindView(R.id.ratio_recyclerView)
     RecyclerView mRatioRecyclerView;
-    @BindView
+    @BindView(R.id.ratio_title)
     TextView mRatioTitle;
     /**
      * -1 means nothing has been read yet. onViewCreated replaces it with the item's ratio.
@@ -56,10 +56,10 @@ public class ImageRatioFragment
     }
 
     @Override
-    protected final Rect createCropRect(int width, int height) {
+    protected final Rect getContentRect(int width, int height) {
         // Leaves 180dp at the bottom for the ratio panel. At density 3 on a 1920px-tall container,
         // the rect is 1920 - 540 = 1380px high.
-        return new Rect(0, 0, width, height - DimensionUtils.dp2px(context, 180.0F));
+        return new Rect(0, 0, width, height - DimensionUtils.dpToPx(mContext, 180.0F));
     }
 
     @Override
@@ -104,41 +104,41 @@ public class ImageRatioFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        LogUtils.log("ImageRatioFragment", "onViewCreated: savedInstanceState=" + savedInstanceState);
-        LogUtils.log("ImageRatioFragment", "isGridContainerItemValid=" + GraphicsItemHelper2.isGridContainerItemValid());
-
-        ViewUtils.applyTitleStyle(context, this.mRatioTitle);
-
-        // Read once on entry. It seeds the adapter's selection and becomes the value Cancel
-        // reverts to.
-        float ratio = GraphicsItemHelper2.getRatio(context, GraphicsItemHelper2.getCurrentIndex());
-        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        this.mRatioRecyclerView.addItemDecoration(new SpaceItemDecoration(
-                DimensionUtils.dp2px(context, 15.0F)));
-
-        this.ratioAdapter = new RatioAdapter(context, ratio);
-        this.mRatioRecyclerView.setAdapter(this.ratioAdapter);
-        this.ratioAdapter.setListener(this);
-
-        this.currentRatio = ratio;
-        this.previousPositionMode = AppPreferences.getImagePositionMode(context,
-                GraphicsItemHelper2.getCurrentIndex());
-
+        // Read before super.onViewCreated, which asks the canShow* hooks.
         // Without arguments, fromLayout stays false and the reveal centre stays at 0,0.
         if (getArguments() != null) {
             this.fromLayout = getArguments().getBoolean("FROM_LAYOUT", false);
             this.centreX = getArguments().getInt("CENTRE_X");
             this.centreY = getArguments().getInt("CENTRE_Y");
         }
+        super.onViewCreated(view, savedInstanceState);
+
+        LogUtils.log("ImageRatioFragment", "onViewCreated: savedInstanceState=" + savedInstanceState);
+        LogUtils.log("ImageRatioFragment", "isGridContainerItemValid=" + GraphicsItemHelper2.isGridContainerItemValid());
+
+        ViewUtils.applyTypeface(mContext, this.mRatioTitle);
+
+        // Read once on entry. It seeds the adapter's selection and becomes the value Cancel
+        // reverts to.
+        float ratio = GraphicsItemHelper2.getRatio(mContext, GraphicsItemHelper2.isSingleMode());
+        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, 0, false));
+        this.mRatioRecyclerView.addItemDecoration(new SpaceItemDecoration(
+                DimensionUtils.dpToPx(mContext, 15.0F)));
+
+        this.ratioAdapter = new RatioAdapter(mContext, ratio);
+        this.mRatioRecyclerView.setAdapter(this.ratioAdapter);
+        this.ratioAdapter.setListener(this);
+
+        this.currentRatio = ratio;
+        this.previousPositionMode = AppPreferences.getImagePositionMode(mContext,
+                GraphicsItemHelper2.isSingleMode());
 
         if (fromLayout) {
             // A radius of the full screen width lets the reveal circle cover the view from any
             // centre on screen.
-            int radius = DimensionUtils.getScreenWidth(this.context);
+            int radius = DimensionUtils.getScreenWidth(this.mContext);
 
-            AnimationUtils2.showCircularReveal(view, centreX, centreY, radius);
+            AnimationUtils2.revealIn(view, centreX, centreY, radius);
         }
     }
 
@@ -177,10 +177,10 @@ public class ImageRatioFragment
             if (this.fromLayout) {
                 // On the layout path this returns without calling removeFragment. The reveal hide
                 // handles the exit instead.
-                AnimationUtils2.hideCircularReveal(this.activity, this, this.centreX, this.centreY);
+                AnimationUtils2.revealOut(this.mActivity, this, this.centreX, this.centreY);
                 return;
             }
-            FragmentFactory.removeFragment(this.activity, ImageRatioFragment.class);
+            FragmentFactory.removeFragment(this.mActivity, ImageRatioFragment.class);
         }
     }
 
@@ -197,7 +197,7 @@ public class ImageRatioFragment
     @OnClick
     public void onClickBtnApply(View view) {
         finishRatioEdit();
-        EventTracker.trackEvent(this.context, "ImageEdit", "Ratio", "Apply");
+        EventTracker.logEvent(this.mContext, "ImageEdit", "Ratio", "Apply");
     }
 
     /**
@@ -206,10 +206,10 @@ public class ImageRatioFragment
      */
     @OnClick
     public void onClickBtnCancel(View view) {
-        ((RatioPresenter) presenter).revertRatio(previousPositionMode, this.currentRatio, containerView);
+        ((RatioPresenter) mPresenter).revertRatio(previousPositionMode, this.currentRatio, contentView);
 
         finishRatioEdit();
-        EventTracker.trackEvent(this.context, "ImageEdit", "Ratio", "Cancel");
+        EventTracker.logEvent(this.mContext, "ImageEdit", "Ratio", "Cancel");
     }
 
     //选择的宽高比
@@ -219,12 +219,12 @@ public class ImageRatioFragment
         float f = width * 1.0F / height;
 
         // currentRatio is not updated here, so Cancel still restores the ratio from entry.
-        GraphicsItemHelper2.setRatio(this.context, f, GraphicsItemHelper2.getCurrentIndex());
+        GraphicsItemHelper2.setRatio(this.mContext, f, GraphicsItemHelper2.isSingleMode());
         // The fitted rect keeps a 30dp margin inside containerView.
-        int margin = DimensionUtils.dp2px(context, 30.0F);
+        int margin = DimensionUtils.dpToPx(mContext, 30.0F);
 
-        Rect cropRect = ViewUtils.calculateRatioRect(containerView, f, margin);
-        ((RatioPresenter) presenter).applyContainerRect(cropRect);
+        Rect cropRect = ViewUtils.calculateRatioRect(contentView, f, margin);
+        ((RatioPresenter) mPresenter).applyContainerRect(cropRect);
     }
 
 }

@@ -30,17 +30,17 @@ import com.jalralin.collagemaker.R;
  * stay locked while it is shown.
  */
 public class ImageRotateFragment extends BaseImageFragment implements RotateView {
-    @BindView
+    @BindView(R.id.rotate_scalebar)
     RotateScaleBar mRotateScaleBar;
-    @BindView
+    @BindView(R.id.btn_zoomin)
     AppCompatImageView mBtnZoomIn;
-    @BindView
+    @BindView(R.id.btn_zoomout)
     AppCompatImageView mBtnZoomOut;
-    @BindView
+    @BindView(R.id.tv_zoomin)
     TextView mTvZoomIn;
-    @BindView
+    @BindView(R.id.tv_zoomout)
     TextView mTvZoomOut;
-    @BindView
+    @BindView(R.id.tv_rotate90)
     TextView mTvRotate90;
     /**
      * Never reset within an instance.
@@ -57,8 +57,8 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
     }
 
     @Override
-    protected final Rect createCropRect(int width, int height) {
-        return new Rect(0, 0, width, height - DimensionUtils.dp2px(context, 180.0F));
+    protected final Rect getContentRect(int width, int height) {
+        return new Rect(0, 0, width, height - DimensionUtils.dpToPx(mContext, 180.0F));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
             bottomBar.setFilterLocked(true);
             bottomBar.setFlipLocked(true);
         }
-        ViewUtils.applyTextStyle(this.mTvRotate90, context);
-        stepSize = DimensionUtils.dp2px(context, 3.0F);
+        ViewUtils.applyTypeface(this.mTvRotate90, mContext);
+        stepSize = DimensionUtils.dpToPx(mContext, 3.0F);
         // init is posted instead of called directly, so it runs after the current view setup pass.
         this.mRotateScaleBar.post(new Runnable() {
             @Override
@@ -90,10 +90,10 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
             public final void onRotate(float degree) {
                 // the scale event is only reported once per fragment
                 if (!userScaled) {
-                    EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Scale");
+                    EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Scale");
                     userScaled = true;
                 }
-                ((RotatePresenter) ImageRotateFragment.this.presenter).rotate(degree);
+                ((RotatePresenter) ImageRotateFragment.this.mPresenter).rotate(degree);
             }
         });
     }
@@ -104,36 +104,36 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
             default:
                 return;
             case R.id.btn_zoomin:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Zoomin");
-                ((RotatePresenter) this.presenter).zoom(1.05F);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Zoomin");
+                ((RotatePresenter) this.mPresenter).zoom(1.05F);
                 return;
             case R.id.btn_zoomout:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Zoomout");
-                ((RotatePresenter) this.presenter).zoom(0.952381F);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Zoomout");
+                ((RotatePresenter) this.mPresenter).zoom(0.952381F);
                 return;
             case R.id.btn_rotate90:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Rotate90");
-                ((RotatePresenter) this.presenter).rotate(90.0F);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Rotate90");
+                ((RotatePresenter) this.mPresenter).rotate(90.0F);
                 return;
             case R.id.btn_up:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Up");
-                ((RotatePresenter) this.presenter).translate(0.0F, -this.stepSize);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Up");
+                ((RotatePresenter) this.mPresenter).translate(0.0F, -this.stepSize);
                 return;
             case R.id.btn_down:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Down");
-                ((RotatePresenter) this.presenter).translate(0.0F, this.stepSize);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Down");
+                ((RotatePresenter) this.mPresenter).translate(0.0F, this.stepSize);
                 return;
             case R.id.btn_left:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Left");
-                ((RotatePresenter) this.presenter).translate(-this.stepSize, 0.0F);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Left");
+                ((RotatePresenter) this.mPresenter).translate(-this.stepSize, 0.0F);
                 return;
             case R.id.btn_right:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Right");
-                ((RotatePresenter) this.presenter).translate(this.stepSize, 0.0F);
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Right");
+                ((RotatePresenter) this.mPresenter).translate(this.stepSize, 0.0F);
                 return;
             case R.id.btn_reset:
-                EventLogger2.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Reset");
-                ((RotatePresenter) this.presenter).reset();
+                EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit", "Rotate", "Reset");
+                ((RotatePresenter) this.mPresenter).reset();
                 this.mRotateScaleBar.setRotateDegree(0.0F);
                 return;
         }
@@ -165,25 +165,25 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
         super.onDestroyView();
 
         LogUtils.log("ImageRotateFragment", "onDestroyView");
-        ((RotatePresenter) presenter).release();
+        ((RotatePresenter) mPresenter).release();
         setEditingMode(false);
         if (bottomBar != null) {
             bottomBar.setSwapLocked(false);
             bottomBar.setDeleteLocked(false);
             // In single edit mode the filter lock set on entry stays on.
-            if (!AppConfig.isSingleEditMode()) {
+            if (!AppConfig.isEditMode()) {
                 bottomBar.setFilterLocked(false);
             }
             bottomBar.setFlipLocked(false);
         }
-        ScreenTracker.trackScreen("Filter");
+        ScreenTracker.trackScreen("Rotate");
     }
 
     @OnClick
     public void onClickBtnApply(View view) {
-        FragmentFactory.removeFragment(activity, ImageRotateFragment.class);
+        FragmentFactory.removeFragment(mActivity, ImageRotateFragment.class);
         LogUtils.log("TesterLog-Filter", "点击应用滤镜按钮");
-        EventLogger2.logEvent(context, "ImageEdit", "Edit", "Filter/Apply");
+        EventLogger2.logFeature(mContext, "ImageEdit", "Edit", "Rotate/Apply");
     }
 
     @Override

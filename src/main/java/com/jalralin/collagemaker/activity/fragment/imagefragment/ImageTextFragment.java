@@ -1,6 +1,11 @@
 package com.jalralin.collagemaker.activity.fragment.imagefragment;
 
 import android.graphics.Rect;
+import android.content.Context;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import com.jalralin.collagemaker.photoproc.graphicsitems.ItemView;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
@@ -16,7 +21,8 @@ import android.widget.Space;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelFrameLayout;
 
 import com.jalralin.baseutils.utils.AnalyticsUtils;
@@ -28,7 +34,7 @@ import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentTransactionUtils;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.AppStateUtils;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.view.TextEditView;
 import com.jalralin.collagemaker.utils.FontDirUtils;
 import com.jalralin.collagemaker.ga.ScreenTracker;
@@ -40,7 +46,7 @@ import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreManager;
-import com.jalralin.collagemaker.store.bean.StoreFontItem;
+import com.jalralin.collagemaker.store.bean.StoreTattooItem;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.R;
 
@@ -137,12 +143,12 @@ public class ImageTextFragment extends BaseImageFragment
 
         TextItem textItem = GraphicsItemHelper2.getSelectedTextItem();
         if(textItem == null){
-            LogUtils.d("ImageTextFragment", "ItemUtils.getSelectedTextItem() == null");
+            LogUtils.log("ImageTextFragment", "ItemUtils.getSelectedTextItem() == null");
             FragmentFactory.removeFragment(mActivity, ImageTextFragment.class);
             return;
         }
 
-        LogUtils.d("ImageTextFragment", "editTextMode=" + mode);
+        LogUtils.log("ImageTextFragment", "editTextMode=" + mode);
 
         keyboardHelper.attach(mActivity, this);
         setKeyboardListening(true);
@@ -151,8 +157,8 @@ public class ImageTextFragment extends BaseImageFragment
         resetTextState();
 
         // The returned listener is kept so the same object can be handed back in onDestroyView.
-        layoutListener = c_2.a(mActivity, mBottomChildLayout);
-        cn.dreamtobe.kpswitch.b.a_2.a(mBottomChildLayout, editText);
+        layoutListener = KeyboardUtil.attach(mActivity, mBottomChildLayout);
+        KPSwitchConflictUtil.attach(mBottomChildLayout, editText);
 
         TextItem currentItem = GraphicsItemHelper2.getSelectedTextItem();
         if (currentItem != null) {
@@ -164,8 +170,8 @@ public class ImageTextFragment extends BaseImageFragment
         View cancelButton = mActivity.findViewById(R.id.btn_cancel_edit);
         applyButton = mActivity.findViewById(R.id.btn_apply_edit);
 
-        ViewUtils.setOnClick(cancelButton, editClickListener);
-        ViewUtils.setOnClick(applyButton, editClickListener);
+        ViewUtils.setClickListener(cancelButton, editClickListener);
+        ViewUtils.setClickListener(applyButton, editClickListener);
         // The apply button shows only for non-empty text. A null EditText or null text counts as
         // empty.
         ViewUtils.setVisible(applyButton, !TextUtils.isEmpty(editText == null ? "" : editText.getText() == null ? "" : editText.getText().toString()));
@@ -182,8 +188,8 @@ public class ImageTextFragment extends BaseImageFragment
                     refreshAlignButtons();
                     // 60dp is the margin used outside the panels. While a panel is open the margin
                     // is 325dp, that is the 265dp panel plus these 60dp.
-                    setBottomMargin(DimensionUtils.dpToPx(context, 60.0F));
-                    ((TextEditPresenter)presenter).applyInputEdit();
+                    setBottomMargin(DimensionUtils.dpToPx(mContext, 60.0F));
+                    ((TextEditPresenter)mPresenter).applyInputEdit();
                     setTopControlsEnabled(true);
                     setBottomControlsEnabled(true);
                     setCanvasControlsEnabled(true);
@@ -192,7 +198,7 @@ public class ImageTextFragment extends BaseImageFragment
                     ViewUtils.setVisibility(toolLayout, View.GONE);
                     ViewUtils.setVisibility(mBottomChildLayout, View.GONE);
                     ViewUtils.setVisible(mSpace, true);
-                    EventTracker.trackEvent(context, "ImageEdit", "Text","ApplyInputEdit");
+                    EventTracker.logEvent(mContext, "ImageEdit", "Text","ApplyInputEdit");
 
                     // The auto-show name is consumed once. It is cleared in both the field and the
                     // arguments so that neither a later apply nor a recreated fragment opens the
@@ -205,9 +211,9 @@ public class ImageTextFragment extends BaseImageFragment
 
                     break;
                 case R.id.btn_cancel_edit:
-                    ((TextEditPresenter) presenter).cancelInputEdit();
+                    ((TextEditPresenter) mPresenter).cancelInputEdit();
                     FragmentFactory.removeFragment(mActivity, ImageTextFragment.class);
-                    EventTracker.trackEvent(context, "ImageEdit", "Text","CancelInputEdit");
+                    EventTracker.logEvent(mContext, "ImageEdit", "Text","CancelInputEdit");
                     break;
                 default:
                     break;
@@ -225,8 +231,8 @@ public class ImageTextFragment extends BaseImageFragment
     @Override
     public void onPause() {
         super.onPause();
-        mBottomChildLayout.a(mActivity.getWindow());
-        c_2.b(editText);
+        mBottomChildLayout.recordKeyboardStatus(mActivity.getWindow());
+        KeyboardUtil.hideKeyboard(editText);
     }
 
     @Override
@@ -235,14 +241,14 @@ public class ImageTextFragment extends BaseImageFragment
         // state used outside this screen (60dp margin, bottom bar visible, tool row gone).
         super.onDestroyView();
 
-        ((TextEditPresenter) presenter).resetItemState();
-        ((TextEditPresenter) presenter).refreshCanvas();
-        ((TextEditPresenter) presenter).stopInput();
+        ((TextEditPresenter) mPresenter).resetItemState();
+        ((TextEditPresenter) mPresenter).refreshCanvas();
+        ((TextEditPresenter) mPresenter).stopInput();
         
-        setBottomMargin(DimensionUtils.dpToPx(context, 60.0F));
+        setBottomMargin(DimensionUtils.dpToPx(mContext, 60.0F));
        
         hideEditor();
-        c_2.a(mActivity, layoutListener);
+        KeyboardUtil.detach(mActivity, layoutListener);
         // Detaching together with turning off listening means no keyboard callbacks reach this
         // fragment after its view is gone.
         keyboardHelper.detach(mActivity);
@@ -251,7 +257,7 @@ public class ImageTextFragment extends BaseImageFragment
         // mActivity may already be null here, in which case the lookup is skipped.
         ViewUtils.setVisible(mActivity == null ? null : mActivity.findViewById(R.id.text_align_layout), false);
 
-        ScreenTracker.trackScreen("ImageTextScreen");
+        ScreenTracker.endTrack("ImageTextScreen");
 
         ViewUtils.setVisibility(getBottomBar(), View.VISIBLE);
         ViewUtils.setVisibility(toolLayout, View.GONE);
@@ -260,7 +266,7 @@ public class ImageTextFragment extends BaseImageFragment
     }
 
     @Override
-    protected final String getTagName() {
+    protected final String getFragmentName() {
         return "ImageTextFragment";
     }
 
@@ -291,25 +297,25 @@ public class ImageTextFragment extends BaseImageFragment
         switch (v.getId()) {
             case R.id.btn_keyboard:
                 showKeyboardPanel();
-                LogUtils.d("TesterLog-Text", "点击打字键盘Tab");
-                EventTracker.trackEvent(context, "ImageEdit", "Text","SoftKeyBoard");
+                LogUtils.log("TesterLog-Text", "点击打字键盘Tab");
+                EventTracker.logEvent(mContext, "ImageEdit", "Text","SoftKeyBoard");
                 break;
             case R.id.btn_font:
                 showFontPanel();
-                LogUtils.d("TesterLog-Text", "点击字体样式Tab");
-                EventTracker.trackEvent(context, "ImageEdit", "Text", "FontStyle");
+                LogUtils.log("TesterLog-Text", "点击字体样式Tab");
+                EventTracker.logEvent(mContext, "ImageEdit", "Text", "FontStyle");
                 break;
             case R.id.btn_font_color:
                 showColorPanel();
-                LogUtils.d("TesterLog-Text", "点击改变字体颜色Tab");
-                EventTracker.trackEvent(context, "ImageEdit", "Text", "FontColor");
+                LogUtils.log("TesterLog-Text", "点击改变字体颜色Tab");
+                EventTracker.logEvent(mContext, "ImageEdit", "Text", "FontColor");
                 break;
             // Same layout switch as showFontPanel/showColorPanel: a 265dp panel area, a 325dp
             // align margin, and enableRemove false so that hiding the keyboard does not dismiss
             // the editor.
             case R.id.btn_snap: {
-                setBottomChildHeight(DimensionUtils.dpToPx(context, 265.0F));
-                setBottomMargin(DimensionUtils.dpToPx(context, 325.0F));
+                setBottomChildHeight(DimensionUtils.dpToPx(mContext, 265.0F));
+                setBottomMargin(DimensionUtils.dpToPx(mContext, 325.0F));
                 enableRemove = false;
                 setTopControlsEnabled(false);
                 setBottomControlsEnabled(false);
@@ -323,13 +329,13 @@ public class ImageTextFragment extends BaseImageFragment
                 TextSnapPanel textSnapPanel = new TextSnapPanel();
                 FragmentTransactionUtils.addFragment(getChildFragmentManager(), textSnapPanel, TextSnapPanel.class);
 
-                ((TextEditPresenter) presenter).stopInput();
-                LogUtils.d("TesterLog-Text", "点击字体Snap Tab");
-                EventTracker.trackEvent(context, "ImageEdit","Text", "FontSnap");
+                ((TextEditPresenter) mPresenter).stopInput();
+                LogUtils.log("TesterLog-Text", "点击字体Snap Tab");
+                EventTracker.logEvent(mContext, "ImageEdit","Text", "FontSnap");
             } break;
             case R.id.btn_background: {
-                setBottomChildHeight(DimensionUtils.dpToPx(context, 265.0F));
-                setBottomMargin(DimensionUtils.dpToPx(context, 325.0F));
+                setBottomChildHeight(DimensionUtils.dpToPx(mContext, 265.0F));
+                setBottomMargin(DimensionUtils.dpToPx(mContext, 325.0F));
                 enableRemove = false;
                 setTopControlsEnabled(false);
                 setBottomControlsEnabled(false);
@@ -343,19 +349,19 @@ public class ImageTextFragment extends BaseImageFragment
                 TextBackgroundPanel panel = new TextBackgroundPanel();
                 FragmentTransactionUtils.addFragment(getChildFragmentManager(), panel, TextBackgroundPanel.class);
 
-                ((TextEditPresenter) presenter).stopInput();
-                LogUtils.d("TesterLog-Text", "点击字体背景Tab");
-                EventTracker.trackEvent(context, "ImageEdit", "Text", "FontBackground");
+                ((TextEditPresenter) mPresenter).stopInput();
+                LogUtils.log("TesterLog-Text", "点击字体背景Tab");
+                EventTracker.logEvent(mContext, "ImageEdit", "Text", "FontBackground");
             } break;
             // Input is stopped before the text is applied, and the fragment is removed only
             // afterwards.
             case R.id.btn_apply:
-                ((TextEditPresenter) presenter).stopInput();
-                ((TextEditPresenter) presenter).applyText();
+                ((TextEditPresenter) mPresenter).stopInput();
+                ((TextEditPresenter) mPresenter).applyText();
 
                 FragmentFactory.removeFragment(mActivity, ImageTextFragment.class);
 
-                EventTracker.trackEvent(context, "ImageEdit", "Text", "Apply");
+                EventTracker.logEvent(mContext, "ImageEdit", "Text", "Apply");
                 break;
             default:
                 break;
@@ -363,8 +369,8 @@ public class ImageTextFragment extends BaseImageFragment
     }
 
     protected final void showFontPanel() {
-        setBottomChildHeight(DimensionUtils.dpToPx(context, 265.0F));
-        setBottomMargin(DimensionUtils.dpToPx(context, 325.0F));
+        setBottomChildHeight(DimensionUtils.dpToPx(mContext, 265.0F));
+        setBottomMargin(DimensionUtils.dpToPx(mContext, 325.0F));
         enableRemove = false;
         setTopControlsEnabled(false);
         setBottomControlsEnabled(false);
@@ -378,12 +384,12 @@ public class ImageTextFragment extends BaseImageFragment
         TextFontPanel panel = new TextFontPanel();
         FragmentTransactionUtils.addFragment(getChildFragmentManager(), panel, TextFontPanel.class);
 
-        ((TextEditPresenter) presenter).stopInput();
+        ((TextEditPresenter) mPresenter).stopInput();
     }
 
     private void showColorPanel() {
-        setBottomChildHeight(DimensionUtils.dpToPx(context, 265.0F));
-        setBottomMargin(DimensionUtils.dpToPx(context, 325.0F));
+        setBottomChildHeight(DimensionUtils.dpToPx(mContext, 265.0F));
+        setBottomMargin(DimensionUtils.dpToPx(mContext, 325.0F));
         enableRemove = false;
         setTopControlsEnabled(false);
         setBottomControlsEnabled(false);
@@ -397,7 +403,7 @@ public class ImageTextFragment extends BaseImageFragment
         TextColorPanel textColorPanel = new TextColorPanel();
         FragmentTransactionUtils.addFragment(getChildFragmentManager(), textColorPanel, TextColorPanel.class);
 
-        ((TextEditPresenter) presenter).stopInput();
+        ((TextEditPresenter) mPresenter).stopInput();
     }
 
     /**
@@ -405,7 +411,7 @@ public class ImageTextFragment extends BaseImageFragment
      * this mode closes the editor.
      */
     private void showKeyboardPanel() {
-        setBottomChildHeight(c_2.a(context));
+        setBottomChildHeight(KeyboardUtil.getKeyboardHeight(mContext));
         enableRemove = true;
         setTopControlsEnabled(false);
         setBottomControlsEnabled(false);
@@ -420,10 +426,10 @@ public class ImageTextFragment extends BaseImageFragment
         ViewUtils.setVisibility(mTextLayout, View.GONE);
         ViewUtils.setVisibility(getBottomBar(), View.GONE);
 
-        FragmentTransactionUtils.addFragment(getChildFragmentManager(), TextFontPanel.class);
-        FragmentTransactionUtils.addFragment(getChildFragmentManager(), TextColorPanel.class);
-        FragmentTransactionUtils.addFragment(getChildFragmentManager(), TextBackgroundPanel.class);
-        FragmentTransactionUtils.addFragment(getChildFragmentManager(), TextSnapPanel.class);
+        FragmentTransactionUtils.setFragmentVisible(getChildFragmentManager(), TextFontPanel.class, false);
+        FragmentTransactionUtils.setFragmentVisible(getChildFragmentManager(), TextColorPanel.class, false);
+        FragmentTransactionUtils.setFragmentVisible(getChildFragmentManager(), TextBackgroundPanel.class, false);
+        FragmentTransactionUtils.setFragmentVisible(getChildFragmentManager(), TextSnapPanel.class, false);
 
         // The arguments key is removed here but the field is kept, so the first apply-edit still
         // opens the font panel.
@@ -431,22 +437,22 @@ public class ImageTextFragment extends BaseImageFragment
             // Look up the file path of the store font with the auto-show name
             String fontPath = null;
             // The lookup takes the first store item whose package name matches without regard to
-            // case and that is a font item. An empty name or no match stores a null font path.
+            // case and that is a font item. An empty name or no match keeps the stored font.
             if (!autoShowName.isEmpty()) {
                 for (StoreItem item : StoreManager.getInstance().getStoreItems()) {
-                    if (item.packageName.equalsIgnoreCase(autoShowName) && item instanceof StoreFontItem) {
-                        StoreFontItem fontItem = (StoreFontItem) item;
-                        fontPath = FontDirUtils.getFontDir(CollageMakerApplication.getContext(), fontItem.packageName)
+                    if (item.packageName.equalsIgnoreCase(autoShowName) && item instanceof StoreTattooItem) {
+                        StoreTattooItem fontItem = (StoreTattooItem) item;
+                        fontPath = FontDirUtils.getFontDir(CollageMakerApplication.getAppContext(), fontItem.packageName)
                                 + File.separator + fontItem.getFileName();
                         break;
                     }
                 }
             }
-            AppPreferences.setFontPath(context, fontPath);
+            AppPreferences.setKeyTextFont(mContext, fontPath);
             getArguments().remove("STORE_AUTOSHOW_NAME");
         }
 
-        ((TextEditPresenter) presenter).startInput();
+        ((TextEditPresenter) mPresenter).startInput();
     }
 
     public final void refreshAlignButtons() {
@@ -470,27 +476,27 @@ public class ImageTextFragment extends BaseImageFragment
                 switch (v.getId()) {
                     case R.id.btn_align_left:
                         align = Alignment.ALIGN_NORMAL;
-                        EventLogger2.logEvent(context, "Text",
+                        EventLogger2.logFeature(mContext, "Text",
                                 "ImageTextFragment", "TextAlignmentLeft");
                         AnalyticsUtils.logEvent("TextAlignmentLeft");
                         ViewUtils.setAlignment(alignLayout, Alignment.ALIGN_NORMAL);
-                        LogUtils.d("TesterLog-Text", "点击字体Left对齐");
+                        LogUtils.log("TesterLog-Text", "点击字体Left对齐");
                         break;
                     case R.id.btn_align_middle:
                         align = Alignment.ALIGN_CENTER;
-                        EventLogger2.logEvent(context, "Text",
+                        EventLogger2.logFeature(mContext, "Text",
                                 "ImageTextFragment", "TextAlignmentMiddle");
                         AnalyticsUtils.logEvent("TextAlignmentMiddle");
                         ViewUtils. setAlignment(alignLayout, Alignment.ALIGN_CENTER);
-                        LogUtils.d("TesterLog-Text", "点击字体Middle对齐按钮");
+                        LogUtils.log("TesterLog-Text", "点击字体Middle对齐按钮");
                         break;
                     case R.id.btn_align_right:
                         align = Alignment.ALIGN_OPPOSITE;
-                        EventLogger2.logEvent(context, "Text",
+                        EventLogger2.logFeature(mContext, "Text",
                                 "ImageTextFragment", "TextAlignmentRight");
                         AnalyticsUtils.logEvent("TextAlignmentRight");
                         ViewUtils. setAlignment(alignLayout, Alignment.ALIGN_OPPOSITE);
-                        LogUtils.d("TesterLog-Text", "点击字体Right对齐");
+                        LogUtils.log("TesterLog-Text", "点击字体Right对齐");
                         break;
                     default:
                         break;
@@ -502,9 +508,9 @@ public class ImageTextFragment extends BaseImageFragment
                 }
             }
         };
-        ViewUtils.setOnClick(alignMiddle, ol);
-        ViewUtils.setOnClick(alignLeft, ol);
-        ViewUtils.setOnClick(alignRight, ol);
+        ViewUtils.setClickListener(alignMiddle, ol);
+        ViewUtils.setClickListener(alignLeft, ol);
+        ViewUtils.setClickListener(alignRight, ol);
 
         TextItem textItem = GraphicsItemHelper2.getSelectedTextItem();
         // Alignment controls appear only for text of two or more lines. A single line or no
@@ -526,11 +532,11 @@ public class ImageTextFragment extends BaseImageFragment
 
     @Override
     public final void onSoftKeyboardChanged(int softKeyboardHeight, boolean isOpen) {
-        LogUtils.d("ImageTextFragment", "Soft keyboard status: isOpen=" + isOpen + ", softKeyboardHeight = " + softKeyboardHeight);
+        LogUtils.log("ImageTextFragment", "Soft keyboard status: isOpen=" + isOpen + ", softKeyboardHeight = " + softKeyboardHeight);
         if (isOpen) {
-            LogUtils.d("ImageTextFragment", "软键盘打开");
+            LogUtils.log("ImageTextFragment", "软键盘打开");
 
-            ((TextEditPresenter) presenter).startInput();
+            ((TextEditPresenter) mPresenter).startInput();
 
             // The panel area is sized to the reported keyboard height, so the tool row sits
             // directly above the keyboard.
@@ -554,16 +560,16 @@ public class ImageTextFragment extends BaseImageFragment
                 getArguments().remove("EXTRA_KEY_EDIT_TEXT_MODE");
             }
         }else{
-            LogUtils.d("ImageTextFragment", "软键盘关闭");
+            LogUtils.log("ImageTextFragment", "软键盘关闭");
             // When typing was active, closing the keyboard closes the editor. Otherwise, if the
             // tool row is still visible, only the panel area is hidden and the flag is armed, so
             // the next close dismisses the fragment.
             if (enableRemove) {
-                FragmentFactory.dismissFragment(mActivity, ImageTextFragment.class);
+                FragmentFactory.removeFragment(mActivity, ImageTextFragment.class);
             } else if (toolLayout.isShown()) {
                 ViewUtils.setVisible(mBottomChildLayout, false);
                 enableRemove = true;
-                c_2.a(editText);
+                KeyboardUtil.showKeyboard(editText);
             }
         }
     }
@@ -631,14 +637,17 @@ public class ImageTextFragment extends BaseImageFragment
         // showing, the restored fragment starts with false, so a keyboard-closed callback right
         // after recreation does not dismiss it.
         enableRemove = enableRemove && !toolLayout.isShown();
-        LogUtils.d("ImageTextBundle", "saveEnableRemove : " + enableRemove);
+        LogUtils.log("ImageTextBundle", "saveEnableRemove : " + enableRemove);
         outState.putBoolean(KEY_ENABLE_REMOVE, enableRemove);
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        enableRemove = AppStateUtils.getEnableRemove(savedInstanceState);
+        // Only a restored state replaces the flag the panel openers set in onViewCreated
+        if (savedInstanceState != null) {
+            enableRemove = AppStateUtils.getEnableRemove(savedInstanceState);
+        }
     }
 
     @Override
@@ -651,5 +660,126 @@ public class ImageTextFragment extends BaseImageFragment
         // Fewer than two lines clears the alignment selection, the same rule as in
         // refreshAlignButtons.
         ViewUtils.setAlignment(alignLayout, lineCount < 2 ? null : alignment);
+    }
+
+    // ---- the activity's text editing views and controls ----
+
+    /** The activity's text input (edit_text); TextEditPresenter copies it into the item. */
+    EditText editText;
+    /** The activity's input row (text_layout): the EditText with its cancel and apply buttons. */
+    View toolLayout;
+    /** The activity's alignment buttons (text_align_layout). */
+    View alignLayout;
+
+    private int savedSoftInputMode = -1;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Looked up here, before the base creates the presenter in onViewCreated
+        if (getActivity() != null) {
+            editText = getActivity().findViewById(R.id.edit_text);
+            toolLayout = getActivity().findViewById(R.id.text_layout);
+            alignLayout = getActivity().findViewById(R.id.text_align_layout);
+        }
+    }
+
+    /** While listening, the window resizes for the keyboard, so its height can be measured. */
+    private void setKeyboardListening(boolean listening) {
+        if (mActivity == null) {
+            return;
+        }
+        Window window = mActivity.getWindow();
+        if (listening) {
+            savedSoftInputMode = window.getAttributes().softInputMode;
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        } else if (savedSoftInputMode != -1) {
+            window.setSoftInputMode(savedSoftInputMode);
+            savedSoftInputMode = -1;
+        }
+    }
+
+    /** Lays the selected text out again and redraws the canvas. */
+    private void resetTextState() {
+        TextItem item = GraphicsItemHelper2.getSelectedTextItem();
+        if (item != null) {
+            item.refreshLayout();
+        }
+        refreshEditor();
+    }
+
+    /**
+     * Hides the keyboard and the activity's input row and alignment buttons, unhooks them, and
+     * gives the editor's controls back.
+     */
+    private void hideEditor() {
+        setTopControlsEnabled(true);
+        setBottomControlsEnabled(true);
+        setCanvasControlsEnabled(true);
+        if (editText != null) {
+            KeyboardUtil.hideKeyboard(editText);
+        }
+        ViewUtils.setVisible(toolLayout, false);
+        ViewUtils.setVisible(alignLayout, false);
+        if (mActivity != null) {
+            ViewUtils.setClickListener(mActivity.findViewById(R.id.btn_cancel_edit), null);
+            ViewUtils.setClickListener(mActivity.findViewById(R.id.btn_apply_edit), null);
+        }
+    }
+
+    /** Shows the selected text's state in the alignment buttons and the open panels. */
+    private void refreshData() {
+        refreshAlignButtons();
+        TextItem item = GraphicsItemHelper2.getSelectedTextItem();
+        if (item != null) {
+            refreshPanels(item);
+        }
+    }
+
+    /** The text changed its look (1: its alignment): lay it out again and redraw. */
+    private void refreshTextState(int state) {
+        TextItem item = GraphicsItemHelper2.getSelectedTextItem();
+        if (item != null) {
+            item.refreshLayout();
+            if (state == 1) {
+                updateAlignment(item);
+            }
+        }
+        GraphicsItemHelper2.setDirty(true);
+        refreshEditor();
+    }
+
+    /** The editor's top bar (back, save). */
+    private void setTopControlsEnabled(boolean enabled) {
+        if (mActivity != null) {
+            setEnabled(mActivity.findViewById(R.id.ll_btn_back), enabled);
+            setEnabled(mActivity.findViewById(R.id.fl_btn_save), enabled);
+        }
+    }
+
+    /** The editor's bottom menu. */
+    private void setBottomControlsEnabled(boolean enabled) {
+        setEnabled(getBottomBar(), enabled);
+    }
+
+    /** Touches on the canvas (moving or picking items). */
+    private void setCanvasControlsEnabled(boolean enabled) {
+        View canvas = mActivity == null ? null : mActivity.findViewById(R.id.item_view);
+        if (canvas instanceof ItemView) {
+            ((ItemView) canvas).setTouchEnabled(enabled);
+        }
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        if (view != null) {
+            view.setEnabled(enabled);
+            view.setAlpha(enabled ? 1F : 0.5F);
+        }
+    }
+
+    /** The editor's bottom menu (ly_result_tools). */
+    private View getBottomBar() {
+        return mActivity == null ? null : mActivity.findViewById(R.id.ly_result_tools);
     }
 }

@@ -38,7 +38,7 @@ public class GeneralStickerPanel extends StickerPanelBase
   {
     super.onViewCreated(view, savedInstanceState);
 
-    TattooStickerParser.parse(mPanelContext, new TattooStickerParser.ParseCallback()
+    TattooStickerParser.parse(mContext, new TattooStickerParser.ParseCallback()
     {
       @Override
       public final String getAssetPath()
@@ -54,11 +54,11 @@ public class GeneralStickerPanel extends StickerPanelBase
         isLocked = tattooStoreItem != null && tattooStoreItem.locked;
         final int spanCount = tattooStoreItem != null ? tattooStoreItem.spanCount : 3;
 
-        mRecyclerView.setLayoutManager(new GridLayoutManager(mPanelContext, spanCount));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, spanCount));
         stickerPaths = tattooStoreItem != null ? tattooStoreItem.stickerList : null;
         // The adapter and the click handler share the same list, so a clicked position indexes the
         // sticker that was shown.
-        stickerAdapter = new StickerAdapter(mPanelContext, GeneralStickerPanel.this.stickerPaths, spanCount);
+        stickerAdapter = new StickerAdapter(mContext, GeneralStickerPanel.this.stickerPaths, spanCount);
         mRecyclerView.setAdapter(stickerAdapter);
       }
     });

@@ -17,16 +17,18 @@ import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.BaseImageFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentStack;
 import com.jalralin.collagemaker.activity.widget.EraserPreView;
 import com.jalralin.collagemaker.activity.widget.SeekBarWithTextView;
 import com.jalralin.collagemaker.event.SaveRequestEvent;
-import com.jalralin.collagemaker.presenter.base.BasePresenter;
+import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.TattooEditPresenter;
 import com.jalralin.collagemaker.presenter.view.TattooEditView;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BodyItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -104,7 +106,7 @@ public class ImageTattooFragment extends BaseImageFragment
   }
 
   @Override
-  protected final String getPanelName() {
+  protected final String getFragmentName() {
     return "ImageTattooFragment";
   }
 
@@ -136,8 +138,8 @@ public class ImageTattooFragment extends BaseImageFragment
     this.undoButton = mActivity.findViewById(R.id.doodle_undo);
     this.redoButton = mActivity.findViewById(R.id.doodle_redo);
     ViewUtils.setVisible(this.doodleUndoLayout, true);
-    ViewUtils.setOnClickListener(this.undoButton, this);
-    ViewUtils.setOnClickListener(this.redoButton, this);
+    ViewUtils.setClickListener(this.undoButton, this);
+    ViewUtils.setClickListener(this.redoButton, this);
 
     this.toolBarLayout = this.mActivity.findViewById(R.id.tattoo_tool_bar_layout);
     ViewUtils.setVisible(this.toolBarLayout, true);
@@ -146,16 +148,16 @@ public class ImageTattooFragment extends BaseImageFragment
     this.applyButton = mActivity.findViewById(R.id.btn_tattoo_apply);
     ViewUtils.applyTypeface(this.cancelButton, this.mContext);
     ViewUtils.applyTypeface(this.applyButton, this.mContext);
-    ViewUtils.setOnClickListener(this.cancelButton, this);
-    ViewUtils.setOnClickListener(this.applyButton, this);
+    ViewUtils.setClickListener(this.cancelButton, this);
+    ViewUtils.setClickListener(this.applyButton, this);
 
     this.mSeekBar.setDefaultThumb();
     this.mSeekBar.setValue(0);
     this.mSeekBar.setChangeListener(this);
 
-    ViewUtils.setOnClickListener(this.mBtnEraser, this);
-    ViewUtils.setOnClickListener(this.mBtnOpacity, this);
-    ViewUtils.setOnClickListener(this.mBtnAdd, this);
+    ViewUtils.setClickListener(this.mBtnEraser, this);
+    ViewUtils.setClickListener(this.mBtnOpacity, this);
+    ViewUtils.setClickListener(this.mBtnAdd, this);
 
     // Runs last because it uses doodleUndoLayout, found above. It hides the undo row shown earlier
     // unless eraser mode was restored.
@@ -164,7 +166,7 @@ public class ImageTattooFragment extends BaseImageFragment
   }
 
   @Override
-  protected final Rect getPreviewBounds(int viewWidth, int viewHeight) {
+  protected final Rect getContentRect(int viewWidth, int viewHeight) {
     // The preview area leaves 252.5dp at the bottom for the edit controls.
     return new Rect(0, 0, viewWidth, viewHeight - DimensionUtils.dpToPx(this.mContext, 252.5F));
   }
@@ -181,7 +183,7 @@ public class ImageTattooFragment extends BaseImageFragment
   public void onClick(View v) {
     // Ignores clicks rejected by the click guard, clicks while loading, and clicks when the
     // fragment is not attached.
-    if (!ClickGuard.allowClick("sclick:button-click") || this.isLoading() || !this.isAdded()) {
+    if (!ClickGuard.isClickAllowed("sclick:button-click") || PhotoGridManager.getInstance(mContext).isLoading() || !this.isAdded()) {
       return;
     }
 
@@ -245,14 +247,21 @@ public class ImageTattooFragment extends BaseImageFragment
 
     // Activity-owned buttons outlive this view, so the listeners pointing at this fragment are
     // removed. rebindButtons restores only cancel and apply.
-    ViewUtils.setOnClickListener(this.applyButton, (View.OnClickListener) null);
-    ViewUtils.setOnClickListener(this.cancelButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.applyButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.cancelButton, (View.OnClickListener) null);
 
-    ViewUtils.setOnClickListener(this.undoButton, (View.OnClickListener) null);
-    ViewUtils.setOnClickListener(this.redoButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.undoButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.redoButton, (View.OnClickListener) null);
 
     ViewUtils.setVisible(this.doodleUndoLayout, false);
     ViewUtils.setVisible(this.toolBarLayout, false);
+  }
+
+  /**
+   * Re-reads the selected tattoo into the controls, keeping the current mode.
+   */
+  public final void refreshState() {
+    this.setEraserMode(isEraserMode);
   }
 
   public final void exitEraserMode() {
@@ -260,8 +269,8 @@ public class ImageTattooFragment extends BaseImageFragment
   }
 
   public final void rebindButtons() {
-    ViewUtils.setOnClickListener(this.cancelButton, this);
-    ViewUtils.setOnClickListener(this.applyButton, this);
+    ViewUtils.setClickListener(this.cancelButton, this);
+    ViewUtils.setClickListener(this.applyButton, this);
   }
 
   @Override
@@ -324,7 +333,7 @@ public class ImageTattooFragment extends BaseImageFragment
         case 0:
           // Save request type 0 applies the edit, unless a TattooFragment is showing over this
           // one.
-          if (!this.isFragmentShowing(TattooFragment.class)) {
+          if (!FragmentStack.isShowing(this.mActivity, TattooFragment.class)) {
             ((TattooEditPresenter) this.mPresenter).apply();
           }
           break;

@@ -9,7 +9,6 @@ import android.support.v7.widget.AppCompatImageButton;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -31,7 +30,7 @@ import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
-import com.jalralin.collagemaker.store.bean.StoreItem2;
+import com.jalralin.collagemaker.store.bean.StoreStickerItem;
 import com.jalralin.collagemaker.R;
 
 import java.io.IOException;
@@ -70,7 +69,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.fragment_sticker_layout;
     }
 
@@ -92,13 +91,14 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         mViewPager.setOffscreenPageLimit(1);
         mPageIndicator.setViewPager(mViewPager);
         mPageIndicator.setOnTabClickListener(this);
-        // Opens on the last selected page. A STORE_AUTOSHOW_NAME argument overrides that with the
-        // index the store reports for that pack.
+        // Opens on the last selected page. A STORE_AUTOSHOW_NAME argument overrides that once with
+        // the index the store reports for that pack.
         int item = AppPreferences.getPrefs(CollageMakerApplication.getAppContext()).getInt("DefaultStickerPager", 0);
         if (null != getArguments()) {
             String name = getArguments().getString("STORE_AUTOSHOW_NAME");
             if (null != name) {
                 item = StoreManager.getInstance().indexOfStickerPanel(name);
+                getArguments().remove("STORE_AUTOSHOW_NAME");
             }
         }
         mViewPager.setCurrentItem(item);
@@ -107,7 +107,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         final View newMarkMore = view.findViewById(R.id.new_mark_more);
         ViewUtils.setVisible(newMarkMore, AppPreferences.isMoreNew(mContext));
         View shadowStore = view.findViewById(R.id.shadow_line_store);
-        List<StoreItem> items = StoreManager.getInstance().getStoreEntries();
+        List<StoreItem> items = StoreManager.getInstance().getItems();
         // With no store entries, whether the list is null or empty, the store button and its
         // shadow line stay hidden.
         if (null == items || items.isEmpty()) {
@@ -119,7 +119,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
             storeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    EventLogger2.logEvent(mContext, "Store", "Entry", "Sticker");
+                    EventLogger2.logFeature(mContext, "Store", "Entry", "Sticker");
                     // The "new" mark is cleared on the first tap and stays off through the
                     // preference.
                     if (ViewUtils.isVisible(newMarkMore)) {
@@ -232,7 +232,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         sStickerPanelLabel.add("EMOJI");
         sStickerPanelNew.add(false);
         sStickerPanelPro.add(false);
-        for (StoreItem2 item : StoreManager.getInstance().getStickerItems()) {
+        for (StoreStickerItem item : StoreManager.getInstance().getStickerItems()) {
             // Packs with stickerType 2 and repeated package names get no panel. The stored index
             // is the size before the add, which is the slot this pack is about to take. The first
             // pack gets 1, after EMOJI at 0.
@@ -243,9 +243,9 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
                 sStickerPanelClass.add("CloudStickerPanel");
                 sStickerPanelLabel.add(item.packageName);
                 sStickerPanelNew.add(false);
-                // A panel is marked pro when purchaseType is 1 or 2.
-                sStickerPanelPro.add(item.purchaseType == 1 ||
-                        item.purchaseType == 2);
+                // A panel is marked pro when activeType is 1 or 2.
+                sStickerPanelPro.add(item.activeType == 1 ||
+                        item.activeType == 2);
             }
         }
 
@@ -270,9 +270,9 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         StoreManager.getInstance().removeListener(this);
         StoreManager.getInstance().removeDataListener(this);
         // The preview margins go back to zero when the panel closes.
-        View canvasView = mActivity.findViewById(R.id.preview_layout);
+        View canvasView = mActivity.findViewById(R.id.fl_preview_layout);
         if (canvasView != null) {
-            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)(canvasView.getLayoutParams());
+            ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)(canvasView.getLayoutParams());
             param.setMargins(0, 0, 0, 0);
             canvasView.setLayoutParams(param);
         }
@@ -298,23 +298,23 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
 
         // Logs the last panel label picked, excluding Apply, Cancel and Return, or "Unknown" if
         // none was picked.
-        EventLogger2.logLabelEvent(CollageMakerApplication.getAppContext(), "ImageEdit-StickerFragment", "SwitchEmojiLabel", mCurrentLabel);
+        EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "ImageEdit-StickerFragment", "SwitchEmojiLabel", mCurrentLabel);
 
-        ScreenTracker.leaveScreen("ImageStickerScreen");
+        ScreenTracker.endTrack("ImageStickerScreen");
     }
 
     @OnClick(R.id.btn_apply)
     public void onClickBtnApply(View view) {
         FragmentFactory.removeFragment(mActivity, StickerFragment.class);
         LogUtils.log("TesterLog-Sticker", "点击应用贴纸按钮");
-        EventLogger2.logEvent(mContext, "ImageEdit", "Sticker", "Apply");
+        EventLogger2.logFeature(mContext, "ImageEdit", "Sticker", "Apply");
     }
 
     @Override
-    public final void onStoreItemDownloaded(String item) { }
+    public final void onDownloadSuccess(String item) { }
 
     @Override
-    public final void onStoreItemProgress(String item, int progress) { }
+    public final void onDownloadProgress(String item, int progress) { }
 
     @Override
     public final void onStoreItemAdded(String item) {
@@ -324,7 +324,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
             int currentItem = mViewPager.getCurrentItem();
             if (currentItem >= sStickerPanelLabel.size()) {
                 currentItem = sStickerPanelLabel.size() - 1;
-                EventLogger2.logEvent(mContext, "StickerError", "IndexOutOfBoundsException", sStickerPanelLabel.toString());
+                EventLogger2.logFeature(mContext, "StickerError", "IndexOutOfBoundsException", sStickerPanelLabel.toString());
             } else if (currentItem < 0) {
                 currentItem = 0;
             }
@@ -351,7 +351,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
 
             // This is the same rebuild as loadStickerPanels. It also records where the previously
             // shown pack lands, so the selection follows it.
-            for (StoreItem2 storeItem : StoreManager.getInstance().getStickerItems()) {
+            for (StoreStickerItem storeItem : StoreManager.getInstance().getStickerItems()) {
                 if (storeItem.stickerType != 2 && !sStickerPanelLabel.contains(storeItem.packageName)) {
                     if (TextUtils.equals(storeItem.packageName, selectedItem))
                         selectedIndex = sStickerPanelClass.size();
@@ -362,8 +362,8 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
                     sStickerPanelClass.add("CloudStickerPanel");
                     sStickerPanelLabel.add(storeItem.packageName);
                     sStickerPanelNew.add(false);
-                    sStickerPanelPro.add(storeItem.purchaseType == 1 ||
-                            storeItem.purchaseType == 2);
+                    sStickerPanelPro.add(storeItem.activeType == 1 ||
+                            storeItem.activeType == 2);
                 }
             }
 
@@ -383,8 +383,8 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
     public final void onStoreItemRemoved(String item) { }
 
     @Override
-    public final void onStoreDataChanged(int code, boolean finish) {
-        LogUtils.log("StickerFragment", "onStoreDataChanged : " + finish);
+    public final void onDataLoaded(int code, boolean finish) {
+        LogUtils.log("StickerFragment", "onDataLoaded : " + finish);
         // Rebuilds only when code is 0 and finish is set. It then stops listening, so this happens
         // at most once per registration.
         if (code == 0 && finish) {
