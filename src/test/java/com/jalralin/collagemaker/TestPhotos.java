@@ -1,0 +1,121 @@
+package com.jalralin.collagemaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.jalralin.baseutils.utils.ClickGuard;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Photos for the tests: files of one colour each, offered through a media-store provider as a
+ * device's would be, and a wait for the app's loaders on other threads.
+ */
+public final class TestPhotos {
+    private TestPhotos() {
+    }
+
+    /** Writes a width x height JPEG of one colour and returns its path. */
+    public static String write(File folder, String name, int width, int height, int color) throws IOException {
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Starts a test as a new process does: the app's singletons that outlive a test under
+     * Robolectric (the save manager holding the first test's application, the click guard's
+     * times) are dropped.
+     */
+    public static void freshProcess() throws Exception {
+        Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
+        clicks.setAccessible(true);
+        ((Map<?, ?>) clicks.get(null)).clear();
+    }
+
+    /** Runs the main looper until done() holds, for 10 s at most; returns whether it held. */
+    public static boolean idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Colours match within the loss of a JPEG. */
+    public static boolean near(int expected, int actual) {
+        return Math.abs(((expected >> 16) & 0xff) - ((actual >> 16) & 0xff)) < 24
+                && Math.abs(((expected >> 8) & 0xff) - ((actual >> 8) & 0xff)) < 24
+                && Math.abs((expected & 0xff) - (actual & 0xff)) < 24;
+    }
+
+    /**
+     * The device's MediaStore for images: the rows of PATHS (DATA and DATE_MODIFIED), newest last
+     * added first. Register with Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY).
+     */
+    public static class Media extends ContentProvider {
+        public static final List<String> PATHS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_MODIFIED});
+            for (int i = PATHS.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[]{PATHS.get(i), 1000 + i});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
