@@ -424,11 +424,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     	if (contentView == null || panelHelper == null) {
     		return;
     	}
-    	// In activity_edit the preview's parent is a RelativeLayout (the base fits the preview into
-    	// contentRect there); only a LinearLayout parent gets the height/weight below.
-    	boolean linear = contentView.getLayoutParams() instanceof LinearLayout.LayoutParams;
-    	LinearLayout.LayoutParams params = linear ? (LinearLayout.LayoutParams) contentView.getLayoutParams()
-    			: new LinearLayout.LayoutParams(contentView.getLayoutParams());
+    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)contentView.getLayoutParams();
     	panelHelper.setExpanded(adjust);
     	int toolbarHeight = DimensionUtils.getScreenHeight(mContext)
     			- DimensionUtils.dpToPx(mContext, 50);
@@ -449,8 +445,6 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         	params.gravity = Gravity.CENTER;
         	panelHelper.setOffsets(0, groupHeight);
         }
-        if (linear) {
-            contentView.setLayoutParams(params);
-        }
+        contentView.setLayoutParams(params);
     }
 }

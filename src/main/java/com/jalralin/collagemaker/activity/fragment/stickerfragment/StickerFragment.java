@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatImageButton;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -270,9 +271,9 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         StoreManager.getInstance().removeListener(this);
         StoreManager.getInstance().removeDataListener(this);
         // The preview margins go back to zero when the panel closes.
-        View canvasView = mActivity.findViewById(R.id.fl_preview_layout);
+        View canvasView = mActivity.findViewById(R.id.preview_layout);
         if (canvasView != null) {
-            ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)(canvasView.getLayoutParams());
+            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)(canvasView.getLayoutParams());
             param.setMargins(0, 0, 0, 0);
             canvasView.setLayoutParams(param);
         }
