@@ -14,7 +14,7 @@ public final class AppConfig {
     public static boolean shareStarted;
     /** The screen that started the last share to a given app. */
     public static Activity shareActivity;
-    /** Ad-config key of the rewarded-video order (VideoAdManager.loadAd). (H7 insert) */
+    /** Ad-config key of the rewarded-video order (VideoAdManager.loadAd). */
     public static final String VIDEO_AD_CONFIG = "order_video";
     /** The editor mode; 2 is the grid collage. */
     private static int mode = 2;

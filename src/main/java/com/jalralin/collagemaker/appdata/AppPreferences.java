@@ -643,7 +643,7 @@ public final class AppPreferences {
      * Enabled until setShowAnimCircleEnabled stores false.
      */
     /**
-     * (H3) The "new" mark on the background list's Store cell, shown until the cell is tapped.
+     * The "new" mark on the background list's Store cell, shown until the cell is tapped.
      */
     public static boolean isStoreNewMarkEnabled(Context context) {
         return getPrefs(context).getBoolean("EnableBgNewMark", true);

@@ -115,7 +115,7 @@ public final class FrameLayoutUtils {
     }
 
     /**
-     * (H2a) True for a template id that is none of the built-in layouts (0..6 of getLayoutCount),
+     * True for a template id that is none of the built-in layouts (0..6 of getLayoutCount),
      * i.e. a store template's own cells, which have no border setting.
      */
     public static boolean isCustomTemplate(int templateId) {

@@ -110,7 +110,7 @@ public final class GraphicsItemHelper2 {
     }
 
     /**
-     * The photos of the free-style collage in drawing order (H5 insert).
+     * The photos of the free-style collage in drawing order.
      */
     public static List<com.jalralin.collagemaker.photoproc.freeitem.FreeItem> getFreeItems() {
         List<com.jalralin.collagemaker.photoproc.freeitem.FreeItem> result = new ArrayList<>();
@@ -122,28 +122,28 @@ public final class GraphicsItemHelper2 {
         return result;
     }
 
-    /** A photo of the free-style collage (not its background) (H5 insert). */
+    /** A photo of the free-style collage (not its background). */
     public static boolean isFreeItem(GraphicItem item) {
         return item instanceof com.jalralin.collagemaker.photoproc.freeitem.FreeItem
                 && !isBackgroundItem(item);
     }
 
-    /** The free-style collage's background (H5 insert). */
+    /** The free-style collage's background. */
     public static boolean isBackgroundItem(GraphicItem item) {
         return item instanceof com.jalralin.collagemaker.photoproc.freeitem.BackgroundItem;
     }
 
-    /** Deletable on the free-style canvas: its photos, stickers, tattoos and text (H5 insert). */
+    /** Deletable on the free-style canvas: its photos, stickers, tattoos and text. */
     public static boolean isDeletable(GraphicItem item) {
         return isFreeItem(item) || isRemovable(item);
     }
 
-    /** Letting go of this item (not a free-style photo) drops the selection (H5 insert). */
+    /** Letting go of this item (not a free-style photo) drops the selection. */
     public static boolean shouldClearSelection(GraphicItem item) {
         return item != null && !isFreeItem(item) && item == getSelectedItem();
     }
 
-    /** The selected free-style photo, or null (H5 insert). */
+    /** The selected free-style photo, or null. */
     public static com.jalralin.collagemaker.photoproc.freeitem.FreeItem getSelectedFreeItem() {
         GraphicItem item = getSelectedItem();
         return isFreeItem(item) ? (com.jalralin.collagemaker.photoproc.freeitem.FreeItem) item : null;

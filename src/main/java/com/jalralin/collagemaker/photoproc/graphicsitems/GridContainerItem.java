@@ -787,7 +787,7 @@ public class GridContainerItem extends GraphicItem {
     }
 
     /**
-     * H3 (layout panel): gives the same photos the cells of another layout and lays them out
+     * The layout panel: gives the same photos the cells of another layout and lays them out
      * again; each photo is fitted to its new cell.
      */
     public void setCells(PointF[][] cells) {
@@ -803,7 +803,7 @@ public class GridContainerItem extends GraphicItem {
     }
 
     /**
-     * H3: the background picture of gradient (8), pattern (16) and photo-blur (2) backgrounds,
+     * The background picture of gradient (8), pattern (16) and photo-blur (2) backgrounds,
      * built by BackgroundPresenter; null draws the colour (or the first photo's blur).
      */
     private android.graphics.drawable.Drawable mBgDrawable;

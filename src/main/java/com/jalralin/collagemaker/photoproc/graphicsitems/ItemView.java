@@ -116,7 +116,7 @@ public class ItemView extends View {
 
     /**
      * While the sticker picker is open every sticker on the canvas is editable; closing it turns
-     * that off again (H4).
+     * that off again.
      */
     public void setStickerEditing(boolean editing) {
         for (GraphicItem item : new ArrayList<>(GraphicsItemHelper.getInstance().items)) {

@@ -220,7 +220,7 @@ public class PhotoGridManager {
     }
 
     /**
-     * (H3) True while the collage has no photo (nothing to take a blur background from).
+     * True while the collage has no photo (nothing to take a blur background from).
      */
     public final boolean isEmpty() {
         return GraphicsItemHelper2.getImageItemCount() == 0;
