@@ -24,7 +24,9 @@ public final class StoreStickerItem extends StoreItem {
 
     public long updateTime = 0L;
 
-    // Footer fields of a StoreCollection
+    /**
+     * Sticker item type used as the footer of a StoreCollection.
+     */
     public int styleType;
 
     public int sampleCount;
