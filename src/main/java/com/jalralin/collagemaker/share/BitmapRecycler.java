@@ -55,21 +55,26 @@ public final class BitmapRecycler {
             if (file == null) {
                 return 0;
             }
-            int orientation = new ExifInterface(file).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return getExifRotation(new ExifInterface(file));
         } catch (IOException | RuntimeException e) {
             LogUtils.error(TAG, "no EXIF for " + path, e);
             return 0;
+        }
+    }
+
+    /**
+     * The clockwise rotation in degrees (0, 90, 180, 270) that the EXIF orientation asks for.
+     */
+    public static int getExifRotation(ExifInterface exif) {
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
         }
     }
 
@@ -92,6 +97,20 @@ public final class BitmapRecycler {
             LogUtils.error(TAG, "no memory to rotate " + bitmap.getWidth() + "x" + bitmap.getHeight(), null);
             return null;
         }
+    }
+
+    /**
+     * The bitmap turned clockwise by the degrees (not 0); the source is recycled when a new bitmap
+     * is made. Unlike rotateBitmap, running out of memory is left to the caller.
+     */
+    public static Bitmap rotateAndRecycle(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
     }
 
     /**

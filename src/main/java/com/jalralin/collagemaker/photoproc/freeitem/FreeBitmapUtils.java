@@ -3,12 +3,12 @@ package com.jalralin.collagemaker.photoproc.freeitem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
+import com.jalralin.collagemaker.share.BitmapRecycler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,19 +91,7 @@ public final class FreeBitmapUtils {
             file = uri.getPath();
         }
         try {
-            ExifInterface exif = new ExifInterface(file);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return BitmapRecycler.getExifRotation(new ExifInterface(file));
         } catch (IOException | RuntimeException e) {
             return 0;
         }
@@ -177,14 +165,7 @@ public final class FreeBitmapUtils {
         }
         int degree = getRotation(path);
         if (degree != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degree);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                    bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-            }
-            bitmap = rotated;
+            bitmap = BitmapRecycler.rotateAndRecycle(bitmap, degree);
         }
         return bitmap;
     }

@@ -10,6 +10,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.collagemaker.share.BitmapRecycler;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -228,17 +229,7 @@ public final class GlBorderItem extends GlBaseItem {
             if (in == null) {
                 return 0f;
             }
-            ExifInterface exif = new ExifInterface(in);
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90f;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180f;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270f;
-                default:
-                    return 0f;
-            }
+            return BitmapRecycler.getExifRotation(new ExifInterface(in));
         } catch (Exception e) {
             LogUtils.log(TAG, "readRotation failed: " + e);
             return 0f;

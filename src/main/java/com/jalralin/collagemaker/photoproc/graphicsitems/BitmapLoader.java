@@ -4,16 +4,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.collagemaker.share.BitmapRecycler;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,19 +73,6 @@ public final class BitmapLoader {
         });
     }
 
-    /**
-     * A file path or URI string as a Uri: strings without a scheme are files.
-     */
-    public static Uri toUri(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        if (path.startsWith("/")) {
-            return Uri.fromFile(new File(path));
-        }
-        return Uri.parse(path);
-    }
-
     private static InputStream open(Context context, Uri uri) throws IOException {
         String scheme = uri.getScheme();
         if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
@@ -125,12 +110,7 @@ public final class BitmapLoader {
                 w = h;
                 h = t;
             }
-            int sample = 1;
-            int rw = Math.max(1, reqWidth);
-            int rh = Math.max(1, reqHeight);
-            while (w / (sample * 2) >= rw && h / (sample * 2) >= rh) {
-                sample *= 2;
-            }
+            int sample = BitmapRecycler.calculateSampleSize(Math.max(1, reqWidth), Math.max(1, reqHeight), w, h);
             sample *= Math.max(1, sampleBoost);
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
@@ -142,13 +122,7 @@ public final class BitmapLoader {
                 return null;
             }
             if (rotation != 0) {
-                Matrix m = new Matrix();
-                m.postRotate(rotation);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                if (rotated != bitmap) {
-                    bitmap.recycle();
-                }
-                bitmap = rotated;
+                bitmap = BitmapRecycler.rotateAndRecycle(bitmap, rotation);
             }
             LogUtils.log(TAG, "decoded " + uri + " sample=" + sample + " -> " + bitmap.getWidth() + "x" + bitmap.getHeight());
             return bitmap;
@@ -167,17 +141,7 @@ public final class BitmapLoader {
         InputStream in = null;
         try {
             in = open(context, uri);
-            ExifInterface exif = new ExifInterface(in);
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return BitmapRecycler.getExifRotation(new ExifInterface(in));
         } catch (IOException | RuntimeException e) {
             return 0;
         } finally {

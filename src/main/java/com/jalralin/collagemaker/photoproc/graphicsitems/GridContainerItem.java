@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.AppPreferences;
@@ -121,7 +122,7 @@ public class GridContainerItem extends GraphicItem {
                 PointF[] cell = cells != null && cells.length > 0 ? cells[Math.min(i, cells.length - 1)] : null;
                 String mask = masks != null && i < masks.size() ? masks.get(i) : null;
                 boolean placeholder = path != null && path.startsWith("android.resource") && framePng != null;
-                ImageItem item = new ImageItem(path, BitmapLoader.toUri(path), i, cell, mask, placeholder);
+                ImageItem item = new ImageItem(path, ListUtils.toUri(path), i, cell, mask, placeholder);
                 item.setAnchored(mask != null || !isRectCell(cell));
                 mImages.add(item);
             }

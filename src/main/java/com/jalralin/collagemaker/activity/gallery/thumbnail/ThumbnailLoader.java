@@ -3,7 +3,6 @@ package com.jalralin.collagemaker.activity.gallery.thumbnail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.share.BitmapRecycler;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -92,26 +92,14 @@ public class ThumbnailLoader {
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 return null;
             }
-            // A size of 0 or less (e.g. WRAP_CONTENT) sets no limit on that side.
-            int wantWidth = width > 0 ? width : options.outWidth;
-            int wantHeight = height > 0 ? height : options.outHeight;
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= wantWidth
-                    && options.outHeight / (sample * 2) >= wantHeight) {
-                sample *= 2;
-            }
+            // A size of 0 or less (e.g. WRAP_CONTENT) gives sample 1: the image is not scaled down.
+            int sample = BitmapRecycler.calculateSampleSize(width, height, options.outWidth, options.outHeight);
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
             Bitmap bitmap = decodeStream(context, path, options);
             int rotation = getRotation(context, path);
             if (bitmap != null && rotation != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(rotation);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                if (rotated != bitmap) {
-                    bitmap.recycle();
-                }
-                bitmap = rotated;
+                bitmap = BitmapRecycler.rotateAndRecycle(bitmap, rotation);
             }
             return bitmap;
         } catch (Throwable t) {
@@ -157,16 +145,7 @@ public class ThumbnailLoader {
             } else {
                 return 0;
             }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return BitmapRecycler.getExifRotation(exif);
         } catch (Exception e) {
             return 0;
         }
