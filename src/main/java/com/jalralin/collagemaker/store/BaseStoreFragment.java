@@ -44,7 +44,7 @@ import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.R;
-import com.zjsoft.baseadlib.utils.NetworkUtils;
+import com.jalralin.baseutils.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -90,7 +90,7 @@ public final class NetworkImageTarget extends com.bumptech.glide.request.target.
     @Override
     public void onClick(View v) {
         // 检查网络状态
-        boolean netWorkAvailable = com.zjsoft.baseadlib.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext());
+        boolean netWorkAvailable = com.jalralin.baseutils.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext());
         // Without network, only a toast is shown and no reload is attempted.
         if(!netWorkAvailable){
             Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, Toast.LENGTH_LONG).show();

@@ -43,7 +43,7 @@ import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 import com.jalralin.collagemaker.store.bean.StoreLetterItem;
 import com.jalralin.collagemaker.R;
-import com.zjsoft.baseadlib.utils.NetworkUtils;
+import com.jalralin.baseutils.utils.NetworkUtils;
 
 /**
  * Detail screen for one store item: shows its description and sample images and drives a single

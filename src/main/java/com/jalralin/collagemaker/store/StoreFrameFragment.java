@@ -180,7 +180,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	case R.id.store_id_download:
 	    // The event is logged even when the network check below stops the download.
 	    EventLogger2.logFeature(getContext(), "Store", "Download", "Template");
-	    if (!com.zjsoft.baseadlib.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext())) {
+	    if (!com.jalralin.baseutils.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext())) {
 		Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, 1).show();
 		break;
 	    }
