@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
@@ -127,6 +128,7 @@ public class GridCollageTest {
         assertTrue(near(Color.RED, image.getPixel(512, 1024)));
         assertTrue(near(Color.BLUE, image.getPixel(1536, 1024)));
         assertTrue(((RecyclerView) result.findViewById(R.id.share_recycler_view)).getChildAt(0).isEnabled());
+        assertTrue(idleUntil(() -> ((ImageView) result.findViewById(R.id.results_page_thumbnail)).getDrawable() != null));
     }
 
     @Test
