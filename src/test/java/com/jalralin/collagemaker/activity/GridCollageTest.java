@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageCollageFragment;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
@@ -96,6 +97,26 @@ public class GridCollageTest {
         int y = shown.getHeight() / 2;
         assertTrue(near(Color.RED, shown.getPixel(shown.getWidth() / 4, y)));
         assertTrue(near(Color.BLUE, shown.getPixel(shown.getWidth() * 3 / 4, y)));
+
+        // The bottom menu opens its panels: Layout shows the layouts for two photos.
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Layout"));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ImageCollageFragment.class.getName()));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -89,8 +89,12 @@ public final class GraphicsItemHelper2 {
         return grid != null && grid.getImageCount() == 1 ? grid.getFirstImage() : null;
     }
 
+    /**
+     * True when the editor's menus have something to act on: a selected item or photo, or the
+     * loaded collage itself, which stays the editor's item while nothing on it is selected.
+     */
     public static boolean isAnyItemSelected() {
-        return getSelectedItem() != null || getCurrentImage() != null;
+        return getSelectedItem() != null || getCurrentImage() != null || isGridContainerItemValid();
     }
 
     public static void clearSelection() {
