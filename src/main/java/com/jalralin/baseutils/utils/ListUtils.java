@@ -17,8 +17,10 @@ public final class ListUtils {
     private ListUtils() {
     }
 
+    /** A file's URI or path; an app asset (file:///android_asset/...) is not a file. */
     public static boolean isFileUri(String uri) {
-        return uri != null && (uri.startsWith("file://") || uri.startsWith("/"));
+        return uri != null && !uri.startsWith("file:///android_asset/")
+                && (uri.startsWith("file://") || uri.startsWith("/"));
     }
 
     /**

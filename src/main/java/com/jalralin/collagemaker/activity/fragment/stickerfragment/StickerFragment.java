@@ -237,7 +237,8 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
             // Packs with stickerType 2 and repeated package names get no panel. The stored index
             // is the size before the add, which is the slot this pack is about to take. The first
             // pack gets 1, after EMOJI at 0.
-            if (item.stickerType != 2 && !sStickerPanelLabel.contains(item.packageName)) {
+            if (item.stickerType != 2 && !sStickerPanelLabel.contains(item.packageName)
+                    && StoreManager.isDownloaded(item)) {
                 StoreManager.getInstance().setStickerPanelIndex(item, sStickerPanelClass.size());
 
                 sStickerPanelIcon.add(0);
@@ -353,7 +354,8 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
             // This is the same rebuild as loadStickerPanels. It also records where the previously
             // shown pack lands, so the selection follows it.
             for (StoreStickerItem storeItem : StoreManager.getInstance().getStickerItems()) {
-                if (storeItem.stickerType != 2 && !sStickerPanelLabel.contains(storeItem.packageName)) {
+                if (storeItem.stickerType != 2 && !sStickerPanelLabel.contains(storeItem.packageName)
+                        && StoreManager.isDownloaded(storeItem)) {
                     if (TextUtils.equals(storeItem.packageName, selectedItem))
                         selectedIndex = sStickerPanelClass.size();
 

@@ -96,7 +96,8 @@ public class TattooFragment extends StickerPanelBase implements HorizontalTabPag
         sStickerPanelPro.add(false);
 
         for (StoreStickerItem item : StoreManager.getInstance().getStickerItems()) {
-            if (item.stickerType == 2 && !sStickerPanelLabel.contains(item.packageName)) {
+            if (item.stickerType == 2 && !sStickerPanelLabel.contains(item.packageName)
+                    && StoreManager.isDownloaded(item)) {
                 sStickerPanelIcon.add(0);
                 sStickerPanelClass.add("CloudStickerPanel");
                 sStickerPanelLabel.add(item.packageName);
