@@ -130,6 +130,7 @@ public class BodyItem extends GraphicItem {
         return mUri;
     }
 
+    /** An applied tattoo: it is no longer edited. */
     public boolean isLocked() {
         return mLocked;
     }

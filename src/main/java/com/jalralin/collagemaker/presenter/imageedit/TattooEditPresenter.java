@@ -88,11 +88,12 @@ public final class TattooEditPresenter extends BasePresenter<TattooEditView> {
         }
     }
 
-    /** Keeps the edits and closes the panel. */
+    /** Keeps the edits, marks the tattoos applied (locked) and closes the panel. */
     public void apply() {
         for (GraphicItem item : GraphicsItemHelper2.getGraphicItems()) {
             if (item instanceof BodyItem) {
                 ((BodyItem) item).clearRedo();
+                ((BodyItem) item).setLocked(true);
             }
         }
         finishEditing();

@@ -257,7 +257,6 @@ public abstract class StickerPanelBase extends Fragment implements AdapterView.O
                 Toast.makeText(mContext, R.string.sticker_load_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
-            bodyItem.setLocked(locked);
             bodyItem.initSticker();
             item = bodyItem;
         } else {
