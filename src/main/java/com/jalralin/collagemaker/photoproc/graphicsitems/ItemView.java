@@ -2,12 +2,17 @@ package com.jalralin.collagemaker.photoproc.graphicsitems;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.activity.listener.OnEditLayoutListener;
 
 import java.util.ArrayList;
@@ -17,7 +22,8 @@ import java.util.ArrayList;
  * and doodle) and turns touches into edits: a tap selects a photo or an item, a second tap on it
  * releases it, a double tap toggles fill/inside, a drag moves and a pinch zooms the selected photo
  * or item, a long press on a photo starts a drag-swap, and in swap mode the next tapped photo
- * changes place with the selected one. The host hears of it through OnItemActionListener.
+ * changes place with the selected one. A selected sticker, tattoo or text shows handles that delete,
+ * flip or edit it. The host hears of it through OnItemActionListener.
  */
 public class ItemView extends View {
     /**
@@ -71,6 +77,14 @@ public class ItemView extends View {
     private float mLastY;
     private boolean mSwapDragging;
     private ImageItem mSwapSource;
+
+    /** The selected sticker, tattoo or text shows handles on its corners: delete, flip, edit. */
+    private static final int HANDLE_DELETE = 0;
+    private static final int HANDLE_FLIP = 1;
+    private static final int HANDLE_EDIT = 2;
+    private static final int[] HANDLE_COLORS = {0xFFE53935, 0xFF1E88E5, 0xFF43A047};
+    private static final int[] HANDLE_LABELS = {R.string.delete, R.string.menu_flip_h, R.string.edit};
+    private final Paint mHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ItemView(Context context) {
         this(context, null);
@@ -165,6 +179,59 @@ public class ItemView extends View {
                 item.draw(canvas);
             }
         }
+        GraphicItem selected = getHandleItem();
+        if (selected != null) {
+            float radius = getResources().getDisplayMetrics().density * 14F;
+            mHandlePaint.setStyle(Paint.Style.STROKE);
+            mHandlePaint.setColor(Color.WHITE);
+            canvas.drawRect(selected.getBounds(), mHandlePaint);
+            mHandlePaint.setTextAlign(Paint.Align.CENTER);
+            mHandlePaint.setTextSize(radius / 2F);
+            for (int handle = HANDLE_DELETE; handle <= HANDLE_EDIT; handle++) {
+                PointF centre = getHandleCentre(selected, handle);
+                if (centre != null) {
+                    mHandlePaint.setStyle(Paint.Style.FILL);
+                    mHandlePaint.setColor(HANDLE_COLORS[handle]);
+                    canvas.drawCircle(centre.x, centre.y, radius, mHandlePaint);
+                    mHandlePaint.setColor(Color.WHITE);
+                    canvas.drawText(getContext().getString(HANDLE_LABELS[handle]), centre.x,
+                            centre.y + radius / 5F, mHandlePaint);
+                }
+            }
+        }
+    }
+
+    /** The selected sticker, tattoo or text, which shows the handles; null for anything else. */
+    private GraphicItem getHandleItem() {
+        GraphicItem item = GraphicsItemHelper2.getSelectedItem();
+        return mItemsEnabled && GraphicsItemHelper2.isRemovable(item) && item.isVisible() ? item : null;
+    }
+
+    /**
+     * Where a handle of the item sits: delete at the top left, flip (stickers and tattoos) at the
+     * bottom left, edit (text) at the top right; null for a handle the item does not have.
+     */
+    private static PointF getHandleCentre(GraphicItem item, int handle) {
+        RectF bounds = item.getBounds();
+        boolean text = item instanceof TextItem;
+        if (handle == HANDLE_DELETE) {
+            return new PointF(bounds.left, bounds.top);
+        } else if (handle == HANDLE_FLIP) {
+            return text ? null : new PointF(bounds.left, bounds.bottom);
+        }
+        return text ? new PointF(bounds.right, bounds.top) : null;
+    }
+
+    /** The handle of the item under (x, y), or -1. */
+    private int findHandle(GraphicItem item, float x, float y) {
+        float radius = getResources().getDisplayMetrics().density * 14F;
+        for (int handle = HANDLE_DELETE; handle <= HANDLE_EDIT; handle++) {
+            PointF centre = getHandleCentre(item, handle);
+            if (centre != null && Math.hypot(x - centre.x, y - centre.y) <= radius) {
+                return handle;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -293,6 +360,21 @@ public class ItemView extends View {
             GraphicItem old = helper.getSelectedItem();
             ImageItem oldImage = GraphicsItemHelper2.getCurrentImage();
             GraphicItem hit = findItem(e.getX(), e.getY());
+
+            // A handle of the selected sticker, tattoo or text.
+            GraphicItem handleItem = getHandleItem();
+            int handle = handleItem == null ? -1 : findHandle(handleItem, e.getX(), e.getY());
+            if (handle >= 0 && mListener != null) {
+                if (handle == HANDLE_DELETE) {
+                    mListener.onClickDeleteItem(handleItem);
+                } else if (handle == HANDLE_FLIP) {
+                    mListener.onClickMirrorItem(handleItem);
+                } else {
+                    mListener.onClickEditItem(handleItem);
+                }
+                invalidate();
+                return true;
+            }
 
             // Swap mode: the next tapped photo changes place with the selected one.
             if (grid != null && grid.isSwapEnabled() && oldImage != null && hit instanceof ImageItem) {
