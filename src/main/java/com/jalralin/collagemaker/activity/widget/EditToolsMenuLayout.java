@@ -9,6 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.baseutils.utils.EventBusHelper;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.appdata.AppConfig;
@@ -130,6 +131,10 @@ public class EditToolsMenuLayout extends HorizontalScrollView implements View.On
         Object tag = v.getTag();
         if (tag instanceof Integer && v.isEnabled()) {
             MenuEvent event = new MenuEvent((Integer) tag);
+            if (event.getId() == 6) {
+                // Text opens on a new item with the input row and the keyboard.
+                event.setArgs(new BundleBuilder().put("EXTRA_KEY_EDIT_TEXT_MODE", 1).build());
+            }
             EventBusHelper.getInstance().post(event);
         }
     }

@@ -141,6 +141,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
                 // The current fragment is removed first so the text panel does not stack on top of
                 // it. The panel opens with the menu item's own arguments.
                 mView.removeFragment(null);
+                // Nothing stays selected, so the panel starts a new text.
+                GraphicsItemHelper2.clearSelection();
                 mView.showFragment(ImageTextFragment.class, menuItemModel.getArgs(), false, true);
                 break;
 

@@ -74,13 +74,4 @@ public class TextBackgroundPanel extends Fragment {
         mAdapter.setSelectedColor(item.getBackgroundColor());
         mOpacityBar.setProgress(item.getBackgroundAlpha() * 100 / 255);
     }
-
-    /** A panel shown again goes on top of the others in the shared container. */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && getView() != null) {
-            getView().bringToFront();
-        }
-    }
 }

@@ -233,13 +233,4 @@ public class TextFontPanel extends Fragment {
             return row;
         }
     }
-
-    /** A panel shown again goes on top of the others in the shared container. */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && getView() != null) {
-            getView().bringToFront();
-        }
-    }
 }

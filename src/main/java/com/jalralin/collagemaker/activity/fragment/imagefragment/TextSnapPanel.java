@@ -80,13 +80,4 @@ public class TextSnapPanel extends Fragment {
             showStyle(item.getSnapStyle());
         }
     }
-
-    /** A panel shown again goes on top of the others in the shared container. */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && getView() != null) {
-            getView().bringToFront();
-        }
-    }
 }

@@ -2,6 +2,7 @@ package com.jalralin.collagemaker.activity.fragment.utils;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.jalralin.collagemaker.R;
 
@@ -16,15 +17,22 @@ public final class FragmentTransactionUtils {
     /**
      * Adds the panel, tagged with the class name, into the host fragment's view with id
      * panel_fragment_container, unless one of the class is there already (that one is shown).
+     * The other panels are hidden, so the one asked for is on top.
      */
     public static void addFragment(FragmentManager manager, Fragment fragment, Class<?> cls) {
         Fragment existing = manager.findFragmentByTag(cls.getName());
-        if (existing != null) {
-            setFragmentVisible(manager, cls, true);
-            return;
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment other : manager.getFragments()) {
+            if (other != null && other != existing && !other.isHidden()) {
+                transaction.hide(other);
+            }
         }
-        manager.beginTransaction().add(R.id.panel_fragment_container, fragment, cls.getName())
-                .commitAllowingStateLoss();
+        if (existing != null) {
+            transaction.show(existing);
+        } else {
+            transaction.add(R.id.panel_fragment_container, fragment, cls.getName());
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**
