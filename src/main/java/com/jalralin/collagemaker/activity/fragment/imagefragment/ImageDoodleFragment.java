@@ -373,6 +373,12 @@ public class ImageDoodleFragment extends BaseImageFragment
         // Refreshes the graphics items before releasing resources. The undo layout is hidden
         // because it lives under mRootView and outlasts this view.
         GraphicsItemHelper.getInstance().refresh();
+        // The panel stays on the back stack when it closes, so its presenter ends here, and with it
+        // the drawing on the canvas; the doodle leaves the selection, so drags reach the photos.
+        mPresenter.onDestroy();
+        if (GraphicsItemHelper2.isDoodleItem(GraphicsItemHelper2.getSelectedItem())) {
+            GraphicsItemHelper2.clearSelection();
+        }
         onReleaseViews();
         if (undoLayout != null) {
             undoLayout.setVisibility(View.GONE);
