@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.store.StoreManager;
+
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +42,10 @@ import java.util.Arrays;
 public class RunApp {
     @Test
     public void run() throws Exception {
+        // The store's content server stand-in, with the store's base URL setting pointed at it.
+        ContentServer server = new ContentServer();
+        AppPreferences.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(StoreManager.KEY_BASE_URL, server.start()).commit();
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(startIntent().getComponent().getClassName()),
                 startIntent()).setup().get();
@@ -58,6 +67,7 @@ public class RunApp {
         System.out.println("Screen: " + activity.getClass().getName());
         System.out.println("Screenshot: " + png);
         printTexts(window);
+        server.shutdown();
     }
 
     private static Intent startIntent() {

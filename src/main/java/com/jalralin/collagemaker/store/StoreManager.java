@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.h;
 import com.android.billingclient.api.i;
 import com.android.billingclient.api.j;
 import com.android.billingclient.api.l;
+import com.jalralin.baseutils.image.ImageSize;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.AppPreferences;
@@ -26,13 +28,13 @@ import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.store.billing.ProductTypes;
 import com.jalralin.collagemaker.store.billing.PurchaseStateUpdater;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -46,10 +48,10 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,16 +61,17 @@ import org.json.JSONObject;
  * packs), downloads and unpacks packs into the save folder, reports progress to its listeners and
  * runs pack and pro purchases through billing.
  *
- * <p>The content server is not part of this build: the config is the local asset
- * {@link #CONFIG_ASSET}, and pack URLs may point into the assets ({@code file:///android_asset/...})
- * or to an http(s) server.
+ * <p>The config ({@link #CONFIG_FILE}), images and packs come over HTTP from the content server at
+ * the base URL setting ({@link #getBaseUrl(Context)}); the config's URLs are relative to it.
  */
 public final class StoreManager {
     private static final String TAG = "StoreManager";
 
-    /** The store config, read from the app's assets. */
-    public static final String CONFIG_ASSET = "store/store_config.json";
-    private static final String ASSET_PREFIX = "file:///android_asset/";
+    /** The store config, under the content server's base URL. */
+    public static final String CONFIG_FILE = "store_config.json";
+    /** The setting that holds the content server's base URL, and its default. */
+    public static final String KEY_BASE_URL = "StoreBaseUrl";
+    public static final String DEFAULT_BASE_URL = "http://assets.example/collagemaker/";
 
     /** Data types reported to {@link StoreDataListener#onDataLoaded(int, boolean)}. */
     public static final int TYPE_STICKER = 0;
@@ -132,7 +135,7 @@ public final class StoreManager {
     private final Set<String> priceQueries = Collections.synchronizedSet(new HashSet<String>());
 
     private BillingManager billingManager;
-    private OkHttpClient httpClient;
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     private StoreManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -196,6 +199,11 @@ public final class StoreManager {
 
     public boolean isLoadingData() {
         return loadingData;
+    }
+
+    /** The content server's base URL (ends in "/"). */
+    public static String getBaseUrl(Context context) {
+        return AppPreferences.getPrefs(context).getString(KEY_BASE_URL, DEFAULT_BASE_URL);
     }
 
     // ---------------------------------------------------------------- lookups
@@ -293,8 +301,10 @@ public final class StoreManager {
             public void run() {
                 boolean ok;
                 try {
-                    String json = readAsset(CONFIG_ASSET);
-                    parseConfig(new JSONObject(json));
+                    HttpUrl url = HttpUrl.get(getBaseUrl(context)).resolve(CONFIG_FILE);
+                    try (Response response = get(url.toString())) {
+                        parseConfig(new JSONObject(response.body().string()), url);
+                    }
                     ok = true;
                 } catch (Exception e) {
                     LogUtils.error(TAG, "store config not loaded", e);
@@ -317,22 +327,39 @@ public final class StoreManager {
         });
     }
 
-    private String readAsset(String path) throws IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+    /** A successful response for the URL, to be closed by the caller. */
+    private Response get(String url) throws IOException {
+        Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " " + url);
+        }
+        return response;
+    }
+
+    /** Makes a URL of the config that is relative to the config's own URL absolute. */
+    private static String resolve(HttpUrl base, String url) {
+        HttpUrl resolved = TextUtils.isEmpty(url) ? null : base.resolve(url);
+        return resolved == null ? url : resolved.toString();
+    }
+
+    private static void resolveUrls(StoreItem item, HttpUrl base) {
+        item.iconUrl = resolve(base, item.iconUrl);
+        item.unlockIconUrl = resolve(base, item.unlockIconUrl);
+        item.packageUrl = resolve(base, item.packageUrl);
+        if (item instanceof StoreColorItem) {
+            ((StoreColorItem) item).thumbUrl = resolve(base, ((StoreColorItem) item).thumbUrl);
+        }
+        if (item.salePage != null) {
+            item.salePage.headImageUrl = resolve(base, item.salePage.headImageUrl);
+            for (int n = 0; item.salePage.sampleImages != null && n < item.salePage.sampleImages.size(); n++) {
+                Pair<String, ImageSize> sample = item.salePage.sampleImages.get(n);
+                item.salePage.sampleImages.set(n, new Pair<>(resolve(base, sample.first), sample.second));
             }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 
-    private void parseConfig(JSONObject root) {
+    private void parseConfig(JSONObject root, HttpUrl base) {
         List<StoreStickerItem> stickers = new ArrayList<>();
         JSONArray array = items(root, "stickers", TYPE_STICKER);
         for (int n = 0; array != null && n < array.length(); n++) {
@@ -384,6 +411,11 @@ public final class StoreManager {
         Collections.sort(filters, byOrder);
         Collections.sort(fonts, byOrder);
         Collections.sort(frames, byOrder);
+        for (List<? extends StoreItem> list : Arrays.asList(stickers, backgrounds, filters, fonts, frames)) {
+            for (StoreItem item : list) {
+                resolveUrls(item, base);
+            }
+        }
 
         JSONObject banner = root.optJSONObject("removeAdsBanner");
         StoreBannerItem bannerItem = null;
@@ -395,6 +427,7 @@ public final class StoreManager {
             bannerItem.activeType = 2;
             bannerItem.iconUrl = banner.optString("iconURL");
             bannerItem.salePage = SalePage.parse(banner.optJSONObject("salePage"));
+            resolveUrls(bannerItem, base);
         }
 
         stickerItems = stickers;
@@ -552,25 +585,9 @@ public final class StoreManager {
         String fileName = url.substring(url.lastIndexOf('/') + 1);
         File download = new File(parent, "." + item.packageName + ".download");
 
-        InputStream in;
-        long length;
-        Response response = null;
-        if (url.startsWith(ASSET_PREFIX)) {
-            in = context.getAssets().open(url.substring(ASSET_PREFIX.length()));
-            length = in.available();
-        } else {
-            if (httpClient == null) {
-                httpClient = new OkHttpClient();
-            }
-            response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
-            ResponseBody body = response.body();
-            if (!response.isSuccessful() || body == null) {
-                response.close();
-                throw new IOException("HTTP " + response.code());
-            }
-            in = body.byteStream();
-            length = body.contentLength();
-        }
+        Response response = get(url);
+        InputStream in = response.body().byteStream();
+        long length = response.body().contentLength();
         try {
             OutputStream out = new FileOutputStream(download);
             try {
@@ -588,10 +605,7 @@ public final class StoreManager {
                 out.close();
             }
         } finally {
-            in.close();
-            if (response != null) {
-                response.close();
-            }
+            response.close();
         }
 
         File tmpDir = new File(parent, "." + item.packageName + ".tmp");

@@ -375,7 +375,7 @@ public class UnLockStickerFragment extends Fragment {
                             // Sticker icons are built from the package name. Other item types use
                             // their own unlock icon URL.
                             if (fragment.storeBean instanceof StoreStickerItem) {
-                                downloadUrl = "http://assets.example/collagemaker/"
+                                downloadUrl = StoreManager.getBaseUrl(AppUtils.getAppContext())
                                         + "stickerIcons/" + fragment.storeBean.packageName + ".png";
                             } else {
                                 downloadUrl = fragment.storeBean.unlockIconUrl;
