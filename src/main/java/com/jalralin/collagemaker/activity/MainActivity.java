@@ -30,7 +30,7 @@ import com.jalralin.collagemaker.activity.gallery.utils.GalleryModeUtils;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.jalralin.collagemaker.share.AppUtils;
-import com.jalralin.collagemaker.store.StoreListFragment;
+import com.jalralin.collagemaker.store.StoreActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ import butterknife.Unbinder;
 
 /**
  * The home screen: a list with an entry for each part of the app. An editor entry opens the photo
- * picker; its Apply starts that editor with the photos picked. The store entry shows the store
- * list over the home screen.
+ * picker; its Apply starts that editor with the photos picked. The store entry opens the store
+ * (StoreActivity).
  */
 public class MainActivity extends BaseActivity implements GalleryListener {
     /**
@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity implements GalleryListener {
     private static final String TAG = "MainActivity";
     private static final int REQUEST_CAMERA = 11;
     private static final int REQUEST_STORAGE = 12;
+    private static final int REQUEST_STORE = 13;
     /** Entry kinds besides an editor mode: a screen of its own, and the store. */
     private static final int ENTRY_SCREEN = 0;
     private static final int ENTRY_STORE = -1;
@@ -288,15 +289,10 @@ public class MainActivity extends BaseActivity implements GalleryListener {
         startActivity(intent);
     }
 
-    /** Shows the store list over the home screen. */
+    /** Opens the store; a pack's "Use" there comes back as its result (onActivityResult). */
     public void openStore() {
         AppConfig.setStoreEntrance(0);
-        if (getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment_for_store) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out)
-                    .add(R.id.full_screen_fragment_for_store, new StoreListFragment(), StoreListFragment.class.getName())
-                    .commitAllowingStateLoss();
-        }
+        startActivityForResult(new Intent(this, StoreActivity.class), REQUEST_STORE);
     }
 
     /**
@@ -340,6 +336,11 @@ public class MainActivity extends BaseActivity implements GalleryListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_STORE && resultCode == RESULT_OK && data != null) {
+            int type = data.getIntExtra(StoreActivity.EXTRA_STORE_TYPE, -1);
+            useStoreItem(data.getStringExtra(StoreActivity.EXTRA_STORE_PACKAGE),
+                    type == StoreActivity.TYPE_STICKER ? data.getIntExtra(StoreActivity.EXTRA_KEY_STORE_TAB, 0) : type);
+        }
         if (requestCode == REQUEST_CAMERA) {
             String path = mCameraPath;
             mCameraPath = null;

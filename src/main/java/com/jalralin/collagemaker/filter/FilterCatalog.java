@@ -4,9 +4,14 @@ import android.content.Context;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.filter.bean.FilterItem;
+import com.jalralin.collagemaker.share.FontPanelUtils;
+import com.jalralin.collagemaker.store.StoreManager;
+import com.jalralin.collagemaker.store.bean.StoreItem;
+import com.jalralin.collagemaker.store.bean.StoreItemLinks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
@@ -80,7 +85,11 @@ public final class FilterCatalog {
         return MATRICES[filterType];
     }
 
-    /** The look list for a filter panel: one item per type, in type order. */
+    /**
+     * The look list for a filter panel: one item per type, in type order. The built-in looks come
+     * first, then the looks of the store's filter packs: a pack of count looks holds their lookup
+     * images 01.png, 02.png, ... once downloaded, and its first look is named after the pack.
+     */
     public static List<FilterItem> getFilterItems(Context context) {
         List<FilterItem> items = new ArrayList<>();
         for (int i = 0; i < MATRICES.length; i++) {
@@ -90,6 +99,17 @@ public final class FilterCatalog {
             }
             items.add(new FilterItem(NAMES[i], context.getString(NAME_RES_IDS[i]), (byte) i,
                     adjuster, null, false));
+        }
+        for (StoreItem pack : StoreManager.getInstance().getFilterItems()) {
+            StoreItemLinks links = FontPanelUtils.getItemLinks(pack);
+            for (int n = 1; n <= pack.count && pack.activeType != -1; n++) {
+                c_2 adjuster = new c_2();
+                adjuster.setName(pack.packageName);
+                adjuster.setLookupPath(String.format(Locale.ENGLISH, "%s/%02d.png", StoreManager.getPackageDir(pack), n));
+                items.add(new FilterItem(n == 1 ? pack.packageName : pack.packageName + "_" + n,
+                        (links != null ? links.key : pack.packageName) + " " + n, (byte) items.size(),
+                        adjuster, pack, pack.activeType != 0));
+            }
         }
         return items;
     }

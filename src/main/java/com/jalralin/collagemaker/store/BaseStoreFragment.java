@@ -335,6 +335,9 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     AppPreferences.disableProCelebrate(getContext());
                     FragmentFactory.addFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class, null, (int) R.id.full_screen_fragment_for_pro, true);
                 }
+            } else {
+                // A pack's own key (bought or unlocked) or a price: its row is rebound.
+                this.adapter.refreshState();
             }
         }
     }

@@ -18,7 +18,7 @@ import com.jalralin.collagemaker.share.EventLogger;
 import java.util.List;
 
 /**
- * The standalone store: four tabs (0 stickers, 1 filters, 2 fonts, 3 backgrounds; extra
+ * The standalone store: five tabs (0 stickers, 1 filters, 2 fonts, 3 backgrounds, 4 frames; extra
  * {@link #EXTRA_KEY_STORE_TAB}). Detail pages open in {@code full_screen_fragment_for_store}, pro
  * pages in {@code full_screen_fragment_for_pro}. "Use" on a pack closes the store and hands the
  * choice back to the opener as the result ({@link #EXTRA_STORE_PACKAGE}, {@link #EXTRA_STORE_TYPE},
@@ -34,7 +34,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     /** Result types: a sticker pack (onStoreItemSelected uses 2 filter, 3 font, 4 background). */
     public static final int TYPE_STICKER = 1;
 
-    private static final int[] TAB_TITLES = {R.string.sticker_text, R.string.filter, R.string.font, R.string.background};
+    private static final int[] TAB_TITLES = {R.string.sticker_text, R.string.filter, R.string.font, R.string.background, R.string.templates};
 
     private ViewPager viewPager;
 
@@ -86,7 +86,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         finish();
     }
 
-    /** A filter (2), font (3) or background (4) pack was chosen. */
+    /** A filter (2), font (3), background (4) or frame (5) pack was chosen. */
     public void onStoreItemSelected(String packageName, int type) {
         LogUtils.log(TAG, "onStoreItemSelected " + packageName + " type " + type);
         Intent data = new Intent();
@@ -113,6 +113,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 3:
                     fragment = new BackgroundStoreFragment();
+                    break;
+                case 4:
+                    fragment = new StoreFrameFragment();
                     break;
                 default:
                     fragment = new StoreListFragment();

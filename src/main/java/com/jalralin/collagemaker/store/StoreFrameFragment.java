@@ -69,6 +69,11 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	adsRemoved = !BillingPrefs.isFreeVersion(CollageMakerApplication.getAppContext());
 	view.findViewById(R.id.btn_back).setOnClickListener(this);
 	recyclerView = (RecyclerView) view.findViewById(R.id.templates_recyclerView);
+	// As a tab of StoreActivity, the activity's own top bar stands in for this one.
+	if (getArguments() != null && !getArguments().getBoolean("STORE_SHOW_TOPBAR", true)) {
+	    ViewUtils.setVisible(view.findViewById(R.id.toolbar_layout), false);
+	    recyclerView.setPadding(0, 0, 0, 0);
+	}
 	final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 	layoutManager.invalidateSpanAssignments();
 	recyclerView.setLayoutManager(layoutManager);
@@ -191,8 +196,12 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    break;
 	case R.id.store_id_use:
 	    final StoreItem storeItem = (StoreItem) view.getTag();
-	    // Only MainActivity and ImageEditActivity handle "use". In any other host activity the
-	    // click does nothing.
+	    // MainActivity, ImageEditActivity and StoreActivity handle "use". In any other host
+	    // activity the click does nothing.
+	    if (getActivity() instanceof StoreActivity) {
+		((StoreActivity) getActivity()).onStoreItemSelected(storeItem.packageName, 5);
+		break;
+	    }
 	    if (getActivity() instanceof MainActivity) {
 		((MainActivity) getActivity()).useStoreItem(storeItem.packageName, 5);
 		break;

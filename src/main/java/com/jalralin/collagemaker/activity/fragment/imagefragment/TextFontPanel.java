@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 import com.jalralin.baseutils.utils.FontUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.photoproc.graphicsitems.DoodleView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.jalralin.collagemaker.share.FontPanelUtils;
+import com.jalralin.collagemaker.store.FontStoreFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
@@ -65,11 +68,22 @@ public class TextFontPanel extends Fragment {
         mListView = new ListView(context);
         mListView.setBackgroundColor(Color.rgb(32, 32, 32));
         mAdapter = new FontAdapter();
+        // The first row opens the font store, which also imports font files.
+        TextView storeRow = (TextView) mAdapter.getView(0, null, mListView);
+        storeRow.setText(R.string.store_title);
+        storeRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FragmentFactory.addFragment((AppCompatActivity) getActivity(), FontStoreFragment.class, null,
+                        R.id.full_screen_fragment_for_store, true);
+            }
+        });
+        mListView.addHeaderView(storeRow, null, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                applyFont(mFonts.get(position).path);
+                applyFont(mFonts.get(position - mListView.getHeaderViewsCount()).path);
             }
         });
         TextItem item = GraphicsItemHelper2.getSelectedTextItem();
@@ -180,7 +194,7 @@ public class TextFontPanel extends Fragment {
         }
         applyFont(path);
         if (mListView != null) {
-            mListView.setSelection(indexOf(path));
+            mListView.setSelection(indexOf(path) + mListView.getHeaderViewsCount());
         }
     }
 

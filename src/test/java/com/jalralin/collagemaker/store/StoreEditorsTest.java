@@ -1,0 +1,178 @@
+package com.jalralin.collagemaker.store;
+
+import static com.jalralin.collagemaker.TestPhotos.idleUntil;
+import static com.jalralin.collagemaker.TestStore.findText;
+import static com.jalralin.collagemaker.TestStore.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
+import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.BackgroundListFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageTextFragment;
+import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragment;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
+import com.jalralin.collagemaker.appdata.AppConfig;
+import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.share.FontPanelUtils;
+import com.jalralin.collagemaker.store.bean.StoreTattooItem;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The editors' store buttons: each list's pack downloaded over HTTP and used in the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreEditorsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ContentServer server;
+    private ActivityController<ImageEditActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestStore.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.shutdown();
+    }
+
+    private ImageEditActivity openGridEditor() throws Exception {
+        AppConfig.setMode(AppConfig.MODE_COLLAGE);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY)));
+        controller = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                        .putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths));
+        ImageEditActivity editor = controller.setup().visible().get();
+        assertTrue(idleUntil(() -> !editor.isProgressShowing() && GraphicsItemHelper2.isGridContainerItemValid()));
+        return editor;
+    }
+
+    private static Fragment storeShown(ImageEditActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment_for_store);
+    }
+
+    /**
+     * In the store list on screen, downloads the pack whose row shows title (or the first pack to
+     * download), then taps its Use.
+     */
+    private static void downloadAndUse(ImageEditActivity editor, String title) throws Exception {
+        assertTrue(idleUntil(() -> storeShown(editor) != null && button(editor, title, R.id.store_id_download) != null));
+        tap(button(editor, title, R.id.store_id_download));
+        assertTrue(idleUntil(() -> button(editor, title, R.id.store_id_use) != null));
+        tap(button(editor, title, R.id.store_id_use));
+    }
+
+    private static View button(ImageEditActivity editor, String title, int id) {
+        View list = storeShown(editor).getView();
+        View titleView = title == null ? null : findText(list, title);
+        return title == null ? list.findViewById(id) : titleView == null ? null : row(titleView).findViewById(id);
+    }
+
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static int centre(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void gridEditorUsesAFilterPackOnTheCollage() throws Exception {
+        ImageEditActivity editor = openGridEditor();
+        int before = centre(editor.findViewById(R.id.item_view));
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Filter"));
+        ImageFilterFragment filters = (ImageFilterFragment) FragmentFactory.findFragment(editor, ImageFilterFragment.class);
+        tap(row(findText(filters.getView(), "Store")));
+        downloadAndUse(editor, "Warm");
+
+        assertNull(storeShown(editor));
+        // The pack's first look (its lookup image) warms the photo: more red than blue.
+        int after = centre(editor.findViewById(R.id.item_view));
+        assertTrue(Color.red(after) > Color.red(before) + 10 && Color.blue(after) < Color.blue(before) - 10);
+    }
+
+    @Test
+    public void gridEditorUsesFrameBackgroundAndStickerPacks() throws Exception {
+        ImageEditActivity editor = openGridEditor();
+        // A background pack: its Use opens the pack's background in the background editor.
+        tap(editor.findViewById(R.id.btn_background));
+        tap(row(findText(FragmentFactory.findFragment(editor, BackgroundListFragment.class).getView(), "Store")));
+        downloadAndUse(editor, "Paper");
+        assertNotNull(FragmentFactory.findFragment(editor, ImageBackgroundFragment.class));
+        editor.onBackPressed();
+        editor.onBackPressed();
+
+        // A sticker pack from the sticker panel's store: Use shows the pack's page.
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Sticker"));
+        StickerFragment stickers = (StickerFragment) FragmentFactory.findFragment(editor, StickerFragment.class);
+        tap(stickers.getView().findViewById(R.id.btn_store));
+        downloadAndUse(editor, "Cute");
+        assertNull(storeShown(editor));
+        editor.onBackPressed();
+
+        // A frame: the Templates menu's store, its Use applies the frame in the editor.
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Templates"));
+        assertTrue(idleUntil(() -> storeShown(editor).getView().findViewById(R.id.store_id_download) != null));
+        tap(storeShown(editor).getView().findViewById(R.id.store_id_download));
+        assertTrue(idleUntil(() -> storeShown(editor).getView().findViewById(R.id.store_id_use) != null));
+        tap(storeShown(editor).getView().findViewById(R.id.store_id_use));
+        assertEquals("frame_two", editor.getAutoShowName());
+    }
+
+    @Test
+    public void textFontPanelOpensTheFontStoreAndUsesAFont() throws Exception {
+        ImageEditActivity editor = openGridEditor();
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Text"));
+        ImageTextFragment text = (ImageTextFragment) FragmentFactory.findFragment(editor, ImageTextFragment.class);
+        tap(text.getView().findViewById(R.id.btn_font));
+        tap(findText(text.getView(), "Store"));
+        assertNotNull(findText(storeShown(editor).getView(), "Import Font"));
+        downloadAndUse(editor, null);
+
+        StoreTattooItem arvo = StoreManager.getInstance().findItem("arvo");
+        assertEquals(FontPanelUtils.getFontPath(arvo),
+                AppPreferences.getPrefs(editor).getString("KEY_TEXT_FONT", null));
+    }
+}
