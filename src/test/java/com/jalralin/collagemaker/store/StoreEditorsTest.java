@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -73,7 +74,11 @@ public class StoreEditorsTest {
     }
 
     private ImageEditActivity openGridEditor() throws Exception {
-        AppConfig.setMode(AppConfig.MODE_COLLAGE);
+        return openGridEditor(AppConfig.MODE_COLLAGE);
+    }
+
+    private ImageEditActivity openGridEditor(int mode) throws Exception {
+        AppConfig.setMode(mode);
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(
                 TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY)));
         controller = Robolectric.buildActivity(ImageEditActivity.class,
@@ -85,7 +90,8 @@ public class StoreEditorsTest {
     }
 
     private static Fragment storeShown(ImageEditActivity editor) {
-        return editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment_for_store);
+        Fragment store = editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment_for_store);
+        return store != null && store.isAdded() ? store : null;
     }
 
     /**
@@ -134,7 +140,7 @@ public class StoreEditorsTest {
     }
 
     @Test
-    public void gridEditorUsesFrameBackgroundAndStickerPacks() throws Exception {
+    public void gridEditorUsesBackgroundAndStickerPacks() throws Exception {
         ImageEditActivity editor = openGridEditor();
         // A background pack: its Use opens the pack's background in the background editor.
         tap(editor.findViewById(R.id.btn_background));
@@ -150,9 +156,14 @@ public class StoreEditorsTest {
         tap(stickers.getView().findViewById(R.id.btn_store));
         downloadAndUse(editor, "Cute");
         assertNull(storeShown(editor));
-        editor.onBackPressed();
+        assertEquals(StoreManager.getInstance().indexOfStickerPanel("cute"),
+                ((ViewPager) stickers.getView().findViewById(R.id.view_pager)).getCurrentItem());
+    }
 
-        // A frame: the Templates menu's store, its Use applies the frame in the editor.
+    @Test
+    public void gridEditorTemplatesStoreAppliesAFramePack() throws Exception {
+        // The template editor's Templates menu opens the frame store.
+        ImageEditActivity editor = openGridEditor(AppConfig.MODE_TEMPLATE);
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Templates"));
         assertTrue(idleUntil(() -> storeShown(editor).getView().findViewById(R.id.store_id_download) != null));
         tap(storeShown(editor).getView().findViewById(R.id.store_id_download));
