@@ -7,8 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +24,7 @@ import android.view.View;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
 import com.jalralin.collagemaker.TestStore;
+import com.jalralin.collagemaker.activity.FileSelectorActivity;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.BackgroundListFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
@@ -32,6 +37,7 @@ import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.FontPanelUtils;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
+import com.jalralin.collagemaker.utils.FontDirUtils;
 
 import contentserver.ContentServer;
 
@@ -46,7 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -185,5 +195,37 @@ public class StoreEditorsTest {
         StoreTattooItem arvo = StoreManager.getInstance().findItem("arvo");
         assertEquals(FontPanelUtils.getFontPath(arvo),
                 AppPreferences.getPrefs(editor).getString("KEY_TEXT_FONT", null));
+    }
+
+    @Test
+    public void fontStoreImportsAFontFileAndOffersFeedbackWhenItFails() throws Exception {
+        ImageEditActivity editor = openGridEditor();
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Text"));
+        ImageTextFragment text = (ImageTextFragment) FragmentFactory.findFragment(editor, ImageTextFragment.class);
+        tap(text.getView().findViewById(R.id.btn_font));
+        tap(findText(text.getView(), "Store"));
+        // A file that is no font: the failure offers the feedback mail.
+        tap(row(findText(storeShown(editor).getView(), "Import Font")));
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(FileSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("FONT_PATH", folder.newFile("notes.txt").getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        tap(failed.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotNull(shadowOf(editor).getNextStartedActivity());
+
+        // A font file: copied into the custom font folder and selected in the font list.
+        tap(row(findText(storeShown(editor).getView(), "Import Font")));
+        picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File font = folder.newFile("Mine.ttf");
+        Files.copy(new File(ContentServer.ROOT, "packs/Arvo-Regular.ttf").toPath(), font.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("FONT_PATH", font.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        String copied = FontDirUtils.getFontDir(editor, "Custom") + "/Mine.ttf";
+        assertTrue(new File(copied).isFile());
+        assertEquals(copied, AppPreferences.getPrefs(editor).getString("KEY_TEXT_FONT", null));
+        assertNull(storeShown(editor));
     }
 }
