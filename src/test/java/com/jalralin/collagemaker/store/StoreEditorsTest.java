@@ -18,13 +18,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
 import com.jalralin.collagemaker.TestStore;
+import com.jalralin.collagemaker.activity.BatchEditActivity;
 import com.jalralin.collagemaker.activity.FileSelectorActivity;
+import com.jalralin.collagemaker.activity.fragment.batchfragment.BatchBackgroundFragment;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.BackgroundListFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
@@ -99,7 +102,7 @@ public class StoreEditorsTest {
         return editor;
     }
 
-    private static Fragment storeShown(ImageEditActivity editor) {
+    private static Fragment storeShown(AppCompatActivity editor) {
         Fragment store = editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment_for_store);
         return store != null && store.isAdded() ? store : null;
     }
@@ -108,14 +111,14 @@ public class StoreEditorsTest {
      * In the store list on screen, downloads the pack whose row shows title (or the first pack to
      * download), then taps its Use.
      */
-    private static void downloadAndUse(ImageEditActivity editor, String title) throws Exception {
+    private static void downloadAndUse(AppCompatActivity editor, String title) throws Exception {
         assertTrue(idleUntil(() -> storeShown(editor) != null && button(editor, title, R.id.store_id_download) != null));
         tap(button(editor, title, R.id.store_id_download));
         assertTrue(idleUntil(() -> button(editor, title, R.id.store_id_use) != null));
         tap(button(editor, title, R.id.store_id_use));
     }
 
-    private static View button(ImageEditActivity editor, String title, int id) {
+    private static View button(AppCompatActivity editor, String title, int id) {
         View list = storeShown(editor).getView();
         View titleView = title == null ? null : findText(list, title);
         return title == null ? list.findViewById(id) : titleView == null ? null : row(titleView).findViewById(id);
@@ -227,5 +230,19 @@ public class StoreEditorsTest {
         assertTrue(new File(copied).isFile());
         assertEquals(copied, AppPreferences.getPrefs(editor).getString("KEY_TEXT_FONT", null));
         assertNull(storeShown(editor));
+    }
+
+    @Test
+    public void batchEditorUsesABackgroundPack() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY)));
+        AppConfig.setMode(AppConfig.MODE_MULTIFIT);
+        BatchEditActivity batch = Robolectric.buildActivity(BatchEditActivity.class,
+                new Intent().putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths)).setup().visible().get();
+        View window = batch.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(window, "Store") != null));
+        tap(row(findText(window, "Store")));
+        downloadAndUse(batch, "Paper");
+        assertNotNull(FragmentFactory.findFragment(batch, BatchBackgroundFragment.class));
     }
 }
