@@ -43,9 +43,7 @@ public final class TestStore {
     /** The first shown view under root whose text is text (ignoring case), or null. */
     public static View findText(View root, String text) {
         if (root instanceof RecyclerView) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 4000);
+            layout(root);
         }
         if (root.getVisibility() != View.VISIBLE) {
             return null;
@@ -62,6 +60,22 @@ public final class TestStore {
             }
         }
         return null;
+    }
+
+    /** Lays a list out as a tall screen shows it. */
+    public static View layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The list row that holds view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** A tap at a user's pace: the app drops taps that come too fast after another. */

@@ -2,6 +2,7 @@ package com.jalralin.collagemaker.store;
 
 import static com.jalralin.collagemaker.TestPhotos.idleUntil;
 import static com.jalralin.collagemaker.TestStore.findText;
+import static com.jalralin.collagemaker.TestStore.row;
 import static com.jalralin.collagemaker.TestStore.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalralin.collagemaker.R;
@@ -124,13 +124,6 @@ public class StoreEditorsTest {
         return title == null ? list.findViewById(id) : titleView == null ? null : row(titleView).findViewById(id);
     }
 
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static int centre(View view) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
@@ -178,10 +171,7 @@ public class StoreEditorsTest {
         // The template editor's Templates menu opens the frame store.
         ImageEditActivity editor = openGridEditor(AppConfig.MODE_TEMPLATE);
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Templates"));
-        assertTrue(idleUntil(() -> storeShown(editor).getView().findViewById(R.id.store_id_download) != null));
-        tap(storeShown(editor).getView().findViewById(R.id.store_id_download));
-        assertTrue(idleUntil(() -> storeShown(editor).getView().findViewById(R.id.store_id_use) != null));
-        tap(storeShown(editor).getView().findViewById(R.id.store_id_use));
+        downloadAndUse(editor, null);
         assertEquals("frame_two", editor.getAutoShowName());
     }
 

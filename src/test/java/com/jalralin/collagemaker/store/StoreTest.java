@@ -2,6 +2,7 @@ package com.jalralin.collagemaker.store;
 
 import static com.jalralin.collagemaker.TestPhotos.idleUntil;
 import static com.jalralin.collagemaker.TestStore.findText;
+import static com.jalralin.collagemaker.TestStore.row;
 import static com.jalralin.collagemaker.TestStore.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,14 +71,6 @@ public class StoreTest {
         return null;
     }
 
-    /** The list row that holds view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void homeStoreListsEachKindAndUsesADownloadedStickerPack() throws Exception {
         String photo = TestPhotos.write(folder.getRoot(), "red.jpg", 60, 80, Color.RED);
@@ -113,7 +106,7 @@ public class StoreTest {
         shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(store).getResultIntent());
         assertTrue(home.isPickerShown());
         RecyclerView photos = (RecyclerView) home.findViewById(R.id.gallery_photo_list);
-        assertTrue(idleUntil(() -> findText(photos, "") == null && photos.getChildCount() == 2));
+        assertTrue(idleUntil(() -> ((RecyclerView) TestStore.layout(photos)).getChildCount() == 2));
         photos.getChildAt(1).performClick();
         home.findViewById(R.id.btn_apply).performClick();
         Intent editor = shadowOf(home).getNextStartedActivity();
