@@ -144,8 +144,11 @@ public class PhotoGridManager {
         return grid != null ? new ArrayList<>(grid.getImagePaths()) : new ArrayList<String>();
     }
 
+    /**
+     * The collage is a single photo.
+     */
     public static boolean isGridImageItemSelected() {
-        return GraphicsItemHelper2.getCurrentImage() != null;
+        return GraphicsItemHelper2.getSingleImage() != null;
     }
 
     public static boolean isGridImage(ImageItem item) {
