@@ -843,10 +843,11 @@ public class GridContainerItem extends GraphicItem {
     }
 
     /**
-     * A custom background is any mode other than white (4) and colour (1).
+     * A blur background (of a photo or a custom picture): the Background menu opens its panel,
+     * which shows blur (mode 2) when it is given no mode.
      */
     public boolean hasCustomBackground() {
-        return mBgMode != 4 && mBgMode != 1 && mBgMode != -1;
+        return mBgMode == 2;
     }
 
     public void setSwapEnabled(boolean enabled) {

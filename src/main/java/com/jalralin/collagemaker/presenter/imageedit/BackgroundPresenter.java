@@ -14,6 +14,7 @@ import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GridContainerItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
 
 import java.util.List;
@@ -28,7 +29,8 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     private BackgroundHelper helper;
     /** The list cell the panel was opened for (BG_ID), null for the list itself. */
     private String bgId;
-    private Snapshot start;
+    /** Taken when the panel makes its presenter, before the panel changes anything. */
+    private Snapshot start = new Snapshot();
 
     @Override
     public String getTag() {
@@ -55,14 +57,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
         bgId = args != null ? args.getString("BG_ID") : null;
-        start = new Snapshot();
-    }
-
-    private Snapshot start() {
-        if (start == null) {
-            start = new Snapshot();
-        }
-        return start;
     }
 
     /** Whether the current background is a blur (of a photo or a custom picture). */
@@ -87,7 +81,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     }
 
     public void applyBlurBackground() {
-        start();
         helper().setSelectedItem(GraphicsItemHelper2.getCurrentImage());
         helper().setBgMode(2);
         if (helper().getBlurLevel() < 0) {
@@ -98,7 +91,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     }
 
     public void applyWhiteBackground() {
-        start();
         helper().setColor(Color.WHITE);
         helper().setBgMode(4);
         setId("White");
@@ -107,7 +99,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
 
     /** Blurs the custom picture (already set on the helper); position is its cell in the list. */
     public void applyCustomBackground(int position) {
-        start();
         helper().setBgMode(2);
         List<BackgroundItem> items = BackgroundCatalog.getItems();
         setId(position >= 0 && position < items.size() ? items.get(position).id : "Custom");
@@ -116,7 +107,7 @@ public class BackgroundPresenter extends BasePresenter<Object> {
 
     /** Cancel of the list: back to the background of the list's start. */
     public void restoreBackground(boolean wasBlur) {
-        start().restore();
+        start.restore();
         if (wasBlur && helper().getBgType() != 2) {
             helper().setBgMode(2);
         }
@@ -124,7 +115,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     }
 
     public void setBgColor(int color) {
-        start();
         helper().setColor(color);
         helper().setBgMode(1);
         setId(bgId != null ? bgId : "Color");
@@ -133,7 +123,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
 
     /** A gradient of the "G1" list. */
     public void setPatternPosition(int position) {
-        start();
         AppPreferences.setPatternGradientPosition(context, position);
         helper().setBgMode(8);
         setId(bgId != null ? bgId : BackgroundCatalog.GRADIENT_KEY);
@@ -142,7 +131,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
 
     /** A pattern picture (mode 16) of a pack. */
     public void setPattern(int mode, Uri uri) {
-        start();
         if (uri == null) {
             return;
         }
@@ -153,7 +141,6 @@ public class BackgroundPresenter extends BasePresenter<Object> {
     }
 
     public void setBlurLevel(int level) {
-        start();
         if (level < 0) {
             return;
         }
@@ -174,15 +161,19 @@ public class BackgroundPresenter extends BasePresenter<Object> {
      * panel's own cell was not the background then, nothing of it stays selected.
      */
     public void cancelChanges(boolean wasSelected) {
-        start().restore();
+        start.restore();
         helper().apply();
         LogUtils.log(TAG, "cancel, back to " + currentId() + " (was selected: " + wasSelected + ")");
     }
 
-    /** Another item got selected while the blur panel shows: a photo becomes the blur source. */
+    /**
+     * A cell was tapped while the blur panel shows (the editor reports the collage): its photo
+     * becomes the blur source.
+     */
     public void updateGraphicItem(GraphicItem item) {
-        if (item instanceof ImageItem && helper().getBgType() == 2 && helper().getCustomUri() == null) {
-            helper().setSelectedItem((ImageItem) item);
+        ImageItem image = item instanceof GridContainerItem ? ((GridContainerItem) item).getSelectedItem() : null;
+        if (image != null && helper().getBgType() == 2 && helper().getCustomUri() == null) {
+            helper().setSelectedItem(image);
             helper().apply();
         }
     }

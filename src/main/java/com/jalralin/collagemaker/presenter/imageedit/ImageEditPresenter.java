@@ -32,6 +32,7 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.model.MenuItemModel;
+import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
 import com.jalralin.collagemaker.presenter.base.BasePresenter2;
@@ -712,6 +713,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     @Override
     public final void onLoadFinished() {
         updateModel();
+        // the background picture (blur, gradient, pattern) is made for the photos just loaded
+        BackgroundHelper.getInstance(context).apply();
         if (isViewAttached()) {
             mView.hideEditLayout();
             mView.showItemView();

@@ -300,14 +300,14 @@ public class ImageBackgroundFragment extends BaseImageFragment
                 // selects item 2. With one, the shift is 2.
                 mBgItems.get(position - 1).setSelected(true);
                 mBgHelper.setSelectedItem(mBgItems.get(position - 1));
-                refreshEditor();
+                updateBackground();
               } else if (position == 1) {
                 loadCustomImage(mCustomBgUri);
               } else {
                 GraphicsItemHelper2.clearSelection();
                 mBgItems.get(position - 2).setSelected(true);
                 mBgHelper.setSelectedItem(mBgItems.get(position - 2));
-                refreshEditor();
+                updateBackground();
               }
 
             }
