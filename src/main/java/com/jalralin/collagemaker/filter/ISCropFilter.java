@@ -7,19 +7,21 @@ import android.os.Parcelable;
 
 /**
  * The crop chosen on the crop screen, passed back to the editor in the intent ("CROP_FILTER"):
- * the kept part of the photo as a rect in 0..1 units of the photo, and the crop matrix (9 values)
- * the editor shows as the photo's crop info.
+ * the photo it crops (its uri), the kept part as a rect in 0..1 units of the photo, and the crop
+ * matrix (9 values) the editor shows as the photo's crop info.
  */
 public class ISCropFilter implements Parcelable {
     private final RectF mCropRect = new RectF(0f, 0f, 1f, 1f);
     private final float[] mMatrixValues = new float[9];
+    private String mUri;
 
     public ISCropFilter() {
         new Matrix().getValues(mMatrixValues);
     }
 
-    public ISCropFilter(RectF cropRect, Matrix matrix) {
+    public ISCropFilter(String uri, RectF cropRect, Matrix matrix) {
         this();
+        mUri = uri;
         if (cropRect != null) {
             mCropRect.set(cropRect);
         }
@@ -31,6 +33,14 @@ public class ISCropFilter implements Parcelable {
     protected ISCropFilter(Parcel in) {
         mCropRect.set(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
         in.readFloatArray(mMatrixValues);
+        mUri = in.readString();
+    }
+
+    /**
+     * The uri of the cropped photo.
+     */
+    public String getUri() {
+        return mUri;
     }
 
     /**
@@ -58,6 +68,7 @@ public class ISCropFilter implements Parcelable {
         dest.writeFloat(mCropRect.right);
         dest.writeFloat(mCropRect.bottom);
         dest.writeFloatArray(mMatrixValues);
+        dest.writeString(mUri);
     }
 
     public static final Creator<ISCropFilter> CREATOR = new Creator<ISCropFilter>() {
@@ -74,6 +85,6 @@ public class ISCropFilter implements Parcelable {
 
     @Override
     public String toString() {
-        return "ISCropFilter{crop=" + mCropRect + "}";
+        return "ISCropFilter{" + mUri + ", crop=" + mCropRect + "}";
     }
 }

@@ -11,6 +11,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.filter.ISGPUFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -563,6 +564,14 @@ public final class GraphicsItemHelper2 {
     public static void setFilter(int type, c_2 adjuster) {
         sFilterType = type;
         sFilterAdjuster = adjuster;
+    }
+
+    /** The filter of the grid's photos, ready to apply. */
+    public static ISGPUFilter getFilter() {
+        ISGPUFilter filter = new ISGPUFilter();
+        filter.setFilterType((byte) sFilterType);
+        filter.setAdjuster(sFilterAdjuster);
+        return filter;
     }
 
     // ---- what the saved collage uses (analytics) ----

@@ -124,6 +124,9 @@ public class GridContainerItem extends GraphicItem {
                 boolean placeholder = path != null && path.startsWith("android.resource") && framePng != null;
                 ImageItem item = new ImageItem(path, ListUtils.toUri(path), i, cell, mask, placeholder);
                 item.setAnchored(mask != null || !isRectCell(cell));
+                if (mCropFilter != null && String.valueOf(item.getSrcUri()).equals(mCropFilter.getUri())) {
+                    item.setCropFilter(mCropFilter);
+                }
                 mImages.add(item);
             }
         }
@@ -499,9 +502,7 @@ public class GridContainerItem extends GraphicItem {
         drawBackground(canvas, content);
         canvas.save();
         clipToFrameShape(canvas, content);
-        ISGPUFilter filter = new ISGPUFilter();
-        filter.setFilterType((byte) GraphicsItemHelper2.getFilterType());
-        filter.setAdjuster(GraphicsItemHelper2.getFilterAdjuster());
+        ISGPUFilter filter = GraphicsItemHelper2.getFilter();
         int n = mImages.size();
         for (int i = 0; i < n; i++) {
             ImageItem item = mImages.get(i);
@@ -629,7 +630,7 @@ public class GridContainerItem extends GraphicItem {
     }
 
     /**
-     * Exchanges the photos of two cells (their paths and bitmaps; cells stay in place).
+     * Exchanges the photos of two cells (their paths, bitmaps and crops; cells stay in place).
      */
     public void swapImages(ImageItem a, ImageItem b) {
         int i = mImages.indexOf(a);
@@ -641,6 +642,10 @@ public class GridContainerItem extends GraphicItem {
         ImageItem nb = new ImageItem(a.getPath(), a.getSrcUri(), j, b.getCell(), b.getMask(), a.canOpenGallery());
         na.setBitmap(b.getBitmap());
         nb.setBitmap(a.getBitmap());
+        na.mOriginal = b.mOriginal;
+        nb.mOriginal = a.mOriginal;
+        na.setCropFilter(b.getCropFilter());
+        nb.setCropFilter(a.getCropFilter());
         na.setAnchored(a.isAnchored());
         nb.setAnchored(b.isAnchored());
         mImages.set(i, na);
@@ -682,12 +687,15 @@ public class GridContainerItem extends GraphicItem {
     }
 
     /**
-     * True when the grid is a single photo: the only grid a crop filter applies to.
+     * True when the grid is a single photo: its crop also drops the border and the user transform.
      */
     public boolean isCropApplied() {
         return mImages.size() == 1;
     }
 
+    /**
+     * The crop of one of the photos (from the crop screen), kept for the loads to come.
+     */
     public void setCropFilter(ISCropFilter filter) {
         mCropFilter = filter;
     }

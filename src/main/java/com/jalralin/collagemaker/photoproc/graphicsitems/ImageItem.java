@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.jalralin.collagemaker.filter.ISCropFilter;
+import com.jalralin.collagemaker.filter.ISGPUFilter;
 
 /**
  * A photo in one cell of the grid. The cell is a polygon in 0..1 units of the collage content
@@ -43,6 +44,8 @@ public class ImageItem extends GraphicItem {
     private boolean mAnchored;
     private boolean mDefaultImage;
     private Bitmap mThumbnail;
+    /** The photo as decoded; the shown bitmap is this one through the collage's filter. */
+    Bitmap mOriginal;
     /** Set when a store template placed this photo. */
     public boolean templateApplied;
 
@@ -394,13 +397,32 @@ public class ImageItem extends GraphicItem {
         if (bitmap == null) {
             return false;
         }
-        Bitmap old = mBitmap;
-        mBitmap = bitmap;
         mThumbnail = null;
-        if (old != null && old != bitmap && !old.isRecycled()) {
-            old.recycle();
-        }
+        recycle();
+        mOriginal = bitmap;
+        mBitmap = bitmap;
+        applyFilter(GraphicsItemHelper2.getFilter());
         return true;
+    }
+
+    /** The photo as decoded, before the filter. */
+    public Bitmap getOriginal() {
+        return mOriginal != null && !mOriginal.isRecycled() ? mOriginal : mBitmap;
+    }
+
+    /** Shows the decoded photo through this filter. */
+    public void applyFilter(ISGPUFilter filter) {
+        Bitmap original = getOriginal();
+        if (original == null || original.isRecycled()) {
+            return;
+        }
+        Bitmap shown = filter.applyFilter(original);
+        if (mBitmap != null && mBitmap != original && mBitmap != shown && !mBitmap.isRecycled()) {
+            mBitmap.recycle();
+        }
+        mOriginal = original;
+        mBitmap = shown;
+        mThumbnail = null;
     }
 
     @Override
@@ -409,6 +431,10 @@ public class ImageItem extends GraphicItem {
             mThumbnail.recycle();
         }
         mThumbnail = null;
+        if (mOriginal != null && mOriginal != mBitmap && !mOriginal.isRecycled()) {
+            mOriginal.recycle();
+        }
+        mOriginal = null;
         super.recycle();
     }
 

@@ -675,14 +675,19 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     private void startLoad(ArrayList<String> paths, Rect rect, PointF[][] pfs, StoreTemplateItem frameBean,
             ISCropFilter filter, boolean fresh) {
         PhotoGridManager manager = PhotoGridManager.getInstance(context);
-        if (fresh) {
-            // A new collage starts without the stickers, texts, doodle and filter of an earlier one.
+        if (fresh && filter == null) {
+            // A new collage starts without the stickers, texts, doodle and filter of an earlier one
+            // (back from the crop screen it is the same collage).
             GraphicsItemHelper.getInstance().clearAll();
             GraphicsItemHelper2.setFilter(0, null);
         }
         manager.setCropFilter(filter);
         manager.setSize(rect.width(), rect.height());
         updateModel();
+        // the crop of a photo stays through the reloads of this collage (a new one starts uncropped)
+        if (fresh || filter != null) {
+            mModel.setCropFilter(filter);
+        }
         int count = paths != null ? paths.size() : 0;
         mModel.setRatio(frameBean != null ? -1f : GraphicsItemHelper2.getRatio(context, count <= 1));
         if (isViewAttached()) {

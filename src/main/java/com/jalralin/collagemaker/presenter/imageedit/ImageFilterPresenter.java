@@ -13,20 +13,15 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GridContainerItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
 import com.jalralin.collagemaker.presenter.view.FilterView;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 /**
  * Filter and adjustments of the grid collage's photos: one filter for all photos, kept in
- * GraphicsItemHelper2 (read by the save). The shown bitmaps are filtered here from their unfiltered
- * copies; Cancel puts back the filter of the panel's start.
+ * GraphicsItemHelper2 (read by the save and by each photo's load). The shown bitmaps are filtered
+ * from the photos as decoded; Cancel puts back the filter of the panel's start.
  */
 public class ImageFilterPresenter extends BasePresenter<FilterView> {
     private static final String TAG = "ImageFilterPresenter";
-    /** The unfiltered screen bitmap of each photo (kept while the photo lives). */
-    private static final Map<ImageItem, Bitmap> ORIGINALS = new WeakHashMap<>();
     private int startType;
     private c_2 startAdjuster;
 
@@ -70,8 +65,8 @@ public class ImageFilterPresenter extends BasePresenter<FilterView> {
         if (item == null) {
             return null;
         }
-        Bitmap original = original(item);
-        if (original == null) {
+        Bitmap original = item.getOriginal();
+        if (original == null || original.isRecycled()) {
             return null;
         }
         float s = 160f / Math.max(original.getWidth(), original.getHeight());
@@ -89,22 +84,10 @@ public class ImageFilterPresenter extends BasePresenter<FilterView> {
         if (grid == null) {
             return;
         }
-        ISGPUFilter filter = new ISGPUFilter();
-        filter.setFilterType((byte) filterType);
-        filter.setAdjuster(adjuster);
+        ISGPUFilter filter = GraphicsItemHelper2.getFilter();
         for (ImageItem item : grid.getImages()) {
-            Bitmap original = original(item);
-            if (original == null) {
-                continue;
-            }
             try {
-                Bitmap shown = filter.applyFilter(original);
-                Bitmap old = item.getBitmap();
-                item.setBitmap(shown);
-                item.mFilterApplied = shown != original;
-                if (old != null && old != original && old != shown && !old.isRecycled()) {
-                    old.recycle();
-                }
+                item.applyFilter(filter);
             } catch (OutOfMemoryError e) {
                 LogUtils.log(TAG, "no memory to filter photo " + item.getItemIndex());
             }
@@ -124,19 +107,6 @@ public class ImageFilterPresenter extends BasePresenter<FilterView> {
     public void confirmFilter() {
         startType = GraphicsItemHelper2.getFilterType();
         startAdjuster = copy(GraphicsItemHelper2.getFilterAdjuster());
-    }
-
-    private static Bitmap original(ImageItem item) {
-        Bitmap original = ORIGINALS.get(item);
-        if (original == null || original.isRecycled()) {
-            Bitmap current = item.getBitmap();
-            if (current == null || current.isRecycled() || item.mFilterApplied) {
-                return null;
-            }
-            ORIGINALS.put(item, current);
-            original = current;
-        }
-        return original;
     }
 
     private static c_2 copy(c_2 adjuster) {
