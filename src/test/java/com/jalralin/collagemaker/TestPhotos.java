@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.jalralin.baseutils.utils.ClickGuard;
+import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.store.StoreManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +47,18 @@ public final class TestPhotos {
 
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
-     * Robolectric (the save manager holding the first test's application, the click guard's
-     * times) are dropped.
+     * Robolectric (the save manager, the background state and the store holding the first test's
+     * application, the click guard's times) are dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        for (Class<?> type : new Class<?>[]{BackgroundHelper.class, StoreManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();

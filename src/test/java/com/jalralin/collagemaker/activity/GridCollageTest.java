@@ -5,28 +5,51 @@ import static com.jalralin.collagemaker.TestPhotos.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.activity.adapter.ColorAdapter;
+import com.jalralin.collagemaker.activity.fragment.commonfragment.UnLockStickerFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageCollageFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFragment;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.filter.ISCropFilter;
+import com.jalralin.collagemaker.filter.ISGPUFilter;
+import com.jalralin.collagemaker.model.background.BackgroundCatalog;
+import com.jalralin.collagemaker.model.background.BackgroundItem;
+import com.jalralin.collagemaker.photoproc.drawable.DrawableFactory;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.store.billing.BillingPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +68,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 /** The grid collage: photos opened as a grid, saved, and the result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,8 +234,11 @@ public class GridCollageTest {
 
     private ImageEditActivity openEditor(ArrayList<String> paths) throws Exception {
         AppConfig.setMode(AppConfig.MODE_COLLAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
-                .putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths);
+        return openEditor(new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths));
+    }
+
+    private ImageEditActivity openEditor(Intent intent) throws Exception {
         ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, intent);
         opened.add(controller);
         ImageEditActivity editor = controller.setup().visible().get();
@@ -237,5 +266,377 @@ public class GridCollageTest {
         shareList.measure(0, 0);
         shareList.layout(0, 0, 2000, 200);
         return result;
+    }
+
+    @Test
+    public void backgroundsFromTheListShowOnTheCollageAndInTheSavedJpeg() throws Exception {
+        // The gradient kept from an earlier start is drawn on load.
+        AppPreferences.setBackgroundMode(RuntimeEnvironment.getApplication(), 8, false);
+        AppPreferences.setPatternGradientPosition(RuntimeEnvironment.getApplication(), 2);
+        ImageEditActivity editor = openEditor(paths);
+        assertNear(0xFFFAD961, background(editor));
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Background"));
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.bg_recycleView);
+
+        // Colour: a swatch of the colour panel.
+        tapRow(list, cell("Color"));
+        tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 5);
+        assertNear(Color.parseColor(ColorAdapter.COLORS[5]), background(editor));
+        tap(panel(editor).findViewById(R.id.btn_apply));
+        // White, at once.
+        tapRow(list, cell("White"));
+        assertNear(Color.WHITE, background(editor));
+        // A gradient (its top colour); Cancel of another one keeps it.
+        tapRow(list, cell("G1"));
+        tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
+        assertNear(0xFFFF9A9E, background(editor));
+        tap(panel(editor).findViewById(R.id.btn_apply));
+        tapRow(list, cell("G1"));
+        tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 1);
+        assertNear(0xFFA18CD1, background(editor));
+        tap(panel(editor).findViewById(R.id.btn_cancel));
+        assertNear(0xFFFF9A9E, background(editor));
+        // A pattern of the store's free paper pack, downloaded by the tap.
+        tapRow(list, cell("bg_paper"));
+        assertTrue(idleUntil(() -> panel(editor) != null));
+        RecyclerView.ViewHolder pattern = tapRow(
+                (RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
+        int paper = BitmapFactory.decodeFile(((Uri) pattern.itemView.getTag()).getPath()).getPixel(8, 8);
+        assertNear(paper, background(editor));
+        tap(panel(editor).findViewById(R.id.btn_apply));
+        // The Background menu opens the list again (the blur panel only for a blur).
+        tap(editor.findViewById(R.id.grid_apply));
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Background"));
+        assertNull(panel(editor));
+        assertNear(paper, background(editor));
+
+        ImageResultActivity result = save(editor);
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        assertNear(paper, savedJpeg(result).getPixel(10, 10));
+        // Back on the editor the collage is loaded again with its pattern.
+        tap(result.findViewById(R.id.btn_back));
+        ImageEditActivity again = openEditor(shadowOf(result).getNextStartedActivity());
+        assertNear(paper, background(again));
+    }
+
+    @Test
+    public void blurBackgroundTakesAPhotoACellOrACustomImageAndItsLevel() throws Exception {
+        ImageEditActivity editor = openEditor(paths);
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Background"));
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.bg_recycleView);
+        // The first tap blurs the first photo, the second opens the blur panel.
+        tapRow(list, cell("Blur"));
+        assertNear(Color.RED, background(editor));
+        tapRow(list, cell("Blur"));
+        RecyclerView sources = (RecyclerView) panel(editor).findViewById(R.id.recyclerView_gallery_thumbnail);
+        // Thumbnails: the gallery, then the photos.
+        tapRow(sources, 2);
+        assertNear(Color.BLUE, background(editor));
+        // A tapped cell.
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        tapAt(editor.findViewById(R.id.item_view), content.left + content.width() / 4, content.centerY());
+        assertNear(Color.RED, background(editor));
+        // The level.
+        slide((SeekBar) panel(editor).findViewById(R.id.blur_lever_seekBar), 4);
+        assertEquals(4, GraphicsItemHelper2.getBlurLevel());
+        // A custom image from the system's picker.
+        String green = TestPhotos.write(folder.getRoot(), "green.jpg", 200, 200, Color.GREEN);
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter picks = new IntentFilter(Intent.ACTION_PICK);
+        picks.addCategory(Intent.CATEGORY_DEFAULT);
+        picks.addDataType("image/*");
+        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(gallery, picks);
+        tap(panel(editor).findViewById(R.id.select_customBgImage));
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(green))));
+        assertTrue(idleUntil(() -> near(Color.GREEN, background(editor))));
+        tap(panel(editor).findViewById(R.id.btn_apply));
+        // Cancel of another source keeps the custom image.
+        tapRow(list, cell("Blur"));
+        tapRow((RecyclerView) panel(editor).findViewById(R.id.recyclerView_gallery_thumbnail), 3);
+        assertNear(Color.BLUE, background(editor));
+        tap(panel(editor).findViewById(R.id.btn_cancel));
+        assertNear(Color.GREEN, background(editor));
+
+        ImageResultActivity result = save(editor);
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        assertNear(Color.GREEN, savedJpeg(result).getPixel(10, 10));
+    }
+
+    @Test
+    public void aLockedStorePatternOffersTheUnlockAndIsNotKept() throws Exception {
+        // A single photo: its Background button over the canvas; its background is a blur.
+        ImageEditActivity editor = openEditor(new ArrayList<>(paths.subList(0, 1)));
+        tap(editor.findViewById(R.id.btn_background));
+        tapRow((RecyclerView) editor.findViewById(R.id.bg_recycleView), cell("bg_neon"));
+        assertTrue(idleUntil(() -> panel(editor) != null));
+        RecyclerView.ViewHolder pattern = tapRow(
+                (RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
+        int neon = BitmapFactory.decodeFile(((Uri) pattern.itemView.getTag()).getPath()).getPixel(8, 8);
+        assertNear(neon, background(editor));
+        // Apply asks for the unlock and keeps the panel; Cancel puts the blur back.
+        tap(panel(editor).findViewById(R.id.btn_apply));
+        assertNotNull(FragmentFactory.findFragment(editor, UnLockStickerFragment.class));
+        assertNotNull(panel(editor));
+        tap(panel(editor).findViewById(R.id.btn_cancel));
+        assertNear(Color.RED, background(editor));
+        assertTrue(BillingPrefs.getBooleanPref(editor, "bg_neon"));
+    }
+
+    @Test
+    public void filterAndAdjustShowOnThePhotosAndStayThroughReloads() throws Exception {
+        ImageEditActivity editor = openEditor(paths);
+        // Filter: Mono at half intensity, then whole.
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Filter"));
+        tapRow((RecyclerView) panel(editor, ImageFilterFragment.class).findViewById(R.id.filter_recyclerView), 1);
+        assertNear(Color.rgb(76, 76, 76), cellPixel(editor, 0));
+        SeekBar slider = (SeekBar) panel(editor, ImageFilterFragment.class).findViewById(R.id.filter_seekbar);
+        slide(slider, 50);
+        assertNear(Color.rgb(166, 38, 38), cellPixel(editor, 0));
+        slide(slider, 100);
+        tap(panel(editor, ImageFilterFragment.class).findViewById(R.id.btn_apply));
+        // Adjust: brightness +50 over the filter.
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Adjust"));
+        slide((SeekBar) panel(editor, ImageFilterFragment.class).findViewById(R.id.filter_seekbar), 150);
+        tap(panel(editor, ImageFilterFragment.class).findViewById(R.id.btn_apply));
+        assertNear(Color.rgb(127, 127, 127), cellPixel(editor, 0));
+        assertNear(Color.rgb(80, 80, 80), cellPixel(editor, 1));
+
+        ImageResultActivity result = save(editor);
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        Bitmap saved = savedJpeg(result);
+        assertNear(Color.rgb(127, 127, 127), saved.getPixel(512, 1024));
+        assertNear(Color.rgb(80, 80, 80), saved.getPixel(1536, 1024));
+        // Back from the result page the photos load filtered.
+        tap(result.findViewById(R.id.btn_back));
+        ImageEditActivity again = openEditor(shadowOf(result).getNextStartedActivity());
+        assertNear(Color.rgb(127, 127, 127), cellPixel(again, 0));
+        // A swap keeps each photo filtered once; Original takes the look off the photo.
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        View canvas = again.findViewById(R.id.item_view);
+        tapAt(canvas, content.left + content.width() / 4, content.centerY());
+        tap(again.findViewById(R.id.swap_layout));
+        tapAt(canvas, content.left + content.width() * 3 / 4, content.centerY());
+        assertNear(Color.rgb(80, 80, 80), cellPixel(again, 0));
+        tap(findText(again.findViewById(R.id.ly_result_tools), "Filter"));
+        tapRow((RecyclerView) panel(again, ImageFilterFragment.class).findViewById(R.id.filter_recyclerView), 0);
+        assertNear(Color.rgb(51, 51, 255), cellPixel(again, 0));
+    }
+
+    @Test
+    public void aCroppedPhotoIsShownAndSavedCropped() throws Exception {
+        // A photo green on its left half, red on its right half, in the left cell.
+        Bitmap halves = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas left = new Canvas(halves);
+        left.clipRect(0, 0, 200, 300);
+        left.drawColor(Color.GREEN);
+        File file = folder.newFile("halves.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        paths.set(0, file.getPath());
+        ImageEditActivity editor = openEditor(paths);
+        assertNear(Color.GREEN, cellPixel(editor, 0));
+
+        // The cell menu's Crop opens the crop screen on that photo.
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        tapAt(editor.findViewById(R.id.item_view), content.left + content.width() / 4, content.centerY());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.crop_layout).getVisibility());
+        tap(editor.findViewById(R.id.crop_layout));
+        Intent crop = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+        closeFinished(false);
+        ActivityController<ImageCropActivity> cropController = Robolectric.buildActivity(ImageCropActivity.class, crop);
+        opened.add(cropController);
+        ImageCropActivity cropScreen = cropController.setup().visible().get();
+        // The frame's top left corner dragged to the middle keeps the right half.
+        View window = cropScreen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View cropView = ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
+        float x = (cropView.getWidth() - 400 * scale) / 2;
+        float y = (cropView.getHeight() - 300 * scale) / 2;
+        drag(cropView, x, y, x + 200 * scale, y);
+        tap(findText(window, cropScreen.getString(R.string.crop_apply)));
+
+        ImageEditActivity cropped = openEditor(shadowOf(cropScreen).getNextStartedActivity());
+        assertNear(Color.RED, cellPixel(cropped, 0));
+        ImageResultActivity result = save(cropped);
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        assertNear(Color.RED, savedJpeg(result).getPixel(300, 1024));
+    }
+
+    @Test
+    public void theBlurLevelWidensTheBlur() {
+        // Black on the left, white on the right; 8 px into the black half.
+        Bitmap edge = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        edge.eraseColor(Color.BLACK);
+        Canvas right = new Canvas(edge);
+        right.clipRect(80, 0, 160, 160);
+        right.drawColor(Color.WHITE);
+        assertTrue(Color.red(DrawableFactory.createBlurBitmap(edge, 160, 160, 0).getPixel(72, 80)) < 10);
+        assertTrue(Color.red(DrawableFactory.createBlurBitmap(edge, 160, 160, 4).getPixel(72, 80)) > 25);
+    }
+
+    @Test
+    public void filterLooksAndAdjustmentsChangeColoursAsNamed() {
+        // Mono, whole and at half intensity; no intensity leaves the photo.
+        assertNear(Color.rgb(76, 76, 76), filtered(1, new c_2(), Color.RED));
+        c_2 half = new c_2();
+        half.n(0.5f);
+        assertNear(Color.rgb(166, 38, 38), filtered(1, half, Color.RED));
+        c_2 none = new c_2();
+        none.n(0f);
+        assertEquals(Color.RED, filtered(1, none, Color.RED));
+        // The adjustments.
+        c_2 brightness = new c_2();
+        brightness.setBrightness(0.5f);
+        assertNear(Color.rgb(151, 151, 151), filtered(0, brightness, Color.rgb(100, 100, 100)));
+        c_2 contrast = new c_2();
+        contrast.setContrast(2f);
+        assertNear(Color.rgb(192, 64, 128), filtered(0, contrast, Color.rgb(160, 96, 128)));
+        c_2 saturation = new c_2();
+        saturation.setSaturation(0f);
+        assertNear(Color.rgb(54, 54, 54), filtered(0, saturation, Color.RED));
+        c_2 hue = new c_2();
+        hue.setHue(180f);
+        assertNear(Color.rgb(0, 109, 109), filtered(0, hue, Color.RED));
+        c_2 warmth = new c_2();
+        warmth.setWarmth(1f);
+        assertNear(Color.rgb(115, 100, 85), filtered(0, warmth, Color.rgb(100, 100, 100)));
+    }
+
+    private static int filtered(int type, c_2 settings, int color) {
+        ISGPUFilter filter = new ISGPUFilter();
+        filter.setFilterType((byte) type);
+        filter.setAdjuster(settings);
+        int[] pixel = {color};
+        filter.applyToPixels(pixel, 1, 1);
+        return pixel[0];
+    }
+
+    @Test
+    public void theCropFrameKeepsATenthOfThePhotoAndGoesBackWithIt() throws Exception {
+        String photo = Uri.fromFile(new File(paths.get(1))).toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
+                .putExtra("ORG_FILE_PATH", photo);
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, intent);
+        opened.add(controller);
+        ImageCropActivity cropScreen = controller.setup().visible().get();
+        View window = cropScreen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The top left corner dragged past the bottom right one stops a tenth before it.
+        View cropView = ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
+        float x = (cropView.getWidth() - 400 * scale) / 2;
+        float y = (cropView.getHeight() - 300 * scale) / 2;
+        drag(cropView, x, y, x + 800 * scale, y + 600 * scale);
+        tap(findText(window, cropScreen.getString(R.string.crop_apply)));
+
+        ISCropFilter crop = shadowOf(cropScreen).getNextStartedActivity().getParcelableExtra("CROP_FILTER");
+        Parcel parcel = Parcel.obtain();
+        crop.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ISCropFilter back = ISCropFilter.CREATOR.createFromParcel(parcel);
+        assertEquals(photo, back.getUri());
+        RectF kept = back.getCropRect();
+        assertEquals(0.9f, kept.left, 0.01f);
+        assertEquals(0.9f, kept.top, 0.01f);
+        assertEquals(1f, kept.right, 0.01f);
+        assertEquals(1f, kept.bottom, 0.01f);
+    }
+
+    /** The position of a cell of the background list. */
+    private static int cell(String id) {
+        List<BackgroundItem> items = BackgroundCatalog.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (id.equals(items.get(i).id)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no background cell " + id);
+    }
+
+    /** The shown background panel's view, null when none shows. */
+    private static View panel(ImageEditActivity editor) {
+        return panel(editor, ImageBackgroundFragment.class);
+    }
+
+    private static View panel(ImageEditActivity editor, Class<?> panel) {
+        Fragment fragment = FragmentFactory.findFragment(editor, panel);
+        return fragment != null && fragment.isAdded() && !fragment.isRemoving() ? fragment.getView() : null;
+    }
+
+    /** What the collage shows: the editor's canvas drawn. */
+    private static Bitmap shown(ImageEditActivity editor) {
+        View itemView = editor.findViewById(R.id.item_view);
+        Bitmap shown = Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888);
+        itemView.draw(new Canvas(shown));
+        return shown;
+    }
+
+    /** The collage's background on screen: inside its border, at the top left. */
+    private static int background(ImageEditActivity editor) {
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        return shown(editor).getPixel((int) content.left + 2, (int) content.top + 2);
+    }
+
+    /** The middle of the photo in the left (0) or right (1) cell on screen. */
+    private static int cellPixel(ImageEditActivity editor, int cell) {
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        return shown(editor).getPixel((int) (content.left + content.width() * (1 + 2 * cell) / 4), (int) content.centerY());
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " expected, " + Integer.toHexString(actual) + " seen",
+                near(expected, actual));
+    }
+
+    private static Bitmap savedJpeg(ImageResultActivity result) {
+        File[] saved = new File(AppPreferences.getSavePath(result)).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
+    /** Taps the row at this position of a list, scrolled into view; returns its holder. */
+    private static RecyclerView.ViewHolder tapRow(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return holder;
+    }
+
+    /** A finger's tap at (x, y) of the view. */
+    private static void tapAt(View view, float x, float y) {
+        drag(view, x, y, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        if (toX != fromX || toY != fromY) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A slider moved by the user to this value. */
+    private static void slide(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
