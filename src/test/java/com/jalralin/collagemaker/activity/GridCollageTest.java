@@ -76,7 +76,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
-/** The grid collage: photos opened as a grid, saved, and the result page. */
+/** The grid collage: photos opened as a grid, their background, filter and crop, saved, and the result page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridCollageTest {

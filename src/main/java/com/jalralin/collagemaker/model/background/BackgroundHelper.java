@@ -224,13 +224,16 @@ public final class BackgroundHelper {
         }
     }
 
-    /** The photo whose blur is the background (the first photo until one is chosen). */
-    public static final class SelectedHolder {
+    /**
+     * The photo whose blur is the background (the first photo until one is chosen; none while the
+     * custom picture is blurred).
+     */
+    public final class SelectedHolder {
         private ImageItem item;
 
         public ImageItem getItem() {
             GridContainerItem grid = grid();
-            if (grid == null) {
+            if (grid == null || customUri != null) {
                 return null;
             }
             if (item == null || !grid.getImages().contains(item)) {
