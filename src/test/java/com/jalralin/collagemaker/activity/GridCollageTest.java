@@ -449,18 +449,8 @@ public class GridCollageTest {
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
         closeFinished(false);
-        ActivityController<ImageCropActivity> cropController = Robolectric.buildActivity(ImageCropActivity.class, crop);
-        opened.add(cropController);
-        ImageCropActivity cropScreen = cropController.setup().visible().get();
         // The frame's top left corner dragged to the middle keeps the right half.
-        View window = cropScreen.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        View cropView = ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
-        float x = (cropView.getWidth() - 400 * scale) / 2;
-        float y = (cropView.getHeight() - 300 * scale) / 2;
-        drag(cropView, x, y, x + 200 * scale, y);
-        tap(findText(window, cropScreen.getString(R.string.crop_apply)));
+        ImageCropActivity cropScreen = crop(crop, 200, 0);
 
         ImageEditActivity cropped = openEditor(shadowOf(cropScreen).getNextStartedActivity());
         assertNear(Color.RED, cellPixel(cropped, 0));
@@ -521,20 +511,9 @@ public class GridCollageTest {
     @Test
     public void theCropFrameKeepsATenthOfThePhotoAndGoesBackWithIt() throws Exception {
         String photo = Uri.fromFile(new File(paths.get(1))).toString();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
-                .putExtra("ORG_FILE_PATH", photo);
-        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, intent);
-        opened.add(controller);
-        ImageCropActivity cropScreen = controller.setup().visible().get();
-        View window = cropScreen.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         // The top left corner dragged past the bottom right one stops a tenth before it.
-        View cropView = ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
-        float x = (cropView.getWidth() - 400 * scale) / 2;
-        float y = (cropView.getHeight() - 300 * scale) / 2;
-        drag(cropView, x, y, x + 800 * scale, y + 600 * scale);
-        tap(findText(window, cropScreen.getString(R.string.crop_apply)));
+        ImageCropActivity cropScreen = crop(new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
+                .putExtra("ORG_FILE_PATH", photo), 800, 600);
 
         ISCropFilter crop = shadowOf(cropScreen).getNextStartedActivity().getParcelableExtra("CROP_FILTER");
         Parcel parcel = Parcel.obtain();
@@ -547,6 +526,25 @@ public class GridCollageTest {
         assertEquals(0.9f, kept.top, 0.01f);
         assertEquals(1f, kept.right, 0.01f);
         assertEquals(1f, kept.bottom, 0.01f);
+    }
+
+    /**
+     * Opens the crop screen on a 400 x 300 photo, drags its frame's top left corner by (dx, dy)
+     * pixels of the photo and taps Apply.
+     */
+    private ImageCropActivity crop(Intent intent, float dx, float dy) {
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, intent);
+        opened.add(controller);
+        ImageCropActivity cropScreen = controller.setup().visible().get();
+        View window = cropScreen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View cropView = ((ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        float scale = Math.min(cropView.getWidth() / 400f, cropView.getHeight() / 300f);
+        float x = (cropView.getWidth() - 400 * scale) / 2;
+        float y = (cropView.getHeight() - 300 * scale) / 2;
+        drag(cropView, x, y, x + dx * scale, y + dy * scale);
+        tap(findText(window, cropScreen.getString(R.string.crop_apply)));
+        return cropScreen;
     }
 
     /** The position of a cell of the background list. */
