@@ -32,6 +32,7 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.model.MenuItemModel;
+import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
 import com.jalralin.collagemaker.presenter.base.BasePresenter2;
@@ -676,14 +677,19 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     private void startLoad(ArrayList<String> paths, Rect rect, PointF[][] pfs, StoreTemplateItem frameBean,
             ISCropFilter filter, boolean fresh) {
         PhotoGridManager manager = PhotoGridManager.getInstance(context);
-        if (fresh) {
-            // A new collage starts without the stickers, texts, doodle and filter of an earlier one.
+        if (fresh && filter == null) {
+            // A new collage starts without the stickers, texts, doodle and filter of an earlier one
+            // (back from the crop screen it is the same collage).
             GraphicsItemHelper.getInstance().clearAll();
             GraphicsItemHelper2.setFilter(0, null);
         }
         manager.setCropFilter(filter);
         manager.setSize(rect.width(), rect.height());
         updateModel();
+        // the crop of a photo stays through the reloads of this collage (a new one starts uncropped)
+        if (fresh || filter != null) {
+            mModel.setCropFilter(filter);
+        }
         int count = paths != null ? paths.size() : 0;
         mModel.setRatio(frameBean != null ? -1f : GraphicsItemHelper2.getRatio(context, count <= 1));
         if (isViewAttached()) {
@@ -714,6 +720,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     @Override
     public final void onLoadFinished() {
         updateModel();
+        // the background picture (blur, gradient, pattern) is made for the photos just loaded
+        BackgroundHelper.getInstance(context).apply();
         if (isViewAttached()) {
             mView.hideEditLayout();
             mView.showItemView();
