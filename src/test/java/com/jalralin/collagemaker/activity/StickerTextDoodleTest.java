@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.jalralin.baseutils.utils.JsonUtils;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.fragment.commonfragment.UnLockStickerFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageDoodleFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageTextFragment;
@@ -82,11 +83,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import contentserver.ContentServer;
 
 /** Stickers, tattoo stickers, text and doodle on a grid of two photos, run from the editor's menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,14 +102,12 @@ public class StickerTextDoodleTest {
 
     private ArrayList<String> paths;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestPhotos.freshProcess();
-        // The store too starts anew, reading its catalogue (and the free packs' unlocked state).
-        Field store = StoreManager.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        // The store starts anew too, reading its catalogue from the content server.
+        server = TestStore.start();
         paths = new ArrayList<>(Arrays.asList(
                 TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED),
                 TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE)));
@@ -118,7 +118,8 @@ public class StickerTextDoodleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        server.shutdown();
         for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -301,7 +302,7 @@ public class StickerTextDoodleTest {
             }
             if (i == 0) {
                 AbsListView fonts = (AbsListView) fragment(panel, TextFontPanel.class).getView();
-                fonts.performItemClick(fonts.getChildAt(2), 2, 2);
+                fonts.performItemClick(fonts.getChildAt(3), 3, 3);
                 assertEquals("system:serif", first.getFontPath());
             } else if (i == 1) {
                 AbsListView colours = findList(fragment(panel, TextColorPanel.class).getView());
