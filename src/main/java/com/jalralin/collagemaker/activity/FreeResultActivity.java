@@ -318,6 +318,10 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
     public final boolean returnToEditor() {
         if (this != null) {
             LogUtils.log("AppExitUtils", "appBackEditProcess");
+            // The system Back comes here too: a save still running reports to nobody.
+            if (saveManager != null) {
+                saveManager.clearListener();
+            }
 
             ArrayList<String> filePathsListNew = null;
 

@@ -24,6 +24,7 @@ import com.jalralin.collagemaker.activity.fragment.freefragment.FreeBgRatioBorde
 import com.jalralin.collagemaker.activity.fragment.freefragment.FreeFilterFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageTextFragment;
+import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragment;
 import com.jalralin.collagemaker.activity.widget.FreeBottomMenu;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.mvp.base.MvpPresenter;
@@ -33,6 +34,7 @@ import com.jalralin.collagemaker.photoproc.freeitem.FreeItem;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.photoproc.freeitem.ItemPanel;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.presenter.free.FreeEditPresenter;
 import com.jalralin.collagemaker.presenter.view.FreeEditView;
@@ -90,6 +92,12 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        boolean fromResult = getIntent() != null
+                && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
+        if (savedInstanceState == null && !fromResult) {
+            // A new collage: the presenter and the canvas made below take the new item editor.
+            FreeItemManager.reset();
+        }
         super.onCreate(savedInstanceState);
         if (mSkipInit) {
             return;
@@ -113,8 +121,6 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         mBtnAd.setVisibility(View.GONE);
         setMenuVisible(false);
 
-        boolean fromResult = getIntent() != null
-                && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
         ArrayList<String> paths = getIntent() != null
                 ? getIntent().getStringArrayListExtra("EXTRA_KEY_LIST_PATHS") : null;
         FreeItemManager manager = FreeItemManager.getInstance();
@@ -132,14 +138,11 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
     }
 
     /**
-     * A new collage: forgets the previous one and lays out one photo per path.
+     * A new collage: forgets the items of the previous one (or of the grid editor) and lays out one
+     * photo per path.
      */
     private void startCollage(ArrayList<String> paths) {
-        for (FreeItem item : new ArrayList<>(freeItems())) {
-            GraphicsItemHelper2.removeItem(item);
-        }
-        GraphicsItemHelper2.clearSelection();
-        FreeItemManager.reset();
+        GraphicsItemHelper.getInstance().clearAll();
         FreeItemManager manager = FreeItemManager.getInstance();
         mFreeImageSources = new ArrayList<>();
         if (paths == null || paths.isEmpty()) {
@@ -342,9 +345,6 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         if (mFreeMenuLayout != null) {
             mFreeMenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        if (mMenuMask != null) {
-            mMenuMask.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
     }
 
     @Override
@@ -417,6 +417,16 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         switch (menu) {
             case FreeBottomMenu.MENU_ADD:
                 pickPhotos();
+                break;
+            case FreeBottomMenu.MENU_STICKER:
+                setActivePanel(null);
+                openPage(StickerFragment.class, null, true, true);
+                break;
+            case FreeBottomMenu.MENU_TEXT:
+                // No text selected: the text page adds a new one.
+                setActivePanel(null);
+                mItemPanel.selectItem(null);
+                openTextEditor();
                 break;
             case FreeBottomMenu.MENU_BACKGROUND:
             case FreeBottomMenu.MENU_BORDER:
@@ -564,6 +574,12 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         if (manager.getBackStackEntryCount() > 0) {
             String name = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
             Fragment top = name != null ? manager.findFragmentByTag(name) : null;
+            if (top != null && !top.isAdded()) {
+                // The page was closed by a remove alone: its entry goes, then Back goes on.
+                manager.popBackStackImmediate();
+                onBackPressed();
+                return;
+            }
             if (top instanceof FreeFilterFragment) {
                 ((FreeFilterFragment) top).handleBack();
                 return;
@@ -602,6 +618,16 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
     @Override
     public void onItemDeleted(GraphicItem item) {
         mPresenter.onItemDeleted(item);
+    }
+
+    @Override
+    public void onItemFlipped(GraphicItem item) {
+        mPresenter.onItemFlipped(item);
+    }
+
+    @Override
+    public void onItemDoubleTapped(GraphicItem item) {
+        mPresenter.onTextDoubleTapped(item);
     }
 
     @Override

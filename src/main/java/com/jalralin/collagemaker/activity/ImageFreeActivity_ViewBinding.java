@@ -34,7 +34,7 @@ public class ImageFreeActivity_ViewBinding implements Unbinder {
     activity.mMenuMask = Utils.findRequiredView(view, R.id.free_menu_mask, "field 'mMenuMask'");
     activity.mBtnShadow = Utils.findRequiredViewAsType(view, R.id.free_shadow, "field 'mBtnShadow'", ImageView.class);
     activity.mIvBorder = Utils.findRequiredViewAsType(view, R.id.iv_border, "field 'mIvBorder'", AppCompatImageView.class);
-    activity.mEditText = Utils.findRequiredViewAsType(view, R.id.edittext_input, "field 'mEditText'", EditText.class);
+    activity.mEditText = Utils.findRequiredViewAsType(view, R.id.edit_text, "field 'mEditText'", EditText.class);
     activity.mBottomMenu = Utils.findRequiredViewAsType(view, R.id.bottom_menu, "field 'mBottomMenu'", FreeBottomMenu.class);
     activity.mBtnAd = Utils.findRequiredViewAsType(view, R.id.free_ad, "field 'mBtnAd'", ImageView.class);
   }

@@ -12,18 +12,21 @@ import android.widget.TextView;
 import com.jalralin.collagemaker.R;
 
 /**
- * The free editor's bottom tool bar: Add photos, Background, Border and Ratio, in equal parts.
+ * The free editor's bottom tool bar: Add photos, Background, Border, Ratio, Sticker and Text, in
+ * equal parts.
  */
 public class FreeBottomMenu extends LinearLayout implements View.OnClickListener {
     public static final int MENU_ADD = 0;
     public static final int MENU_BACKGROUND = 1;
     public static final int MENU_BORDER = 2;
     public static final int MENU_RATIO = 3;
+    public static final int MENU_STICKER = 4;
+    public static final int MENU_TEXT = 5;
 
     private static final int[] LABELS = {R.string.free_add_photos, R.string.free_background,
-            R.string.free_border, R.string.free_ratio};
+            R.string.free_border, R.string.free_ratio, R.string.menu_sticker, R.string.menu_text};
     private static final int[] IDS = {R.id.free_menu_add, R.id.free_menu_background,
-            R.id.free_menu_border, R.id.free_menu_ratio};
+            R.id.free_menu_border, R.id.free_menu_ratio, R.id.free_menu_sticker, R.id.free_menu_text};
 
     private OnMenuClickListener listener;
 

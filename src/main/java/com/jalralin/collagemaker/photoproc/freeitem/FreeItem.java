@@ -17,7 +17,7 @@ import com.jalralin.collagemaker.filter.ISGPUFilter;
  * drawn at any output size: on screen the scale ratio is 1, the save pass sets the output scale.
  * It holds the decoded photo (sourceBitmap) and the shown one with its filter applied (bitmap).
  */
-public class FreeItem extends FreeItemWrapper {
+public class FreeItem extends FreeItemWrapper implements Cloneable {
     private static final String TAG = "FreeItem";
     /**
      * Zoom limits relative to the item's base box.
@@ -70,6 +70,17 @@ public class FreeItem extends FreeItemWrapper {
 
     public ISGPUFilter getFilter() {
         return filter;
+    }
+
+    /**
+     * A copy of the item (its filter shared) for a drawing pass at another size, such as the save.
+     */
+    public FreeItem copy() {
+        try {
+            return (FreeItem) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -436,11 +447,14 @@ public class FreeItem extends FreeItemWrapper {
         canvas.translate(getCenterXPx(), getCenterYPx());
         canvas.rotate(angle);
         if (shadow != null) {
-            // The shadow reaches 4 % of the shorter side beyond the frame.
-            float pad = 0.04f * Math.min(w, h) + b;
-            shadow.setBounds(Math.round(-w / 2f - pad), Math.round(-h / 2f - pad),
-                    Math.round(w / 2f + pad), Math.round(h / 2f + pad));
+            // The shadow reaches 4 % of the shorter side beyond the frame; it is drawn at screen
+            // scale, so its soft edge keeps its look at any output size.
+            float pad = (0.04f * Math.min(w, h) + b) / scaleRatio;
+            canvas.scale(scaleRatio, scaleRatio);
+            shadow.setBounds(Math.round(-w / 2f / scaleRatio - pad), Math.round(-h / 2f / scaleRatio - pad),
+                    Math.round(w / 2f / scaleRatio + pad), Math.round(h / 2f / scaleRatio + pad));
             shadow.draw(canvas);
+            canvas.scale(1f / scaleRatio, 1f / scaleRatio);
         }
         if (b > 0f) {
             canvas.drawRect(-w / 2f - b, -h / 2f - b, w / 2f + b, h / 2f + b, borderPaint);

@@ -320,8 +320,6 @@ public final class FreeSaveManager {
                                 EventLogger.logEvent(activity, "Save_Result_Free",
                                         "Failed");
                             } else {
-                                // The cache is cleared only after a save that produced a path.
-                                GraphicsItemHelper.getInstance().clearCache();
                                 EventLogger2.logFeature(activity,
                                         "FreeSaveManager", "SaveFeature", "Result/Success");
                                 EventLogger.logEvent(activity, "Save_Result_Free",
@@ -389,6 +387,9 @@ public final class FreeSaveManager {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFinish();
+                    }
                 }
             }
 
@@ -543,9 +544,11 @@ public final class FreeSaveManager {
             // Any partial output is deleted before rethrowing, so a retry never leaves a truncated
             // JPEG behind.
             deleteFile(savedPath);
+            BitmapRecycler.recycle(bitmapWork);
             e.printStackTrace();
             throw new OutOfMemoryError("do save oom");
         } catch (Exception e) {
+            deleteFile(savedPath);
             if (bitmapWork != null && !bitmapWork.isRecycled()) {
                 bitmapWork.recycle();
                 bitmapWork = null;
@@ -593,14 +596,15 @@ public final class FreeSaveManager {
 
         notifyProgress(35);
 
-        List<GraphicItem> items = GraphicsItemHelper2.getInstance().items;
+        List<GraphicItem> items = GraphicsItemHelper2.getGraphicItems();
         // One shadow nine-patch is loaded and shared by every item drawn in this pass.
         NinePatchDrawable mask = (NinePatchDrawable) activity.getResources()
                 .getDrawable(R.drawable.shadow);
         for (int i = 0; i < items.size(); i++) {
             GraphicItem item = items.get(i);
             if (item instanceof FreeItemWrapper) {
-                FreeItemWrapper wrappedItem = ((FreeItemWrapper) item).getItem();
+                // A copy is drawn at the output size; the photo on the editor's canvas stays as it is.
+                FreeItemWrapper wrappedItem = ((FreeItem) item).copy();
                 FreeItem freeItem = (FreeItem) wrappedItem;
                 BitmapFactory.Options mOptions = new BitmapFactory.Options();
 
@@ -611,10 +615,9 @@ public final class FreeSaveManager {
                 int maxSize = (int) (wrappedItem.targetSize * scale);
                 Bitmap bitmap = FreeBitmapUtils.decodeBitmap(wrappedItem.path, maxSize, mOptions,
                         freeItem.isHighQuality());
-                // A decode failure ends the pass: later items stay undrawn, and the caller still
-                // compresses and saves what is on the canvas.
+                // A photo that can't be read fails the save.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    return;
+                    throw new IllegalStateException("cannot decode " + wrappedItem.path);
                 }
                 int bitmapWidth = bitmap.getWidth();
                 int decodedWidth = bitmap.getWidth();
@@ -641,8 +644,6 @@ public final class FreeSaveManager {
                 }
                 wrappedItem.canvasHeight = mHeight;
                 wrappedItem.canvasWidth = mWidth;
-                // Width and height are scaled in place, so the item keeps these output-size values
-                // after the save.
                 wrappedItem.width *= scale;
                 wrappedItem.height *= scale;
                 freeItem.setShadow(mask);
@@ -654,9 +655,12 @@ public final class FreeSaveManager {
                 BitmapRecycler.recycle(bitmapToSave);
 
             } else if (!(item instanceof GridContainerItem)) {
-                // Other non-grid items (stickers, text) draw into the output bitmap. Grid
-                // containers are skipped here.
-                item.draw(canvasBitmap);
+                // Other non-grid items (stickers, text) lie in the editor's canvas pixels, scaled to
+                // the output. Grid containers are skipped here.
+                int save = canvas.save();
+                canvas.scale(scale, scale);
+                item.draw(canvas);
+                canvas.restoreToCount(save);
             }
         }
     }

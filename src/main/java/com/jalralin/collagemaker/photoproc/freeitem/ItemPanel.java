@@ -17,6 +17,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,10 +26,12 @@ import java.util.Set;
 
 /**
  * The free-style collage canvas: it fits a canvas of FreeItemManager's ratio into the view, draws
- * the background, the photos (and the stickers and text of the shared item list) and the
- * selected photo's frame, and moves, zooms and rotates photos by touch: drag with one finger,
- * pinch and turn with two, or drag the frame's corner handle. The other corner handle deletes the
- * photo. It decodes each photo at the size its box needs.
+ * the background, the photos, the stickers and text of the shared item list (in canvas pixels, the
+ * canvas size being PhotoGridManager's rect, where the sticker and text pages place them) and the
+ * selected item's frame, and moves, zooms and rotates photos, stickers and text by touch: drag
+ * with one finger, pinch and turn with two, or drag the frame's corner handle. The top left handle
+ * deletes the item, a sticker's top right one flips it; a double tap on a text edits it. It decodes
+ * each photo at the size its box needs.
  */
 public class ItemPanel extends View implements FreeItemEditor.Listener {
     private static final String TAG = "ItemPanel";
@@ -37,6 +40,7 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     private static final int MODE_PINCH = 2;
     private static final int MODE_HANDLE = 3;
     private static final int MODE_DELETE = 4;
+    private static final int MODE_FLIP = 5;
 
     private final RectF canvasRect = new RectF();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -52,7 +56,7 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     private int canvasHeight;
 
     private int touchMode = MODE_NONE;
-    private FreeItem touchItem;
+    private GraphicItem touchItem;
     private float downX;
     private float downY;
     private float lastX;
@@ -60,6 +64,8 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     private float lastDistance;
     private float lastAngle;
     private boolean moved;
+    private GraphicItem lastTapItem;
+    private long lastTapTime;
 
     public ItemPanel(Context context) {
         this(context, null);
@@ -95,6 +101,12 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
 
         /** The delete handle of the item was tapped. */
         void onItemDeleted(GraphicItem item);
+
+        /** A sticker's flip handle was tapped. */
+        void onItemFlipped(GraphicItem item);
+
+        /** The item was tapped twice in a row. */
+        void onItemDoubleTapped(GraphicItem item);
 
         /** The canvas got its size (or a new one); the items are laid out on it. */
         void onCanvasLaidOut(int width, int height);
@@ -154,6 +166,7 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
         canvasRect.set(left, top, left + cw, top + ch);
         canvasWidth = Math.round(cw);
         canvasHeight = Math.round(ch);
+        PhotoGridManager.setRectSize(canvasWidth, canvasHeight);
         BackgroundItem background = manager.getBackground();
         background.setup(canvasWidth, canvasHeight, 1f);
         for (FreeItem item : getFreeItems()) {
@@ -229,9 +242,14 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
         BackgroundItem background = FreeItemManager.getInstance().getBackground();
         FreeItem blurSource = background.getBlurSource();
         if (blurSource != null && blurSource.getImageSource() == source) {
-            background.setBlurSource(null);
+            // The blur goes on from another photo, if one is left.
+            FreeItem next = null;
+            for (FreeItem item : getFreeItems()) {
+                next = next == null && item.getImageSource() != source ? item : next;
+            }
+            background.setBlurSource(next);
         }
-        if (touchItem != null && touchItem.getImageSource() == source) {
+        if (touchItem instanceof FreeItem && ((FreeItem) touchItem).getImageSource() == source) {
             touchItem = null;
             touchMode = MODE_NONE;
         }
@@ -285,6 +303,7 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         FreeItemManager.getInstance().getFreeItemEditor().setListener(this);
+        GraphicsItemHelper.getInstance().attachView(this);
     }
 
     @Override
@@ -297,36 +316,53 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
         canvas.clipRect(canvasRect);
         canvas.translate(canvasRect.left, canvasRect.top);
         FreeItemManager.getInstance().getBackground().drawBackground(canvas, canvasWidth, canvasHeight);
-        List<GraphicItem> others = new ArrayList<>();
-        for (GraphicItem item : GraphicsItemHelper2.getGraphicItems()) {
-            if (item instanceof BackgroundItem) {
-                continue;
-            }
-            if (item instanceof FreeItem) {
-                item.draw(canvas);
-            } else {
-                others.add(item);
-            }
+        for (GraphicItem item : getFreeItems()) {
+            item.draw(canvas);
         }
-        GraphicItem selected = GraphicsItemHelper2.getSelectedItem();
-        if (selected instanceof FreeItem
-                && !FreeItemManager.getInstance().getFreeItemEditor().isFilterHidden()) {
-            drawSelection(canvas, (FreeItem) selected);
-        }
-        canvas.restoreToCount(save);
-        // Stickers and text keep view coordinates.
-        for (GraphicItem item : others) {
+        for (GraphicItem item : getOtherItems()) {
             if (item.isVisible()) {
                 item.draw(canvas);
             }
         }
+        GraphicItem selected = GraphicsItemHelper2.getSelectedItem();
+        if (selected != null && isOnCanvas(selected)
+                && !FreeItemManager.getInstance().getFreeItemEditor().isFilterHidden()) {
+            drawSelection(canvas, selected);
+        }
+        canvas.restoreToCount(save);
     }
 
-    private void drawSelection(Canvas canvas, FreeItem item) {
-        RectF frame = item.getFrameRect();
+    /**
+     * The stickers and text, in drawing order: every item but the photos, the background and the
+     * grid editor's collage.
+     */
+    private static List<GraphicItem> getOtherItems() {
+        List<GraphicItem> result = new ArrayList<>();
+        for (GraphicItem item : GraphicsItemHelper2.getGraphicItems()) {
+            if (!(item instanceof FreeItem) && item != GraphicsItemHelper.getInstance().gridContainer) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private static boolean isOnCanvas(GraphicItem item) {
+        return getFreeItems().contains(item) || getOtherItems().contains(item);
+    }
+
+    private void drawSelection(Canvas canvas, GraphicItem item) {
+        RectF frame = frameOf(item);
         int save = canvas.save();
-        canvas.concat(item.getItemMatrix());
+        if (item instanceof FreeItem) {
+            canvas.concat(((FreeItem) item).getItemMatrix());
+        }
         canvas.drawRect(frame, framePaint);
+        if (!(item instanceof FreeItem)) {
+            // Flip handle (top right): a filled circle with a bar.
+            canvas.drawCircle(frame.right, frame.top, handleRadius, handlePaint);
+            canvas.drawLine(frame.right, frame.top - handleRadius * 0.5f, frame.right,
+                    frame.top + handleRadius * 0.5f, handleMarkPaint);
+        }
         // Delete handle (top left): a filled circle with an X.
         canvas.drawCircle(frame.left, frame.top, handleRadius, handlePaint);
         float m = handleRadius * 0.45f;
@@ -339,14 +375,34 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     }
 
     /**
-     * Where a frame corner of the item lies on the canvas.
+     * The frame drawn around the item: a photo's in its own space (see getItemMatrix), a sticker's
+     * or text's on the canvas.
      */
-    private float[] corner(FreeItem item, boolean bottomRight) {
-        RectF frame = item.getFrameRect();
-        float[] point = bottomRight ? new float[]{frame.right, frame.bottom}
-                : new float[]{frame.left, frame.top};
-        item.getItemMatrix().mapPoints(point);
+    private static RectF frameOf(GraphicItem item) {
+        return item instanceof FreeItem ? ((FreeItem) item).getFrameRect() : item.getBounds();
+    }
+
+    /**
+     * Where a frame corner of the item lies on the canvas: 0 top left, 1 top right, 2 bottom right.
+     */
+    private float[] corner(GraphicItem item, int which) {
+        RectF frame = frameOf(item);
+        float[] point = {which == 0 ? frame.left : frame.right, which == 2 ? frame.bottom : frame.top};
+        if (item instanceof FreeItem) {
+            ((FreeItem) item).getItemMatrix().mapPoints(point);
+        }
         return point;
+    }
+
+    /**
+     * The item's centre on the canvas, about which the handle zooms and turns it.
+     */
+    private static float[] centre(GraphicItem item) {
+        if (item instanceof FreeItem) {
+            return new float[]{((FreeItem) item).getCenterXPx(), ((FreeItem) item).getCenterYPx()};
+        }
+        RectF bounds = item.getBounds();
+        return new float[]{bounds.centerX(), bounds.centerY()};
     }
 
     private boolean near(float[] point, float x, float y) {
@@ -357,10 +413,11 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     }
 
     /**
-     * The topmost photo under the canvas point, or null.
+     * The topmost item under the canvas point (stickers and text lie over the photos), or null.
      */
-    public FreeItem findItemAt(float x, float y) {
-        List<FreeItem> items = getFreeItems();
+    public GraphicItem findItemAt(float x, float y) {
+        List<GraphicItem> items = new ArrayList<GraphicItem>(getFreeItems());
+        items.addAll(getOtherItems());
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).contains(x, y)) {
                 return items.get(i);
@@ -372,7 +429,7 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
     /**
      * Makes the item the selected one (null clears) and tells the listener.
      */
-    public void selectItem(FreeItem item) {
+    public void selectItem(GraphicItem item) {
         GraphicItem old = GraphicsItemHelper2.getSelectedItem();
         if (item == null) {
             if (old != null) {
@@ -397,7 +454,8 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || canvasWidth <= 0) {
+        // A page that works on the items as they are (filter, stickers) turns dragging off.
+        if (!touchEnabled || canvasWidth <= 0 || !GraphicsItemHelper.getInstance().isDragEnabled()) {
             return false;
         }
         float x = event.getX() - canvasRect.left;
@@ -410,22 +468,26 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
                 touchMode = MODE_NONE;
                 touchItem = null;
                 GraphicItem selected = GraphicsItemHelper2.getSelectedItem();
-                if (selected instanceof FreeItem) {
-                    FreeItem item = (FreeItem) selected;
-                    if (near(corner(item, false), x, y)) {
-                        touchItem = item;
+                if (selected != null && isOnCanvas(selected)) {
+                    touchItem = selected;
+                    if (near(corner(selected, 0), x, y)) {
                         touchMode = MODE_DELETE;
                         return true;
                     }
-                    if (near(corner(item, true), x, y)) {
-                        touchItem = item;
-                        touchMode = MODE_HANDLE;
-                        lastDistance = distance(item.getCenterXPx(), item.getCenterYPx(), x, y);
-                        lastAngle = angle(item.getCenterXPx(), item.getCenterYPx(), x, y);
+                    if (!(selected instanceof FreeItem) && near(corner(selected, 1), x, y)) {
+                        touchMode = MODE_FLIP;
                         return true;
                     }
+                    if (near(corner(selected, 2), x, y)) {
+                        touchMode = MODE_HANDLE;
+                        float[] c = centre(selected);
+                        lastDistance = distance(c[0], c[1], x, y);
+                        lastAngle = angle(c[0], c[1], x, y);
+                        return true;
+                    }
+                    touchItem = null;
                 }
-                FreeItem hit = findItemAt(x, y);
+                GraphicItem hit = findItemAt(x, y);
                 if (hit != null) {
                     touchItem = hit;
                     touchMode = MODE_DRAG;
@@ -473,10 +535,9 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
                     lastX = mx;
                     lastY = my;
                 } else if (touchMode == MODE_HANDLE) {
-                    float cx = touchItem.getCenterXPx();
-                    float cy = touchItem.getCenterYPx();
-                    float d = distance(cx, cy, x, y);
-                    float a = angle(cx, cy, x, y);
+                    float[] c = centre(touchItem);
+                    float d = distance(c[0], c[1], x, y);
+                    float a = angle(c[0], c[1], x, y);
                     if (lastDistance > 0f) {
                         touchItem.scale(d / lastDistance);
                     }
@@ -500,17 +561,26 @@ public class ItemPanel extends View implements FreeItemEditor.Listener {
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     if (touchMode == MODE_DELETE && touchItem != null) {
-                        FreeItem item = touchItem;
+                        GraphicItem item = touchItem;
                         touchItem = null;
                         if (listener != null) {
                             listener.onItemDeleted(item);
                         }
+                    } else if (touchMode == MODE_FLIP && listener != null) {
+                        listener.onItemFlipped(touchItem);
                     } else if (touchMode == MODE_NONE) {
                         selectItem(null);
                     } else if (touchItem != null && listener != null) {
+                        boolean twice = touchItem == lastTapItem
+                                && event.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout();
+                        lastTapItem = twice ? null : touchItem;
+                        lastTapTime = event.getEventTime();
                         listener.onItemSwitched(touchItem, touchItem);
+                        if (twice) {
+                            listener.onItemDoubleTapped(touchItem);
+                        }
                     }
-                } else if (touchItem != null && touchItem.needsBitmap()) {
+                } else if (touchItem instanceof FreeItem && ((FreeItem) touchItem).needsBitmap()) {
                     loadBitmaps();
                 }
                 touchMode = MODE_NONE;

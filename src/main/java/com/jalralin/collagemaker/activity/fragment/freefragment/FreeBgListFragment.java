@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * The background list of the free editor: White, Blur (tapped again: the blur level page), a
  * custom photo, colours, gradients, the basic patterns, the downloaded store packs and the store.
- * Back puts back the background the list was opened with.
+ * Back closes the panel with the background shown.
  */
 public class FreeBgListFragment extends FreeBaseFragment implements BackgroundView {
     private static final String TAG = "FreeBgListFragment";
@@ -248,15 +248,6 @@ public class FreeBgListFragment extends FreeBaseFragment implements BackgroundVi
             mSelected = 2;
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Puts back the background the list was opened with.
-     */
-    @Override
-    public boolean onBackPressed() {
-        ((FreeBackgroundPresenter) mPresenter).onBackPressed();
-        return false;
     }
 
     private final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

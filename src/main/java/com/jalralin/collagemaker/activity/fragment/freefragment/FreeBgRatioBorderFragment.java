@@ -152,8 +152,7 @@ public class FreeBgRatioBorderFragment extends BaseFragment {
     }
 
     /**
-     * Back goes to the open background page first (it restores the background it was opened
-     * with), then closes the panel.
+     * Back goes to the open page first, then closes the panel.
      */
     @Override
     public boolean onBackPressed() {
