@@ -201,10 +201,10 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         float borderRatio = AppPreferences.getPrefs(this).getInt("FreeBorderProgress", 20) / 100f;
         NinePatchDrawable shadow = loadShadow();
         // Photos are placed on a grid of cols x rows cells with a small tilt each; the box takes
-        // a cell's width plus a third, so neighbours overlap a little.
+        // nine tenths of a cell, so it stays on the canvas with its handles.
         int cols = (int) Math.ceil(Math.sqrt(total));
         int rows = (int) Math.ceil((double) total / cols);
-        float fraction = Math.min(0.8f, 1.3f / Math.max(cols, rows));
+        float fraction = Math.min(0.8f, 0.9f / Math.max(cols, rows));
         float[] tilts = {-6f, 4f, -3f, 7f, -5f, 2f};
         for (int i = 0; i < added.size(); i++) {
             FreeImageSource source = added.get(i);

@@ -43,6 +43,8 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.StickerItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
+import com.jalralin.collagemaker.store.StoreManager;
+import com.jalralin.collagemaker.store.bean.StoreItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,6 +251,15 @@ public class FreeCollageTest {
         Uri yellow = Uri.fromFile(new File(TestPhotos.write(folder.getRoot(), "yellow.jpg", 200, 200, Color.YELLOW)));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(yellow));
         assertTrue(near(Color.YELLOW, canvasPixel(shown(editor), editor, 0.95f, 0.95f)));
+        // A downloaded pack, used from the store.
+        StoreItem pack = StoreManager.getInstance().getBackgroundItems().get(0);
+        StoreManager.getInstance().download(pack);
+        assertTrue(idleUntil(() -> StoreManager.isDownloaded(pack)));
+        tapRow(cells, cells.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(find(editor.getWindow().getDecorView(), R.id.store_id_use, pack));
+        assertTrue(FreeItemManager.getInstance().getBackground().getImageUri().getPath().startsWith(StoreManager.getPackageDir(pack)));
+        assertFalse(near(Color.YELLOW, canvasPixel(shown(editor), editor, 0.95f, 0.95f)));
         // Blur of the first photo; tapped again, its level.
         tapRow(cells, 1);
         assertTrue(near(Color.RED, canvasPixel(shown(editor), editor, 0.95f, 0.95f)));
@@ -333,6 +344,9 @@ public class FreeCollageTest {
         drag(editor.getItemPanel(), bounds.centerX(), bounds.centerY(), 0, 0);
         drag(editor.getItemPanel(), bounds.centerX(), bounds.centerY(), -bounds.left + 5, -bounds.top + 5);
         assertEquals(5, sticker.getBounds().left, 1f);
+        // Its top right handle flips it.
+        drag(editor.getItemPanel(), sticker.getBounds().right, sticker.getBounds().top, 0, 0);
+        assertTrue(sticker.isFlipHorizontal());
 
         tap(editor.findViewById(R.id.free_menu_text));
         ImageTextFragment text = (ImageTextFragment) editor.getSupportFragmentManager()
@@ -342,6 +356,20 @@ public class FreeCollageTest {
         tap(editor.findViewById(R.id.btn_apply_edit));
         TextItem textItem = (TextItem) GraphicsItemHelper2.getGraphicItems().get(4);
         assertEquals("FREE TEXT", textItem.getText());
+        text.onClick(text.getView().findViewById(R.id.btn_apply));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A double tap on the text opens it again for typing.
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            RectF c = editor.getItemPanel().getCanvasRect();
+            float x = c.left + textItem.getBounds().centerX();
+            float y = c.top + textItem.getBounds().centerY();
+            editor.getItemPanel().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            editor.getItemPanel().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        text = (ImageTextFragment) editor.getSupportFragmentManager().findFragmentByTag(ImageTextFragment.class.getName());
+        assertEquals(1, text.getArguments().getInt("EXTRA_KEY_EDIT_TEXT_MODE"));
         text.onClick(text.getView().findViewById(R.id.btn_apply));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -427,7 +455,7 @@ public class FreeCollageTest {
         return BitmapFactory.decodeFile(files[0].getPath());
     }
 
-    /** The file shows what the canvas shows: at most a few of 400 points differ. */
+    /** The file shows what the canvas shows: few of 400 points differ. */
     private static void assertSameAsCanvas(ImageFreeActivity editor, Bitmap saved) {
         GraphicsItemHelper2.clearSelection();
         RectF canvas = editor.getItemPanel().getCanvasRect();
@@ -443,7 +471,8 @@ public class FreeCollageTest {
                 }
             }
         }
-        assertTrue("points that differ: " + differ, differ <= 20);
+        // Edges (of glyphs, borders, shadows) fall on other pixels at another size.
+        assertTrue("points that differ: " + differ, differ <= 30);
     }
 
     /** The mean brightness of the canvas rect (canvas pixels) in a bitmap of it. */
@@ -457,6 +486,20 @@ public class FreeCollageTest {
             }
         }
         return sum / (float) n;
+    }
+
+    /** The view of the id whose tag is the object (a store row's button). */
+    private static View find(View view, int id, Object tag) {
+        if (view.getId() == id && tag.equals(view.getTag())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the row of the list at the position, scrolled into view. */

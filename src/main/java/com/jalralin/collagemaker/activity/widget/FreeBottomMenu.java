@@ -2,6 +2,7 @@ package com.jalralin.collagemaker.activity.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.widget.TextViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -50,6 +51,8 @@ public class FreeBottomMenu extends LinearLayout implements View.OnClickListener
             button.setTextColor(Color.WHITE);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             button.setGravity(Gravity.CENTER);
+            button.setMaxLines(1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 8, 13, 1, TypedValue.COMPLEX_UNIT_SP);
             button.setOnClickListener(this);
             addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }

@@ -131,6 +131,8 @@ public class FreeBgListFragment extends FreeBaseFragment implements BackgroundVi
 
     private void buildCells() {
         mCells.clear();
+        // The store's packs may have been downloaded since the last list.
+        BackgroundCatalog.reload();
         mCells.add(new Cell(KIND_WHITE, -1, Color.WHITE, null, getString(R.string.free_white), "White"));
         mCells.add(new Cell(KIND_BLUR, -1, Color.GRAY, null, getString(R.string.free_blur), "Blur"));
         mCells.add(new Cell(KIND_CUSTOM, -1, Color.DKGRAY, null, getString(R.string.free_custom), "Custom"));
