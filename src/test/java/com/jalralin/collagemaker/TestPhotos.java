@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.store.StoreManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +47,20 @@ public final class TestPhotos {
 
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
-     * Robolectric (the save manager holding the first test's application, the click guard's
-     * times) are dropped.
+     * Robolectric (the save manager holding the first test's application, the store's packs read
+     * into the first test's preferences, the share roots of the first test's folders, the click
+     * guard's times) are dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field store = StoreManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        Field shareRoots = FileProvider.class.getDeclaredField("sCache");
+        shareRoots.setAccessible(true);
+        ((Map<?, ?>) shareRoots.get(null)).clear();
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();

@@ -376,6 +376,8 @@ public class FreeCollageTest {
         Bitmap saved = saved(save(editor));
         assertSameAsCanvas(editor, saved);
         RectF canvasRect = editor.getItemPanel().getCanvasRect();
+        // Full ratio: the canvas's shape at the largest save width.
+        assertEquals(2048 * canvasRect.height() / canvasRect.width(), saved.getHeight(), 1);
         float scale = saved.getWidth() / canvasRect.width();
         // The yellow emoji over the red photo, where the canvas shows it.
         RectF stickerBounds = sticker.getBounds();
