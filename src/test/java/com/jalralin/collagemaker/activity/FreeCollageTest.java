@@ -288,21 +288,25 @@ public class FreeCollageTest {
         ((SeekBar) editor.findViewById(R.id.space_seekbar)).setProgress(100);
         FreeItem red = GraphicsItemHelper2.getFreeItems().get(0);
         assertEquals(1f, red.getBorderRatio(), 0.001f);
-        // The border is white around the photo, 8 % of its shorter side.
-        RectF frame = red.getFrameRect();
-        float inBorder = frame.left + red.getBorderWidth() / 2;
-        assertTrue(near(Color.WHITE, pixelAt(shown(editor), editor, red, inBorder, 0)));
+        // On black, so the border shows.
+        tap(editor.findViewById(R.id.free_background));
+        tapRow((RecyclerView) editor.findViewById(R.id.free_bg_recycler), 3);
 
         tap(editor.findViewById(R.id.free_ratio));
-        RecyclerView ratios = (RecyclerView) editor.findViewById(R.id.ratio_recyclerView);
-        tapRow(ratios, 9);
+        tapRow((RecyclerView) editor.findViewById(R.id.ratio_recyclerView), 9);
         assertEquals(16 / 9f, editor.getItemPanel().getCanvasWidth() / (float) editor.getItemPanel().getCanvasHeight(), 0.02f);
         tap(editor.findViewById(R.id.btn_apply));
+        // The border is white around the photo, 8 % of its shorter side.
+        float inBorder = red.getFrameRect().left + red.getBorderWidth() / 2;
+        assertTrue(near(Color.WHITE, pixelAt(shown(editor), editor, red, inBorder, 0)));
 
         Bitmap saved = saved(save(editor));
-        // 16:9 at the largest save width.
+        // 16:9 at the largest save width, with the border where the canvas shows it.
         assertEquals(2048, saved.getWidth());
         assertEquals(1152, saved.getHeight(), 2);
+        float scale = 2048f / editor.getItemPanel().getCanvasWidth();
+        assertTrue(near(Color.WHITE, saved.getPixel(Math.round((red.getCenterXPx() + inBorder) * scale),
+                Math.round(red.getCenterYPx() * scale))));
         assertSameAsCanvas(editor, saved);
     }
 
