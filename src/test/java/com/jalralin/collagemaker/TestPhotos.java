@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
@@ -48,7 +49,7 @@ public final class TestPhotos {
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
      * Robolectric (the save manager, the background state and the store holding the first test's
-     * application, the click guard's times) are dropped.
+     * application, the share roots of the first test's folders, the click guard's times) are dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
@@ -59,6 +60,9 @@ public final class TestPhotos {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field shareRoots = FileProvider.class.getDeclaredField("sCache");
+        shareRoots.setAccessible(true);
+        ((Map<?, ?>) shareRoots.get(null)).clear();
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();

@@ -2,6 +2,7 @@ package com.jalralin.collagemaker.activity.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.widget.TextViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,18 +13,21 @@ import android.widget.TextView;
 import com.jalralin.collagemaker.R;
 
 /**
- * The free editor's bottom tool bar: Add photos, Background, Border and Ratio, in equal parts.
+ * The free editor's bottom tool bar: Add photos, Background, Border, Ratio, Sticker and Text, in
+ * equal parts.
  */
 public class FreeBottomMenu extends LinearLayout implements View.OnClickListener {
     public static final int MENU_ADD = 0;
     public static final int MENU_BACKGROUND = 1;
     public static final int MENU_BORDER = 2;
     public static final int MENU_RATIO = 3;
+    public static final int MENU_STICKER = 4;
+    public static final int MENU_TEXT = 5;
 
     private static final int[] LABELS = {R.string.free_add_photos, R.string.free_background,
-            R.string.free_border, R.string.free_ratio};
+            R.string.free_border, R.string.free_ratio, R.string.menu_sticker, R.string.menu_text};
     private static final int[] IDS = {R.id.free_menu_add, R.id.free_menu_background,
-            R.id.free_menu_border, R.id.free_menu_ratio};
+            R.id.free_menu_border, R.id.free_menu_ratio, R.id.free_menu_sticker, R.id.free_menu_text};
 
     private OnMenuClickListener listener;
 
@@ -47,6 +51,8 @@ public class FreeBottomMenu extends LinearLayout implements View.OnClickListener
             button.setTextColor(Color.WHITE);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             button.setGravity(Gravity.CENTER);
+            button.setMaxLines(1);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 8, 13, 1, TypedValue.COMPLEX_UNIT_SP);
             button.setOnClickListener(this);
             addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }

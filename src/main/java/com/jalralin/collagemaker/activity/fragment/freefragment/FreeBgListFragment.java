@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * The background list of the free editor: White, Blur (tapped again: the blur level page), a
  * custom photo, colours, gradients, the basic patterns, the downloaded store packs and the store.
- * Back puts back the background the list was opened with.
+ * Back closes the panel with the background shown.
  */
 public class FreeBgListFragment extends FreeBaseFragment implements BackgroundView {
     private static final String TAG = "FreeBgListFragment";
@@ -131,6 +131,8 @@ public class FreeBgListFragment extends FreeBaseFragment implements BackgroundVi
 
     private void buildCells() {
         mCells.clear();
+        // The store's packs may have been downloaded since the last list.
+        BackgroundCatalog.reload();
         mCells.add(new Cell(KIND_WHITE, -1, Color.WHITE, null, getString(R.string.free_white), "White"));
         mCells.add(new Cell(KIND_BLUR, -1, Color.GRAY, null, getString(R.string.free_blur), "Blur"));
         mCells.add(new Cell(KIND_CUSTOM, -1, Color.DKGRAY, null, getString(R.string.free_custom), "Custom"));
@@ -248,15 +250,6 @@ public class FreeBgListFragment extends FreeBaseFragment implements BackgroundVi
             mSelected = 2;
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Puts back the background the list was opened with.
-     */
-    @Override
-    public boolean onBackPressed() {
-        ((FreeBackgroundPresenter) mPresenter).onBackPressed();
-        return false;
     }
 
     private final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
