@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.fragment.freefragment.FreeBackgroundFragment;
 import com.jalralin.collagemaker.activity.fragment.freefragment.FreeFilterFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageTextFragment;
@@ -67,6 +68,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import contentserver.ContentServer;
+
 /** The free collage: photos laid freely on a canvas, edited, saved, and the result page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +79,8 @@ public class FreeCollageTest {
 
     private ArrayList<String> paths;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The store's content server, for the test that uses a store pack. */
+    private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -90,8 +95,11 @@ public class FreeCollageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         closeFinished(true);
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     private void closeFinished(boolean all) {
@@ -230,6 +238,7 @@ public class FreeCollageTest {
 
     @Test
     public void backgroundsFillTheCanvasAndTheBlurOutlivesItsPhoto() throws Exception {
+        server = TestStore.start();
         ImageFreeActivity editor = openEditor(paths);
         tap(editor.findViewById(R.id.free_menu_background));
         RecyclerView cells = (RecyclerView) editor.findViewById(R.id.free_bg_recycler);
