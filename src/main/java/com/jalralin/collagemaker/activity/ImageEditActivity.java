@@ -294,8 +294,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       mTvBackground.setTypeface(FontUtils.getTypeface(this, "Roboto-Medium.ttf"));
 
       ViewUtils.resetMenuLayout(this, mCollageMenu);
-      // One presenter listener serves every collage-menu button and the mask behind them. Tapping
-      // outside the menu is therefore handled by the presenter as well.
+      // One presenter listener serves every collage-menu button. The mask behind them takes no
+      // touch: a tap beside the cells reaches the ItemView, which closes the menu, and a drag or
+      // pinch on the tapped cell moves or zooms its photo.
       final View.OnClickListener menuClickListener = mPresenter.getMenuClickListener();
       ViewUtils.setClickListener(mSwapLayout, menuClickListener);
       ViewUtils.setClickListener(mCropLayout, menuClickListener);
@@ -306,7 +307,6 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       ViewUtils.setClickListener(mRotateLayout, menuClickListener);
       ViewUtils.setClickListener(mDeleteLayout, menuClickListener);
       ViewUtils.setClickListener(mInsideLayout, menuClickListener);
-      ViewUtils.setClickListener(mMenuMask, menuClickListener);
       ViewUtils.applyFont(this, mCollageMenuLayout, FontUtils.getTypeface(this, "Roboto-Regular.ttf"), true, false);
 
       boolean isFromResultActivity = getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
@@ -701,6 +701,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   public final void onSingleTapItem(GraphicItem currentItem, GraphicItem lastItem) {
     LogUtils.log("ImageEditActivity", "onSingleTapItemAction");
     mPresenter.onItemSwitched(currentItem, lastItem);
+    // The swap prompt stays only while the grid still waits for the photo to swap with.
+    ViewUtils.setVisible(mSwapToastView, PhotoGridManager.isSwapItem(GraphicsItemHelper2.getGridContainerItem()));
     if (FragmentStack.isShowing(this, ImageFilterFragment.class)) {
       ((ImageFilterFragment) FragmentFactory.findFragment(this, ImageFilterFragment.class)).refreshFilters();
     }
@@ -764,9 +766,10 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void showDragSwapHint() {
-    // The hint shows only while the preference is unset or true; nothing here changes it. The hint
+    // The hint shows on the first long press only: showing it turns the preference off. The hint
     // hides itself after 1500 ms.
     if (AppPreferences.getPrefs(this).getBoolean("enabledHintDragSwap", true)) {
+      AppPreferences.disableHintDragSwap(this);
       ViewUtils.setVisible(mSwapToastView, true);
       ViewUtils.setText(mSwapToastView, getString(R.string.drag_photo_swap));
       HandlerUtils.postDelayed(new Runnable() {
@@ -828,7 +831,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         bundle.putInt("EXTRA_KEY_EDIT_TEXT_MODE", 1);
         showFragment(ImageTextFragment.class, bundle, false, true);
       } else if (autoShowType == 4) {
-        // With a grid image selected, the background list opens directly with the same anchor as
+        // On a single photo, the background list opens directly with the same anchor as
         // the background button. Otherwise the collage panel opens with the background list named
         // as its tag.
         if (PhotoGridManager.isGridImageItemSelected()) {
@@ -932,8 +935,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       }
       if (!FragmentStack.isShowing(this, ImageRotateFragment.class)) {
         LogUtils.log("TesterLog-Collage", "在拼图界面点击格子弹出拼图菜单<交换、镜像、旋转、删除>");
-        // Delete is hidden for a selected grid image and in template mode. Swap and filter are
-        // hidden for a selected grid image. Crop is shown unless a grid image is selected, and
+        // Delete is hidden for a single photo and in template mode. Swap and filter are hidden
+        // for a single photo. Crop is shown unless the grid is a single photo, and
         // always in template mode. Gallery appears only in collage and template modes.
         ViewUtils.setVisible(mDeleteLayout, !PhotoGridManager.isGridImageItemSelected() && !AppConfig.isTemplateMode());
         ViewUtils.setVisible(mSwapLayout, !PhotoGridManager.isGridImageItemSelected());
@@ -944,7 +947,6 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         final boolean isRotated = PhotoGridManager.isGridImageItemSelected() && PhotoGridManager.isRotated();
         final String rotateText = isRotated ? getString(R.string.rotate90) : getString(R.string.rotate);
         ViewUtils.setText(mTvRotate, rotateText);
-        ViewUtils.setClickListener(mTvRotate, this);
 
         mIvRotate.setImageResource(isRotated ? R.drawable.ic_icon_rotate90_1 : R.drawable.icon_rotate);
 
@@ -1001,14 +1003,14 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       showEditLayoutMenu();
     }
     ViewUtils.setVisibility(mCollageMenuLayout, View.GONE);
-    // Ratio/background buttons come back only for an unrotated selected grid image with no
+    // Ratio/background buttons come back only for an unrotated single photo with no
     // fragment open. setRatioAndBgVisible ignores this in template mode.
     setFitEnabled(PhotoGridManager.isGridImageItemSelected() && !PhotoGridManager.isRotated() && FragmentFactory.getFragmentCount(this) == 0);
   }
 
   @Override
   public final void updateMenuForSelection() {
-    // A null grid image item leaves the menu unchanged.
+    // A collage, or a single photo not selected, leaves the menu unchanged.
     if (PhotoGridManager.isGridImageItemSelected() && FragmentFactory.getFragmentCount(this) == 0 && !AppConfig.isTemplateMode()) {
       ImageItem imageItem = GraphicsItemHelper2.getCurrentImage();
       if (imageItem != null) {

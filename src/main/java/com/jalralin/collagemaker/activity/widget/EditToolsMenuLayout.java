@@ -30,7 +30,7 @@ public class EditToolsMenuLayout extends HorizontalScrollView implements View.On
             {5, R.string.menu_sticker}, {6, R.string.menu_text}, {7, R.string.menu_doodle}};
 
     private final LinearLayout mContainer;
-    private int mMenuMode = 1;
+    private int mMenuMode = 7;
     private boolean mTemplateMenu;
 
     public EditToolsMenuLayout(Context context) {
@@ -101,7 +101,8 @@ public class EditToolsMenuLayout extends HorizontalScrollView implements View.On
     }
 
     /**
-     * 7 while the original size is shown (the fit entry reads "Original"), 1 otherwise.
+     * 7 while the canvas has its ratio (the fit entry offers "Original", the photo's own shape), 1
+     * while the photo's own shape is shown (the entry offers "Fit").
      */
     public void setMenuMode(int mode) {
         mMenuMode = mode;

@@ -15,9 +15,10 @@ import java.util.ArrayList;
 /**
  * Shows the canvas items of GraphicsItemHelper (the collage first, then stickers, text, tattoos
  * and doodle) and turns touches into edits: a tap selects a photo or an item, a second tap on it
- * releases it, a double tap toggles fill/inside, a drag moves and a pinch zooms the selected photo
- * or item, a long press on a photo starts a drag-swap, and in swap mode the next tapped photo
- * changes place with the selected one. The host hears of it through OnItemActionListener.
+ * releases it, a double tap toggles fill/inside, a drag moves and a pinch zooms the photo under
+ * the finger or the selected item, a long press on a photo starts a drag-swap, and in swap mode
+ * the next tapped photo changes place with the selected one. The host hears of it through
+ * OnItemActionListener.
  */
 public class ItemView extends View {
     /**
@@ -71,6 +72,8 @@ public class ItemView extends View {
     private float mLastY;
     private boolean mSwapDragging;
     private ImageItem mSwapSource;
+    /** What a drag or pinch moves: the photo under the finger, else the selected item. */
+    private GraphicItem mTouchTarget;
 
     public ItemView(Context context) {
         this(context, null);
@@ -214,9 +217,11 @@ public class ItemView extends View {
             case MotionEvent.ACTION_DOWN:
                 mLastX = event.getX();
                 mLastY = event.getY();
+                GraphicItem hit = findItem(mLastX, mLastY);
+                mTouchTarget = hit instanceof ImageItem ? hit : getTarget();
                 if (mListener != null) {
                     GraphicItem old = GraphicsItemHelper2.getSelectedItem();
-                    mListener.onTouchDownItem(old, reported(findItem(mLastX, mLastY)));
+                    mListener.onTouchDownItem(old, reported(hit));
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -226,7 +231,7 @@ public class ItemView extends View {
                     if (mSwapDragging) {
                         moveSwapOverlay(event.getX(), event.getY());
                     } else if (GraphicsItemHelper.getInstance().isDragEnabled()) {
-                        GraphicItem target = getTarget();
+                        GraphicItem target = mTouchTarget;
                         if (target != null && (dx != 0 || dy != 0)) {
                             target.translate(dx, dy);
                             target.setDirty(true);
@@ -366,7 +371,7 @@ public class ItemView extends View {
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            GraphicItem target = getTarget();
+            GraphicItem target = mTouchTarget;
             if (target == null || !GraphicsItemHelper.getInstance().isDragEnabled()) {
                 return false;
             }

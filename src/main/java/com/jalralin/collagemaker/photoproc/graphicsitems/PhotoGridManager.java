@@ -144,8 +144,11 @@ public class PhotoGridManager {
         return grid != null ? new ArrayList<>(grid.getImagePaths()) : new ArrayList<String>();
     }
 
+    /**
+     * The grid is a single photo (a one-photo edit rather than a collage of cells).
+     */
     public static boolean isGridImageItemSelected() {
-        return GraphicsItemHelper2.getCurrentImage() != null;
+        return GraphicsItemHelper2.getSingleImage() != null;
     }
 
     public static boolean isGridImage(ImageItem item) {

@@ -29,7 +29,6 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragme
 import com.jalralin.collagemaker.activity.fragment.stickerfragment.TattooFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
-import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.model.MenuItemModel;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
@@ -191,7 +190,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
                 break;
             // 100%显示
             case 16:
-                ImageItem item = GraphicsItemHelper2.getCurrentImage();
+                ImageItem item = GraphicsItemHelper2.getCurrentImage() != null
+                        ? GraphicsItemHelper2.getCurrentImage() : GraphicsItemHelper2.getSingleImage();
 
                 if (item != null) {
                     // The suffix separates collage editing from single-image editing in the logged
@@ -573,9 +573,9 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
                     }
                     image.refreshBounds();
                     if (showTattooFragment) {
-                        // The current image index is stored as the saved count only when the
-                        // tattoo panel is open.
-                        AppPreferences.setSavedCount(context, image.getItemIndex());
+                        // The current image index is kept as the photo to select after the next
+                        // load only when the tattoo panel is open.
+                        GraphicsItemHelper2.setSavedIndexes(context, image.getItemIndex(), -1);
                     }
                     mView.hideCollageMenu(true);
                     mView.refreshView();
