@@ -22,7 +22,7 @@ import com.jalralin.collagemaker.event.MenuEvent;
  */
 public class EditToolsMenuLayout extends HorizontalScrollView implements View.OnClickListener {
     private static final int[][] START_MENU = {
-            {2, R.string.layout}, {1, R.string.ratio}, {11, R.string.border}, {4, R.string.background},
+            {2, R.string.layout}, {10, R.string.menu_gallery}, {1, R.string.ratio}, {11, R.string.border}, {4, R.string.background},
             {3, R.string.filter}, {12, R.string.adjust}, {5, R.string.menu_sticker}, {13, R.string.menu_tattoo},
             {6, R.string.menu_text}, {7, R.string.menu_doodle}, {8, R.string.frame}, {16, R.string.menu_fit}};
     private static final int[][] TEMPLATE_MENU = {

@@ -64,6 +64,8 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     private boolean isTemplateFlow;
     private StoreTemplateItem frameBean;
     private String templateName;
+    /** The grid's photos when the panel opened, which Cancel puts back. */
+    private ArrayList<String> openedPaths;
 
     @Override
     protected final String getFragmentName() {
@@ -127,6 +129,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         }
 
         isSingleMode = GraphicsItemHelper2.isSingleMode();
+        openedPaths = PhotoGridManager.getFilePaths();
 
         ViewUtils.applyTypeface(mContext, mBtnSelectedFolder);
         // init layout & controller views
@@ -252,6 +255,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
             }
             if (GalleryModeUtils.isSingleSelect(getGalleryMode())) {
             	mGalleryGroupView.setSinglePath(path);
+                onSingleSelected(path);
             }
             // The photo is inserted into the grid and scanned into the media store. The gallery
             // then switches to /Recent so the new shot is visible.
@@ -277,6 +281,11 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     public final void onReplaceSelected(ArrayList<String> selectedList, String path) {
         itemView.setReplacePath(path);
         onMultiSelected(selectedList, path);
+    }
+
+    @Override
+    public final StoreTemplateItem getFrameBean() {
+        return frameBean;
     }
 
     @Override
@@ -340,6 +349,9 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     @OnClick
     public void onClickBtnCancel(View view) {
         FragmentFactory.removeFragment(mActivity, ImageGalleryFragment.class);
+        if (!AppConfig.isTemplateMode() && !openedPaths.equals(PhotoGridManager.getFilePaths())) {
+            ((ImageEditActivity) mActivity).reloadPhotoGrid(openedPaths);
+        }
     }
 
 	@Override
