@@ -7,11 +7,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.jalralin.baseutils.utils.ClickGuard;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 
 import java.io.File;
@@ -33,9 +35,17 @@ public final class TestPhotos {
 
     /** Writes a width x height JPEG of one colour and returns its path. */
     public static String write(File folder, String name, int width, int height, int color) throws IOException {
+        return write(folder, name, width, height, color, color);
+    }
+
+    /** Writes a width x height JPEG, its left half of one colour, its right half of another. */
+    public static String write(File folder, String name, int width, int height, int left, int right) throws IOException {
         folder.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(right);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -45,16 +55,23 @@ public final class TestPhotos {
 
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
-     * Robolectric (the save manager holding the first test's application, the click guard's
-     * times) are dropped.
+     * Robolectric (the save manager holding the first test's application, the editor's canvas
+     * items, the click guard's times, the folders the file provider found for the first test) are
+     * dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field items = GraphicsItemHelper.class.getDeclaredField("sInstance");
+        items.setAccessible(true);
+        items.set(null, null);
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();
+        Field sharedFolders = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
     }
 
     /** Runs the main looper until done() holds, for 10 s at most; returns whether it held. */

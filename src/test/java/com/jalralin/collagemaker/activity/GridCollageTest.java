@@ -8,22 +8,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageCollageFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageGalleryFragment;
+import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageRotateFragment;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
@@ -45,6 +57,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +114,404 @@ public class GridCollageTest {
         // The bottom menu opens its panels: Layout shows the layouts for two photos.
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Layout"));
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ImageCollageFragment.class.getName()));
+    }
+
+    /** Red, blue, and a photo yellow on its left half and green on its right (the wide bottom cell). */
+    private ArrayList<String> threePhotos() throws Exception {
+        ArrayList<String> three = new ArrayList<>(paths);
+        three.add(TestPhotos.write(folder.getRoot(), "yellow-green.jpg", 400, 400, Color.YELLOW, Color.GREEN));
+        return three;
+    }
+
+    /** Where photo index sits in the ItemView. */
+    private static RectF cell(int index) {
+        return GraphicsItemHelper2.getGridContainerItem().getImages().get(index).getCellRect();
+    }
+
+    /** What the ItemView shows. */
+    private static Bitmap shown(ImageEditActivity editor) {
+        View itemView = editor.findViewById(R.id.item_view);
+        Bitmap shown = Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888);
+        itemView.draw(new Canvas(shown));
+        return shown;
+    }
+
+    private static boolean shows(ImageEditActivity editor, int color, float x, float y) {
+        return near(color, shown(editor).getPixel((int) x, (int) y));
+    }
+
+    /** The saved JPEG's pixel at (x, y) of the ItemView. */
+    private static int savedPixel(Bitmap saved, RectF content, float x, float y) {
+        return saved.getPixel((int) ((x - content.left) * saved.getWidth() / content.width()),
+                (int) ((y - content.top) * saved.getHeight() / content.height()));
+    }
+
+    /** A finger on the editor's window at (x, y) of its ItemView, as the screen delivers it. */
+    private static void touch(ImageEditActivity editor, long down, long time, int action, float x, float y) {
+        int[] at = new int[2];
+        editor.findViewById(R.id.item_view).getLocationInWindow(at);
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, x + at[0], y + at[1], 0));
+    }
+
+    private static void tapAt(ImageEditActivity editor, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(editor, down, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(editor, down, down + 50, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger tapping the middle of this view on the editor's window. */
+    private static void tapOnScreen(ImageEditActivity editor, View view) {
+        int[] at = new int[2];
+        int[] itemView = new int[2];
+        view.getLocationInWindow(at);
+        editor.findViewById(R.id.item_view).getLocationInWindow(itemView);
+        tapAt(editor, at[0] - itemView[0] + view.getWidth() / 2f, at[1] - itemView[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger pressed at (x, y), held for holdMs, moved to (x2, y2) and lifted. */
+    private static void drag(ImageEditActivity editor, float x, float y, long holdMs, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        touch(editor, down, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 4; i++) {
+            touch(editor, down, down + holdMs + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, y + (y2 - y) * i / 4);
+        }
+        touch(editor, down, down + holdMs + 100, MotionEvent.ACTION_UP, x2, y2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Two fingers on (x, y), gap apart across, pinched until half as far apart. */
+    private static void pinchIn(ImageEditActivity editor, float x, float y, float gap) {
+        int[] at = new int[2];
+        editor.findViewById(R.id.item_view).getLocationInWindow(at);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] fingers = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            float half = gap / 2 * (1 - Math.max(0, Math.min(3, step - 1)) / 6f);
+            fingers[0].x = x + at[0] - half;
+            fingers[1].x = x + at[0] + half;
+            fingers[0].y = fingers[1].y = y + at[1];
+            int count = step == 0 || step == actions.length - 1 ? 1 : 2;
+            editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * step, actions[step],
+                    count, ids, fingers, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A seek bar dragged by the user to progress. */
+    private static void slide(ImageEditActivity editor, int seekBarId, int progress) {
+        SeekBar bar = (SeekBar) editor.findViewById(seekBarId);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapMenu(ImageEditActivity editor, String entry) {
+        tap(findText(editor.findViewById(R.id.ly_result_tools), entry));
+    }
+
+    /** Save as the user does, and the JPEG written. */
+    private Bitmap savedJpeg(ImageEditActivity editor) throws Exception {
+        ImageResultActivity result = save(editor);
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        File[] saved = new File(AppPreferences.getSavePath(result)).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        return BitmapFactory.decodeFile(saved[0].getPath());
+    }
+
+    @Test
+    public void layoutPickReLaysThePhotosAndIsKeptForTheirCount() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        tapMenu(editor, "Layout");
+        RecyclerView layouts = (RecyclerView) editor.findViewById(R.id.layout_recyclerView);
+        assertEquals(7, layouts.getAdapter().getItemCount());
+        tap(layouts.getChildAt(1));
+
+        // The second layout for three photos: three rows, in the photos' order.
+        RectF content = GraphicsItemHelper2.getContentRect();
+        float x = content.centerX();
+        assertTrue(shows(editor, Color.RED, x, content.top + content.height() / 6));
+        assertTrue(shows(editor, Color.BLUE, x, content.centerY()));
+        assertTrue(shows(editor, Color.GREEN, content.right - 40, content.bottom - content.height() / 6));
+        assertEquals(1, AppPreferences.getTemplateDrawableId(editor, 3));
+        tap(editor.findViewById(R.id.grid_apply));
+
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.RED, saved.getPixel(1024, 300)));
+        assertTrue(near(Color.BLUE, saved.getPixel(1024, 1024)));
+    }
+
+    @Test
+    public void borderPanelSetsTheOuterBorderAndTheSpacing() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        RectF content = GraphicsItemHelper2.getContentRect();
+        float y = cell(0).centerY();
+        // By default a white border runs round the photos, which touch each other.
+        assertTrue(shows(editor, Color.WHITE, content.left + 3, y));
+        assertTrue(shows(editor, Color.RED, content.centerX() - 3, y));
+
+        tapMenu(editor, "Border");
+        slide(editor, R.id.border_seekbar, 0);
+        slide(editor, R.id.space_seekbar, 100);
+        assertTrue(shows(editor, Color.RED, content.left + 3, y));
+        assertTrue(shows(editor, Color.WHITE, content.centerX() - 3, y));
+        tap(editor.findViewById(R.id.grid_apply));
+
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.RED, savedPixel(saved, content, content.left + 3, y)));
+        assertTrue(near(Color.WHITE, savedPixel(saved, content, content.centerX() - 3, y)));
+    }
+
+    private static void pickRatio(ImageEditActivity editor, int position) {
+        tapMenu(editor, "Ratio");
+        RecyclerView ratios = (RecyclerView) editor.findViewById(R.id.ratio_recyclerView);
+        ratios.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ratios.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    @Test
+    public void ratioPanelShapesTheCanvasAndTheSavedJpeg() throws Exception {
+        ImageEditActivity editor = openEditor(paths);
+        // 16:9, the ninth ratio.
+        pickRatio(editor, 8);
+        RectF content = GraphicsItemHelper2.getContentRect();
+        assertEquals(16 / 9f, content.width() / content.height(), 0.01f);
+        tap(editor.findViewById(R.id.btn_cancel));
+        content = GraphicsItemHelper2.getContentRect();
+        assertEquals(1f, content.width() / content.height(), 0.01f);
+
+        pickRatio(editor, 8);
+        tap(editor.findViewById(R.id.btn_apply));
+        Bitmap saved = savedJpeg(editor);
+        assertEquals(2048, saved.getWidth());
+        assertEquals(1152, saved.getHeight());
+    }
+
+    @Test
+    public void shapeFrameShowsThePhotosInsideTheShape() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        RectF red = cell(0);
+        float x = red.left + 4;
+        float y = red.top + 4;
+        tapMenu(editor, "Frame");
+        ViewGroup frames = (ViewGroup) editor.findViewById(R.id.frame_list_layout);
+        // A circle: the corner of the top left photo is left out, its inner corner stays.
+        tap(frames.getChildAt(1));
+        assertTrue(shows(editor, Color.WHITE, x, y));
+        assertTrue(shows(editor, Color.RED, red.right - 4, red.bottom - 4));
+        tap(editor.findViewById(R.id.btn_cancel));
+        assertTrue(shows(editor, Color.RED, x, y));
+
+        tapMenu(editor, "Frame");
+        tap(((ViewGroup) editor.findViewById(R.id.frame_list_layout)).getChildAt(1));
+        tap(editor.findViewById(R.id.btn_apply));
+        RectF content = GraphicsItemHelper2.getContentRect();
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.WHITE, savedPixel(saved, content, x, y)));
+        assertTrue(near(Color.RED, savedPixel(saved, content, red.right - 4, red.bottom - 4)));
+    }
+
+    @Test
+    public void aTappedPhotoMovesZoomsAndRotates() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        RectF wide = cell(2);
+        float left = wide.left + 20;
+        float right = wide.right - 20;
+        float y = wide.centerY();
+        tapAt(editor, wide.centerX(), y);
+        // Pinched smaller: the background shows on both sides.
+        pinchIn(editor, wide.centerX(), y, 260);
+        assertTrue(shows(editor, Color.WHITE, left, y));
+        assertTrue(shows(editor, Color.WHITE, right, y));
+        // Dragged 60 px right: it covers the right edge again.
+        drag(editor, wide.centerX(), y, 0, wide.centerX() + 60, y);
+        assertTrue(shows(editor, Color.WHITE, left, y));
+        assertTrue(shows(editor, Color.GREEN, right, y));
+
+        // The menu's Rotate, scrolled to and tapped on its label.
+        View rotate = editor.findViewById(R.id.tv_rotate);
+        editor.findViewById(R.id.collage_menu).scrollTo(((View) rotate.getParent()).getLeft(), 0);
+        tapOnScreen(editor, rotate);
+        assertNotNull(FragmentFactory.findFragment(editor, ImageRotateFragment.class));
+        tap(editor.findViewById(R.id.btn_reset));
+        assertTrue(shows(editor, Color.YELLOW, left, y));
+        assertTrue(shows(editor, Color.GREEN, right, y));
+        // A quarter turn: the yellow half on top, the green half below.
+        tap(editor.findViewById(R.id.btn_rotate90));
+        assertTrue(shows(editor, Color.YELLOW, wide.centerX(), wide.top + wide.height() / 4));
+        assertTrue(shows(editor, Color.GREEN, wide.centerX(), wide.bottom - wide.height() / 4));
+        tap(editor.findViewById(R.id.btn_zoomout));
+        tap(editor.findViewById(R.id.btn_zoomout));
+        assertTrue(shows(editor, Color.WHITE, wide.left + 8, y));
+        tap(editor.findViewById(R.id.btn_apply));
+
+        RectF content = GraphicsItemHelper2.getContentRect();
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.YELLOW, savedPixel(saved, content, wide.centerX(), wide.top + wide.height() / 4)));
+        assertTrue(near(Color.WHITE, savedPixel(saved, content, wide.left + 8, y)));
+    }
+
+    @Test
+    public void photosFlipSwapAndAreDeleted() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        RectF wide = cell(2);
+        RectF topLeft = cell(0);
+        tapAt(editor, wide.centerX(), wide.centerY());
+        // The cell menu offers every button on a collage.
+        for (int id : new int[]{R.id.swap_layout, R.id.delete_layout, R.id.crop_layout, R.id.filter_layout}) {
+            assertEquals(View.VISIBLE, editor.findViewById(id).getVisibility());
+        }
+        tap(editor.findViewById(R.id.flip_h_layout));
+        assertTrue(shows(editor, Color.GREEN, wide.left + 20, wide.centerY()));
+        assertTrue(shows(editor, Color.YELLOW, wide.right - 20, wide.centerY()));
+
+        // Swap, then the photo to swap with.
+        tap(editor.findViewById(R.id.swap_layout));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tv_swap_toast).getVisibility());
+        tapAt(editor, topLeft.centerX(), topLeft.centerY());
+        assertTrue(shows(editor, Color.RED, wide.centerX(), wide.centerY()));
+        assertTrue(shows(editor, Color.YELLOW, topLeft.left + 10, topLeft.centerY()));
+        assertEquals(View.GONE, editor.findViewById(R.id.tv_swap_toast).getVisibility());
+        // A long press dragged onto another photo swaps them back; the hint shows once.
+        drag(editor, topLeft.centerX(), topLeft.centerY(), 700, wide.centerX(), wide.centerY());
+        assertTrue(shows(editor, Color.RED, topLeft.centerX(), topLeft.centerY()));
+        assertTrue(shows(editor, Color.GREEN, wide.right - 20, wide.centerY()));
+        assertFalse(AppPreferences.getPrefs(editor).getBoolean("enabledHintDragSwap", true));
+
+        // Deleting the blue photo lays the other two out side by side.
+        tapAt(editor, cell(1).centerX(), cell(1).centerY());
+        tap(editor.findViewById(R.id.delete_layout));
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 2 && GraphicsItemHelper2.isGridContainerItemValid()));
+        RectF content = GraphicsItemHelper2.getContentRect();
+        assertTrue(shows(editor, Color.RED, content.left + content.width() / 4, content.centerY()));
+        assertTrue(shows(editor, Color.GREEN, content.right - 30, content.centerY()));
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.RED, saved.getPixel(512, 1024)));
+        assertTrue(near(Color.GREEN, saved.getPixel(1900, 1024)));
+    }
+
+    /** The picker's photo grid, laid out: the camera cell, then the device's photos, newest first. */
+    private static RecyclerView pickerPhotos(ImageEditActivity editor, int count) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView photos = (RecyclerView) editor.findViewById(R.id.gallery_photo_list);
+        assertTrue(idleUntil(() -> {
+            photos.measure(0, 0);
+            photos.layout(0, 0, 320, 400);
+            return photos.getChildCount() == count;
+        }));
+        return photos;
+    }
+
+    /** The camera cell tapped: the system camera writes a photo of this colour, and returns. */
+    private static void takePhoto(ImageEditActivity editor, RecyclerView photos, int color) throws Exception {
+        tap(photos.getChildAt(0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void galleryAddsReplacesAndTakesPhotos() throws Exception {
+        ArrayList<String> three = threePhotos();
+        String cyan = TestPhotos.write(folder.getRoot(), "cyan.jpg", 300, 300, Color.CYAN);
+        TestPhotos.Media.PATHS.clear();
+        TestPhotos.Media.PATHS.addAll(three);
+        TestPhotos.Media.PATHS.add(cyan);
+        Robolectric.setupContentProvider(TestPhotos.Media.class, MediaStore.AUTHORITY);
+        ImageEditActivity editor = openEditor(three);
+
+        // The cell menu's Photos (mode 8): a picked photo and one taken with the camera are added.
+        tapAt(editor, cell(0).centerX(), cell(0).centerY());
+        tap(editor.findViewById(R.id.gallery_layout));
+        RecyclerView photos = pickerPhotos(editor, 5);
+        tap(photos.getChildAt(1));
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 4 && GraphicsItemHelper2.isGridContainerItemValid()));
+        assertTrue(shows(editor, Color.CYAN, cell(3).centerX(), cell(3).centerY()));
+        takePhoto(editor, photos, Color.MAGENTA);
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 5 && GraphicsItemHelper2.isGridContainerItemValid()));
+        assertTrue(shows(editor, Color.MAGENTA, cell(4).centerX(), cell(4).centerY()));
+        // Cancel puts back the photos the grid had.
+        tap(editor.findViewById(R.id.btn_cancel));
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 3 && GraphicsItemHelper2.isGridContainerItemValid()));
+
+        // The bottom menu's Photos (mode 2): a picked photo is taken out again, Apply keeps it so.
+        tapMenu(editor, "Photos");
+        photos = pickerPhotos(editor, 5);
+        tap(photos.getChildAt(3));
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 2 && GraphicsItemHelper2.isGridContainerItemValid()));
+        tap(editor.findViewById(R.id.btn_apply));
+        assertEquals(2, GraphicsItemHelper2.getGridCount());
+
+        // One photo in place of the tapped one (mode 6, the replace menu outside a collage), also from the camera.
+        tapAt(editor, cell(1).centerX(), cell(1).centerY());
+        Bundle replace = new Bundle();
+        replace.putInt("Key.Gallery.Mode", 6);
+        editor.showFragment(ImageGalleryFragment.class, replace, false, true);
+        photos = pickerPhotos(editor, 5);
+        tap(photos.getChildAt(1));
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.isGridContainerItemValid()
+                && shows(editor, Color.CYAN, cell(1).centerX(), cell(1).centerY())));
+        takePhoto(editor, photos, Color.MAGENTA);
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.isGridContainerItemValid()
+                && shows(editor, Color.MAGENTA, cell(0).centerX(), cell(0).centerY())));
+        assertEquals(2, GraphicsItemHelper2.getGridCount());
+    }
+
+    @Test
+    public void insideAndDoubleTapToggleHowAPhotoFillsItsCell() throws Exception {
+        ImageEditActivity editor = openEditor(threePhotos());
+        RectF wide = cell(2);
+        tapAt(editor, wide.centerX(), wide.centerY());
+        tap(editor.findViewById(R.id.inside_layout));
+        // The square photo inside its wide cell: the background on both sides.
+        assertTrue(shows(editor, Color.WHITE, wide.left + 20, wide.centerY()));
+        assertTrue(shows(editor, Color.YELLOW, wide.centerX() - 20, wide.centerY()));
+        // A double tap fills the cell again.
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            touch(editor, down + 100 * i, down + 100 * i, MotionEvent.ACTION_DOWN, wide.centerX(), wide.centerY());
+            touch(editor, down + 100 * i, down + 100 * i + 30, MotionEvent.ACTION_UP, wide.centerX(), wide.centerY());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(editor, Color.YELLOW, wide.left + 20, wide.centerY()));
+        tapAt(editor, wide.centerX(), wide.centerY());
+        tap(editor.findViewById(R.id.inside_layout));
+
+        RectF content = GraphicsItemHelper2.getContentRect();
+        Bitmap saved = savedJpeg(editor);
+        assertTrue(near(Color.WHITE, savedPixel(saved, content, wide.left + 20, wide.centerY())));
+    }
+
+    @Test
+    public void originalAndFitShowASinglePhotoAtItsOwnShapeOrTheRatio() throws Exception {
+        ImageEditActivity editor = openEditor(new ArrayList<>(paths.subList(0, 1)));
+        // The single red photo is 3:4; the canvas starts square.
+        assertEquals(1f, GraphicsItemHelper2.getContentRect().width() / GraphicsItemHelper2.getContentRect().height(), 0.01f);
+        tapMenu(editor, "Original");
+        RectF content = GraphicsItemHelper2.getContentRect();
+        assertEquals(0.75f, content.width() / content.height(), 0.01f);
+        assertTrue(shows(editor, Color.RED, content.left + 2, content.top + 2));
+        // The entry now offers the square back.
+        tapMenu(editor, "Fit");
+        assertEquals(1f, GraphicsItemHelper2.getContentRect().width() / GraphicsItemHelper2.getContentRect().height(), 0.01f);
+        tapMenu(editor, "Original");
+
+        Bitmap saved = savedJpeg(editor);
+        assertEquals(1536, saved.getWidth());
+        assertEquals(2048, saved.getHeight());
     }
 
     private static View findText(View view, String text) {
