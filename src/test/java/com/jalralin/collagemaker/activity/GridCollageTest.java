@@ -489,8 +489,11 @@ public class GridCollageTest {
         assertTrue(shows(editor, Color.YELLOW, wide.left + 20, wide.centerY()));
         tapAt(editor, wide.centerX(), wide.centerY());
         tap(editor.findViewById(R.id.inside_layout));
-
+        // A tap beside the photos closes the cell menu.
         RectF content = GraphicsItemHelper2.getContentRect();
+        tapAt(editor, content.left + 3, content.top + 3);
+        assertEquals(View.GONE, editor.findViewById(R.id.collage_menu_layout).getVisibility());
+
         Bitmap saved = savedJpeg(editor);
         assertTrue(near(Color.WHITE, savedPixel(saved, content, wide.left + 20, wide.centerY())));
     }
