@@ -33,6 +33,15 @@ public class GridRulesTest {
         TestPhotos.freshProcess();
     }
 
+    /** The editor's collage, shown in width x height. */
+    private static GridContainerItem editorGrid(int width, int height) {
+        GridContainerItem grid = new GridContainerItem();
+        GraphicsItemHelper.getInstance().setGridContainer(grid);
+        grid.setWidth(width);
+        grid.setHeight(height);
+        return grid;
+    }
+
     private static RectF bounds(PointF[] cell) {
         RectF rect = new RectF(cell[0].x, cell[0].y, cell[0].x, cell[0].y);
         for (PointF p : cell) {
@@ -73,10 +82,7 @@ public class GridRulesTest {
 
     @Test
     public void theSavedImageTakesTheCanvasRatioAtItsLargestSide() {
-        GridContainerItem grid = new GridContainerItem();
-        GraphicsItemHelper.getInstance().setGridContainer(grid);
-        grid.setWidth(320);
-        grid.setHeight(364);
+        GridContainerItem grid = editorGrid(320, 364);
         for (float[] ratio : new float[][]{{1, 1}, {16, 9}, {4, 5}, {3, 4}, {2, 1}, {9, 16}}) {
             grid.setRatio(ratio[0] / ratio[1]);
             Point size = PathBuilder.getSaveImageSize(GraphicsItemHelper2.getCanvasSize(), 2048);
@@ -93,10 +99,7 @@ public class GridRulesTest {
 
     @Test
     public void swappedPhotosChangeCellsAndPathsWhileTheCellsStay() {
-        GridContainerItem grid = new GridContainerItem();
-        GraphicsItemHelper.getInstance().setGridContainer(grid);
-        grid.setWidth(300);
-        grid.setHeight(300);
+        GridContainerItem grid = editorGrid(300, 300);
         List<String> paths = Arrays.asList("/a.jpg", "/b.jpg", "/c.jpg");
         PointF[][] cells = FrameLayoutUtils.getLayoutPoints(3, 1);
         grid.loadGridContent(paths, cells, null, null);
