@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.support.v4.content.FileProvider;
 
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.StoreManager;
 
@@ -36,9 +38,17 @@ public final class TestPhotos {
 
     /** Writes a width x height JPEG of one colour and returns its path. */
     public static String write(File folder, String name, int width, int height, int color) throws IOException {
+        return write(folder, name, width, height, color, color);
+    }
+
+    /** Writes a width x height JPEG, its left half of one colour, its right half of another. */
+    public static String write(File folder, String name, int width, int height, int left, int right) throws IOException {
         folder.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(right);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -49,7 +59,8 @@ public final class TestPhotos {
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
      * Robolectric (the save manager, the background state and the store holding the first test's
-     * application, the share roots of the first test's folders, the click guard's times) are dropped.
+     * application, the editor's canvas items, the share roots of the first test's folders, the click
+     * guard's times) are dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
@@ -63,6 +74,9 @@ public final class TestPhotos {
         Field shareRoots = FileProvider.class.getDeclaredField("sCache");
         shareRoots.setAccessible(true);
         ((Map<?, ?>) shareRoots.get(null)).clear();
+        Field items = GraphicsItemHelper.class.getDeclaredField("sInstance");
+        items.setAccessible(true);
+        items.set(null, null);
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();

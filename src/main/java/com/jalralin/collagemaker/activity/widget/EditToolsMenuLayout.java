@@ -23,7 +23,7 @@ import com.jalralin.collagemaker.event.MenuEvent;
  */
 public class EditToolsMenuLayout extends HorizontalScrollView implements View.OnClickListener {
     private static final int[][] START_MENU = {
-            {2, R.string.layout}, {1, R.string.ratio}, {11, R.string.border}, {4, R.string.background},
+            {2, R.string.layout}, {10, R.string.menu_gallery}, {1, R.string.ratio}, {11, R.string.border}, {4, R.string.background},
             {3, R.string.filter}, {12, R.string.adjust}, {5, R.string.menu_sticker}, {13, R.string.menu_tattoo},
             {6, R.string.menu_text}, {7, R.string.menu_doodle}, {8, R.string.frame}, {16, R.string.menu_fit}};
     private static final int[][] TEMPLATE_MENU = {
@@ -31,7 +31,7 @@ public class EditToolsMenuLayout extends HorizontalScrollView implements View.On
             {5, R.string.menu_sticker}, {6, R.string.menu_text}, {7, R.string.menu_doodle}};
 
     private final LinearLayout mContainer;
-    private int mMenuMode = 1;
+    private int mMenuMode = 7;
     private boolean mTemplateMenu;
 
     public EditToolsMenuLayout(Context context) {
@@ -102,7 +102,8 @@ public class EditToolsMenuLayout extends HorizontalScrollView implements View.On
     }
 
     /**
-     * 7 while the original size is shown (the fit entry reads "Original"), 1 otherwise.
+     * 7 while the canvas has its ratio (the fit entry offers "Original", the photo's own shape), 1
+     * while the photo's own shape is shown (the entry offers "Fit").
      */
     public void setMenuMode(int mode) {
         mMenuMode = mode;
