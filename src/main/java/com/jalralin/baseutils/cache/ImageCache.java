@@ -52,8 +52,8 @@ public final class ImageCache {
         memoryCache = new LruCache<String, BitmapDrawable>(Math.max(1, kilobytes)) {
             @Override
             protected int sizeOf(String key, BitmapDrawable value) {
-                Bitmap bitmap = value.getBitmap();
-                return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+                // from the drawable's size, which stays the same once its bitmap is recycled
+                return Math.max(1, value.getIntrinsicWidth() * value.getIntrinsicHeight() / 256);
             }
         };
         diskDir = params.diskCacheEnabled ? params.diskDir : null;

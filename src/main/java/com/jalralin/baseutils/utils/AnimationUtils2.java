@@ -1,7 +1,6 @@
 package com.jalralin.baseutils.utils;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -52,14 +51,16 @@ public final class AnimationUtils2 {
         float radius = (float) Math.hypot(Math.max(cx, view.getWidth() - cx), Math.max(cy, view.getHeight() - cy));
         Animator animator = ViewAnimationUtils.createCircularReveal(view, cx, cy, radius, 0);
         animator.setDuration(DURATION);
-        animator.addListener(new AnimatorListenerAdapter() {
+        animator.start();
+        // timed on the view rather than by the animator's end, which a host without a render
+        // thread never reports
+        view.postDelayed(new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 view.setVisibility(View.INVISIBLE);
                 remove(fragment);
             }
-        });
-        animator.start();
+        }, DURATION);
     }
 
     private static void remove(Fragment fragment) {

@@ -176,9 +176,12 @@ public class BatchEditActivity extends BaseMvpActivity
 
         // create images
         Rect textureRect = GlItemUtils.getPreviewRect(this);
-        // Items from any earlier batch are cleared first so the new paths are not mixed with old
-        // ones; a return from the result page keeps the edited items.
-        if (!fromResult) GlItemManager.getInstance().clear();
+        // Items from any earlier batch, and the photos loaded for them, are cleared first so the new
+        // paths are not mixed with old ones; a return from the result page keeps the edited items.
+        if (!fromResult) {
+            BatchPhotosManager.getInstance().clearCache();
+            GlItemManager.getInstance().clear();
+        }
         BatchPhotosManager.createImageItems(textureRect, filePaths, mSeekBar.getProgress() / 100f * 40);
         ViewUtils.setClickListener(mBtnSave, this);
         ViewUtils.setClickListener(mBtnBack, this);
@@ -211,8 +214,8 @@ public class BatchEditActivity extends BaseMvpActivity
         mBgRecyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
         bgAdapter = new BackgroundAdapter(this, bgItems);
         // The stored background id is forced to "White" before the index lookup, so a new session
-        // always starts with that item selected.
-        AppPreferences.setGlBackgroundId(this, "White");
+        // always starts with that item selected; a return from the result page keeps its cell.
+        if (!fromResult) AppPreferences.setGlBackgroundId(this, "White");
         bgAdapter.setSelectedPosition(findCurrentBgIndex());
         mBgRecyclerView.setAdapter(bgAdapter);
         new ItemClickListener(mBgRecyclerView) {

@@ -194,7 +194,7 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 					AnalyticsUtils.logEvent("BatchResultPage:Review");
 					// Set only for the preview tap and cleared again in onResume.
 					AppConfig.previewActivity = this;
-					showThumbnail(savedImagePaths);
+					previewImage(savedImagePaths.get(0));
 				}
 				break;
 			case R.id.btn_back:
@@ -214,7 +214,7 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 			case R.id.btn_instagram:
 				LogUtils.log("TesterLog-Result Page", "点击Instagram按钮");
 				EventTracker.logEvent(this, "BatchResultActivity", "Share", "Instagram");
-				AppUtils.openInstagram(this);
+				AppUtils.shareToInstagram(this, savedImagePaths, "image/*");
 				break;
 			default:
 				break;

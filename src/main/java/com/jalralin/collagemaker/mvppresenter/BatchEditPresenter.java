@@ -93,6 +93,7 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
             return;
         }
         AppPreferences.setGlBackgroundMode(context, 2);
+        AppPreferences.setGlBackgroundId(context, "Blur");
 
         for (GlItem item: imageItems) {
             item.setBgMode(2);
@@ -102,8 +103,8 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
     }
 
     /**
-     * loadEditState must run first. Rebuilt items take the edit* fields, which otherwise are 0 and
-     * null. If no path was dropped, nothing is rebuilt.
+     * Rebuilt items take the background of the items they replace (the edit* fields) and their
+     * filter. If no path was dropped, nothing is rebuilt.
      */
     public final void removeEmptyItems() {
         final ArrayList<String> paths = GlItemUtils.getFilePaths();
@@ -119,6 +120,8 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
 
         // some photos were dropped: rebuild the items and reapply the saved background
         if (paths.size() < prevSize) {
+            loadEditState();
+            final GlBorderItem filtered = GlItemManager.getInstance().getBorderItem(0);
             // Bitmaps are released and items cleared before the rebuild, so no old item survives
             // alongside the new ones.
             BatchPhotosManager.getInstance().releaseBitmaps();
@@ -143,6 +146,8 @@ public final class BatchEditPresenter extends BaseBatchPresenter<FreeBackgroundV
                     item.setPatternUri(editPatternUri);
                     item.setCustomUri(editCustomUri);
                     item.setBgDrawable(editDrawable);
+                    item.getBorderItem().setFilterType(filtered.getFilterType());
+                    item.getBorderItem().setFilterAdjuster(filtered.getFilterAdjuster());
                     item.updateBackground();
                 }
             }

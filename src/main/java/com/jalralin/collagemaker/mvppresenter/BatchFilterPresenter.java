@@ -58,8 +58,8 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
         final GlBorderItem borderItem = GlItemManager.getInstance().getBorderItem(0); if (borderItem == null) return;
         Uri uri = GlItemManager.getInstance().getBorderItem(0).getUri();
         final String key = uri.getEncodedPath() + "_";
-        // a single photo gets a rotated thumbnail preview
-        if (GlItemUtils.getMultiFitCount() == 1) {
+        // the first photo, turned upright, is the thumbnails' preview however many photos there are
+        if (GlItemUtils.getMultiFitCount() > 0) {
             final float degree = GlItemManager.getInstance().getBorderItem(0).getRotation();
             new BitmapLoader(context, GlItemManager.getInstance().getBorderItem(0).getLoadSize(),
                     new BitmapLoader.Callback() {
@@ -83,9 +83,6 @@ public final class BatchFilterPresenter extends BaseBatchPresenter<FreeFilterVie
                             }
                         }
                     }).start(new Uri[] {uri});
-        } else {
-            // With several photos no thumbnail is built, so the key and bitmap are null.
-            mView.applyFilter(thumbnailCache, null, borderItem.getFilterType(), borderItem.getFilterAdjuster(), null);
         }
     }
 

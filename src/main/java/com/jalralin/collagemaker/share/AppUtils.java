@@ -119,6 +119,30 @@ public final class AppUtils {
     }
 
     /**
+     * Shares several files to Instagram at once, through a chooser as shareToPackage does. One
+     * file, or an Instagram that is missing, goes through shareToInstagram and its dialog.
+     */
+    public static void shareToInstagram(Activity activity, ArrayList<String> filePaths, String type) {
+        if (filePaths.size() == 1 || !DimensionUtils.isAppInstalled(activity, "com.instagram.android")) {
+            shareToInstagram(activity, filePaths.get(0), type);
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : filePaths) {
+            uris.add(FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, new File(path)));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setPackage("com.instagram.android").setType(type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        try {
+            activity.startActivityForResult(Intent.createChooser(share, activity.getString(R.string.share_to)), 5);
+            AppConfig.shareStarted = true;
+            AppConfig.shareActivity = activity;
+        } catch (ActivityNotFoundException e) {
+            shareToInstagram(activity, filePaths.get(0), type);
+        }
+    }
+
+    /**
      * Launches Instagram if it is installed. Otherwise it shows the "not installed" dialog with a
      * store button and a cancel button.
      */

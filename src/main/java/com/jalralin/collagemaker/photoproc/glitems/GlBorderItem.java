@@ -78,7 +78,7 @@ public final class GlBorderItem extends GlBaseItem {
      */
     public void reset() {
         bitmap = null;
-        rotation = 0f;
+        rotation = readRotation();
         layout.clear();
         photoRect.setEmpty();
         margin = 0f;

@@ -212,6 +212,10 @@ public final class GlItem extends GlBaseItem {
      */
     public void draw(Canvas canvas, int width, int height, Bitmap photo) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        // a card saved before its preview loaded blurs the photo it is given
+        if (bgMode == 2 && !isBlurBgCustom() && (bgBitmap == null || bgBitmap.isRecycled()) && photo != null) {
+            bgBitmap = GlItemUtils.blur(photo, blurLevel, borderItem != null ? borderItem.getRotation() : 0f);
+        }
         drawBackground(canvas, width, height, paint);
         if (borderItem != null) {
             borderItem.draw(canvas, width, height, photo != null ? photo : borderItem.getBitmap(), paint);

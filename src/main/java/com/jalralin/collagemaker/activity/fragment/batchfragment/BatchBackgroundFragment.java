@@ -259,6 +259,11 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                 mTvTitle.setText(bgTitle);
                 ViewUtils.applyTypeface(mTvTitle, mContext);
                 patternAdapter = new PatternAdapter(mContext, bgId, uri1, bgLetter);
+                if (bgMode == 8) {
+                    // the gradient the cards show, as the batch presenter stores it
+                    GlItem item = GlItemManager.getInstance().getImageItem(0);
+                    patternAdapter.setSelectedIndex(item != null && item.getBgMode() == 8 ? item.getGradientPosition() : -1);
+                }
                 mColorSelectorRv.setAdapter(patternAdapter);
                 showColorBar();
                 break;
