@@ -26,7 +26,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.widget.ImageBorderView;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
@@ -66,12 +66,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+
+import contentserver.ContentServer;
 
 /** The batch (MultiFit) editor: one filter, background and margin for N photos, saved N times. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,8 @@ public class BatchEditTest {
     private ArrayList<String> paths;
     private File saveFolder;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The store's content server, for the tests that use a store pack. */
+    private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -105,10 +107,9 @@ public class BatchEditTest {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-        // The shared files' roots are kept by the class; the next test's storage is elsewhere.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     @Test
@@ -230,6 +231,7 @@ public class BatchEditTest {
 
     @Test
     public void storeBackgroundIsDownloadedAndUsed() throws Exception {
+        server = TestStore.start();
         assertTrue(idleUntil(() -> StoreManager.getInstance().findItem("bg_paper") != null));
         BatchEditActivity editor = open(paths);
         tap(cell(editor, "bg_paper"));

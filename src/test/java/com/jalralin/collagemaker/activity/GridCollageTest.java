@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.adapter.ColorAdapter;
 import com.jalralin.collagemaker.activity.fragment.commonfragment.UnLockStickerFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
@@ -79,6 +80,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import contentserver.ContentServer;
+
 import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 /** The grid collage: photos opened as a grid, their background, filter and crop, saved, and the result page. */
@@ -90,6 +93,8 @@ public class GridCollageTest {
 
     private ArrayList<String> paths;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** The store's content server, for the tests that use a store pack. */
+    private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -103,8 +108,11 @@ public class GridCollageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         closeFinished(true);
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     /** Destroys the opened activities that have finished (or all), as the system does. */
@@ -676,6 +684,7 @@ public class GridCollageTest {
 
     @Test
     public void backgroundsFromTheListShowOnTheCollageAndInTheSavedJpeg() throws Exception {
+        server = TestStore.start();
         // The gradient kept from an earlier start is drawn on load.
         AppPreferences.setBackgroundMode(RuntimeEnvironment.getApplication(), 8, false);
         AppPreferences.setPatternGradientPosition(RuntimeEnvironment.getApplication(), 2);
@@ -773,6 +782,7 @@ public class GridCollageTest {
 
     @Test
     public void aLockedStorePatternOffersTheUnlockAndIsNotKept() throws Exception {
+        server = TestStore.start();
         // A single photo: its Background button over the canvas; its background is a blur.
         ImageEditActivity editor = openEditor(new ArrayList<>(paths.subList(0, 1)));
         tap(editor.findViewById(R.id.btn_background));
