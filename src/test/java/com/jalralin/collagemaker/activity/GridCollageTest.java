@@ -984,14 +984,6 @@ public class GridCollageTest {
         return fragment != null && fragment.isAdded() && !fragment.isRemoving() ? fragment.getView() : null;
     }
 
-    /** What the collage shows: the editor's canvas drawn. */
-    private static Bitmap shown(ImageEditActivity editor) {
-        View itemView = editor.findViewById(R.id.item_view);
-        Bitmap shown = Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888);
-        itemView.draw(new Canvas(shown));
-        return shown;
-    }
-
     /** The collage's background on screen: inside its border, at the top left. */
     private static int background(ImageEditActivity editor) {
         RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
