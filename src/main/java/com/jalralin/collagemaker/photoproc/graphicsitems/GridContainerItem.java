@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -42,6 +44,8 @@ public class GridContainerItem extends GraphicItem {
     private final ArrayList<String> mPaths = new ArrayList<>();
     private PointF[][] mCells;
     private ArrayList<String> mMasks;
+    /** Per cell, the template's mask picture: its alpha is the part of the cell the photo shows in. */
+    private Bitmap[] mMaskBitmaps;
     private FrameItem mFrame;
 
     private int mRawWidth;
@@ -68,8 +72,10 @@ public class GridContainerItem extends GraphicItem {
     private boolean mDragEnabled = true;
     private ISCropFilter mCropFilter;
     private final Paint mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public GridContainerItem() {
+        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     }
 
     private Context getContext() {
@@ -197,8 +203,25 @@ public class GridContainerItem extends GraphicItem {
         if (mFrame != null) {
             RectF content = getContentRect();
             mFrame.load(context, Math.max(1, (int) content.width()), Math.max(1, (int) content.height()));
+            loadMasks(context, new File(mFrame.getUri().getPath()).getParentFile());
         }
         return loaded > 0;
+    }
+
+    /**
+     * Decodes each cell's mask (a picture in the template's folder, named in its cell) at the
+     * cell's size.
+     */
+    private void loadMasks(Context context, File folder) {
+        mMaskBitmaps = new Bitmap[mImages.size()];
+        for (int i = 0; i < mMaskBitmaps.length; i++) {
+            File mask = new File(folder, String.valueOf(mImages.get(i).getMask()));
+            RectF cell = mImages.get(i).getCellRect();
+            if (mask.isFile()) {
+                mMaskBitmaps[i] = BitmapLoader.decodeSampled(context, Uri.fromFile(mask),
+                        Math.max(1, (int) cell.width()), Math.max(1, (int) cell.height()), 1);
+            }
+        }
     }
 
     /**
@@ -415,12 +438,31 @@ public class GridContainerItem extends GraphicItem {
         drawBackground(canvas, content);
         canvas.save();
         clipToFrameShape(canvas, content);
-        for (ImageItem item : mImages) {
-            item.draw(canvas);
+        for (int i = 0; i < mImages.size(); i++) {
+            drawImage(canvas, i, null);
         }
         canvas.restore();
         if (mFrame != null) {
             mFrame.draw(canvas);
+        }
+    }
+
+    /**
+     * Draws photo i, with its selection when no bitmap is given (on screen), else that bitmap of
+     * it; a cell with a mask keeps the photo only where the mask is opaque.
+     */
+    private void drawImage(Canvas canvas, int i, Bitmap bitmap) {
+        ImageItem item = mImages.get(i);
+        Bitmap mask = mFrame != null && mMaskBitmaps != null && i < mMaskBitmaps.length ? mMaskBitmaps[i] : null;
+        int layer = mask != null ? canvas.saveLayer(item.getCellRect(), null) : -1;
+        if (bitmap == null) {
+            item.draw(canvas);
+        } else {
+            item.drawWith(canvas, bitmap);
+        }
+        if (mask != null) {
+            canvas.drawBitmap(mask, null, item.getCellRect(), mMaskPaint);
+            canvas.restoreToCount(layer);
         }
     }
 
@@ -519,7 +561,7 @@ public class GridContainerItem extends GraphicItem {
                     full = filtered;
                 }
             }
-            item.drawWith(canvas, full != null ? full : item.getBitmap());
+            drawImage(canvas, i, full != null ? full : item.getBitmap());
             if (full != null) {
                 full.recycle();
             }

@@ -666,8 +666,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     }
 
     /**
-     * Builds a store template: its cells, masks and overlay; with fresh set its stickers and texts
-     * are added too.
+     * Builds a store template: its cells, masks and overlay on a canvas of its icon's aspect; with
+     * fresh set its stickers and texts are added too.
      */
     public final void startTemplate(ArrayList<String> paths, Rect rect, PointF[][] pfs, StoreTemplateItem frameBean,
             ISCropFilter filter, boolean fresh) {
@@ -691,7 +691,8 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
             mModel.setCropFilter(filter);
         }
         int count = paths != null ? paths.size() : 0;
-        mModel.setRatio(frameBean != null ? -1f : GraphicsItemHelper2.getRatio(context, count <= 1));
+        mModel.setRatio(frameBean != null ? (float) frameBean.iconSize.getWidth() / frameBean.iconSize.getHeight()
+                : GraphicsItemHelper2.getRatio(context, count <= 1));
         if (isViewAttached()) {
             mView.resetEditLayout();
             mView.setEditLayoutIndexAsync(0);
