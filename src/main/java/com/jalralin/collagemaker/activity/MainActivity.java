@@ -24,6 +24,7 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.MediaScanUtils;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.activity.callback.GalleryListener;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.activity.gallery.core.MediaLoader;
 import com.jalralin.collagemaker.activity.gallery.ui.GalleryMultiSelectGroupView;
 import com.jalralin.collagemaker.activity.gallery.utils.GalleryModeUtils;
@@ -31,6 +32,7 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.store.StoreActivity;
+import com.jalralin.collagemaker.store.StoreFrameFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ import butterknife.Unbinder;
 /**
  * The home screen: a list with an entry for each part of the app. An editor entry opens the photo
  * picker; its Apply starts that editor with the photos picked. The store entry opens the store
- * (StoreActivity).
+ * (StoreActivity), the templates entry the template store (StoreFrameFragment) over the list.
  */
 public class MainActivity extends BaseActivity implements GalleryListener {
     /**
@@ -58,13 +60,14 @@ public class MainActivity extends BaseActivity implements GalleryListener {
     /** Entry kinds besides an editor mode: a screen of its own, and the store. */
     private static final int ENTRY_SCREEN = 0;
     private static final int ENTRY_STORE = -1;
+    private static final int ENTRY_TEMPLATES = -2;
 
     /** Each entry's title, what it opens and, for a screen, which. */
     private static final int[] ENTRY_TITLES = {R.string.setting_title, R.string.main_collage,
-            R.string.main_free, R.string.main_multifit, R.string.main_store};
+            R.string.main_free, R.string.main_multifit, R.string.main_store, R.string.templates};
     private static final int[] ENTRY_KINDS = {ENTRY_SCREEN, AppConfig.MODE_COLLAGE,
-            AppConfig.MODE_FREE, AppConfig.MODE_MULTIFIT, ENTRY_STORE};
-    private static final Class<?>[] ENTRY_SCREENS = {SettingActivity.class, null, null, null, null};
+            AppConfig.MODE_FREE, AppConfig.MODE_MULTIFIT, ENTRY_STORE, ENTRY_TEMPLATES};
+    private static final Class<?>[] ENTRY_SCREENS = {SettingActivity.class, null, null, null, null, null};
 
     View mProgressView;
     RecyclerView mRecyclerView;
@@ -311,6 +314,7 @@ public class MainActivity extends BaseActivity implements GalleryListener {
             Intent intent = new Intent(this, ImageEditActivity.class);
             intent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", new ArrayList<String>());
             intent.putExtra("STORE_AUTOSHOW_NAME", packageName);
+            intent.putExtra("STORE_AUTOSHOW_TYPE", type);
             startActivity(intent);
             return;
         }
@@ -458,6 +462,9 @@ public class MainActivity extends BaseActivity implements GalleryListener {
                         startActivity(new Intent(MainActivity.this, ENTRY_SCREENS[entry]));
                     } else if (ENTRY_KINDS[entry] == ENTRY_STORE) {
                         openStore();
+                    } else if (ENTRY_KINDS[entry] == ENTRY_TEMPLATES) {
+                        FragmentFactory.addFragment(MainActivity.this, StoreFrameFragment.class, null,
+                                R.id.full_screen_fragment_for_store, false);
                     } else {
                         openPicker(ENTRY_KINDS[entry]);
                     }
