@@ -1,8 +1,10 @@
 package com.jalralin.collagemaker.mvp.view;
 
+import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
+
 /**
  * The in-editor picker as its presenter sees it: told when the grid starts and ends loading the
- * picked photos, and of a photo taken with the camera.
+ * picked photos, and of a photo taken with the camera; it holds the template being filled.
  */
 public interface ImageGalleryView {
     void onPhotoTaken(String path);
@@ -10,4 +12,7 @@ public interface ImageGalleryView {
     void onGridLoadStart(int count);
 
     void onGridLoadFinished();
+
+    /** The store template being filled, null outside template mode. */
+    StoreTemplateItem getFrameBean();
 }

@@ -24,6 +24,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.photoproc.graphicsitems.ImageItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.share.AppUtils;
+import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,14 +99,15 @@ public class ImageGalleryPresenter extends BasePresenter<ImageGalleryView> imple
 
     /**
      * While a template's slots are being filled: the photo goes into the first empty slot (the
-     * selected one when none is empty).
+     * selected one when none is empty); a photo already in a slot stays there.
      */
     public void replaceImage(String path) {
         ArrayList<String> paths = PhotoGridManager.getFilePaths();
         if (TextUtils.isEmpty(path) || paths == null || paths.isEmpty()) {
             return;
         }
-        int index = paths.indexOf(DimensionUtils.getDefaultImagePath(context));
+        int index = paths.contains(path) ? paths.indexOf(path)
+                : paths.indexOf(DimensionUtils.getDefaultImagePath(context));
         if (index < 0) {
             index = selectedIndex(paths);
         }
@@ -119,10 +121,15 @@ public class ImageGalleryPresenter extends BasePresenter<ImageGalleryView> imple
         return index >= 0 && index < paths.size() ? index : 0;
     }
 
+    /**
+     * Loads the grid again with these paths: a template keeps its cells and the stickers and
+     * texts it already placed.
+     */
     private void reload(ArrayList<String> paths) {
         PhotoGridManager manager = PhotoGridManager.getInstance(context);
-        if (AppConfig.isTemplateMode() && AppConfig.frameBean != null) {
-            manager.loadPhotoGrid(paths, null, AppConfig.frameBean, true, this, true);
+        StoreTemplateItem template = mView != null ? mView.getFrameBean() : null;
+        if (AppConfig.isTemplateMode() && template != null) {
+            manager.loadPhotoGrid(paths, null, template, true, this, false);
         } else {
             manager.loadPhotoGrid(paths, FrameLayoutUtils.getLayoutPoints(context, paths.size()), null, true, this, false);
         }

@@ -111,7 +111,8 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (itemView != null && AppConfig.isTemplateMode()) {
-            ImageItem imageItem = itemView.getSelectedItem();
+            ImageItem imageItem = itemView.getSelectedItem() != null ? itemView.getSelectedItem()
+                    : itemView.getFirstImage();
             // Empty slots are filled one by one only until the template is applied once. After
             // that, picks select rather than replace.
             isTemplateFlow = imageItem != null && !imageItem.templateApplied && itemView.hasEmptyItem((ImageItem) null);
@@ -277,6 +278,11 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     public final void onReplaceSelected(ArrayList<String> selectedList, String path) {
         itemView.setReplacePath(path);
         onMultiSelected(selectedList, path);
+    }
+
+    @Override
+    public final StoreTemplateItem getFrameBean() {
+        return frameBean;
     }
 
     @Override
