@@ -15,11 +15,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalralin.collagemaker.R;
@@ -29,6 +34,8 @@ import com.jalralin.collagemaker.activity.BatchEditActivity;
 import com.jalralin.collagemaker.activity.FileSelectorActivity;
 import com.jalralin.collagemaker.activity.fragment.batchfragment.BatchBackgroundFragment;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.activity.ImageResultActivity;
+import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.BackgroundListFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFragment;
@@ -37,7 +44,9 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragme
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.share.FontPanelUtils;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
 import com.jalralin.collagemaker.utils.FontDirUtils;
@@ -56,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,7 +73,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The editors' store buttons: each list's pack downloaded over HTTP and used in the editor. */
+/**
+ * The editors' store buttons and the home's templates: each list's pack downloaded over HTTP and
+ * used in the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreEditorsTest {
@@ -125,9 +138,14 @@ public class StoreEditorsTest {
     }
 
     private static int centre(View view) {
+        Bitmap shown = shown(view);
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    private static Bitmap shown(View view) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
-        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return shown;
     }
 
     @Test
@@ -168,11 +186,104 @@ public class StoreEditorsTest {
 
     @Test
     public void gridEditorTemplatesStoreAppliesAFramePack() throws Exception {
-        // The template editor's Templates menu opens the frame store.
+        // The template editor's Templates menu opens the frame store; Use lays the photo into the
+        // template's first cell, and its empty second cell shows the default image.
         ImageEditActivity editor = openGridEditor(AppConfig.MODE_TEMPLATE);
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Templates"));
         downloadAndUse(editor, null);
         assertEquals("frame_two", editor.getAutoShowName());
+        assertTrue(idleUntil(() -> !editor.isProgressShowing() && GraphicsItemHelper.getInstance().textItems.size() == 1));
+
+        RectF[] placed = templatePlaced();
+        assertTemplate(shown(editor.findViewById(R.id.item_view)), placed, placed[0], Color.GRAY, DEFAULT_CELL);
+        Bitmap saved = save(editor);
+        assertTemplate(saved, placed, new RectF(0, 0, saved.getWidth(), saved.getHeight()), Color.GRAY, DEFAULT_CELL);
+    }
+
+    @Test
+    public void homeTemplatesEntryOpensATemplateWhosePickerFillsItsCells() throws Exception {
+        String red = TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED);
+        String blue = TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE);
+        TestPhotos.Media.PATHS.clear();
+        TestPhotos.Media.PATHS.addAll(Arrays.asList(red, blue));
+        Robolectric.setupContentProvider(TestPhotos.Media.class, MediaStore.AUTHORITY);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tap(findText(home.findViewById(R.id.main_recyclerview), "Templates"));
+        downloadAndUse(home, null);
+
+        // The template editor opens with the picker, whose picks fill the empty cells in turn.
+        controller = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(home).getNextStartedActivity());
+        ImageEditActivity editor = controller.setup().visible().get();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.gallery_photo_list) != null && ((RecyclerView)
+                TestStore.layout(editor.findViewById(R.id.gallery_photo_list))).getChildCount() == 3));
+        RecyclerView photos = (RecyclerView) editor.findViewById(R.id.gallery_photo_list);
+        tap(photos.getChildAt(1));
+        assertTrue(idleUntil(() -> PhotoGridManager.getFilePaths().contains(blue) && !PhotoGridManager.getInstance(editor).isLoading()));
+        TestStore.layout(photos);
+        tap(photos.getChildAt(2));
+        assertTrue(idleUntil(() -> PhotoGridManager.getFilePaths().equals(Arrays.asList(blue, red))
+                && !PhotoGridManager.getInstance(editor).isLoading()));
+        tap(editor.findViewById(R.id.btn_apply));
+
+        RectF[] placed = templatePlaced();
+        assertEquals(1, GraphicsItemHelper.getInstance().stickerItems.size());
+        assertTemplate(shown(editor.findViewById(R.id.item_view)), placed, placed[0], Color.BLUE, Color.RED);
+        Bitmap saved = save(editor);
+        assertTemplate(saved, placed, new RectF(0, 0, saved.getWidth(), saved.getHeight()), Color.BLUE, Color.RED);
+    }
+
+    /** The colour of the template frame_two's frame and of an empty cell's default image. */
+    private static final int TEAL = Color.rgb(38, 166, 154);
+    private static final int DEFAULT_CELL = Color.rgb(214, 214, 214);
+
+    /** Where the collage, the sticker and the text of the template are in the editor's view. */
+    private static RectF[] templatePlaced() {
+        GraphicsItemHelper items = GraphicsItemHelper.getInstance();
+        return new RectF[]{GraphicsItemHelper2.getGridContainerItem().getContentRect(),
+                items.stickerItems.get(0).getBounds(), items.textItems.get(0).getBounds()};
+    }
+
+    /**
+     * The template frame_two drawn in picture with its collage at rect: a canvas of its icon's
+     * aspect (3:4), the photos in its two windows, the right one in the ellipse of its mask (the
+     * background shows in the corners), its frame, its sticker (an amber disc) and its white text.
+     */
+    private static void assertTemplate(Bitmap picture, RectF[] placed, RectF rect, int left, int right) {
+        assertEquals(0.75f, rect.width() / rect.height(), 0.01f);
+        float[][] points = {{0.25f, 0.45f}, {0.75f, 0.45f}, {0.56f, 0.08f}, {0.1f, 0.9f}};
+        int[] colors = {left, right, Color.WHITE, TEAL};
+        for (int i = 0; i < points.length; i++) {
+            assertNear(colors[i], picture.getPixel((int) (rect.left + points[i][0] * rect.width()),
+                    (int) (rect.top + points[i][1] * rect.height())));
+        }
+        Matrix toPicture = new Matrix();
+        toPicture.setRectToRect(placed[0], rect, Matrix.ScaleToFit.FILL);
+        RectF sticker = new RectF(placed[1]);
+        toPicture.mapRect(sticker);
+        assertNear(Color.rgb(255, 193, 7), picture.getPixel((int) sticker.centerX(), (int) sticker.centerY()));
+        RectF text = new RectF(placed[2]);
+        toPicture.mapRect(text);
+        int white = 0;
+        for (int x = (int) text.left; x < text.right; x++) {
+            white += TestPhotos.near(Color.WHITE, picture.getPixel(x, (int) text.centerY())) ? 1 : 0;
+        }
+        assertTrue(white > 0);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " expected, " + Integer.toHexString(actual) + " seen",
+                TestPhotos.near(expected, actual));
+    }
+
+    /** Saves as the user does (the editor's Save opens the result page, which saves); the JPEG. */
+    private static Bitmap save(ImageEditActivity editor) throws Exception {
+        File saveFolder = new File(AppPreferences.getSavePath(editor));
+        ShadowStatFs.registerStats(saveFolder, 100000, 100000, 100000);
+        tap(editor.findViewById(R.id.fl_btn_save));
+        ImageResultActivity result = Robolectric.buildActivity(ImageResultActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        return BitmapFactory.decodeFile(saveFolder.listFiles((dir, name) -> name.endsWith(".jpg"))[0].getPath());
     }
 
     @Test
