@@ -99,14 +99,15 @@ public class ImageGalleryPresenter extends BasePresenter<ImageGalleryView> imple
 
     /**
      * While a template's slots are being filled: the photo goes into the first empty slot (the
-     * selected one when none is empty).
+     * selected one when none is empty); a photo already in a slot stays there.
      */
     public void replaceImage(String path) {
         ArrayList<String> paths = PhotoGridManager.getFilePaths();
         if (TextUtils.isEmpty(path) || paths == null || paths.isEmpty()) {
             return;
         }
-        int index = paths.indexOf(DimensionUtils.getDefaultImagePath(context));
+        int index = paths.contains(path) ? paths.indexOf(path)
+                : paths.indexOf(DimensionUtils.getDefaultImagePath(context));
         if (index < 0) {
             index = selectedIndex(paths);
         }
