@@ -10,15 +10,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
+import com.android.billingclient.api.b_2;
 import com.jalralin.baseutils.utils.ClickGuard;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
+import com.jalralin.collagemaker.store.StoreManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,13 +49,17 @@ public final class TestPhotos {
 
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
-     * Robolectric (the save manager holding the first test's application, the click guard's
-     * times) are dropped.
+     * Robolectric (the save manager and the store holding the first test's application, the click
+     * guard's times, the purchases a test set in billing) are dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field store = StoreManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        b_2.resetForTest();
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();
@@ -69,7 +77,25 @@ public final class TestPhotos {
         return false;
     }
 
-    /** Colours match within the loss of a JPEG. */
+    /**
+     * A second of the app's time passes in steps, a frame drawn in each. For tests that draw frames
+     * only as the clock moves (ShadowChoreographer.setPaused), as endless animations never let the
+     * looper idle; a step's frame lets the next run the tasks that waited for it.
+     */
+    public static void frame() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** A tap at a user's pace (the app drops taps that come too fast after another). */
+    public static void tap(View view) {
+        frame();
+        view.performClick();
+        frame();
+    }
+
+        /** Colours match within the loss of a JPEG. */
     public static boolean near(int expected, int actual) {
         return Math.abs(((expected >> 16) & 0xff) - ((actual >> 16) & 0xff)) < 24
                 && Math.abs(((expected >> 8) & 0xff) - ((actual >> 8) & 0xff)) < 24

@@ -31,6 +31,7 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.store.StoreListFragment;
+import com.jalralin.collagemaker.store.StoreManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +106,8 @@ public class MainActivity extends BaseActivity implements GalleryListener {
             }
         });
         initPicker();
+        // The store starts with the app: it restores the purchases that billing holds.
+        StoreManager.getInstance();
 
         if (savedInstanceState != null) {
             mCameraPath = savedInstanceState.getString("mCameraPath");
