@@ -4,11 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.jalralin.collagemaker.mvp.base.MvpPresenter;
 import com.jalralin.collagemaker.presenter.imageedit.ResultPresenter;
@@ -27,6 +29,15 @@ public abstract class BaseResultActivity extends BaseMvpActivity<ResultShareList
     @Override
     protected MvpPresenter createPresenter() {
         return new ResultPresenter();
+    }
+
+    /** The page opens with the interstitial that the editor loaded ahead, when there is one. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            AdBannerHelper.showInterstitial(AdBannerHelper.SLOT_RESULT);
+        }
     }
 
     /**

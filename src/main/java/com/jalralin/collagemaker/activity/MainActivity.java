@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,11 +28,13 @@ import com.jalralin.collagemaker.activity.callback.GalleryListener;
 import com.jalralin.collagemaker.activity.gallery.core.MediaLoader;
 import com.jalralin.collagemaker.activity.gallery.ui.GalleryMultiSelectGroupView;
 import com.jalralin.collagemaker.activity.gallery.utils.GalleryModeUtils;
+import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.FileProvider;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
+import com.jalralin.collagemaker.store.billing.BillingPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,6 +111,7 @@ public class MainActivity extends BaseActivity implements GalleryListener {
         initPicker();
         // The store starts with the app: it restores the purchases that billing holds.
         StoreManager.getInstance();
+        AdCardManager.getInstance().showAd((FrameLayout) findViewById(R.id.home_ad_layout), 2);
 
         if (savedInstanceState != null) {
             mCameraPath = savedInstanceState.getString("mCameraPath");
@@ -160,6 +164,7 @@ public class MainActivity extends BaseActivity implements GalleryListener {
     protected void onDestroy() {
         super.onDestroy();
         mGalleryView.release();
+        AdCardManager.getInstance().destroyAd(2);
         unbinder.unbind();
     }
 
@@ -181,6 +186,10 @@ public class MainActivity extends BaseActivity implements GalleryListener {
                 closePicker();
             }
             return;
+        }
+        // Leaving the home: the house ad, for a free user.
+        if (BillingPrefs.isFreeVersion(this)) {
+            startActivity(new Intent(this, FunnyAdActivity.class));
         }
         super.onBackPressed();
     }

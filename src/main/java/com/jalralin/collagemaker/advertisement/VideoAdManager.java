@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
+import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.zjsoft.baseadlib.ads.AdListener;
 import com.zjsoft.baseadlib.ads.AdRequest;
 import com.zjsoft.baseadlib.ads.AdUnitList;
@@ -77,7 +78,9 @@ public final class VideoAdManager {
         }
         LogUtils.log(TAG, "load video, order " + orderKey);
         Context context = CollageMakerApplication.getAppContext();
-        AdUnitList units = AdUnitFactory.buildVideoAds(context, new AdUnitList());
+        // Pro and remove-ads users are asked for no ad: the request has no unit and fails.
+        AdUnitList units = BillingPrefs.isFreeVersion(context)
+                ? AdUnitFactory.buildVideoAds(context, new AdUnitList()) : new AdUnitList();
         request = new AdRequest(context, units, new AdListener() {
             @Override
             public void onAdLoaded(View view) {

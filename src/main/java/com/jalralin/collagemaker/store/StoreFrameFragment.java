@@ -413,13 +413,14 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 		Glide.with(StoreFrameFragment.this).load(iconPath).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.bg_banner_loading).dontAnimate().into(new NetworkImageTarget(frameViewHolder.thumbnail, frameViewHolder.progressView, frameViewHolder.retryIcon, iconPath));
 		heightCache.put(position, height);
 	    } else if (holder instanceof AdViewHolder) {
-		// When no ad is shown, the container and the cell collapse to 0.
+		// When no ad is shown, the container and the cell collapse to 0, margin included.
 		marginLayoutParams.height = adCardHeight;
 		if (loadAdIntoLayout(((AdViewHolder) holder).adContainer)) {
 		    ((AdViewHolder) holder).adContainer.getLayoutParams().height = adCardHeight - spacing;
 		} else {
 		    ((AdViewHolder) holder).adContainer.getLayoutParams().height = 0;
 		    marginLayoutParams.height = 0;
+		    marginLayoutParams.topMargin = 0;
 		}
 		heightCache.put(position, adCardHeight);
 	    }
