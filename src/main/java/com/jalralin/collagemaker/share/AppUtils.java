@@ -56,6 +56,7 @@ public final class AppUtils {
      */
     public static void init(Context context) {
         initInstagramTags(context);
+        LogUtils.setLogDir(getLogDir(context));
     }
 
     public static String getAppPackageName() {
