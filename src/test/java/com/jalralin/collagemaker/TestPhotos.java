@@ -14,6 +14,10 @@ import android.view.View;
 
 import com.android.billingclient.api.b_2;
 import com.jalralin.baseutils.utils.ClickGuard;
+import com.jalralin.collagemaker.advertisement.AdManager;
+import com.jalralin.collagemaker.advertisement.VideoAdManager;
+import com.jalralin.collagemaker.advertisement.card.AdCardManager;
+import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.StoreManager;
 
@@ -49,16 +53,23 @@ public final class TestPhotos {
 
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
-     * Robolectric (the save manager and the store holding the first test's application, the click
-     * guard's times, the purchases a test set in billing) are dropped.
+     * Robolectric (the save manager and the store holding the first test's application, the ad
+     * loads a test left waiting, the click guard's times, the purchases a test set in billing) are
+     * dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Field store = StoreManager.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        for (Class<?> manager : new Class<?>[]{StoreManager.class, AdManager.class, AdCardManager.class,
+                VideoAdManager.class}) {
+            Field manage = manager.getDeclaredField("instance");
+            manage.setAccessible(true);
+            manage.set(null, null);
+        }
+        Field interstitial = AdBannerHelper.class.getDeclaredField("request");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
         b_2.resetForTest();
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
