@@ -12,8 +12,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
+import com.android.billingclient.api.b_2;
 import com.jalralin.baseutils.utils.ClickGuard;
+import com.jalralin.collagemaker.advertisement.AdManager;
+import com.jalralin.collagemaker.advertisement.VideoAdManager;
+import com.jalralin.collagemaker.advertisement.card.AdCardManager;
+import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
@@ -24,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,14 +66,16 @@ public final class TestPhotos {
     /**
      * Starts a test as a new process does: the app's singletons that outlive a test under
      * Robolectric (the save manager, the background state and the store holding the first test's
-     * application, the editor's canvas items, the share roots of the first test's folders, the click
-     * guard's times) are dropped.
+     * application, the editor's canvas items, the share roots of the first test's folders, the ad
+     * loads a test left waiting, the click guard's times, the purchases a test set in billing) are
+     * dropped.
      */
     public static void freshProcess() throws Exception {
         Field instance = PhotoGridManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        for (Class<?> type : new Class<?>[]{BackgroundHelper.class, StoreManager.class}) {
+        for (Class<?> type : new Class<?>[]{BackgroundHelper.class, StoreManager.class, AdManager.class,
+                AdCardManager.class, VideoAdManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -77,6 +86,10 @@ public final class TestPhotos {
         Field items = GraphicsItemHelper.class.getDeclaredField("sInstance");
         items.setAccessible(true);
         items.set(null, null);
+        Field interstitial = AdBannerHelper.class.getDeclaredField("request");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
+        b_2.resetForTest();
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();
@@ -94,7 +107,25 @@ public final class TestPhotos {
         return false;
     }
 
-    /** Colours match within the loss of a JPEG. */
+    /**
+     * A second of the app's time passes in steps, a frame drawn in each. For tests that draw frames
+     * only as the clock moves (ShadowChoreographer.setPaused), as endless animations never let the
+     * looper idle; a step's frame lets the next run the tasks that waited for it.
+     */
+    public static void frame() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** A tap at a user's pace (the app drops taps that come too fast after another). */
+    public static void tap(View view) {
+        frame();
+        view.performClick();
+        frame();
+    }
+
+        /** Colours match within the loss of a JPEG. */
     public static boolean near(int expected, int actual) {
         return Math.abs(((expected >> 16) & 0xff) - ((actual >> 16) & 0xff)) < 24
                 && Math.abs(((expected >> 8) & 0xff) - ((actual >> 8) & 0xff)) < 24
