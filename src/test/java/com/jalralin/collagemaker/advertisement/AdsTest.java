@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,6 +25,7 @@ import com.android.billingclient.api.h;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.FunnyAdActivity;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
 import com.jalralin.collagemaker.activity.MainActivity;
@@ -34,8 +34,8 @@ import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.appdata.AppConfig;
+import com.jalralin.collagemaker.store.StoreActivity;
 import com.jalralin.collagemaker.store.StoreFrameFragment;
-import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
@@ -46,6 +46,9 @@ import com.zjsoft.baseadlib.ads.AdUnitList;
 import com.zjsoft.fan.FanAdType;
 import com.zjsoft.vk.VkAdType;
 
+import contentserver.ContentServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,12 +73,19 @@ public class AdsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The store's content server: the store lists come from it. */
+    private ContentServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestPhotos.freshProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestStore.start();
         // Frames come with the clock only: the unlock screen's icon spins without end.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
     }
 
     @Test
@@ -109,7 +119,7 @@ public class AdsTest {
 
         // The unlock screen: the video, then the unlock interstitial, then the pack without an ad.
         home.openStore();
-        StoreItem party = unlockFromTheStore(home);
+        StoreItem party = unlockFromTheStore(Robolectric.setupActivity(StoreActivity.class));
         assertTrue(failed("VideoAdManager", "video failed: no fill"));
         assertTrue(failed("AdBannerHelper", "interstitial failed: no fill"));
         assertTrue(idleUntil(() -> {
@@ -243,10 +253,10 @@ public class AdsTest {
     }
 
     /** Taps the video unlock of the store's first video-locked pack, then "watch". */
-    private static StoreItem unlockFromTheStore(MainActivity home) throws Exception {
+    private static StoreItem unlockFromTheStore(StoreActivity home) throws Exception {
         frame();
-        StoreListFragment store = (StoreListFragment) FragmentFactory.findFragment(home, StoreListFragment.class);
-        RecyclerView list = (RecyclerView) store.getView().findViewById(R.id.recycleView);
+        // The sticker tab's list (the store's first page).
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycleView);
         assertTrue(idleUntil(() -> {
                     frame();
                     return list.getAdapter().getItemCount() > 0;

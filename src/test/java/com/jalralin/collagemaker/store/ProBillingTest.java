@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +19,7 @@ import com.android.billingclient.api.b_2;
 import com.android.billingclient.api.h;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
+import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.activity.fragment.commonfragment.ProCelebrateFrament;
 import com.jalralin.collagemaker.activity.fragment.commonfragment.SubscribeProFragment;
@@ -31,6 +30,9 @@ import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 import com.jalralin.collagemaker.store.billing.PurchaseStateUpdater;
 
+import contentserver.ContentServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +54,19 @@ public class ProBillingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The store's content server: the store lists come from it. */
+    private ContentServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestPhotos.freshProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = TestStore.start();
         // Frames come with the clock only: the pro screen's banner strip scrolls without end.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
     }
 
     @Test
@@ -94,9 +103,8 @@ public class ProBillingTest {
         tap(store.findViewById(R.id.btn_pro));
         assertNotNull(FragmentFactory.findFragment(store, SubscribeProFragment.class));
 
-        // A video-locked pack on the home's store: the unlock screen's "join pro".
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        home.openStore();
+        // A video-locked pack of the store opened from the home: the unlock screen's "join pro".
+        StoreActivity home = Robolectric.setupActivity(StoreActivity.class);
         RecyclerView stickers = list(home, StoreListFragment.class);
         tap(rowOf(stickers, 1).findViewById(R.id.store_id_unlock));
         UnLockStickerFragment unlock = (UnLockStickerFragment) FragmentFactory.findFragment(home, UnLockStickerFragment.class);
