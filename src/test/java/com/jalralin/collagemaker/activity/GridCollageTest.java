@@ -414,10 +414,11 @@ public class GridCollageTest {
         // Deleting the blue photo lays the other two out side by side.
         tapAt(editor, cell(1).centerX(), cell(1).centerY());
         tap(editor.findViewById(R.id.delete_layout));
-        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 2 && GraphicsItemHelper2.isGridContainerItemValid()));
+        // The photos are decoded again on the loader's thread.
+        assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 2 && GraphicsItemHelper2.isGridContainerItemValid()
+                && shows(editor, Color.GREEN, GraphicsItemHelper2.getContentRect().right - 30, GraphicsItemHelper2.getContentRect().centerY())));
         RectF content = GraphicsItemHelper2.getContentRect();
         assertTrue(shows(editor, Color.RED, content.left + content.width() / 4, content.centerY()));
-        assertTrue(shows(editor, Color.GREEN, content.right - 30, content.centerY()));
         Bitmap saved = savedJpeg(editor);
         assertTrue(near(Color.RED, saved.getPixel(512, 1024)));
         assertTrue(near(Color.GREEN, saved.getPixel(1900, 1024)));
