@@ -15,20 +15,28 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
 import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.BatchEditActivity;
+import com.jalralin.collagemaker.activity.BatchResultActivity;
 import com.jalralin.collagemaker.activity.FileSelectorActivity;
 import com.jalralin.collagemaker.activity.fragment.batchfragment.BatchBackgroundFragment;
+import com.jalralin.collagemaker.activity.FreeResultActivity;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.activity.ImageFreeActivity;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.BackgroundListFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageBackgroundFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFragment;
@@ -37,6 +45,7 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragme
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.photoproc.freeitem.FreeItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.share.FontPanelUtils;
 import com.jalralin.collagemaker.store.bean.StoreTattooItem;
@@ -56,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -234,5 +244,87 @@ public class StoreEditorsTest {
         tap(row(findText(window, "Store")));
         downloadAndUse(batch, "Paper");
         assertNotNull(FragmentFactory.findFragment(batch, BatchBackgroundFragment.class));
+    }
+
+    @Test
+    public void batchEditorUsesAFilterPackOnTheCardsAndInTheSave() throws Exception {
+        AppConfig.setMode(AppConfig.MODE_MULTIFIT);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY),
+                TestPhotos.write(folder.getRoot(), "gray2.jpg", 300, 300, Color.GRAY)));
+        BatchEditActivity batch = Robolectric.buildActivity(BatchEditActivity.class,
+                new Intent().putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths)).setup().visible().get();
+        tap(batch.findViewById(R.id.btn_filter));
+        View filters = batch.findViewById(R.id.filter_recyclerView);
+        assertTrue(idleUntil(() -> findText(filters, "Store") != null));
+        tap(row(findText(filters, "Store")));
+        downloadAndUse(batch, "Warm");
+        assertNull(storeShown(batch));
+        // The look's thumbnail shows it too.
+        assertTrue(isWarm(centre(row(findText(filters, "Warm 1")).findViewById(R.id.filter_thumbnail))));
+        tap(batch.findViewById(R.id.btn_apply));
+
+        // The pack's first look warms each card and each saved JPEG: more red than blue.
+        RecyclerView cards = (RecyclerView) batch.findViewById(R.id.speed_recyclerView);
+        assertTrue(idleUntil(() -> isWarm(centre(cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_image)))));
+        File saveFolder = new File(AppPreferences.getSavePath(batch));
+        ShadowStatFs.registerStats(saveFolder.getPath(), 100000, 100000, 100000);
+        tap(batch.findViewById(R.id.btn_save));
+        Intent next = shadowOf(batch).getNextStartedActivity();
+        BatchResultActivity result = Robolectric.buildActivity(BatchResultActivity.class, next).setup().visible().get();
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        File[] saved = saveFolder.listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(2, saved.length);
+        for (File file : saved) {
+            Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
+            assertTrue(isWarm(jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2)));
+        }
+    }
+
+    @Test
+    public void freeEditorUsesAFilterPackOnTheCanvasAndInTheSave() throws Exception {
+        // The catalog comes only after the filter panel has opened, as on a slow network.
+        String url = StoreManager.getBaseUrl(RuntimeEnvironment.getApplication());
+        AppPreferences.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(StoreManager.KEY_BASE_URL, url + "later/").commit();
+        AppConfig.setMode(AppConfig.MODE_FREE);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY)));
+        ImageFreeActivity free = Robolectric.buildActivity(ImageFreeActivity.class,
+                new Intent().putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", paths)).setup().visible().get();
+        assertTrue(idleUntil(() -> !free.isLoading()));
+        // The photo tapped, then the filter panel's Store.
+        FreeItem photo = GraphicsItemHelper2.getFreeItems().get(0);
+        RectF canvas = free.getItemPanel().getCanvasRect();
+        float x = canvas.left + photo.getCenterXPx();
+        float y = canvas.top + photo.getCenterYPx();
+        View panel = (View) free.getItemPanel();
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(free.findViewById(R.id.btn_menu_filter));
+        View filters = free.findViewById(R.id.free_filter_recycler);
+        assertTrue(idleUntil(() -> findText(filters, "Store") != null && !StoreManager.getInstance().isLoadingData()));
+        AppPreferences.getPrefs(free).edit().putString(StoreManager.KEY_BASE_URL, url).commit();
+        tap(row(findText(filters, "Store")));
+        downloadAndUse(free, "Warm");
+        assertNull(storeShown(free));
+
+        Bitmap shown = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(shown));
+        assertTrue(isWarm(shown.getPixel(Math.round(x), Math.round(y))));
+        tap(free.findViewById(R.id.btn_apply));
+        tap(free.findViewById(R.id.free_save));
+        FreeResultActivity result = Robolectric.buildActivity(FreeResultActivity.class,
+                shadowOf(free).getNextStartedActivity()).setup().visible().get();
+        assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
+        File[] saved = new File(AppPreferences.getSavePath(result)).listFiles((dir, name) -> name.endsWith(".jpg"));
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        float scale = jpeg.getWidth() / canvas.width();
+        assertTrue(isWarm(jpeg.getPixel(Math.round(photo.getCenterXPx() * scale), Math.round(photo.getCenterYPx() * scale))));
+    }
+
+    private static boolean isWarm(int colour) {
+        return Color.red(colour) > Color.red(Color.GRAY) + 10 && Color.blue(colour) < Color.blue(Color.GRAY) - 10;
     }
 }

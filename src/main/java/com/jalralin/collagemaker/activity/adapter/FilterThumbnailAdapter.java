@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalralin.baseutils.cache.ThumbnailCache;
+import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.filter.FilterCatalog;
 import com.jalralin.collagemaker.filter.ISGPUFilter;
 import com.jalralin.collagemaker.filter.bean.FilterItem;
 
@@ -93,6 +95,15 @@ public final class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThu
         this.thumbnailCache = thumbnailCache;
     }
 
+    /** Adds the looks of the filter packs that the store listed after these rows were made. */
+    public void addNewLooks() {
+        List<FilterItem> all = FilterCatalog.getFilterItems(context);
+        if (all.size() > items.size()) {
+            items.addAll(all.subList(items.size(), all.size()));
+            notifyDataSetChanged();
+        }
+    }
+
     /** Row of the look with this name (case ignored), or -1. */
     public int getPositionByName(String name) {
         if (name == null) {
@@ -154,6 +165,10 @@ public final class FilterThumbnailAdapter extends RecyclerView.Adapter<FilterThu
             } catch (OutOfMemoryError e) {
                 LogUtils.log(TAG, "no memory for thumbnail " + key);
                 return bitmap;
+            }
+            // A store look's thumbnail is kept only once its file is downloaded.
+            if (item.getStoreItem() != null && !FileUtils.exists(item.getFilterAdjuster().b())) {
+                return thumb;
             }
             thumbnails.put(key, thumb);
             if (thumbnailCache != null) {

@@ -124,6 +124,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
      */
     public final void selectFilterByName(String filterName) {
         if (thumbnailAdapter == null || thumbnailAdapter.getItems() == null) return;
+        thumbnailAdapter.addNewLooks();
 
         for (int i = 0; i < thumbnailAdapter.getItems().size(); i++) {
             final FilterItem filter = thumbnailAdapter.getItem(i);

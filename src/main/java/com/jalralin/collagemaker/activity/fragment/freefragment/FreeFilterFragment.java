@@ -186,6 +186,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
      */
     public final void selectFilter(String filterName) {
         if (adapter != null && adapter.getItems() != null) {
+            adapter.addNewLooks();
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 FilterItem item = adapter.getItem(i);
                 if (item != null && TextUtils.equals(item.getName(), filterName)) {

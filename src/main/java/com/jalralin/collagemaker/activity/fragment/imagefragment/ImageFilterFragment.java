@@ -347,6 +347,7 @@ public class ImageFilterFragment extends BaseImageFragment implements FilterView
         if (mAdapter == null) {
             return;
         }
+        mAdapter.addNewLooks();
         int position = mAdapter.getPositionByName(name);
         if (position >= 0) {
             showMode(false);
