@@ -152,6 +152,8 @@ public class BatchEditActivity extends BaseMvpActivity
         boolean fromResult = getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
         if (fromResult) {
             mSeekBar.setProgress(AppPreferences.getGlScaleProgress(this));
+            // The result page loaded the card of slot 4 for this editor: it shows in the ad layout.
+            AdCardManager.getInstance().showAd(mBannerAdLayout, 4);
         } else {
             mSeekBar.setProgress(0);
             AppPreferences.getPrefs(this).edit().putInt("GlScaleProgress", 0).apply();

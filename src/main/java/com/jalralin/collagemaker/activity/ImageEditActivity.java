@@ -311,6 +311,10 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
       boolean isFromResultActivity = getIntent() != null && getIntent().getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false);
       LogUtils.log("ImageEditActivity", "isFromResultActivity=" + isFromResultActivity);
+      if (isFromResultActivity) {
+        // The result page loaded the card of slot 4 for this editor: it shows in the ad layout.
+        AdCardManager.getInstance().showAd(mBannerAdLayout, 4);
+      }
 
       ISCropFilter filter = getCropFilter();
       LogUtils.log("ImageEditActivity", "getFilePaths, savedInstanceState=" + savedInstanceState);

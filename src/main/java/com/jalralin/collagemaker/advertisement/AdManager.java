@@ -65,7 +65,8 @@ public final class AdManager {
                 @Override
                 public void onAdFailed(String message) {
                     LogUtils.log(TAG, "banner failed: " + message);
-                    if (container != null && bannerView == null) {
+                    // The layout may hold slot 4's card (AdCardManager), which stays shown.
+                    if (container != null && container.getChildCount() == 0) {
                         container.setVisibility(View.GONE);
                     }
                 }

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -26,8 +28,10 @@ import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.TestPhotos;
 import com.jalralin.collagemaker.TestStore;
+import com.jalralin.collagemaker.activity.BatchResultActivity;
 import com.jalralin.collagemaker.activity.FunnyAdActivity;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.activity.ImageResultActivity;
 import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.activity.fragment.commonfragment.UnLockStickerFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
@@ -126,6 +130,36 @@ public class AdsTest {
             frame();
             return StoreManager.isDownloaded(party);
         }));
+    }
+
+    @Test
+    public void backFromAResultPageTheEditorsCardAsksTheNetworkAndLeavesNoBlankSpace() throws Exception {
+        ArrayList<String> red = new ArrayList<>(Collections.singletonList(
+                TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED)));
+        // Each page as restored after its save, with the saved file.
+        Bundle saved = new Bundle();
+        saved.putString("mSavedImagePath", red.get(0));
+        saved.putStringArrayList("mSavedImagePaths", red);
+        AppConfig.setMode(AppConfig.MODE_COLLAGE);
+        for (boolean pro : new boolean[]{false, true}) {
+            BillingPrefs.setRemoveAds(app, pro);
+            for (Class<? extends Activity> page : Arrays.asList(ImageResultActivity.class, BatchResultActivity.class)) {
+                ShadowLog.reset();
+                Activity result = Robolectric.buildActivity(page, new Intent(app, page)
+                        .putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", red)).setup(saved).get();
+                tap(result.findViewById(R.id.btn_back));
+                // The page's load of slot 4 is answered before the editor opens, which asks again.
+                frame();
+                Intent back = shadowOf(result).getNextStartedActivity();
+                Activity editor = Robolectric.buildActivity(Class.forName(back.getComponent().getClassName())
+                        .asSubclass(Activity.class), back).setup().get();
+                frame();
+                assertEquals(pro ? 0 : 2, ShadowLog.getLogsForTag("AdCardManager").size());
+                ViewGroup ads = (ViewGroup) editor.findViewById(page == ImageResultActivity.class ? R.id.adLayout : R.id.ad_layout);
+                assertEquals(View.GONE, ads.getVisibility());
+                assertEquals(0, ads.getChildCount());
+            }
+        }
     }
 
     @Test

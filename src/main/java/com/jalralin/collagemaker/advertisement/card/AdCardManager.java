@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.CollageMakerApplication;
@@ -25,7 +24,7 @@ public final class AdCardManager {
     private static final class Slot {
         AdRequest request;
         View card;
-        FrameLayout container;
+        ViewGroup container;
         boolean paused;
     }
 
@@ -86,7 +85,7 @@ public final class AdCardManager {
      * Puts the slot's card into {@code container}: true when a card was there to show; otherwise a
      * load starts and the card goes in once it arrives.
      */
-    public boolean showAd(FrameLayout container, int id) {
+    public boolean showAd(ViewGroup container, int id) {
         if (container == null || !BillingPrefs.isFreeVersion(CollageMakerApplication.getAppContext())) {
             return false;
         }
