@@ -178,7 +178,6 @@ public class StoreEditorsTest {
         downloadAndUse(editor, "Paper");
         assertNotNull(FragmentFactory.findFragment(editor, ImageBackgroundFragment.class));
         editor.onBackPressed();
-        editor.onBackPressed();
 
         // A sticker pack from the sticker panel's store: Use shows the pack's page.
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Sticker"));
@@ -188,6 +187,10 @@ public class StoreEditorsTest {
         assertNull(storeShown(editor));
         assertEquals(StoreManager.getInstance().indexOfStickerPanel("cute"),
                 ((ViewPager) stickers.getView().findViewById(R.id.view_pager)).getCurrentItem());
+        // The store took its back-stack entry along: Back closes the sticker panel.
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FragmentFactory.findFragment(editor, StickerFragment.class));
     }
 
     @Test

@@ -46,8 +46,19 @@ public final class FragmentFactory {
     public static void removeFragment(AppCompatActivity activity, Class<?> cls) {
         Fragment fragment = findFragment(activity, cls);
         if (fragment != null) {
-            activity.getSupportFragmentManager().beginTransaction().remove(fragment)
-                    .commitAllowingStateLoss();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            int count = manager.isStateSaved() ? 0 : manager.getBackStackEntryCount();
+            String top = count > 0 ? manager.getBackStackEntryAt(count - 1).getName() : null;
+            // A page whose back-stack entry is on top goes with it, so that Back finds no entry
+            // left to undo: add names the entry for the page, a store page's opener leaves it
+            // unnamed.
+            if (cls.getName().equals(top)) {
+                manager.popBackStack(top, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            } else if (count > 0 && top == null && fragment.getId() == R.id.full_screen_fragment_for_store) {
+                manager.popBackStack();
+            } else {
+                manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            }
         }
     }
 
