@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -20,10 +21,16 @@ import com.jalralin.collagemaker.advertisement.AdManager;
 import com.jalralin.collagemaker.advertisement.VideoAdManager;
 import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
+import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.StoreManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +100,24 @@ public final class TestPhotos {
         Field clicks = ClickGuard.class.getDeclaredField("LAST_CLICKS");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();
+    }
+
+    /** The device's storage mounted, with room in the save folder; returns the save folder. */
+    public static String mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String savePath = AppPreferences.getSavePath(RuntimeEnvironment.getApplication());
+        ShadowStatFs.registerStats(savePath, 100000, 100000, 100000);
+        return savePath;
+    }
+
+    /** Destroys the opened activities that have finished (or all), as the system does. */
+    public static void closeFinished(List<ActivityController<?>> opened, boolean all) {
+        for (ActivityController<?> controller : new ArrayList<>(opened)) {
+            if (all || controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+            }
+        }
     }
 
     /** Runs the main looper until done() holds, for 10 s at most; returns whether it held. */

@@ -62,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,9 +96,7 @@ public class BatchEditTest {
                 TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED),
                 TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE),
                 TestPhotos.write(folder.getRoot(), "green.jpg", 300, 200, Color.GREEN)));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        saveFolder = new File(AppPreferences.getSavePath(RuntimeEnvironment.getApplication()));
-        ShadowStatFs.registerStats(saveFolder.getPath(), 100000, 100000, 100000);
+        saveFolder = new File(TestPhotos.mountStorage());
     }
 
     @After

@@ -59,8 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,25 +87,14 @@ public class FreeCollageTest {
                 TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED),
                 TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE),
                 TestPhotos.write(folder.getRoot(), "green.jpg", 300, 300, Color.GREEN)));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String savePath = AppPreferences.getSavePath(RuntimeEnvironment.getApplication());
-        ShadowStatFs.registerStats(savePath, 100000, 100000, 100000);
+        TestPhotos.mountStorage();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeFinished(true);
+        TestPhotos.closeFinished(opened, true);
         if (server != null) {
             server.shutdown();
-        }
-    }
-
-    private void closeFinished(boolean all) {
-        for (ActivityController<?> controller : new ArrayList<>(opened)) {
-            if (all || controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                opened.remove(controller);
-            }
         }
     }
 
@@ -121,7 +108,7 @@ public class FreeCollageTest {
         ImageEditActivity gridEditor = gridController.setup().visible().get();
         assertTrue(idleUntil(() -> !gridEditor.isProgressShowing() && GraphicsItemHelper2.isGridContainerItemValid()));
         gridEditor.onBackPressed();
-        closeFinished(true);
+        TestPhotos.closeFinished(opened, true);
 
         // Shared in to the free editor (DummyActivity, mode 32) as URIs.
         ArrayList<String> uris = new ArrayList<>();
@@ -430,7 +417,7 @@ public class FreeCollageTest {
         Intent back = shadowOf(result).getNextStartedActivity();
         assertEquals(ImageFreeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false));
-        closeFinished(false);
+        TestPhotos.closeFinished(opened, false);
         ImageFreeActivity again = openEditor(back);
         // The save goes on meanwhile and leaves the photos on the canvas alone.
         Thread.sleep(3000);

@@ -102,26 +102,14 @@ public class GridCollageTest {
         paths = new ArrayList<>(Arrays.asList(
                 TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED),
                 TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE)));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String savePath = AppPreferences.getSavePath(RuntimeEnvironment.getApplication());
-        ShadowStatFs.registerStats(savePath, 100000, 100000, 100000);
+        TestPhotos.mountStorage();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeFinished(true);
+        TestPhotos.closeFinished(opened, true);
         if (server != null) {
             server.shutdown();
-        }
-    }
-
-    /** Destroys the opened activities that have finished (or all), as the system does. */
-    private void closeFinished(boolean all) {
-        for (ActivityController<?> controller : new ArrayList<>(opened)) {
-            if (all || controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                opened.remove(controller);
-            }
         }
     }
 
@@ -673,7 +661,7 @@ public class GridCollageTest {
         tap(editor.findViewById(R.id.fl_btn_save));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
-        closeFinished(false);
+        TestPhotos.closeFinished(opened, false);
         ActivityController<ImageResultActivity> controller = Robolectric.buildActivity(ImageResultActivity.class, next);
         opened.add(controller);
         ImageResultActivity result = controller.setup().visible().get();
@@ -865,7 +853,7 @@ public class GridCollageTest {
         tap(editor.findViewById(R.id.crop_layout));
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
-        closeFinished(false);
+        TestPhotos.closeFinished(opened, false);
         // The frame's top left corner dragged to the middle keeps the right half.
         ImageCropActivity cropScreen = crop(crop, 200, 0);
 

@@ -78,8 +78,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,9 +109,7 @@ public class StickerTextDoodleTest {
         paths = new ArrayList<>(Arrays.asList(
                 TestPhotos.write(folder.getRoot(), "red.jpg", 300, 400, Color.RED),
                 TestPhotos.write(folder.getRoot(), "blue.jpg", 400, 300, Color.BLUE)));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String savePath = AppPreferences.getSavePath(RuntimeEnvironment.getApplication());
-        ShadowStatFs.registerStats(savePath, 100000, 100000, 100000);
+        TestPhotos.mountStorage();
         RecentStickerManager.release();
     }
 
