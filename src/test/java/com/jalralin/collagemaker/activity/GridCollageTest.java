@@ -404,7 +404,7 @@ public class GridCollageTest {
         tap(editor.findViewById(R.id.delete_layout));
         // The photos are decoded again on the loader's thread.
         assertTrue(idleUntil(() -> GraphicsItemHelper2.getGridCount() == 2 && GraphicsItemHelper2.isGridContainerItemValid()
-                && shows(editor, Color.GREEN, GraphicsItemHelper2.getContentRect().right - 30, GraphicsItemHelper2.getContentRect().centerY())));
+                && !editor.isProgressShowing() && shows(editor, Color.GREEN, GraphicsItemHelper2.getContentRect().right - 30, GraphicsItemHelper2.getContentRect().centerY())));
         RectF content = GraphicsItemHelper2.getContentRect();
         assertTrue(shows(editor, Color.RED, content.left + content.width() / 4, content.centerY()));
         Bitmap saved = savedJpeg(editor);
