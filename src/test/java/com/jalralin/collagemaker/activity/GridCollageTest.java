@@ -54,6 +54,7 @@ import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.photoproc.drawable.DrawableFactory;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 
 import org.junit.After;
@@ -674,6 +675,7 @@ public class GridCollageTest {
     @Test
     public void backgroundsFromTheListShowOnTheCollageAndInTheSavedJpeg() throws Exception {
         server = TestStore.start();
+        assertTrue(idleUntil(() -> StoreManager.getInstance().findItem("bg_paper") != null));
         // The gradient kept from an earlier start is drawn on load.
         AppPreferences.setBackgroundMode(RuntimeEnvironment.getApplication(), 8, false);
         AppPreferences.setPatternGradientPosition(RuntimeEnvironment.getApplication(), 2);
@@ -772,6 +774,7 @@ public class GridCollageTest {
     @Test
     public void aLockedStorePatternOffersTheUnlockAndIsNotKept() throws Exception {
         server = TestStore.start();
+        assertTrue(idleUntil(() -> StoreManager.getInstance().findItem("bg_neon") != null));
         // A single photo: its Background button over the canvas; its background is a blur.
         ImageEditActivity editor = openEditor(new ArrayList<>(paths.subList(0, 1)));
         tap(editor.findViewById(R.id.btn_background));
