@@ -579,7 +579,8 @@ public final class StoreManager {
         }
         File dir = new File(getPackageDir(item));
         File parent = dir.getParentFile();
-        if (!parent.exists() && !parent.mkdirs()) {
+        // Another download may create the folder at the same time.
+        if (!parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("cannot create " + parent);
         }
         String fileName = url.substring(url.lastIndexOf('/') + 1);
