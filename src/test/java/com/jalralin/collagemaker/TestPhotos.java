@@ -22,7 +22,9 @@ import com.jalralin.collagemaker.advertisement.VideoAdManager;
 import com.jalralin.collagemaker.advertisement.card.AdCardManager;
 import com.jalralin.collagemaker.advertisement.interstitial.AdBannerHelper;
 import com.jalralin.collagemaker.appdata.AppPreferences;
+import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
+import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.StoreManager;
@@ -118,6 +120,17 @@ public final class TestPhotos {
                 opened.remove(controller);
             }
         }
+    }
+
+    /** The position of the cell id in the background list. */
+    public static int backgroundListPosition(String id) {
+        List<BackgroundItem> items = BackgroundCatalog.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (id.equals(items.get(i).id)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no background cell " + id);
     }
 
     /** Runs the main looper until done() holds, for 10 s at most; returns whether it held. */

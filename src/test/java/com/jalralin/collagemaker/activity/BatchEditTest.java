@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.activity;
 
+import static com.jalralin.collagemaker.TestPhotos.backgroundListPosition;
 import static com.jalralin.collagemaker.TestPhotos.idleUntil;
 import static com.jalralin.collagemaker.TestPhotos.near;
 import static org.junit.Assert.assertEquals;
@@ -39,8 +40,6 @@ import com.jalralin.collagemaker.TestStore;
 import com.jalralin.collagemaker.activity.widget.ImageBorderView;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
-import com.jalralin.collagemaker.model.background.BackgroundCatalog;
-import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.appdata.FrameLayoutUtils;
 import com.jalralin.collagemaker.photoproc.glitems.BatchPhotosManager;
 import com.jalralin.collagemaker.photoproc.glitems.GlBorderItem;
@@ -188,7 +187,7 @@ public class BatchEditTest {
         assertBackground(16);
         assertEquals(pattern, side(card(editor, 0)));
         assertTrue(((RecyclerView) editor.findViewById(R.id.bg_recycleView)).findViewHolderForAdapterPosition(
-                index("A1")).itemView.findViewById(R.id.bg_cover).isSelected());
+                backgroundListPosition("A1")).itemView.findViewById(R.id.bg_cover).isSelected());
     }
 
     @Test
@@ -292,7 +291,7 @@ public class BatchEditTest {
         assertBackground(2);
         assertEquals(50, ((SeekBar) again.findViewById(R.id.batch_cards_seekBar)).getProgress());
         assertTrue(((RecyclerView) again.findViewById(R.id.bg_recycleView)).findViewHolderForAdapterPosition(
-                index("Blur")).itemView.findViewById(R.id.bg_cover).isSelected());
+                backgroundListPosition("Blur")).itemView.findViewById(R.id.bg_cover).isSelected());
         assertTrue(idleUntil(() -> near(Color.RED, side(card(again, 0)))));
 
         BatchResultActivity second = save(again);
@@ -447,23 +446,13 @@ public class BatchEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static int index(String id) {
-        List<BackgroundItem> cells = BackgroundCatalog.getItems();
-        for (int i = 0; i < cells.size(); i++) {
-            if (id.equals(cells.get(i).id)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no background " + id);
-    }
-
     private static RecyclerView swatches(BatchEditActivity editor) {
         return (RecyclerView) editor.findViewById(R.id.color_selector_recyclerview);
     }
 
     /** The background list's cell of this id. */
     private static View cell(BatchEditActivity editor, String id) {
-        return row((RecyclerView) editor.findViewById(R.id.bg_recycleView), index(id));
+        return row((RecyclerView) editor.findViewById(R.id.bg_recycleView), backgroundListPosition(id));
     }
 
     private static int side(Bitmap card) {

@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.activity;
 
+import static com.jalralin.collagemaker.TestPhotos.backgroundListPosition;
 import static com.jalralin.collagemaker.TestPhotos.idleUntil;
 import static com.jalralin.collagemaker.TestPhotos.near;
 import static org.junit.Assert.assertEquals;
@@ -50,8 +51,6 @@ import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.filter.ISGPUFilter;
-import com.jalralin.collagemaker.model.background.BackgroundCatalog;
-import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.photoproc.drawable.DrawableFactory;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.store.StoreManager;
@@ -685,25 +684,25 @@ public class GridCollageTest {
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.bg_recycleView);
 
         // Colour: a swatch of the colour panel.
-        tapRow(list, cell("Color"));
+        tapRow(list, backgroundListPosition("Color"));
         tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 5);
         assertNear(Color.parseColor(ColorAdapter.COLORS[5]), background(editor));
         tap(panel(editor).findViewById(R.id.btn_apply));
         // White, at once.
-        tapRow(list, cell("White"));
+        tapRow(list, backgroundListPosition("White"));
         assertNear(Color.WHITE, background(editor));
         // A gradient (its top colour); Cancel of another one keeps it.
-        tapRow(list, cell("G1"));
+        tapRow(list, backgroundListPosition("G1"));
         tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
         assertNear(0xFFFF9A9E, background(editor));
         tap(panel(editor).findViewById(R.id.btn_apply));
-        tapRow(list, cell("G1"));
+        tapRow(list, backgroundListPosition("G1"));
         tapRow((RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 1);
         assertNear(0xFFA18CD1, background(editor));
         tap(panel(editor).findViewById(R.id.btn_cancel));
         assertNear(0xFFFF9A9E, background(editor));
         // A pattern of the store's free paper pack, downloaded by the tap.
-        tapRow(list, cell("bg_paper"));
+        tapRow(list, backgroundListPosition("bg_paper"));
         assertTrue(idleUntil(() -> panel(editor) != null));
         RecyclerView.ViewHolder pattern = tapRow(
                 (RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
@@ -731,9 +730,9 @@ public class GridCollageTest {
         tap(findText(editor.findViewById(R.id.ly_result_tools), "Background"));
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.bg_recycleView);
         // The first tap blurs the first photo, the second opens the blur panel.
-        tapRow(list, cell("Blur"));
+        tapRow(list, backgroundListPosition("Blur"));
         assertNear(Color.RED, background(editor));
-        tapRow(list, cell("Blur"));
+        tapRow(list, backgroundListPosition("Blur"));
         RecyclerView sources = (RecyclerView) panel(editor).findViewById(R.id.recyclerView_gallery_thumbnail);
         // Thumbnails: the gallery, then the photos.
         tapRow(sources, 2);
@@ -760,7 +759,7 @@ public class GridCollageTest {
         assertTrue(idleUntil(() -> near(Color.GREEN, background(editor))));
         tap(panel(editor).findViewById(R.id.btn_apply));
         // Cancel of another source keeps the custom image.
-        tapRow(list, cell("Blur"));
+        tapRow(list, backgroundListPosition("Blur"));
         tapRow((RecyclerView) panel(editor).findViewById(R.id.recyclerView_gallery_thumbnail), 3);
         assertNear(Color.BLUE, background(editor));
         tap(panel(editor).findViewById(R.id.btn_cancel));
@@ -778,7 +777,7 @@ public class GridCollageTest {
         // A single photo: its Background button over the canvas; its background is a blur.
         ImageEditActivity editor = openEditor(new ArrayList<>(paths.subList(0, 1)));
         tap(editor.findViewById(R.id.btn_background));
-        tapRow((RecyclerView) editor.findViewById(R.id.bg_recycleView), cell("bg_neon"));
+        tapRow((RecyclerView) editor.findViewById(R.id.bg_recycleView), backgroundListPosition("bg_neon"));
         assertTrue(idleUntil(() -> panel(editor) != null));
         RecyclerView.ViewHolder pattern = tapRow(
                 (RecyclerView) panel(editor).findViewById(R.id.color_selector_recyclerview), 0);
@@ -953,17 +952,6 @@ public class GridCollageTest {
         drag(cropView, x, y, x + dx * scale, y + dy * scale);
         tap(findText(window, cropScreen.getString(R.string.crop_apply)));
         return cropScreen;
-    }
-
-    /** The position of a cell of the background list. */
-    private static int cell(String id) {
-        List<BackgroundItem> items = BackgroundCatalog.getItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (id.equals(items.get(i).id)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no background cell " + id);
     }
 
     /** The shown background panel's view, null when none shows. */
