@@ -574,12 +574,6 @@ public class ImageFreeActivity extends BaseMvpActivity<FreeEditView, FreeEditPre
         if (manager.getBackStackEntryCount() > 0) {
             String name = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
             Fragment top = name != null ? manager.findFragmentByTag(name) : null;
-            if (top != null && !top.isAdded()) {
-                // The page was closed by a remove alone: its entry goes, then Back goes on.
-                manager.popBackStackImmediate();
-                onBackPressed();
-                return;
-            }
             if (top instanceof FreeFilterFragment) {
                 ((FreeFilterFragment) top).handleBack();
                 return;
