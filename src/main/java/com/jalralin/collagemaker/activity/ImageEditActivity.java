@@ -88,6 +88,7 @@ import com.jalralin.collagemaker.store.FilterStoreFragment;
 import com.jalralin.collagemaker.store.StoreListFragment;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.StoreStickerDetailFragment;
+import com.jalralin.collagemaker.store.bean.StoreItem;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
 import com.jalralin.collagemaker.R;
 
@@ -239,6 +240,12 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     return "ImageEditActivity";
   }
 
+  /** The template pack of this name, or null: a sticker, filter, font or background pack is none. */
+  private static StoreTemplateItem findTemplate(String name) {
+    StoreItem item = StoreManager.getInstance().findItem(name);
+    return item instanceof StoreTemplateItem ? (StoreTemplateItem) item : null;
+  }
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -254,7 +261,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       autoShowName = getIntent().getStringExtra("STORE_AUTOSHOW_NAME");
       // Outside template mode this lookup by the intent's name is kept even after a restore,
       // because the restore branch recomputes frameBean only in template mode.
-      frameBean = StoreManager.getInstance().findItem(autoShowName);
+      frameBean = findTemplate(autoShowName);
       if (savedInstanceState != null) {
         collageLayoutEnabled = SavedPathRestorer.restoreCollageFlag(savedInstanceState);
         screenOrientation = savedInstanceState.getInt("mScreenOrientation", Configuration.ORIENTATION_PORTRAIT);
@@ -267,7 +274,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
           AppConfig.setMode(savedInstanceState.getInt("Mode"));
         }
         if (AppConfig.isTemplateMode()) {
-          frameBean = StoreManager.getInstance().findItem(autoShowName);
+          frameBean = findTemplate(autoShowName);
           // Falls back to the JSON written in onSaveInstanceState when the store no longer returns
           // an item for the saved name.
           if (frameBean == null && savedInstanceState.containsKey("mFrameBean")) {

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -170,6 +171,19 @@ public class StoreEditorsTest {
     }
 
     @Test
+    public void gridFilterListDownloadsATappedStoreLookThenAppliesIt() throws Exception {
+        assertTrue(idleUntil(() -> StoreManager.getInstance().findItem("filter_warm") != null));
+        ImageEditActivity editor = openGridEditor();
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Filter"));
+        View filters = FragmentFactory.findFragment(editor, ImageFilterFragment.class).getView();
+        tap(row(findText(filters, "Warm 1")));
+        assertTrue(idleUntil(() -> isWarm(centre(editor.findViewById(R.id.item_view)))));
+        tap(filters.findViewById(R.id.btn_apply));
+        Bitmap saved = save(editor);
+        assertTrue(isWarm(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+    }
+
+    @Test
     public void gridEditorUsesBackgroundAndStickerPacks() throws Exception {
         ImageEditActivity editor = openGridEditor();
         // A background pack: its Use opens the pack's background in the background editor.
@@ -191,6 +205,41 @@ public class StoreEditorsTest {
         editor.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FragmentFactory.findFragment(editor, StickerFragment.class));
+    }
+
+    @Test
+    public void homeStoreBackgroundPackOpensTheGridEditorOnItsPatterns() throws Exception {
+        TestPhotos.Media.PATHS.clear();
+        TestPhotos.Media.PATHS.add(TestPhotos.write(folder.getRoot(), "gray.jpg", 300, 300, Color.GRAY));
+        Robolectric.setupContentProvider(TestPhotos.Media.class, MediaStore.AUTHORITY);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tap(findText(home.findViewById(R.id.main_recyclerview), "Store"));
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
+                opened.putExtra(StoreActivity.EXTRA_KEY_STORE_TAB, 3)).setup().visible().get();
+        View list = store.findViewById(R.id.store_view_pager);
+        assertTrue(idleUntil(() -> findText(list, "Paper") != null));
+        tap(row(findText(list, "Paper")).findViewById(R.id.store_id_download));
+        assertTrue(idleUntil(() -> row(findText(list, "Paper")).findViewById(R.id.store_id_use) != null));
+        tap(row(findText(list, "Paper")).findViewById(R.id.store_id_use));
+        shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(store).getResultIntent());
+
+        // The picker's photo, then the editor opens on the pack's patterns.
+        RecyclerView photos = (RecyclerView) home.findViewById(R.id.gallery_photo_list);
+        assertTrue(idleUntil(() -> ((RecyclerView) TestStore.layout(photos)).getChildCount() == 2));
+        tap(photos.getChildAt(1));
+        tap(home.findViewById(R.id.btn_apply));
+        controller = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(home).getNextStartedActivity());
+        ImageEditActivity editor = controller.setup().visible().get();
+        assertTrue(idleUntil(() -> FragmentFactory.findFragment(editor, ImageBackgroundFragment.class) != null));
+        View panel = FragmentFactory.findFragment(editor, ImageBackgroundFragment.class).getView();
+        View pattern = ((RecyclerView) TestStore.layout(panel.findViewById(R.id.color_selector_recyclerview))).getChildAt(0);
+        tap(pattern);
+        tap(panel.findViewById(R.id.btn_apply));
+        int paper = BitmapFactory.decodeFile(((Uri) pattern.getTag()).getPath()).getPixel(8, 8);
+        RectF content = GraphicsItemHelper2.getGridContainerItem().getContentRect();
+        assertNear(paper, shown(editor.findViewById(R.id.item_view)).getPixel((int) content.left + 2, (int) content.top + 2));
+        assertNear(paper, save(editor).getPixel(10, 10));
     }
 
     @Test

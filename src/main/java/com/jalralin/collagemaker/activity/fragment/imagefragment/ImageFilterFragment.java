@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalralin.baseutils.cache.ThumbnailCache;
 import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.R;
 import com.jalralin.collagemaker.activity.adapter.FilterThumbnailAdapter;
@@ -24,6 +25,7 @@ import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.ImageFilterPresenter;
 import com.jalralin.collagemaker.presenter.view.FilterView;
 import com.jalralin.collagemaker.store.FilterStoreFragment;
+import com.jalralin.collagemaker.store.StoreManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +36,11 @@ import jp.co.cyberagent.android.gpuimage.a.c_2;
  * Filter panel of the grid editor: a row of looks (with the intensity of the chosen one) and a
  * row of adjustments (brightness, contrast, ...) with one slider. Changes show at once on all
  * photos; Apply keeps them, Cancel or Back puts back the filter of the panel's start. Opened with
- * "Key.Adjust.Mode" it starts on the adjustments.
+ * "Key.Adjust.Mode" it starts on the adjustments. A store look whose lookup file is absent is
+ * downloaded when tapped, and applied when it arrives if it is still the one selected.
  */
 public class ImageFilterFragment extends BaseImageFragment implements FilterView, View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener {
+        SeekBar.OnSeekBarChangeListener, StoreManager.StoreListener {
     private static final String TAG = "ImageFilterFragment";
     private static final int[] TOOL_NAMES = {R.string.adjust_brightness, R.string.adjust_contrast,
             R.string.adjust_saturation, R.string.adjust_warmth, R.string.adjust_hue,
@@ -111,6 +114,31 @@ public class ImageFilterFragment extends BaseImageFragment implements FilterView
         onAdapterCreated(null, "grid", mFilterType, mAdjuster, presenter().getPreviewBitmap());
         mAdjustMode = getArguments() != null && getArguments().containsKey("Key.Adjust.Mode");
         showMode(mAdjustMode);
+        StoreManager.getInstance().addListener(this);
+        // a pack used from the home's store: its first look, as a Use from the panel's store
+        if (getArguments() != null && getArguments().getString("STORE_AUTOSHOW_NAME") != null) {
+            selectFilter(getArguments().getString("STORE_AUTOSHOW_NAME"));
+            getArguments().remove("STORE_AUTOSHOW_NAME");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        StoreManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDownloadSuccess(String key) {
+        if (mAdapter == null) {
+            return;
+        }
+        // the pack's looks show their thumbnails now
+        mAdapter.notifyDataSetChanged();
+        FilterItem item = mAdapter.getItem(mAdapter.getSelectedPosition());
+        if (item != null && item.getStoreItem() != null && key.equals(item.getDownloadKey())) {
+            onFilterClicked(mAdapter.getSelectedPosition());
+        }
     }
 
     private void buildTools() {
@@ -173,6 +201,11 @@ public class ImageFilterFragment extends BaseImageFragment implements FilterView
         }
         FilterItem item = mAdapter.getItem(position);
         if (item == null || position == mFilterType) {
+            return;
+        }
+        if (item.getStoreItem() != null && !FileUtils.exists(item.getFilterAdjuster().b())) {
+            mAdapter.setSelectedPosition(position);
+            StoreManager.getInstance().download(item.getStoreItem(), item.getDownloadKey());
             return;
         }
         // the look changes; the adjustments made so far stay
