@@ -1,5 +1,6 @@
 package com.jalralin.collagemaker.store;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +48,7 @@ import java.util.List;
  * card sits at adapter position 1 and every later item moves down one slot.
  */
 public class StoreFrameFragment extends Fragment implements View.OnClickListener,
-	   StoreManager.StoreListener, StoreManager.StoreDataListener {
+	   StoreManager.StoreListener, StoreManager.StoreDataListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private final String tag = "StoreFrameFragment";
     private List<StoreItem> storeItems;
     private View loadFailedLayout;
@@ -108,6 +109,13 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	// Registered after the first state is set up, and removed again in onDestroyView.
 	StoreManager.getInstance().addDataListener(this);
 	StoreManager.getInstance().addListener(this);
+	BillingPrefs.registerListener(this);
+	AdCardManager.getInstance().setOnLoaded(3, new Runnable() {
+		@Override
+		public void run() {
+		    refreshAdCard();
+		}
+	});
 	// Paired with resumeAd(2) in onDestroyView. Slot 3 is this screen's own card, paused and
 	// resumed with the fragment lifecycle.
 	AdCardManager.getInstance().pauseAd(2);
@@ -142,12 +150,22 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    adapter.notifyDataSetChanged();
 	}
     }
+
+    /** Pro or remove ads bought while the list shows: the ad card goes and the locks open. */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+	if (("SubscribePro".equals(key) || StoreManager.SKU_REMOVE_ADS.equals(key))
+		&& !BillingPrefs.isFreeVersion(CollageMakerApplication.getAppContext())) {
+	    onAdsRemoved();
+	}
+    }
 	
     @Override
     public void onDestroyView() {
 	super.onDestroyView();
 	StoreManager.getInstance().removeDataListener(this);
 	StoreManager.getInstance().removeListener(this);
+	BillingPrefs.unregisterListener(this);
 	AdCardManager.getInstance().destroyAd(3);
 	AdCardManager.getInstance().resumeAd(2);
     }

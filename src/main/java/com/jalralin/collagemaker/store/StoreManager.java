@@ -321,6 +321,10 @@ public final class StoreManager {
                                 listener.onDataLoaded(type, success);
                             }
                         }
+                        if (success) {
+                            // the packs bought are found in the catalog only now
+                            restorePurchases();
+                        }
                     }
                 });
             }

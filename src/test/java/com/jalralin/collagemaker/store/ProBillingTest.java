@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,6 +75,9 @@ public class ProBillingTest {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         RecyclerView list = list(store, StoreListFragment.class);
         assertTrue(lockedButtons(list) > 0);
+        RecyclerView frames = (RecyclerView) find(store, StoreFrameFragment.class).getView().findViewById(R.id.templates_recyclerView);
+        layout(frames);
+        assertEquals(R.id.store_id_unlock, rowOf(frames, 1).getId());
 
         tap(row(list, 0));
         SubscribeProFragment pro = (SubscribeProFragment) FragmentFactory.findFragment(store, SubscribeProFragment.class);
@@ -92,6 +96,13 @@ public class ProBillingTest {
         layout(list);
         assertEquals(View.GONE, row(list, 0).getVisibility());
         assertEquals(0, lockedButtons(list));
+        // The templates tab too, at once.
+        layout(frames);
+        assertEquals(0, lockedButtons(frames));
+        // The celebration's OK takes its Back along: the next Back leaves the store.
+        tap(find(store, ProCelebrateFrament.class).getView().findViewById(R.id.btn_celebrate_ok));
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
     }
 
     @Test
@@ -138,10 +149,13 @@ public class ProBillingTest {
     @Test
     public void purchasesHeldBeforeTheStartAreRestoredAtTheStart() throws Exception {
         b_2.setOwnedPurchasesForTest("subs", Collections.singletonList(new h(MONTHLY, "monthly-token")));
-        b_2.setOwnedPurchasesForTest("inapp", Collections.singletonList(new h(StoreManager.SKU_REMOVE_ADS, "removeads-token")));
+        b_2.setOwnedPurchasesForTest("inapp", Arrays.asList(new h(StoreManager.SKU_REMOVE_ADS, "removeads-token"),
+                new h("collagemaker.background.bg_neon", "neon-token")));
 
         Robolectric.setupActivity(MainActivity.class);
         assertTrue(idleUntil(() -> BillingPrefs.isSubscribePro(app) && BillingPrefs.isRemoveAds(app)));
+        // A bought pack, once the catalog has come.
+        assertTrue(idleUntil(() -> !BillingPrefs.getBooleanPref(app, "bg_neon")));
     }
 
     @Test

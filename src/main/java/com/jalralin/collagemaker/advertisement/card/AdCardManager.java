@@ -26,6 +26,7 @@ public final class AdCardManager {
         View card;
         ViewGroup container;
         boolean paused;
+        Runnable onLoaded;
     }
 
     private final SparseArray<Slot> slots = new SparseArray<>();
@@ -66,6 +67,9 @@ public final class AdCardManager {
                 if (!slot.paused) {
                     attach(slot);
                 }
+                if (slot.onLoaded != null) {
+                    slot.onLoaded.run();
+                }
             }
 
             @Override
@@ -79,6 +83,11 @@ public final class AdCardManager {
             }
         });
         slot.request.load();
+    }
+
+    /** Runs onLoaded each time the slot's card arrives, until the slot is destroyed. */
+    public void setOnLoaded(int id, Runnable onLoaded) {
+        slot(id).onLoaded = onLoaded;
     }
 
     /**

@@ -2,12 +2,13 @@ package com.jalralin.collagemaker.activity.fragment.commonfragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.collagemaker.R;
+import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.share.EventLogger;
 
 /**
@@ -31,9 +32,8 @@ public class ProCelebrateFrament extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        FragmentManager manager = getFragmentManager();
-        if (manager != null && isAdded()) {
-            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+        if (isAdded()) {
+            FragmentFactory.removeFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class);
         }
     }
 }
