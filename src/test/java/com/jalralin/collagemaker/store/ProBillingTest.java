@@ -154,8 +154,11 @@ public class ProBillingTest {
 
         Robolectric.setupActivity(MainActivity.class);
         assertTrue(idleUntil(() -> BillingPrefs.isSubscribePro(app) && BillingPrefs.isRemoveAds(app)));
-        // A bought pack, once the catalog has come.
-        assertTrue(idleUntil(() -> !BillingPrefs.getBooleanPref(app, "bg_neon")));
+        // A bought pack, once the catalog has come (frames pass: a layout waiting for one holds the catalog back).
+        assertTrue(idleUntil(() -> {
+            frame();
+            return !BillingPrefs.getBooleanPref(app, "bg_neon");
+        }));
     }
 
     @Test
