@@ -154,6 +154,15 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A save still running reports to nobody once this page is gone.
+        if (saveManager != null) {
+            saveManager.clearListener();
+        }
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         loadThumbnail();

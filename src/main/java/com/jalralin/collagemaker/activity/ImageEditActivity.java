@@ -806,8 +806,8 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
 
   @Override
   public final void setAlignLinesVisible(boolean horizontalVisiable, boolean verticalVisiable) {
-    ViewUtils.setVisibility(mImgAlignLineV, horizontalVisiable ? View.GONE : View.VISIBLE);
-    ViewUtils.setVisibility(mImgAlignLineH, verticalVisiable ? View.GONE : View.VISIBLE);
+    ViewUtils.setVisibility(mImgAlignLineV, horizontalVisiable ? View.VISIBLE : View.GONE);
+    ViewUtils.setVisibility(mImgAlignLineH, verticalVisiable ? View.VISIBLE : View.GONE);
   }
 
   public final boolean isTattooFragmentHidden() {

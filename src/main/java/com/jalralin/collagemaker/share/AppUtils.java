@@ -219,6 +219,7 @@ public final class AppUtils {
                     share.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException localIllegalArgumentException) {
                     LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+                    flag = false;
                 }
             } else {
                 share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
@@ -562,10 +563,10 @@ public final class AppUtils {
     public static void showToastWithOffset(String message, int aY) {
         try {
             if (toast == null) {
-                toast = Toast.makeText(getAppContext(), message, 3000);
+                toast = Toast.makeText(getAppContext(), message, Toast.LENGTH_LONG);
             }
             toast.setText(message);
-            toast.setDuration(3000);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(81, 0, aY);
             toast.show();
         } catch (Exception ex) {
@@ -779,7 +780,7 @@ public final class AppUtils {
         if (uri != null) {
             try {
                 File cacheDir = new File(AppUtils.getDiskCacheDir(context));
-                File file = File.createTempFile(HashUtils.getHash(uri.toString()), "mp4", cacheDir);
+                File file = File.createTempFile(HashUtils.getHash(uri.toString()), ".mp4", cacheDir);
                 if (FileUtils.copyUriToFile(context, uri, file.getAbsolutePath())) {
                     return file.getAbsolutePath();
                 }

@@ -131,7 +131,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             this.reloadButton = (AppCompatImageView) view.findViewById(R.id.store_reload);
             this.loadingView = (AppCompatImageView) view.findViewById(R.id.store_loading);
             this.reloadButton.setOnClickListener(this);
-            // The spinner runs until onDataLoaded delivers items or a reload is started.
+            // The spinner runs until onDataLoaded reports the load's result.
             if (this.items == null || this.items.isEmpty()) {
                 ViewUtils.setVisible(this.loadingView, true);
                 ViewUtils.startLoadingAnimation(this.loadingView);
@@ -399,6 +399,8 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 this.adapter.notifyDataSetChanged();
             }
         } else if (this.items == null || this.items.isEmpty()) {
+            ViewUtils.stopLoadingAnimation(this.loadingView);
+            ViewUtils.setVisible(this.loadingView, false);
             ViewUtils.setVisible(this.loadFailedLayout, true);
         }
     }
@@ -727,6 +729,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         } else {
                             // e.g. progress 42 is shown as "42%".
                             itemHolder.buyButton.setText(String.format("%d%%", new Object[]{progress}));
+                            itemHolder.buyButton.setTextColor(BaseStoreFragment.this.getResources().getColor(R.color.white_color));
                             itemHolder.buyButton.setBackgroundResource(R.drawable.btn_black_selector);
                             // The listener is cleared while downloading so the same package cannot
                             // be started again from this button.
@@ -760,7 +763,9 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         itemHolder.buyButton.setBackgroundResource(R.drawable.btn_gray_selector);
                         itemHolder.buyButton.setId(R.id.store_id_download);
                     }
-                    itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
+                    if (progress == null) {
+                        itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
+                    }
                     itemHolder.buyButton.setTag(storeItem);
                     final String imageUrl = storeItem.salePage.headImageUrl;
                     ImageSize bannerSize = storeItem.salePage.headImageSize;

@@ -271,6 +271,8 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 		    adapter.notifyDataSetChanged();
 		}
 	    } else if (storeItems == null || storeItems.isEmpty()) {
+		ViewUtils.stopLoadingAnimation(loadingView);
+		ViewUtils.setVisible(loadingView, false);
 		ViewUtils.setVisible(loadFailedLayout, true);
 	    }
 	}

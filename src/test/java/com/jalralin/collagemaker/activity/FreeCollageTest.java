@@ -319,6 +319,7 @@ public class FreeCollageTest {
         assertFalse(near(Color.RED, pixelAt(shown(editor), editor, red, 0, 0)));
         tap(editor.findViewById(R.id.btn_apply));
         assertFalse(editor.isPageOpen(FreeFilterFragment.class));
+        assertFalse(FreeItemManager.getInstance().getFreeItemEditor().isFilterHidden());
 
         editor.findViewById(R.id.free_back).performClick();
         editor.onBackPressed();

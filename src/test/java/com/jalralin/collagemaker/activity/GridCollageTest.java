@@ -33,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,12 +48,14 @@ import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageFilterFrag
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageGalleryFragment;
 import com.jalralin.collagemaker.activity.fragment.imagefragment.ImageRotateFragment;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
+import com.jalralin.collagemaker.activity.widget.CircleSwatchView;
 import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.filter.ISCropFilter;
 import com.jalralin.collagemaker.filter.ISGPUFilter;
 import com.jalralin.collagemaker.photoproc.drawable.DrawableFactory;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
+import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.StoreManager;
 import com.jalralin.collagemaker.store.billing.BillingPrefs;
 
@@ -75,10 +78,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 
@@ -608,6 +615,10 @@ public class GridCollageTest {
         assertEquals(ImageEditActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("EXTRA_KEY_FROM_RESULT_PAGE", false));
         assertEquals(paths, back.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS"));
+        // The editor's own Back goes to the picker.
+        ImageEditActivity editor = openEditor(back);
+        tap(editor.findViewById(R.id.ll_btn_back));
+        assertEquals(AppConfig.MODE_COLLAGE, shadowOf(editor).getNextStartedActivity().getIntExtra(MainActivity.EXTRA_OPEN_PICKER, 0));
     }
 
     @Test
@@ -623,6 +634,108 @@ public class GridCollageTest {
         AppPreferences.setSavePath(RuntimeEnvironment.getApplication(), "/proc");
         ShadowStatFs.registerStats("/proc", 100000, 100000, 100000);
         assertSaveError(R.string.oom_tip);
+    }
+
+    /** The result page's Back as the save starts drawing: the cancelled save writes no file. */
+    @Test
+    public void aSaveCancelledAsItDrawsWritesNoFile() throws Exception {
+        openEditor(paths);
+        PhotoGridManager grid = PhotoGridManager.getInstance(RuntimeEnvironment.getApplication());
+        String saveFolder = AppPreferences.getSavePath(RuntimeEnvironment.getApplication());
+        grid.savePhotoGrid(new PhotoGridManager.SaveRequest() {
+            public String getSaveName() {
+                return "inCollage_";
+            }
+
+            public String getSaveFolder() {
+                return saveFolder;
+            }
+
+            public boolean isCollageMode() {
+                return true;
+            }
+        }, new PhotoGridManager.SaveCallback() {
+            public void onProgress(int percent) {
+                if (percent == 5) {
+                    grid.cancel();
+                }
+            }
+
+            public void onComplete(int result, String saveFilePath) {
+            }
+        });
+        gridTasksDone(grid);
+        assertEquals(0, new File(saveFolder).listFiles((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    /** A new load of the grid while the last one still loads: only the new one reports its end. */
+    @Test
+    public void aLoadOvertakenByANewOneDoesNotReportItsEnd() throws Exception {
+        openEditor(paths);
+        PhotoGridManager grid = PhotoGridManager.getInstance(RuntimeEnvironment.getApplication());
+        CountDownLatch loading = new CountDownLatch(1);
+        CountDownLatch overtaken = new CountDownLatch(1);
+        boolean[] finished = new boolean[2];
+        grid.loadPhotoGrid(paths, null, null, false, new LoadCallback(finished, 0) {
+            @Override
+            public void onProgress(int percent) {
+                if (percent > 15 && percent < 100) {
+                    loading.countDown();
+                    try {
+                        overtaken.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }, false);
+        assertTrue(loading.await(10, TimeUnit.SECONDS));
+        grid.loadPhotoGrid(paths, null, null, false, new LoadCallback(finished, 1), false);
+        overtaken.countDown();
+        assertTrue(idleUntil(() -> finished[1]));
+        gridTasksDone(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(finished[0]);
+    }
+
+    private static class LoadCallback implements PhotoGridManager.GridLoadCallback {
+        private final boolean[] finished;
+        private final int index;
+
+        LoadCallback(boolean[] finished, int index) {
+            this.finished = finished;
+            this.index = index;
+        }
+
+        public void onLoadFinished() {
+            finished[index] = true;
+        }
+
+        public void onTotal(int total) {
+        }
+
+        public void onProgress(int percent) {
+        }
+
+        public void onSingleImage(boolean singleImage) {
+        }
+    }
+
+    /** Waits for the load and save tasks queued on the grid's one worker. */
+    private static void gridTasksDone(PhotoGridManager grid) throws Exception {
+        Field executor = PhotoGridManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(grid)).submit(() -> { }).get(10, TimeUnit.SECONDS);
+    }
+
+    /** A swatch drawn before it has a size draws nothing. */
+    @Test
+    public void aSwatchOfNoSizeDrawsNothing() {
+        CircleSwatchView swatch = new CircleSwatchView(RuntimeEnvironment.getApplication());
+        swatch.setFillColor(Color.RED);
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(drawn));
+        assertEquals(0, drawn.getPixel(4, 4));
     }
 
     private void assertSaveError(int message) throws Exception {
@@ -746,16 +859,7 @@ public class GridCollageTest {
         assertEquals(4, GraphicsItemHelper2.getBlurLevel());
         // A custom image from the system's picker.
         String green = TestPhotos.write(folder.getRoot(), "green.jpg", 200, 200, Color.GREEN);
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        IntentFilter picks = new IntentFilter(Intent.ACTION_PICK);
-        picks.addCategory(Intent.CATEGORY_DEFAULT);
-        picks.addDataType("image/*");
-        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(gallery, picks);
-        tap(panel(editor).findViewById(R.id.select_customBgImage));
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(green))));
+        pickImage(editor, panel(editor).findViewById(R.id.select_customBgImage), Uri.fromFile(new File(green)));
         assertTrue(idleUntil(() -> near(Color.GREEN, background(editor))));
         tap(panel(editor).findViewById(R.id.btn_apply));
         // Cancel of another source keeps the custom image.
@@ -768,6 +872,58 @@ public class GridCollageTest {
         ImageResultActivity result = save(editor);
         assertTrue(idleUntil(() -> result.findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE));
         assertNear(Color.GREEN, savedJpeg(result).getPixel(10, 10));
+    }
+
+    @Test
+    public void aCustomImageOvertakenByWhiteOrUnreadableLeavesNoTrace() throws Exception {
+        ImageEditActivity editor = openEditor(paths);
+        tap(findText(editor.findViewById(R.id.ly_result_tools), "Background"));
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.bg_recycleView);
+        // White tapped while the picked image is still read: White stays, on screen and as the mode.
+        String green = TestPhotos.write(folder.getRoot(), "green.jpg", 200, 200, Color.GREEN);
+        pickImage(editor, list.findViewHolderForAdapterPosition(backgroundListPosition("Custom")).itemView,
+                Uri.fromFile(new File(green)));
+        list.findViewHolderForAdapterPosition(backgroundListPosition("White")).itemView.performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNear(Color.WHITE, background(editor));
+        assertFalse(GraphicsItemHelper2.hasBlurBg());
+        // An image that can't be read (its gallery has no file for it), picked in the blur panel:
+        // its spinner goes.
+        TestPhotos.Media.PATHS.clear();
+        Robolectric.setupContentProvider(TestPhotos.Media.class, "com.example.gallery");
+        tapRow(list, backgroundListPosition("Blur"));
+        tapRow(list, backgroundListPosition("Blur"));
+        pickImage(editor, panel(editor).findViewById(R.id.select_customBgImage), Uri.parse("content://com.example.gallery/gone"));
+        assertTrue(idleUntil(() -> findProgress(panel(editor)) == null));
+    }
+
+    /** The spinner in view (a plain ProgressBar: the seek bars are ProgressBars too), or null. */
+    private static View findProgress(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return view.getClass() == ProgressBar.class ? view : null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findProgress(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user picks uri in the system's picker that button opens. */
+    private static void pickImage(ImageEditActivity editor, View button, Uri uri) throws Exception {
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter picks = new IntentFilter(Intent.ACTION_PICK);
+        picks.addCategory(Intent.CATEGORY_DEFAULT);
+        picks.addDataType("image/*");
+        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(gallery, picks);
+        tap(button);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test

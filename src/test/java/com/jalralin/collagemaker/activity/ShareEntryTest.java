@@ -1,6 +1,7 @@
 package com.jalralin.collagemaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,20 @@ public class ShareEntryTest {
         assertEquals(ImageFreeActivity.class.getName(), free.getComponent().getClassName());
         assertEquals(2, free.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS").size());
         assertEquals(AppConfig.MODE_FREE, AppConfig.getMode());
+    }
+
+    @Test
+    public void aShareOfNothingReadableClosesEachEntryWithNoEditor() throws Exception {
+        File text = folder.newFile("notes.txt");
+        try (FileWriter writer = new FileWriter(text)) {
+            writer.write("not a photo");
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(text))));
+        for (Class<? extends Activity> entry : Arrays.asList(ShareEntryGridActivity.class,
+                ShareEntryFreeActivity.class, ShareEntryMultiFitActivity.class)) {
+            assertNull(startedBy(entry, send));
+        }
     }
 
     /** Starts the activity with the intent; it hands on and closes. Returns what it started. */

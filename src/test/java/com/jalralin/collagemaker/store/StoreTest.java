@@ -136,6 +136,17 @@ public class StoreTest {
     }
 
     @Test
+    public void aBackgroundPackPageShowsItsSamplesAroundItsText() throws Exception {
+        StoreActivity store = openStore(3);
+        tap(row(findText(fragment(store, BackgroundStoreFragment.class).getView(), "Paper")));
+        RecyclerView rows = (RecyclerView) TestStore.layout(
+                fragment(store, StoreBgDetailFragment.class).getView().findViewById(R.id.recycleView));
+        // The first sample, the text, the second sample.
+        assertEquals(3, rows.getChildCount());
+        assertNotNull(rows.getChildAt(1).findViewById(R.id.store_size));
+    }
+
+    @Test
     public void aPaidPackStaysLockedUntilBillingReportsItBought() throws Exception {
         StoreActivity store = openStore(3);
         View list = fragment(store, BackgroundStoreFragment.class).getView();

@@ -120,6 +120,7 @@ public final class CircleSwatchView extends View {
         if (this.buffer == null || this.buffer.getWidth() != this.getMeasuredWidth()) {
             if (this.buffer != null) {
                 this.buffer.recycle();
+                this.buffer = null;
             }
             try {
                 this.buffer = Bitmap.createBitmap((int) this.getMeasuredWidth(), (int) this.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

@@ -28,6 +28,7 @@ public class PreviewBottomRoundView extends View {
         this.paint = new Paint(1);
         this.dotCount = 1;
         this.selectedIndex = 0;
+        this.readAttributes(null, 0);
     }
 
     public PreviewBottomRoundView(Context context, AttributeSet set) {

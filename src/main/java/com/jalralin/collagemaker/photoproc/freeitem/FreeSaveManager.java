@@ -566,6 +566,15 @@ public final class FreeSaveManager {
                         "-1", ""
                 };
             }
+        } finally {
+            // A failure after the stream was opened still closes it; a second close does nothing.
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -625,7 +634,7 @@ public final class FreeSaveManager {
                     float swapScale = (float) bitmapWidth / decodedWidth;
                     bitmap = FreeBitmapUtils.scaleBitmap(bitmap, swapScale);
                     if (bitmap == null || bitmap.isRecycled()) {
-                        return;
+                        throw new IllegalStateException("cannot scale " + wrappedItem.path);
                     } else {
                         inSampleSize = mOptions.inSampleSize;
                     }

@@ -250,6 +250,7 @@ public class PhotoGridManager {
                     "------------ Cancel thread, thread status:" + mLoadGridTask.getStatus()
                             + "---------------");
             mLoadGridTask.cancelTask();
+            mLoadGridTask.clearCallback();
             mLoadGridTask = null;
         }
 
@@ -694,16 +695,18 @@ public class PhotoGridManager {
             }
             try {
                 // A false return or an exception from the encoder gives 260. saveImage treats that
-                // as a failure and moves on to the next size.
-                if (!TurboJpegEngine.saveBitmap(bitmap, saveImagePath)) {
+                // as a failure and moves on to the next size. A save cancelled while drawing
+                // writes nothing.
+                if (!isSaveCancelled() && !TurboJpegEngine.saveBitmap(bitmap, saveImagePath)) {
                     return 260;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.reportError(e);
                 return 260;
+            } finally {
+                bitmap.recycle();
             }
-            bitmap.recycle();
             System.gc();
         }
         return 0;
@@ -750,8 +753,9 @@ public class PhotoGridManager {
         return 0;
     }
 
+    /** Only a save task calls this: cancel() has then cleared the field or marked the task. */
     private boolean isSaveCancelled() {
-        return mSaveImageTask != null && mSaveImageTask.isCancelled();
+        return mSaveImageTask == null || mSaveImageTask.isCancelled();
     }
 
     /**

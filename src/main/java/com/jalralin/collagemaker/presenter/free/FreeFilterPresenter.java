@@ -110,6 +110,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                 // bitmap.
                 if ((freeItem.mFilterApplied) || (GraphicsItemHelper2.getFreeItems().size() == 1)) {
                     this.filterPath = freeItem.getImageSource().getPath();
+                    final String path = this.filterPath;
                     final Uri uri = ListUtils.toUri(this.filterPath);
                     // The cache is keyed by the plain path. The key prefix passed to the view is
                     // the encoded URI path followed by "_".
@@ -120,8 +121,8 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                         ((FilterView) this.mView).refreshBatch();
                     } else {
                         // On a cache miss, the bitmap is decoded asynchronously at the item's load
-                        // size. The callback builds the thumbnail, caches it under filterPath and
-                        // updates the view. A null bitmap is reported as out of memory.
+                        // size. The callback builds the thumbnail, caches it under this item's
+                        // path and updates the view. A null bitmap is reported as out of memory.
                         // refreshBatch runs in both cases.
                         new BitmapLoadTask(context, freeItem.getLoadSize(), new BitmapLoadTask.OnBitmapLoadListener() {
                             @Override
@@ -136,7 +137,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                                     }
                                     c_2 adjuster = filter != null ? filter.getAdjuster() : new c_2();
                                     LogUtils.log("FreeFilterPresenter", "loadImageForFilter-thumbnailBmp:" + thumbnail);
-                                    thumbnailCache.put(filterPath, thumbnail);
+                                    thumbnailCache.put(path, thumbnail);
                                     ((FilterView) mView).onAdapterCreated(thumbnailCache, str + "_", type, adjuster, thumbnail);
                                 } else {
                                     LogUtils.log("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");

@@ -45,8 +45,6 @@ public abstract class BaseMvpFragment<V, P extends MvpPresenter<V>> extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers this fragment with EventBus so onEvent receives posts.
-        EventBusHelper.getInstance().register(this);
     }
 
     @Override
@@ -58,6 +56,8 @@ public abstract class BaseMvpFragment<V, P extends MvpPresenter<V>> extends
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registers this fragment with EventBus so onEvent receives posts while its view exists.
+        EventBusHelper.getInstance().register(this);
         // The presenter is built only once the view exists, so it attaches to a live view. A new
         // one is created each time the view is recreated.
         mPresenter = createPresenter();
@@ -81,7 +81,7 @@ public abstract class BaseMvpFragment<V, P extends MvpPresenter<V>> extends
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         LogUtils.log(getLogTag(), "onViewStateRestored");
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mPresenter != null) {
             mPresenter.onRestoreInstanceState(savedInstanceState);
         }
     }
@@ -107,7 +107,9 @@ public abstract class BaseMvpFragment<V, P extends MvpPresenter<V>> extends
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         LogUtils.log(getLogTag(), "onSaveInstanceState");
-        mPresenter.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
+        }
     }
 
     @CallSuper

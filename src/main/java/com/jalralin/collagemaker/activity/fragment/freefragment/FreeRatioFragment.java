@@ -135,9 +135,11 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
 
   @OnClick
   public void onClickBtnCancel(View view) {
-    // Free Cancel
-    AppPreferences.getPrefs(mContext).edit().putFloat("FreeRatio", ratio).apply();
-    ((FreeBorderPresenter2) mPresenter).setFreeSpacing(ratio);
+    // Free Cancel: after Apply the exit is under way and the applied ratio stays.
+    if (!ratioCommitted) {
+      AppPreferences.getPrefs(mContext).edit().putFloat("FreeRatio", ratio).apply();
+      ((FreeBorderPresenter2) mPresenter).setFreeSpacing(ratio);
+    }
     commitRatio();
     EventTracker.logEvent(mContext, "FreeEdit", "Ratio", "Cancel");
   }

@@ -189,6 +189,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
                   // 如果点击的是非模糊背景
                   refreshAdapterSelection(position);
                   // 应用模糊背景
+                  customImageSelected = false;
                   ((BackgroundPresenter) mPresenter).applyBlurBackground();
 
                   // With an item selected, the highlight moves to the editor's background index
@@ -208,6 +209,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
                 break;
               case "White":
                 LogUtils.log("TesterLog-Background", "选取白色");
+                customImageSelected = false;
                 if (canApplyWhite()) {
                   // 应用白色背景
                   ((BackgroundPresenter) mPresenter).applyWhiteBackground();
@@ -384,8 +386,8 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
           uri = ListUtils.convertUri(uri);
         }
 
-        // The picked uri is set at once. The background thread later replaces it with one built
-        // from the resolved file path.
+        // The picked uri is set at once. The posted task later replaces it with one built from the
+        // resolved file path.
         mBgHelper.setCustomUri(uri);
         customImageSelected = true;
         setCustomBackground(uri);
@@ -410,15 +412,16 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
         try {
           path = AppUtils.copyCloudImageToFile(mContext, uri);
           if (!TextUtils.isEmpty(path)) {
-            Uri imageUri = ListUtils.toUri(path);
-            mBgHelper.setCustomUri(imageUri);
-            mBgHelper.setBgMode(2);
+            final Uri imageUri = ListUtils.toUri(path);
             mActivity.runOnUiThread(new Runnable() {
               @Override
               public final void run() {
                 LogUtils.log("BackgroundListFragment", "onSelectPhoto");
-                // Applies only if the custom flag is still set when the posted task runs.
+                // Applies only if the custom flag is still set when the posted task runs (White or
+                // Blur tapped meanwhile clear it).
                 if (customImageSelected) {
+                  mBgHelper.setCustomUri(imageUri);
+                  mBgHelper.setBgMode(2);
                   ((BackgroundPresenter)
                       BackgroundListFragment.this.mPresenter).applyCustomBackground(0);
                   refreshAdapterSelection(0);

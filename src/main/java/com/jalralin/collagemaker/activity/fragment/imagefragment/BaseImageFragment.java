@@ -339,7 +339,7 @@ public abstract class BaseImageFragment extends BaseMvpFragment {
         }
     }
 
-    private void hideProgress() {
+    protected void hideProgress() {
         if (mProgressView != null && mProgressView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mProgressView.getParent()).removeView(mProgressView);
         }

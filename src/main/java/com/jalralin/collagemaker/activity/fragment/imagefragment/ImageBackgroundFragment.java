@@ -441,8 +441,8 @@ public class ImageBackgroundFragment extends BaseImageFragment
   private void loadCustomImage(final Uri imageUri) {
     LogUtils.log("TesterLog-Background", "图库选图做自定义背景设置自定义背景");
     showProgress();
-    // The copy runs off the UI thread. An empty path or an OutOfMemoryError ends it without any UI
-    // update.
+    // The copy runs off the UI thread. An empty path or an OutOfMemoryError hides the progress and
+    // shows the colour bar again.
     new Thread() {
       @Override
       public final void run() {
@@ -466,12 +466,19 @@ public class ImageBackgroundFragment extends BaseImageFragment
                 refreshEditor();
               }
             });
+            return;
           }
         } catch (OutOfMemoryError e){
           System.gc();
           e.printStackTrace();
         }
-
+        ImageBackgroundFragment.this.mActivity.runOnUiThread(new Runnable() {
+          @Override
+          public final void run() {
+            ImageBackgroundFragment.this.onCustomImageReady(null);
+            hideProgress();
+          }
+        });
       }
     }.start();
   }

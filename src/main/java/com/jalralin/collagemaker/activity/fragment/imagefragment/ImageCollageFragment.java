@@ -118,6 +118,13 @@ public class ImageCollageFragment extends BaseImageFragment
         GaManager.startSession();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Closes the analytics session that onStart opens.
+        GaManager.endSession();
+    }
+
     @OnClick({
             R.id.grid_layout,
             R.id.grid_border,
@@ -223,9 +230,7 @@ public class ImageCollageFragment extends BaseImageFragment
         super.onDestroyView();
         onReleaseViews();
 
-        // Closes the analytics session that onStart opens.
         ScreenTracker.endTrack("ImageCollageScreen");
-        GaManager.endSession();
     }
 
     @Override
