@@ -187,7 +187,7 @@ public final class AdOrderParser {
      * The unlock default names only the Admob "r" unit.
      */
     private static String getInterstitialOrder(Context context, boolean isUnlockResultDialog) {
-        String fanInterstitialOrder = isUnlockResultDialog ? "[\"a-i-r\"]" : "[\"a-i-h\",\"f-i-h\",\"a-i-l\",\"vk\", \"a-i-r\"]";
+        String interstitialOrder = isUnlockResultDialog ? "[\"a-i-r\"]" : "[\"a-i-h\",\"f-i-h\",\"a-i-l\",\"vk\", \"a-i-r\"]";
         String orderString = AdConfigUtils.getInterstitialConfig(context);
         try {
             if (!TextUtils.isEmpty(orderString)) {
@@ -206,13 +206,13 @@ public final class AdOrderParser {
                 if (jsonObject.has(order)) {
                     // The value must itself be a JSON array string. If it is malformed,
                     // applyInterstitialOrder leaves the list unchanged.
-                    fanInterstitialOrder = jsonObject.getString(order);
+                    interstitialOrder = jsonObject.getString(order);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fanInterstitialOrder;
+        return interstitialOrder;
     }
 
     private static AdUnitList applyInterstitialOrder(String orderJson, AdUnitList adList) {

@@ -20,20 +20,20 @@ import java.util.ArrayList;
 public final class AppPreferences {
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Only a NullPointerException triggers the fallback to the
+     * Only a NullPointerException triggers the fallback to the
      * application context. If the fallback also fails, this returns null.
      */
     public static SharedPreferences getPrefs(Context context) {
         SharedPreferences prefs = null;
         try {
-            prefs = context.getSharedPreferences("collagemaker", 0);
+            prefs = context.getSharedPreferences("collagemaker", Context.MODE_PRIVATE);
         } catch (NullPointerException e) {
             e.printStackTrace();
 
             // Fall back to the application context when the given context is unusable
             try {
                 prefs = CollageMakerApplication.getAppContext()
-                    .getSharedPreferences("collagemaker", 0);
+                    .getSharedPreferences("collagemaker", Context.MODE_PRIVATE);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -291,8 +291,8 @@ public final class AppPreferences {
         return getPrefs(activity).getInt("NewUserVersion", -1);
     }
 
-    public static void setLogCollection(Context activity, boolean z) {
-        getPrefs(activity).edit().putBoolean("logCollection", z).apply();
+    public static void setLogCollection(Context activity, boolean enabled) {
+        getPrefs(activity).edit().putBoolean("logCollection", enabled).apply();
     }
 
     /**
@@ -617,8 +617,7 @@ public final class AppPreferences {
     }
 
     public static long getAppWallClickedTime(Context contextWeakReference) {
-        long appWallClickedTime = getPrefs(contextWeakReference).getLong("appWallClickedTime", 0L);
-        return appWallClickedTime;
+        return getPrefs(contextWeakReference).getLong("appWallClickedTime", 0L);
     }
 
     public static void setTemplateDrawableId(Context contextWeakReference, int count, int drawableId) {
@@ -640,9 +639,6 @@ public final class AppPreferences {
     }
 
     /**
-     * Enabled until setShowAnimCircleEnabled stores false.
-     */
-    /**
      * The "new" mark on the background list's Store cell, shown until the cell is tapped.
      */
     public static boolean isStoreNewMarkEnabled(Context context) {
@@ -653,6 +649,9 @@ public final class AppPreferences {
         getPrefs(context).edit().putBoolean("EnableBgNewMark", false).apply();
     }
 
+    /**
+     * Enabled until setShowAnimCircleEnabled stores false.
+     */
     public static boolean isShowAnimCircleEnabled(Context context) {
         return getPrefs(context).getBoolean("enabledShowAnimCircle", true);
     }

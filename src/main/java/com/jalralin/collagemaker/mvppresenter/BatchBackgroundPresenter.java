@@ -83,9 +83,9 @@ public final class BatchBackgroundPresenter extends BaseBatchPresenter<ImageFree
     }
 
     /**
-     * Despite the name, level is stored and applied as the blur level.
+     * The level is stored and applied to every item.
      */
-    public final void setBackgroundColor(int level) {
+    public final void setBlurLevel(int level) {
         final List<GlItem> imageItems = GlItemManager.getInstance().getImageItems();
         if (imageItems == null || imageItems.size() == 0) {
             LogUtils.log(getTag(), "change background failed, items is null");

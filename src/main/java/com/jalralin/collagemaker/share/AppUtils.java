@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,15 +93,15 @@ public final class AppUtils {
             try {
                 Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
                 LogUtils.log("File Selector", "The selected file shared: " + uri);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
+                // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the
                 // content URI.
-                share.addFlags(1);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setDataAndType(uri, type);
                 share.putExtra("android.intent.extra.STREAM", uri);
                 share.putExtra("EXTRA_KEY_SHARE_SELF", true);
                 share.putExtra("EXTRA_KEY_IMAGE_FILE_PATH", FilePath);
-            } catch (IllegalArgumentException localIllegalArgumentException) {
-                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+            } catch (IllegalArgumentException e) {
+                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), e);
             }
         } else {
             share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
@@ -159,33 +162,33 @@ public final class AppUtils {
             }
         } else {
             final Dialog dialog = new Dialog(activity);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.no_app_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            String string = activity.getString(R.string.app_not_installed_title);
-            TextView textView = dialog.findViewById(R.id.no_app_dialog_title);
-            TextView textView2 = dialog.findViewById(R.id.no_app_dialog_content);
-            textView.setText(String.format(string, new Object[]{"Instagram"}));
-            textView2.setText("");
-            TextView textView3 = dialog.findViewById(R.id.btn_download_app);
-            TextView textView4 = dialog.findViewById(R.id.btn_cancel);
-            TextView textView5 = dialog.findViewById(R.id.btn_share_with_other_app);
-            ViewUtils.applyTypeface(textView4, activity);
-            String string2 = activity.getString(R.string.app_not_installed_download_app);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            String titleFormat = activity.getString(R.string.app_not_installed_title);
+            TextView titleView = dialog.findViewById(R.id.no_app_dialog_title);
+            TextView contentView = dialog.findViewById(R.id.no_app_dialog_content);
+            titleView.setText(String.format(titleFormat, new Object[]{"Instagram"}));
+            contentView.setText("");
+            TextView downloadButton = dialog.findViewById(R.id.btn_download_app);
+            TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
+            TextView shareButton = dialog.findViewById(R.id.btn_share_with_other_app);
+            ViewUtils.applyTypeface(cancelButton, activity);
+            String downloadFormat = activity.getString(R.string.app_not_installed_download_app);
             Object[] objArr = new Object[1];
             objArr[0] = "Instagram".toUpperCase();
-            textView3.setText(String.format(string2, objArr));
+            downloadButton.setText(String.format(downloadFormat, objArr));
             // There is no file to share here, so the "share with other app" button is hidden.
-            textView5.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
             dialog.show();
-            textView3.setOnClickListener(new View.OnClickListener() {
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     dialog.dismiss();
                     DimensionUtils.openAppInStore(activity, "com.instagram.android");
                 }
             });
-            textView4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     dialog.dismiss();
                 }
@@ -200,8 +203,8 @@ public final class AppUtils {
      */
     public static void shareToPackage(final Activity activity, final String packageName, String FilePath, String type) {
         boolean flag = true;
-        String dai = "com.instagram.android";
-        boolean result = TextUtils.equals(packageName, dai);
+        String instagramPackage = "com.instagram.android";
+        boolean result = TextUtils.equals(packageName, instagramPackage);
         Intent share = new Intent("android.intent.action.SEND");
         // flag stays true only while the targeted share is still possible. Every failure path sets
         // it to false, and that is what triggers the fallback dialog.
@@ -214,11 +217,11 @@ public final class AppUtils {
                 try {
                     Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
                     LogUtils.log("File Selector", "The selected file shared: " + uri);
-                    share.addFlags(1);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.setDataAndType(uri, type);
                     share.putExtra("android.intent.extra.STREAM", uri);
-                } catch (IllegalArgumentException localIllegalArgumentException) {
-                    LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+                } catch (IllegalArgumentException e) {
+                    LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), e);
                     flag = false;
                 }
             } else {
@@ -278,10 +281,10 @@ public final class AppUtils {
             if (Build.VERSION.SDK_INT > 23) {
                 try {
                     Uri uri2 = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile2);
-                    share2.addFlags(1);
+                    share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share2.setDataAndType(uri2, type);
                     share2.putExtra("android.intent.extra.STREAM", uri2);
-                } catch (IllegalArgumentException localIllegalArgumentException2) {
+                } catch (IllegalArgumentException e) {
                     LogUtils.log("File Selector", "The selected file can't be shared: " + mFile2.toString());
                 }
             } else {
@@ -290,13 +293,13 @@ public final class AppUtils {
                 share2.setFlags(4194304);
             }
             final Dialog dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.no_app_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Packages not listed keep an empty title, so the formatted dialog strings get an
             // empty app name.
             String title = "";
-            if (packageName.equals(dai)) {
+            if (packageName.equals(instagramPackage)) {
                 title = "Instagram";
             } else if (packageName.equals("com.facebook.katana")) {
                 title = "Facebook";
@@ -357,11 +360,11 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT > 23) {
             try {
                 Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile);
-                share.addFlags(1);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setDataAndType(uri, type);
                 share.putExtra("android.intent.extra.STREAM", uri);
-            } catch (IllegalArgumentException localIllegalArgumentException) {
-                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), localIllegalArgumentException);
+            } catch (IllegalArgumentException e) {
+                LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), e);
             }
         } else {
             share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
@@ -394,13 +397,13 @@ public final class AppUtils {
     }
 
     /**
-     * Long toast (duration 1 is LENGTH_LONG), posted to the UI thread so it can be called from
+     * Long toast, posted to the UI thread so it can be called from
      * worker threads.
      */
     public static void showToastOnUiThread(final Activity activity, final String message) {
         activity.runOnUiThread(new Runnable() {
             public final void run() {
-                Toast.makeText(activity.getApplicationContext(), message, 1).show();
+                Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -409,9 +412,9 @@ public final class AppUtils {
      * Maps save and load error codes to names for logging. The codes are grouped in blocks of 256:
      * 0–3 folder setup, 256+ image save, 512+ filter, 768+ image load.
      */
-    public static String getErrorName(int i) {
+    public static String getErrorName(int errorCode) {
         String name;
-        switch (i) {
+        switch (errorCode) {
             case 0:
                 name = "ERROR_OK";
                 break;
@@ -493,23 +496,23 @@ public final class AppUtils {
         }
         // The code is always appended. For example, 257 gives
         // "ERROR_SAVE_IMAGE_NO_ENOUGH_SPACE_257" and 5 gives "ERROR_UNKNOWN_5".
-        return name + "_" + i;
+        return name + "_" + errorCode;
     }
 
     /**
-     * i is the y offset in pixels from the top of the screen. The x offset is always 0.
+     * yOffset is in pixels from the top of the screen. The x offset is always 0.
      */
-    public static void showToastAt(final Activity activity, String message, int i) {
-        activity.runOnUiThread(new ToastRunnable(activity, message, i));
+    public static void showToastAt(final Activity activity, String message, int yOffset) {
+        activity.runOnUiThread(new ToastRunnable(activity, message, yOffset));
     }
 
     /**
      * The toast and error-event logging run on the UI thread through ErrorToastRunnable.
      */
-    private static void showSdCardError(final Activity activity, final int i) {
+    private static void showSdCardError(final Activity activity, final int errorCode) {
         String title = activity.getResources().getString(R.string.setting_savepath_title);
         final String message = String.format(activity.getString(R.string.sd_card_error), title);
-        activity.runOnUiThread(new ErrorToastRunnable(message, activity, i));
+        activity.runOnUiThread(new ErrorToastRunnable(message, activity, errorCode));
     }
 
     /**
@@ -518,25 +521,25 @@ public final class AppUtils {
      * thrown, 4 if the folder is not writable.
      */
     public static boolean ensureSaveFolder(Activity activity) {
-        String Path = AppPreferences.getSavePath(activity);
-        boolean z = false;
+        String path = AppPreferences.getSavePath(activity);
+        boolean usable = false;
         try {
-            File f = new File(Path);
+            File f = new File(path);
             if (!f.exists() && !f.mkdirs()) {
                 showSdCardError(activity, 2);
-                return z;
+                return usable;
             }
         } catch (Exception e) {
             showSdCardError(activity, 3);
             e.printStackTrace();
-            return z;
+            return usable;
         }
-        if (!FileUtils.isWritable(Path)) {
+        if (!FileUtils.isWritable(path)) {
             showSdCardError(activity, 4);
         } else {
-            z = true;
+            usable = true;
         }
-        return z;
+        return usable;
     }
 
     public static void showToast(String message, int duration) {
@@ -548,8 +551,8 @@ public final class AppUtils {
             }
             toast.setText(message);
             toast.setDuration(duration);
-            // Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 161dp from the bottom edge.
-            toast.setGravity(81, 0, DimensionUtils.dpToPx(getAppContext(), 161.0f));
+            // Raised 161dp from the bottom edge.
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DimensionUtils.dpToPx(getAppContext(), 161.0f));
             toast.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -557,17 +560,17 @@ public final class AppUtils {
     }
 
     /**
-     * aY is a raw pixel offset from the bottom, not dp. Like showToast, this reuses the shared
+     * yOffset is a raw pixel offset from the bottom, not dp. Like showToast, this reuses the shared
      * Toast.
      */
-    public static void showToastWithOffset(String message, int aY) {
+    public static void showToastWithOffset(String message, int yOffset) {
         try {
             if (toast == null) {
                 toast = Toast.makeText(getAppContext(), message, Toast.LENGTH_LONG);
             }
             toast.setText(message);
             toast.setDuration(Toast.LENGTH_LONG);
-            toast.setGravity(81, 0, aY);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
             toast.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -718,7 +721,7 @@ public final class AppUtils {
             sb.append(",Free Memory:");
             sb.append(MemoryUtils.getFreeMemory());
             sb.append("M,");
-            sb.append(TimeZone.getDefault().getDisplayName(false, 0));
+            sb.append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.setType("application/octet-stream");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
@@ -751,11 +754,11 @@ public final class AppUtils {
             if (!uris.isEmpty()) {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
             }
-            // Targets Gmail when it is installed. Flag 268435456 is FLAG_ACTIVITY_NEW_TASK. The
+            // Targets Gmail when it is installed, in a new task. The
             // intent is still wrapped in a chooser.
             if (DimensionUtils.isAppInstalled(activity, "com.google.android.gm")) {
                 intent.setPackage("com.google.android.gm");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             activity.startActivity(Intent.createChooser(intent, str2));
         }
@@ -770,7 +773,7 @@ public final class AppUtils {
 
     public static String getDeviceInfo(Context context) {
         // Unlike the feedback mail, Space here is the raw byte count, not MB.
-        return "AppVer:" + DimensionUtils.getVersionName(context) + ",OS:" + Build.VERSION.RELEASE + ",Model:" + Build.MODEL + ",TimeZone:" + TimeZone.getDefault().getDisplayName(false, 0) + ",Space:" + StorageUtils.getAvailableBytes(AppPreferences.getSavePath(context)) + ",ID:" + AppPreferences.getUuid(context) + ",time:" + System.currentTimeMillis();
+        return "AppVer:" + DimensionUtils.getVersionName(context) + ",OS:" + Build.VERSION.RELEASE + ",Model:" + Build.MODEL + ",TimeZone:" + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + ",Space:" + StorageUtils.getAvailableBytes(AppPreferences.getSavePath(context)) + ",ID:" + AppPreferences.getUuid(context) + ",time:" + System.currentTimeMillis();
     }
 
     /**
@@ -793,14 +796,14 @@ public final class AppUtils {
     }
 
     public static File createOriginalImageFile(Activity activity, String suffix) throws IOException {
-        String str = "inCollage_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+        String prefix = "inCollage_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         String uploadDir = AppPreferences.getSavePath(activity);
         AppUtils.ensureSaveFolder(activity);
         File dir = new File(uploadDir);
         // createTempFile puts random digits between prefix and suffix, so names stay unique within
         // the same second. A suffix of ".jpg" gives a name ending in ".org.jpg". The result of
         // ensureSaveFolder is not checked, so a missing folder surfaces here as an IOException.
-        File file = File.createTempFile(str, ".org" + suffix, dir);
+        File file = File.createTempFile(prefix, ".org" + suffix, dir);
         LogUtils.log("AppUtils", "createNewFile:" + file.getAbsolutePath());
 
         return file;
@@ -808,10 +811,10 @@ public final class AppUtils {
 
     public static File createCameraTempFile(Activity activity, String suffix) throws IOException {
         // The leading dot makes the file hidden on Unix-style file listings.
-        String s = ".Temp_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-        String s2 = AppPreferences.getSavePath(activity);
+        String prefix = ".Temp_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+        String saveDir = AppPreferences.getSavePath(activity);
         ensureSaveFolder(activity);
-        File file = File.createTempFile(s, suffix, new File(s2));
+        File file = File.createTempFile(prefix, suffix, new File(saveDir));
         LogUtils.log("AppUtils", "createCameraTempFile:" + file.getAbsolutePath());
         return file;
     }
@@ -837,8 +840,8 @@ public final class AppUtils {
             // Any Throwable from reporting is caught, so reporting an error can never throw into
             // the caller.
             Crashlytics.logException(throwable);
-        } catch (Throwable throwable2) {
-            throwable2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

@@ -22,9 +22,9 @@ final class ErrorToastRunnable implements Runnable {
      */
     public final void run() {
         if ("!,.".indexOf(message.substring(message.length() - 1)) != -1) {
-            Toast.makeText(activity.getApplicationContext(), message + " ErrorCode " + errorCode, 1).show();
+            Toast.makeText(activity.getApplicationContext(), message + " ErrorCode " + errorCode, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity.getApplicationContext(), message + ", ErrorCode " + errorCode, 1).show();
+            Toast.makeText(activity.getApplicationContext(), message + ", ErrorCode " + errorCode, Toast.LENGTH_LONG).show();
         }
         String errorName = AppUtils.getErrorName(errorCode);
         // Every toast shown here is also logged as an error event, named by getErrorName, with the

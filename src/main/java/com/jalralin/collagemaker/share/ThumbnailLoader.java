@@ -62,7 +62,6 @@ public final class ThumbnailLoader {
                                 int height = bitmap.getHeight();
                                 // Portrait images keep the view height and shrink its width to the bitmap's aspect ratio
                                 if (height > width) {
-                                    int layoutWidth = imageView.getLayoutParams().width;
                                     int layoutHeight = imageView.getLayoutParams().height;
                                     // Integer division truncates; for example, a 600x900 bitmap
                                     // with layout height 300 gives width 600*300/900 = 200.
@@ -121,7 +120,6 @@ public final class ThumbnailLoader {
                                 int height = bitmap.getHeight();
                                 // Portrait images keep the view height and shrink its width to the bitmap's aspect ratio
                                 if (height > width) {
-                                    int layoutWidth = imageView.getLayoutParams().width;
                                     int layoutHeight = imageView.getLayoutParams().height;
                                     int scaledWidth = width * layoutHeight / height;
                                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

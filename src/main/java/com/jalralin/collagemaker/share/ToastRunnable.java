@@ -1,6 +1,7 @@
 package com.jalralin.collagemaker.share;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.Toast;
 
 final class ToastRunnable implements Runnable {
@@ -18,10 +19,10 @@ final class ToastRunnable implements Runnable {
 
    public final void run() {
       try {
-         Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.message, 0);
-         // Gravity 48 is TOP. yOffset is in pixels below the top edge. Short duration, and any
+         Toast toast = Toast.makeText(this.activity.getApplicationContext(), this.message, Toast.LENGTH_SHORT);
+         // yOffset is in pixels below the top edge. Short duration, and any
          // failure is only printed.
-         toast.setGravity(48, this.xOffset, this.yOffset);
+         toast.setGravity(Gravity.TOP, this.xOffset, this.yOffset);
          toast.show();
       } catch (Exception e) {
          e.printStackTrace();

@@ -36,7 +36,7 @@ public final class ViewUtils {
      * Sets the app's typeface for titles and buttons.
      */
     public static void applyTypeface(TextView textView, Context context) {
-        textView.setTypeface(FontUtils.getTypeface(context, "Roboto-Medium.ttf"));
+        textView.setTypeface(FontUtils.getTypeface(context, APP_FONT));
     }
 
     /**

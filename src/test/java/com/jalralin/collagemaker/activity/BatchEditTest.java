@@ -337,7 +337,7 @@ public class BatchEditTest {
         border.setWidth(600);
         border.setHeight(600);
         // The margin bar's 0..100 is 0..40 preview pixels.
-        border.setImages(Arrays.asList(FrameLayoutUtils.ratios[0]), 100 / 100f * 40, 600, 600);
+        border.setLayout(Arrays.asList(FrameLayoutUtils.ratios[0]), 100 / 100f * 40, 600, 600);
         assertEquals(new RectF(40, 40, 560, 560), border.getPhotoRect());
         GlItem card = new GlItem();
         card.setDisplayWidth(600);
@@ -353,7 +353,7 @@ public class BatchEditTest {
         assertEquals(Color.BLACK, file.getPixel(1024, 130));
         assertEquals(Color.RED, file.getPixel(1024, 142));
         // A margin wider than half the card still leaves the photo a sliver.
-        border.setImages(Arrays.asList(FrameLayoutUtils.ratios[0]), 1000, 600, 600);
+        border.setLayout(Arrays.asList(FrameLayoutUtils.ratios[0]), 1000, 600, 600);
         assertEquals(2f, border.getPhotoRect().width(), 0.01f);
     }
 

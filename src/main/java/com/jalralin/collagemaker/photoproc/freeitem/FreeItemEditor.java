@@ -106,7 +106,7 @@ public final class FreeItemEditor {
         if (background.getType() == BackgroundItem.TYPE_BLUR && background.getBlurSource() == null) {
             FreeItem source = freeItem;
             if (source == null && !GraphicsItemHelper2.getFreeItems().isEmpty()) {
-                source = (FreeItem) GraphicsItemHelper2.getFreeItems().get(0);
+                source = GraphicsItemHelper2.getFreeItems().get(0);
             }
             background.setBlurSource(source);
         }

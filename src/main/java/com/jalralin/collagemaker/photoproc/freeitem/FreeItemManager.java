@@ -85,7 +85,7 @@ public final class FreeItemManager {
     /**
      * Sets whether the canvas uses the Full ratio (called with ratio == 0).
      */
-    public void setSpacingZero(boolean full) {
+    public void setFullRatio(boolean full) {
         fullRatio = full;
     }
 
@@ -93,7 +93,7 @@ public final class FreeItemManager {
      * Sets the canvas ratio (width / height); 0 means Full. Invalid values (NaN, negative,
      * infinite) are taken as Full.
      */
-    public void setSpacing(float ratio) {
+    public void setRatio(float ratio) {
         if (Float.isNaN(ratio) || Float.isInfinite(ratio) || ratio < 0f) {
             ratio = 0f;
             fullRatio = true;

@@ -504,14 +504,14 @@ public final class FreeSaveManager {
 
             // The scale is taken against originalHeight, and the bitmap height comes from
             // originalWidth. For example, saveWidth 1080 with originalHeight 1200 gives a scale of
-            // 0.9, and originalWidth 1000 then gives mHeight 900.
+            // 0.9, and originalWidth 1000 then gives saveHeight 900.
             float scale = saveWidth * 1f / originalHeight;
-            int mHeight = (int) (originalWidth * scale);
-            bitmapWork = BitmapRecycler.createBitmap(saveWidth, mHeight,
+            int saveHeight = (int) (originalWidth * scale);
+            bitmapWork = BitmapRecycler.createBitmap(saveWidth, saveHeight,
                     FreeConfig.bitmapConfig);
             if (bitmapWork != null) {
                 notifyProgress(32);
-                applyToBitmap(scale, saveWidth, mHeight, bitmapWork);
+                applyToBitmap(scale, saveWidth, saveHeight, bitmapWork);
                 notifyProgress(70);
                 // JPEG at quality 100. The stream is closed right after, and the work bitmap is
                 // recycled before the path is returned.
@@ -539,7 +539,7 @@ public final class FreeSaveManager {
             }
             deleteFile(savedPath);
             throw new OutOfMemoryError("save createBitmap oom mWidth:" + saveWidth + " mHeight:"
-                    + mHeight);
+                    + saveHeight);
         } catch (OutOfMemoryError e) {
             // Any partial output is deleted before rethrowing, so a retry never leaves a truncated
             // JPEG behind.
@@ -582,7 +582,7 @@ public final class FreeSaveManager {
      * Draws the background and then each item onto canvasBitmap, at the output size given by
      * scale. Items are drawn in list order, so later items land on top.
      */
-    private void applyToBitmap(float scale, int mWidth, int mHeight, Bitmap canvasBitmap) {
+    private void applyToBitmap(float scale, int width, int height, Bitmap canvasBitmap) {
         Canvas canvas = new Canvas(canvasBitmap);
         // Anti-aliasing, bitmap filtering and dithering are forced on every draw to this canvas,
         // even for paints that don't set them.
@@ -591,9 +591,9 @@ public final class FreeSaveManager {
         FreeItemManager freeItemManager = FreeItemManager.getInstance();
 
         // Stores the output size and scale in fields for this save.
-        bitmapWidth = mWidth;
-        bitmapHeight = mHeight;
-        this.scale = 1.0f * scale;
+        bitmapWidth = width;
+        bitmapHeight = height;
+        this.scale = scale;
 
         // The background is set up and drawn first so the items cover it.
         BackgroundItem backgroundItem = freeItemManager.getBackground();
@@ -607,7 +607,7 @@ public final class FreeSaveManager {
 
         List<GraphicItem> items = GraphicsItemHelper2.getGraphicItems();
         // One shadow nine-patch is loaded and shared by every item drawn in this pass.
-        NinePatchDrawable mask = (NinePatchDrawable) activity.getResources()
+        NinePatchDrawable shadow = (NinePatchDrawable) activity.getResources()
                 .getDrawable(R.drawable.shadow);
         for (int i = 0; i < items.size(); i++) {
             GraphicItem item = items.get(i);
@@ -615,14 +615,14 @@ public final class FreeSaveManager {
                 // A copy is drawn at the output size; the photo on the editor's canvas stays as it is.
                 FreeItemWrapper wrappedItem = ((FreeItem) item).copy();
                 FreeItem freeItem = (FreeItem) wrappedItem;
-                BitmapFactory.Options mOptions = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
 
                 int inSampleSize = 1;
                 // Each photo is decoded again from its path at its target size times the output
                 // scale, rather than reusing the on-screen bitmap. For example, a targetSize of
                 // 800 at scale 1.5 decodes to at most 1200.
                 int maxSize = (int) (wrappedItem.targetSize * scale);
-                Bitmap bitmap = FreeBitmapUtils.decodeBitmap(wrappedItem.path, maxSize, mOptions,
+                Bitmap bitmap = FreeBitmapUtils.decodeBitmap(wrappedItem.path, maxSize, options,
                         freeItem.isHighQuality());
                 // A photo that can't be read fails the save.
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -636,10 +636,10 @@ public final class FreeSaveManager {
                     if (bitmap == null || bitmap.isRecycled()) {
                         throw new IllegalStateException("cannot scale " + wrappedItem.path);
                     } else {
-                        inSampleSize = mOptions.inSampleSize;
+                        inSampleSize = options.inSampleSize;
                     }
                 } else {
-                    inSampleSize = mOptions.inSampleSize;
+                    inSampleSize = options.inSampleSize;
                 }
                 Bitmap bitmapToSave = freeItem.getFilter().applyFilter(bitmap);
                 freeItem.reset();
@@ -651,11 +651,11 @@ public final class FreeSaveManager {
                 } else {
                     freeItem.setScale(swapScaleY);
                 }
-                wrappedItem.canvasHeight = mHeight;
-                wrappedItem.canvasWidth = mWidth;
+                wrappedItem.canvasHeight = height;
+                wrappedItem.canvasWidth = width;
                 wrappedItem.width *= scale;
                 wrappedItem.height *= scale;
-                freeItem.setShadow(mask);
+                freeItem.setShadow(shadow);
                 freeItem.setBitmap(bitmapToSave, inSampleSize, true);
 
                 wrappedItem.draw(canvas);

@@ -99,8 +99,8 @@ public final class BatchPhotosManager extends ImageLoader {
           for (String uriPath : paths) {
             // Each path takes a border item and an image item from the manager. The image item is
             // linked only when the border item passed its own check.
-            GlBaseItem borderItem = glItemManager.getItem(2);
-            GlBaseItem imageItem = glItemManager.getItem(4);
+            GlBaseItem borderItem = glItemManager.createItem(GlItemManager.TYPE_BORDER);
+            GlBaseItem imageItem = glItemManager.createItem(GlItemManager.TYPE_IMAGE);
             if (GlItemUtils.isBorderItem(borderItem)) {
               GlBorderItem glBorderItem = (GlBorderItem)borderItem;
               glBorderItem.setWidth(rect.width());
@@ -110,7 +110,7 @@ public final class BatchPhotosManager extends ImageLoader {
               glBorderItem.reset();
               // Every border item gets the first ratio entry, sized to the full rect with the
               // given margin.
-              glBorderItem.setImages(Arrays.asList(FrameLayoutUtils.ratios[0]), photoMargin, rect.width(), rect.height());
+              glBorderItem.setLayout(Arrays.asList(FrameLayoutUtils.ratios[0]), photoMargin, rect.width(), rect.height());
               if (GlItemUtils.isGlItem(imageItem)) {
                 GlItem item = (GlItem)imageItem;
                 item.setDisplayWidth(rect.width());
@@ -145,14 +145,14 @@ public final class BatchPhotosManager extends ImageLoader {
     opts.inJustDecodeBounds = true;
     BitmapRecycler.decodeBounds(context, imageUri, opts);
     int orgImageHeight = opts.outHeight;
-    int mOrgImageWidth = opts.outWidth;
+    int orgImageWidth = opts.outWidth;
     LogUtils.log("BatchPhotosManager", "imageUri=" + imageUri);
-    LogUtils.log("BatchPhotosManager", "orgImageHeight=" + orgImageHeight + ", mOrgImageWidth=" + mOrgImageWidth);
+    LogUtils.log("BatchPhotosManager", "orgImageHeight=" + orgImageHeight + ", orgImageWidth=" + orgImageWidth);
     Bitmap bitmap = null;
     // A failed bounds decode leaves negative sizes, so only that case records the error code and
     // skips decoding. A zero size still goes on to decode.
-    if (mOrgImageWidth >= 0 && orgImageHeight >= 0) {
-      opts.inSampleSize = BitmapRecycler.calculateSampleSize(maxw, maxh, mOrgImageWidth, orgImageHeight);
+    if (orgImageWidth >= 0 && orgImageHeight >= 0) {
+      opts.inSampleSize = BitmapRecycler.calculateSampleSize(maxw, maxh, orgImageWidth, orgImageHeight);
       opts.inJustDecodeBounds = false;
       bitmap = BitmapRecycler.decodeBitmap(context, imageUri, opts, 1);
     } else {
@@ -168,9 +168,9 @@ public final class BatchPhotosManager extends ImageLoader {
       } else {
         // A bitmap without a config cannot be filtered, so copy it to a usable one first
         if (BitmapRecycler.isBitmapValid(bitmap) && bitmap.getConfig() == null) {
-          Bitmap bitmap2 = bitmap.copy(BitmapRecycler.getSafeConfig(bitmap), true);
+          Bitmap copy = bitmap.copy(BitmapRecycler.getSafeConfig(bitmap), true);
           BitmapRecycler.recycle(bitmap);
-          bitmap = bitmap2;
+          bitmap = copy;
         }
 
         ISGPUFilter isgpuFilter = new ISGPUFilter();
@@ -512,9 +512,9 @@ public final class BatchPhotosManager extends ImageLoader {
    * cleared only when that list is not empty.
    */
   public final void releaseBitmaps() {
-    ArrayList<String> savedPaths = GlItemUtils.getFilePaths();
-    if (savedPaths.size() > 0) {
-      for (String path : savedPaths) {
+    ArrayList<String> filePaths = GlItemUtils.getFilePaths();
+    if (filePaths.size() > 0) {
+      for (String path : filePaths) {
         Bitmap bitmap = this.getBitmapFromMemCache(path);
         if (BitmapRecycler.isBitmapValid(bitmap)) {
           bitmap.recycle();

@@ -86,7 +86,7 @@ public final class GlBorderItem extends GlBaseItem {
     }
 
     /** Sets the layout cell and margin and recomputes the photo rect. */
-    public void setImages(List<PointF> points, float margin, int width, int height) {
+    public void setLayout(List<PointF> points, float margin, int width, int height) {
         updateBorder(points, margin, width, height);
         refreshBorder();
     }

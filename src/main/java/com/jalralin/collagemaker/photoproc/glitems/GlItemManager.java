@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class GlItemManager {
     private static final String TAG = "GlItemManager";
-    /** Types for {@link #getItem(int)}. */
+    /** Types for {@link #createItem(int)}. */
     public static final int TYPE_BORDER = 2;
     public static final int TYPE_IMAGE = 4;
 
@@ -41,7 +41,7 @@ public final class GlItemManager {
      * Creates and registers a new item of the given type: 2 a border item, 4 an image item. Returns
      * null for any other type.
      */
-    public synchronized GlBaseItem getItem(int type) {
+    public synchronized GlBaseItem createItem(int type) {
         GlBaseItem item;
         if (type == TYPE_BORDER) {
             GlBorderItem borderItem = new GlBorderItem();
@@ -52,7 +52,7 @@ public final class GlItemManager {
             imageItems.add(imageItem);
             item = imageItem;
         } else {
-            LogUtils.log(TAG, "getItem: unknown type " + type);
+            LogUtils.log(TAG, "createItem: unknown type " + type);
             return null;
         }
         allItems.add(item);

@@ -286,7 +286,7 @@ public final class GraphicsItemHelper2 {
      * The grid is the free layout (not used by the grid editor's layouts).
      */
     public static boolean isFreeMode() {
-        return AppConfig.getMode() == 32;
+        return AppConfig.getMode() == AppConfig.MODE_FREE;
     }
 
     /**

@@ -348,23 +348,21 @@ public class PhotoGridManager {
                     String frameLabel = null;
                     if (frameItem != null) {
                         Uri frameUri = frameItem.getUri();
-                        String frameUriStr2 = null;
                         if (frameUri != null) {
-                            String frameUriStr = frameUri.getPath();
+                            String framePath = frameUri.getPath();
 
-                            String length = "frame_frame";
+                            String marker = "frame_frame";
 
                             // Takes the part of the frame path from the last "frame_frame" up to
                             // the last '/'. For ".../frame_frame12/frame.png" the label is
                             // "frame_frame12". It stays null when either marker is missing or the
                             // marker lies after the last '/'.
-                            int firstPos = frameUriStr.lastIndexOf(length);
-                            int endPos = frameUriStr.lastIndexOf('/');
+                            int firstPos = framePath.lastIndexOf(marker);
+                            int endPos = framePath.lastIndexOf('/');
                             if (firstPos != -1 && endPos > firstPos) {
-                                frameUriStr2 = frameUriStr.substring(firstPos, endPos);
+                                frameLabel = framePath.substring(firstPos, endPos);
                             }
                         }
-                        frameLabel = frameUriStr2;
 
                         EventLogger2.logFeature(mContext, "PhotoGridManager", "SaveFeature", frameLabel);
                     }
@@ -386,8 +384,7 @@ public class PhotoGridManager {
                         prefix = "Save_Feature_Grid";
                     }
                 }
-                boolean bShare = AppConfig.fromShare;
-                if (bShare) {
+                if (AppConfig.fromShare) {
                     EventLogger2.logFeature(mContext, "SaveFromShare", saveRequest.isCollageMode() ? "CollageMode" : "EditMode", "");
                 }
                 // 记录本次保存的需要跟踪的项目的情况
@@ -409,7 +406,7 @@ public class PhotoGridManager {
                     } else if (item instanceof TextItem) {
                         label = ((TextItem) item).getText();
                         label = FontPanelUtils.getNameFromPath(label);
-                    } else if (item instanceof GridContainerItem && ((GridContainerItem) item).getGridType() != 7) {
+                    } else if (item instanceof GridContainerItem && ((GridContainerItem) item).getGridType() != GridContainerItem.GRID_TYPE_ORIGINAL) {
                         if (!AppConfig.isTemplateMode()) {
                             label = AppPreferences.getBackgroundId(CollageMakerApplication.getAppContext(), GraphicsItemHelper2.isSingleMode());
                         } else {
@@ -795,7 +792,7 @@ public class PhotoGridManager {
                 releaseGraphics();
             }
 
-            return Integer.valueOf(saveState);
+            return saveState;
         }
 
         @Override
@@ -805,7 +802,7 @@ public class PhotoGridManager {
             // reports nothing.
             if (!isCancelled() && mSaveCallback != null) {
                 mSaveCallback.onProgress(100);
-                mSaveCallback.onComplete(value.intValue(), mSavedImagePath);
+                mSaveCallback.onComplete(value, mSavedImagePath);
                 mSaveCallback = null;
             }
         }
@@ -1025,25 +1022,24 @@ public class PhotoGridManager {
                     AppConfig.frameBean = null;
                 }
                 if (frameBean.stickerItems != null && frameBean.stickerItems.size() > 0) {
-                    StickerItem itemHelper;
+                    StickerItem stickerItem;
                     for (StickerPlacement sticker : frameBean.stickerItems) {
                         if (!TextUtils.isEmpty(sticker.name)) {
-                            itemHelper = new StickerItem();
+                            stickerItem = new StickerItem();
                             Rect rect = getRect();
-                            itemHelper.setWidth(rect.width());
-                            itemHelper.setHeight(rect.height());
+                            stickerItem.setWidth(rect.width());
+                            stickerItem.setHeight(rect.height());
                             Uri uri = ListUtils.toUri(basePath + sticker.name);
                             if (uri != null) {
                                 // Positions are percents of the shared rect, so the rect must be
                                 // sized before this runs. Example: a 1000×800 rect and a sticker
                                 // at left 10, top 25, right 40 give left 100, top 200 and a width
                                 // factor of 0.3.
-                                itemHelper.setLeft((int) (rect.width() * sticker.left / 100.0f));
-                                itemHelper.setTop((int) (rect.height() * sticker.top / 100.0f));
-                                boolean state = itemHelper.loadSticker(uri, (sticker.right - sticker.left) / 100f);
-                                if (state) {
-                                    itemHelper.initSticker();
-                                    GraphicsItemHelper2.addGraphicItem(itemHelper);
+                                stickerItem.setLeft((int) (rect.width() * sticker.left / 100.0f));
+                                stickerItem.setTop((int) (rect.height() * sticker.top / 100.0f));
+                                if (stickerItem.loadSticker(uri, (sticker.right - sticker.left) / 100f)) {
+                                    stickerItem.initSticker();
+                                    GraphicsItemHelper2.addGraphicItem(stickerItem);
                                     GraphicsItemHelper2.setDirty(true);
                                 }
                             }
@@ -1053,40 +1049,40 @@ public class PhotoGridManager {
                 if (frameBean.textItems != null && frameBean.textItems.size() > 0) {
                     for (StoreTextItem text : frameBean.textItems) {
                         if (!TextUtils.isEmpty(text.text)) {
-                            TextItem itemHelper = new TextItem();
-                            itemHelper.setText(text.text);
+                            TextItem textItem = new TextItem();
+                            textItem.setText(text.text);
                             Rect rect = getRect();
-                            itemHelper.setWidth(rect.width());
-                            itemHelper.setHeight(rect.height());
+                            textItem.setWidth(rect.width());
+                            textItem.setHeight(rect.height());
 
-                            itemHelper.setLeft((int) (rect.width() * text.left / 100.0f));
-                            itemHelper.setTop((int) (rect.height() * text.top / 100.0f));
+                            textItem.setLeft((int) (rect.width() * text.left / 100.0f));
+                            textItem.setTop((int) (rect.height() * text.top / 100.0f));
 
-                            itemHelper.setLineCount(2);
-                            itemHelper.initText();
+                            textItem.setLineCount(2);
+                            textItem.initText();
                             if (!TextUtils.isEmpty(text.textAlignment)) {
                                 // textAlignment must be a Layout.Alignment constant name such as
                                 // ALIGN_CENTER, or valueOf throws. textColor must be a string
                                 // Color.parseColor accepts, or it throws too.
-                                itemHelper.setAlignment(Layout.Alignment.valueOf(text.textAlignment));
+                                textItem.setAlignment(Layout.Alignment.valueOf(text.textAlignment));
                             }
-                            itemHelper.setTextSize(text.textSize);
+                            textItem.setTextSize(text.textSize);
                             if (!TextUtils.isEmpty(text.textColor)) {
-                                itemHelper.setTextColor(Color.parseColor(text.textColor));
+                                textItem.setTextColor(Color.parseColor(text.textColor));
                             }
                             if (!TextUtils.isEmpty(text.font)) {
                                 // A font file inside the template folder wins. Otherwise the font
                                 // value is passed on as given.
                                 if (FileUtils.exists(basePath + text.font)) {
-                                    itemHelper.setTypeface(FontUtils.loadTypeface(mContext, basePath + text.font));
-                                    itemHelper.setFontPath(basePath + text.font);
+                                    textItem.setTypeface(FontUtils.loadTypeface(mContext, basePath + text.font));
+                                    textItem.setFontPath(basePath + text.font);
                                 } else {
-                                    itemHelper.setTypeface(FontUtils.loadTypeface(mContext, text.font));
-                                    itemHelper.setFontPath(text.font);
+                                    textItem.setTypeface(FontUtils.loadTypeface(mContext, text.font));
+                                    textItem.setFontPath(text.font);
                                 }
                             }
-                            itemHelper.finishText();
-                            GraphicsItemHelper2.addGraphicItem(itemHelper);
+                            textItem.finishText();
+                            GraphicsItemHelper2.addGraphicItem(textItem);
                         }
                     }
                 }
@@ -1098,7 +1094,6 @@ public class PhotoGridManager {
             if (isCancelled()) {
                 LogUtils.log("PhotoGridManager", "Finished execute LoadGridImageItemTask : Cancelled");
                 if (callback != null) {
-                    final boolean finalInitResult = initResult;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -32,12 +32,12 @@ public final class FreeBorderPresenter extends ImageFreePresenter<BorderView>
             // Saved before applying, so the slider value persists even if no free items exist.
             AppPreferences.getPrefs(this.context).edit().putInt("FreeBorderProgress", progress).apply();
             // Progress is a percentage, e.g. 35 becomes a ratio of 0.35 for every free item.
-            float percent = (float)progress / 100.0F;
+            float ratio = (float)progress / 100.0F;
             Iterator iterator = GraphicsItemHelper2.getFreeItems().iterator();
 
             while(iterator.hasNext()) {
                 FreeItem item = (FreeItem)iterator.next();
-                item.setBorderRatio(percent);
+                item.setBorderRatio(ratio);
             }
 
             this.mView.refreshView();

@@ -12,6 +12,7 @@ import com.jalralin.collagemaker.activity.fragment.stickerfragment.StickerFragme
 import com.jalralin.collagemaker.presenter.view.FreeEditView;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeImageSource;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItem;
+import com.jalralin.collagemaker.photoproc.freeitem.FreeItemEditor;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper;
@@ -50,7 +51,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
         final ArrayList<String> filePaths = FreeItemManager.getInstance().getFilePaths();
         if ((filePaths == null) && !allowEmpty) {
             LogUtils.log("FreeEditPresenter", "onResume filePaths = null");
-            ((FreeEditView) this.mView).finishEditing();
+            this.mView.finishEditing();
         } else if (filePaths != null) {
             // The size is read before trimming so that a shrink can be seen. The view is told only
             // when trimming dropped entries, for example 5 paths trimmed to 3.
@@ -58,9 +59,9 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             ListUtils.removeEmpty(filePaths);
             if (filePaths.size() == 0) {
                 if (!allowEmpty)
-                    ((FreeEditView) this.mView).finishEditing();
+                    this.mView.finishEditing();
             } else if (filePaths.size() < size)
-                ((FreeEditView) this.mView).updateFilePaths(filePaths);
+                this.mView.updateFilePaths(filePaths);
         }
     }
 
@@ -93,15 +94,15 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
         // Leaving a free item for any other item hides the menu. Leaving a text item for another
         // non-null, non-text item only refreshes the menu.
         if (GraphicsItemHelper2.isFreeItem(oldItem) && !GraphicsItemHelper2.isFreeItem(newItem)) {
-            ((FreeEditView) this.mView).setMenuVisible(false);
+            this.mView.setMenuVisible(false);
         } else if (GraphicsItemHelper2.isTextItem(oldItem) && (newItem != null)
                 && (!GraphicsItemHelper2.isTextItem(newItem))) {
-            ((FreeEditView) this.mView).refreshMenu();
+            this.mView.refreshMenu();
         }
         // This runs whatever the branch above did, so selecting a sticker always closes the
         // sticker page.
         if (GraphicsItemHelper2.isStickerItem(newItem)) {
-            ((FreeEditView) this.mView).closePage(StickerFragment.class);
+            this.mView.closePage(StickerFragment.class);
         }
     }
 
@@ -133,7 +134,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                     }
                     FreeItemManager.getInstance().removeFilePath(imageSource.getPath());
                     FreeItemManager.getInstance().setImageSources(imageSources);
-                    ((FreeEditView) this.mView).setMenuVisible(false);
+                    this.mView.setMenuVisible(false);
                 }
             }
             // Removing the item and clearing the selection come first, so getFreeItems below no
@@ -144,18 +145,18 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             // one. With none left, it switches to mode 4 and closes the background page.
             if ((freeItemEditor.isActive()) && (freeItemEditor.getCurrentItem() == null) && (freeItemEditor.getFreeItem() == item)) {
                 if (GraphicsItemHelper2.getFreeItems().size() > 0)
-                    freeItemEditor.setFreeItem((FreeItem) GraphicsItemHelper2.getFreeItems().get(0));
+                    freeItemEditor.setFreeItem(GraphicsItemHelper2.getFreeItems().get(0));
                 else {
-                    freeItemEditor.setMode(4);
-                    ((FreeEditView) mView).closePage(FreeBackgroundFragment.class);
+                    freeItemEditor.setMode(FreeItemEditor.MODE_EMPTY);
+                    mView.closePage(FreeBackgroundFragment.class);
                 }
                 freeItemEditor.notifyChanged();
                 if (initItemPanel()) {
                     itemPanel.clearPanel();
                 }
             }
-            ((FreeEditView) mView).refreshMenu();
-            ((FreeEditView) mView).refreshBatch();
+            mView.refreshMenu();
+            mView.refreshBatch();
         }
     }
 
@@ -165,28 +166,28 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             // menu buttons.
             item.setFlipHorizontal(true ^ item.isFlipHorizontal());
             freeItemEditor.setDirty(true);
-            ((FreeEditView) mView).refreshBatch();
+            mView.refreshBatch();
         }
     }
 
     public final void onTextDoubleTapped(GraphicItem item) {
         if (GraphicsItemHelper2.isTextItem(item)) {
             LogUtils.log("FreeEditPresenter", "对Text双击");
-            ((FreeEditView) this.mView).openTextEditor();
+            this.mView.openTextEditor();
         }
     }
 
     public final void onItemSwitched(GraphicItem oldItem, GraphicItem newItem) {
         if (GraphicsItemHelper2.isFreeItem(newItem)) {
-            ((FreeEditView) this.mView).setMenuVisible(true);
+            this.mView.setMenuVisible(true);
         } else {
-            ((FreeEditView) this.mView).setMenuVisible(false);
+            this.mView.setMenuVisible(false);
         }
         // Moving onto a text item from a non-text item marks it as editing and shows the text
         // panel.
         if ((!GraphicsItemHelper2.isTextItem(oldItem)) && (GraphicsItemHelper2.isTextItem(newItem))) {
             newItem.setEditing(true);
-            ((FreeEditView) this.mView).showTextPanel();
+            this.mView.showTextPanel();
         }
         TextItem textItem;
         if (oldItem != newItem) {
@@ -200,7 +201,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                 if (textItem != null) {
                     GraphicsItemHelper.getInstance().finishTextEdit();
                 }
-                ((FreeEditView) this.mView).refreshMenu();
+                this.mView.refreshMenu();
                 LogUtils.log("TesterLog-Text", "单击预览界面取消Text编辑");
             }
         }
@@ -213,12 +214,12 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
 
     public final void onItemDeselected(GraphicItem item) {
         if (GraphicsItemHelper2.isFreeItem(item)) {
-            ((FreeEditView) this.mView).setMenuVisible(false);
+            this.mView.setMenuVisible(false);
         } else if (GraphicsItemHelper2.shouldClearSelection(item)) {
             GraphicsItemHelper2.clearSelection();
         }
         if (GraphicsItemHelper2.isTextItem(item)) {
-            ((FreeEditView) this.mView).refreshMenu();
+            this.mView.refreshMenu();
             GraphicsItemHelper.getInstance().finishTextEdit();
         }
     }
@@ -234,7 +235,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
             public final void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.free_menu_mask:
-                        ((FreeEditView) mView).setMenuVisible(false);
+                        mView.setMenuVisible(false);
                         LogUtils.log("TesterLog-Collage", "点击拼图父布局关闭拼图菜单");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeLayout", "CloseFreeMenu");
                         break;
@@ -242,7 +243,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                         FreeItem horizontalItem = GraphicsItemHelper2.getSelectedFreeItem();
                         if (horizontalItem != null) {
                             horizontalItem.setFlipHorizontal(true ^ horizontalItem.isFlipHorizontal());
-                            ((FreeEditView) mView).refreshBatch();
+                            mView.refreshBatch();
                         }
                         LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Flip");
@@ -251,7 +252,7 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                         FreeItem verticalItem = GraphicsItemHelper2.getSelectedFreeItem();
                         if (verticalItem != null) {
                             verticalItem.setFlipVertical(true ^ verticalItem.isFlipVertical());
-                            ((FreeEditView) mView).refreshBatch();
+                            mView.refreshBatch();
                         }
                         LogUtils.log("TesterLog-Collage", "点击拼图菜单<交换、镜像、旋转、删除>的镜像按钮");
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "FlipV");
@@ -259,14 +260,14 @@ public final class FreeEditPresenter extends ImageFreePresenter<FreeEditView> {
                     // Crop and filter both clear the active panel before opening. Filter also
                     // hides the menu first.
                     case R.id.btn_menu_crop:
-                        ((FreeEditView) mView).setActivePanel(null);
-                        ((FreeEditView) mView).openCrop();
+                        mView.setActivePanel(null);
+                        mView.openCrop();
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Crop");
                         break;
                     case R.id.btn_menu_filter:
-                        ((FreeEditView) mView).setMenuVisible(false);
-                        ((FreeEditView) mView).setActivePanel(null);
-                        ((FreeEditView) mView).openPage(FreeFilterFragment.class, null, false, true);
+                        mView.setMenuVisible(false);
+                        mView.setActivePanel(null);
+                        mView.openPage(FreeFilterFragment.class, null, false, true);
                         EventTracker.logEvent(CollageMakerApplication.getAppContext(), "ImageEdit", "FreeMenu", "Filter");
                         break;
                     default:

@@ -50,7 +50,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
         }
         GraphicsItemHelper.getInstance().setSelectEnabled(false);
         GraphicsItemHelper.getInstance().setDragEnabled(false);
-        ((FilterView) this.mView).refreshBatch();
+        this.mView.refreshBatch();
     }
 
     public final void onExitFilterMode() {
@@ -61,7 +61,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
         GraphicsItemHelper.getInstance().setSelectEnabled(true);
         GraphicsItemHelper.getInstance().setDragEnabled(true);
         GraphicsItemHelper2.clearSelection();
-        ((FilterView) this.mView).refreshBatch();
+        this.mView.refreshBatch();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
             if ((GraphicsItemHelper2.getSelectedItem() instanceof FreeItem))
                 freeItem = (FreeItem) GraphicsItemHelper2.getSelectedItem();
             else
-                freeItem = (FreeItem) GraphicsItemHelper2.getFreeItems().get(0);
+                freeItem = GraphicsItemHelper2.getFreeItems().get(0);
             ISGPUFilter filter = freeItem.getFilter();
             // The same image is still loaded, so only the filter settings are passed on
             if ((freeItem.mFilterApplied) && (this.filterPath != null) && (this.filterPath.equalsIgnoreCase(freeItem.getImageSource().getPath()))) {
@@ -91,7 +91,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                 } else {
                     adjuster = filter.getAdjuster();
                 }
-                ((FilterView) this.mView).onFilterSelected(filterType, adjuster);
+                this.mView.onFilterSelected(filterType, adjuster);
             } else {
                 byte filterType;
                 c_2 filterAdjuster;
@@ -116,9 +116,8 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                     // the encoded URI path followed by "_".
                     Bitmap cachedBitmap = this.thumbnailCache.get(this.filterPath);
                     if (BitmapRecycler.isBitmapValid(cachedBitmap)) {
-                        String str = uri.getEncodedPath();
-                        ((FilterView) this.mView).onAdapterCreated(this.thumbnailCache, str + "_", filterType, filterAdjuster, cachedBitmap);
-                        ((FilterView) this.mView).refreshBatch();
+                        this.mView.onAdapterCreated(this.thumbnailCache, uri.getEncodedPath() + "_", filterType, filterAdjuster, cachedBitmap);
+                        this.mView.refreshBatch();
                     } else {
                         // On a cache miss, the bitmap is decoded asynchronously at the item's load
                         // size. The callback builds the thumbnail, caches it under this item's
@@ -130,7 +129,6 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                                 byte type = 0;
                                 if (bitmap != null) {
                                     LogUtils.log("TesterLog-Filter", "启动滤镜界面");
-                                    String str = uri.getEncodedPath();
                                     Bitmap thumbnail = com.jalralin.collagemaker.share.ViewUtils.createThumbnail(context, bitmap);
                                     if (filter != null) {
                                         type = filter.getFilterType();
@@ -138,18 +136,18 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
                                     c_2 adjuster = filter != null ? filter.getAdjuster() : new c_2();
                                     LogUtils.log("FreeFilterPresenter", "loadImageForFilter-thumbnailBmp:" + thumbnail);
                                     thumbnailCache.put(path, thumbnail);
-                                    ((FilterView) mView).onAdapterCreated(thumbnailCache, str + "_", type, adjuster, thumbnail);
+                                    mView.onAdapterCreated(thumbnailCache, uri.getEncodedPath() + "_", type, adjuster, thumbnail);
                                 } else {
                                     LogUtils.log("TesterLog-Filter", "启动滤镜界面时发生-OOM异常");
-                                    Toast.makeText(context, "oom while loading image for filter", 0).show();
+                                    Toast.makeText(context, "oom while loading image for filter", Toast.LENGTH_SHORT).show();
                                 }
-                                ((FilterView) mView).refreshBatch();
+                                mView.refreshBatch();
                             }
                         }).execute(new Uri[]{uri});
                     }
                 } else {
                     filterPath = null;
-                    ((FilterView) mView).onAdapterCreated(thumbnailCache, null, filterType, filterAdjuster, null);
+                    mView.onAdapterCreated(thumbnailCache, null, filterType, filterAdjuster, null);
                 }
             }
         }
@@ -169,11 +167,11 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
             case 1:
                 if (!this.freeItemEditor.isFilterMode()) {
                     GraphicItem selectedItem = this.freeItemEditor.getCurrentGraphicItem();
-                    boolean selected = selectedItem != null
+                    boolean filterApplied = selectedItem != null
                             ? selectedItem.mFilterApplied : false;
-                    if (selected == false) {
+                    if (filterApplied == false) {
                         this.freeItemEditor.clearFilterSelection();
-                        ((FilterView) this.mView).refreshBatch();
+                        this.mView.refreshBatch();
                     }
                 }
                 this.freeItemEditor.setFilterVisible(true);
@@ -228,7 +226,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
             return (FreeItem) GraphicsItemHelper2.getSelectedItem();
         }
         if (GraphicsItemHelper2.getFreeItems().size() > 0) {
-            return (FreeItem) GraphicsItemHelper2.getFreeItems().get(0);
+            return GraphicsItemHelper2.getFreeItems().get(0);
         }
         return null;
     }
@@ -238,7 +236,7 @@ public final class FreeFilterPresenter extends ImageFreePresenter<FilterView> {
      */
     private void applyFilterToItem(FreeItem freeItem) {
         freeItem.applyFilter();
-        ((FilterView) this.mView).refreshBatch();
+        this.mView.refreshBatch();
     }
 
     public final void clearThumbnailCache() {

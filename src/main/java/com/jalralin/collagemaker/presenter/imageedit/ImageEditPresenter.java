@@ -34,7 +34,7 @@ import com.jalralin.collagemaker.model.MenuItemModel;
 import com.jalralin.collagemaker.model.background.BackgroundHelper;
 import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.store.bean.StoreTemplateItem;
-import com.jalralin.collagemaker.presenter.base.BasePresenter2;
+import com.jalralin.collagemaker.presenter.base.BaseImageEditPresenter;
 import com.jalralin.collagemaker.presenter.view.ImageEditView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.BodyItem;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicItem;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ImageEditPresenter extends BasePresenter2<ImageEditView> implements PhotoGridManager.GridLoadCallback {
+public final class ImageEditPresenter extends BaseImageEditPresenter<ImageEditView> implements PhotoGridManager.GridLoadCallback {
 
     @Override
     public final String getTag() {
@@ -98,19 +98,19 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     public final void handleMenuClick(BaseActivity activity, MenuItemModel menuItemModel) {
         mView.clearPanels();
 
-        // temp stays -1 when the model is null, when the click guard rejects a repeated tap, or
+        // menuId stays -1 when the model is null, when the click guard rejects a repeated tap, or
         // when nothing is selected. -1 falls to default and nothing opens, but the panels above
         // are already cleared.
-        int temp = -1;
+        int menuId = -1;
 
         if (menuItemModel != null && ClickGuard.isClickAllowed("sclick:button-click")
                 && GraphicsItemHelper2.isAnyItemSelected()) {
 
-            temp = menuItemModel.getId();
+            menuId = menuItemModel.getId();
 
         }
 
-        switch (temp) {
+        switch (menuId) {
             // Ratio
             case 1:
                 mView.showFragment(ImageRatioFragment.class, null, false, false);
@@ -237,8 +237,6 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
 
     public final void swapImages() {
         if (isViewAttached()) {
-            ImageItem head = mModel.getSelectedItem();
-
             mView.hideCollageMenu(false);
 
             // 更新菜单
@@ -493,13 +491,13 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
 
             // The current text is read before removal, so one item is checked, removed and then
             // tested for null below.
-            TextItem textItem1 = GraphicsItemHelper2.getCurrentText();
+            TextItem textItem = GraphicsItemHelper2.getCurrentText();
 
-            if (!GraphicsItemHelper2.canEditText(context, textItem1)) {
-                GraphicsItemHelper2.removeItem(textItem1);
+            if (!GraphicsItemHelper2.canEditText(context, textItem)) {
+                GraphicsItemHelper2.removeItem(textItem);
             }
 
-            if (textItem1 != null) {
+            if (textItem != null) {
                 (GraphicsItemHelper.getInstance()).reset();
             }
 
@@ -536,10 +534,10 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
         } else {
             // A non-text item reacts only if it is selectable outside preview. While the tattoo
             // panel is shown, any item reacts.
-            boolean b = (GraphicsItemHelper2.isSelectable(item) &&
+            boolean reacts = (GraphicsItemHelper2.isSelectable(item) &&
                     !GraphicsItemHelper2.isPreviewing())
                     || mView.isFragmentShown(ImageTattooFragment.class);
-            if (b) {
+            if (reacts) {
                 LogUtils.log("ImageEditPresenterImpl", "TattooFragment DoubleTap");
                 EventTracker.logEvent(context, "ImageEdit", "DoubleTap", "");
 
@@ -604,12 +602,12 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
     public final void updateCanvasScale(AppCompatActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         // Rescale only when no image fragment currently has its view created
-        boolean flag1 = true;
+        boolean rescale = true;
 
         if (fragments != null) {
             int size = fragments.size();
 
-            // This loop runs exactly once, and the labelled block only allows an early exit. flag1
+            // The loop runs exactly once, and the labelled block only allows an early exit. rescale
             // ends false as soon as one BaseImageFragment has a root view. It ends true when the
             // list is null or empty, or holds no such fragment.
             while (true) {
@@ -622,22 +620,22 @@ public final class ImageEditPresenter extends BasePresenter2<ImageEditView> impl
                             Fragment fragment = iterator.next();
                             if (fragment != null && fragment instanceof BaseImageFragment
                                     && ((BaseImageFragment) fragment).getRootView() != null) {
-                                flag1 = false;
+                                rescale = false;
                                 break search;
                             }
                         }
 
-                        flag1 = true;
+                        rescale = true;
                         break search;
                     }
 
-                    flag1 = true;
+                    rescale = true;
                 }
                 break;
             }
         }
 
-        if (flag1) {
+        if (rescale) {
             ImageItem item;
             float scale;
             // A free image previewed in free mode keeps its own scale, and every other case takes

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalralin.baseutils.utils.AnalyticsUtils;
-import com.jalralin.baseutils.utils.AnimationUtils2;
+import com.jalralin.baseutils.utils.RevealAnimationUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.EventBusHelper;
 import com.jalralin.baseutils.utils.FileUtils;
@@ -268,7 +268,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                 showColorBar();
                 break;
         }
-        AnimationUtils2.revealIn(view, centreX, centreY, contentWidth);
+        RevealAnimationUtils.revealIn(view, centreX, centreY, contentWidth);
         // Paired with unregisterListener in onDestroyView.
         BillingPrefs.registerListener(this);
     }
@@ -559,7 +559,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
         // cancelAndClose fire more than once.
         if (!hasExited) {
             hasExited = true;
-            AnimationUtils2.revealOut(mActivity, this, centreX, centreY);
+            RevealAnimationUtils.revealOut(mActivity, this, centreX, centreY);
         }
     }
 
@@ -585,7 +585,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
         if (fromUser) {
             if (getActivity() != null) {
                 ((BatchBackgroundPresenter) mPresenter)
-                        .setBackgroundColor(progress);
+                        .setBlurLevel(progress);
                 if (progress != -1) {
                     mBlurLeverSeekBar.setProgress(progress);
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.OnClick;
 
 import com.jalralin.baseutils.cache.ThumbnailCache;
-import com.jalralin.baseutils.utils.AnimationUtils2;
+import com.jalralin.baseutils.utils.RevealAnimationUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.HandlerUtils;
@@ -92,7 +92,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         topToolBarLayout = mActivity.findViewById(R.id.top_tool_bar_layout);
 
         final int offset = DimensionUtils.getStatusBarHeight(mContext);
-        AnimationUtils2.revealIn(view, centreX, centreY - offset, DimensionUtils.getScreenWidth(mContext));
+        RevealAnimationUtils.revealIn(view, centreX, centreY - offset, DimensionUtils.getScreenWidth(mContext));
 
         if (mPresenter != null) ((BatchFilterPresenter) mPresenter).loadFilterPanel();
 
@@ -413,7 +413,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     private void showFilterMenu() {
         if (!applyPending) {
             applyPending = true;
-            AnimationUtils2.revealOut(mActivity, this, centreX, centreY);
+            RevealAnimationUtils.revealOut(mActivity, this, centreX, centreY);
         }
     }
 

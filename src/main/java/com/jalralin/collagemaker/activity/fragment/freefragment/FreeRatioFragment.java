@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.jalralin.baseutils.utils.AnimationUtils2;
+import com.jalralin.baseutils.utils.RevealAnimationUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.ImageFreeActivity;
@@ -20,8 +20,8 @@ import com.jalralin.collagemaker.activity.adapter.SpaceItemDecoration;
 import com.jalralin.collagemaker.appdata.AppPreferences;
 import com.jalralin.collagemaker.appdata.RatioStateStore;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
-import com.jalralin.collagemaker.presenter.free.FreeBorderPresenter2;
-import com.jalralin.collagemaker.presenter.view.FreeBorderView;
+import com.jalralin.collagemaker.presenter.free.FreeRatioPresenter;
+import com.jalralin.collagemaker.presenter.view.FreeRatioView;
 import com.jalralin.collagemaker.photoproc.freeitem.FreeItemManager;
 import com.jalralin.collagemaker.share.EventTracker;
 import com.jalralin.collagemaker.share.ViewUtils;
@@ -31,7 +31,7 @@ import com.jalralin.collagemaker.R;
  * Ratio picker for the free layout. Each ratio change is applied live. Apply keeps it, Cancel puts
  * back the ratio shown on entry, and both leave through the exit animation.
  */
-public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.OnRatioSelectedListener, FreeBorderView {
+public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.OnRatioSelectedListener, FreeRatioView {
   @BindView(R.id.ratio_recyclerView)
   RecyclerView mRatioRecyclerView;
   @BindView(R.id.ratio_title)
@@ -48,7 +48,7 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
 
   @Override
   protected final BasePresenter createPresenter() {
-    return new FreeBorderPresenter2((ImageFreeActivity) getActivity());
+    return new FreeRatioPresenter((ImageFreeActivity) getActivity());
   }
 
   @Override
@@ -112,7 +112,7 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
   private void commitRatio() {
     if (!ratioCommitted) {
       ratioCommitted = true;
-      AnimationUtils2.revealOut(mActivity, this, centerX, centerY);
+      RevealAnimationUtils.revealOut(mActivity, this, centerX, centerY);
     }
   }
 
@@ -138,7 +138,7 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
     // Free Cancel: after Apply the exit is under way and the applied ratio stays.
     if (!ratioCommitted) {
       AppPreferences.getPrefs(mContext).edit().putFloat("FreeRatio", ratio).apply();
-      ((FreeBorderPresenter2) mPresenter).setFreeSpacing(ratio);
+      ((FreeRatioPresenter) mPresenter).setFreeRatio(ratio);
     }
     commitRatio();
     EventTracker.logEvent(mContext, "FreeEdit", "Ratio", "Cancel");
@@ -151,6 +151,6 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
     // Saved on every change, before the user presses Apply or Cancel. apply() writes
     // asynchronously.
     AppPreferences.getPrefs(mContext).edit().putFloat("FreeRatio", ratio).apply();
-    ((FreeBorderPresenter2) mPresenter).setFreeSpacing(ratio);
+    ((FreeRatioPresenter) mPresenter).setFreeRatio(ratio);
   }
 }

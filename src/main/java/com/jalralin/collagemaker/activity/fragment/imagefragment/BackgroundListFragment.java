@@ -30,7 +30,7 @@ import com.jalralin.collagemaker.model.background.BackgroundCatalog;
 import com.jalralin.collagemaker.model.background.BackgroundItem;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BackgroundPresenter;
-import com.jalralin.collagemaker.presenter.view.BackgroundView2;
+import com.jalralin.collagemaker.presenter.view.ImageBackgroundView;
 import com.jalralin.collagemaker.photoproc.graphicsitems.GraphicsItemHelper2;
 import com.jalralin.collagemaker.store.BackgroundStoreFragment;
 import com.jalralin.collagemaker.store.StoreManager;
@@ -48,7 +48,7 @@ import java.util.List;
  * image, applies white or blur, or opens the background editor. It also follows store downloads
  * started from this list.
  */
-public class BackgroundListFragment extends BaseImageFragment implements View.OnClickListener, BackgroundView2, StoreManager.StoreListener {
+public class BackgroundListFragment extends BaseImageFragment implements View.OnClickListener, ImageBackgroundView, StoreManager.StoreListener {
   private int centerX;
   private int centerY;
   private BackgroundAdapter adapter;

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jalralin.baseutils.utils.AnalyticsUtils;
-import com.jalralin.baseutils.utils.AnimationUtils2;
+import com.jalralin.baseutils.utils.RevealAnimationUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.EventBusHelper;
 import com.jalralin.baseutils.utils.FileUtils;
@@ -44,7 +44,7 @@ import com.jalralin.collagemaker.photoproc.graphicsitems.PhotoGridManager;
 import com.jalralin.collagemaker.photoproc.graphicsitems.TextItem;
 import com.jalralin.collagemaker.mvp.base.BasePresenter;
 import com.jalralin.collagemaker.presenter.imageedit.BackgroundPresenter;
-import com.jalralin.collagemaker.presenter.view.BackgroundView2;
+import com.jalralin.collagemaker.presenter.view.ImageBackgroundView;
 import com.jalralin.collagemaker.share.AppUtils;
 import com.jalralin.collagemaker.share.ViewUtils;
 import com.jalralin.collagemaker.store.StoreManager;
@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class ImageBackgroundFragment extends BaseImageFragment
     implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
-    SeekBar.OnSeekBarChangeListener, BackgroundView2 {
+    SeekBar.OnSeekBarChangeListener, ImageBackgroundView {
   @BindView(R.id.color_bar_view)
   RelativeLayout colorBarView;
   @BindView(R.id.color_selector_recyclerview)
@@ -340,7 +340,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
 
 
     int screenWidth = DimensionUtils.getScreenWidth(this.mContext);
-    AnimationUtils2.revealIn(view, this.mCentreX, this.mCentreY, screenWidth);
+    RevealAnimationUtils.revealIn(view, this.mCentreX, this.mCentreY, screenWidth);
     // Unregistered in onDestroyView.
     BillingPrefs.registerListener(this);
   }
@@ -570,7 +570,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
   }
 
   private void recenterView() {
-    AnimationUtils2.revealOut(this.mActivity, this, this.mCentreX, this.mCentreY);
+    RevealAnimationUtils.revealOut(this.mActivity, this, this.mCentreX, this.mCentreY);
   }
 
   @Override

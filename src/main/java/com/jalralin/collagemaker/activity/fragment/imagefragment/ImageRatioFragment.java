@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.jalralin.baseutils.utils.AnimationUtils2;
+import com.jalralin.baseutils.utils.RevealAnimationUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.collagemaker.activity.adapter.RatioAdapter;
@@ -138,7 +138,7 @@ public class ImageRatioFragment
             // centre on screen.
             int radius = DimensionUtils.getScreenWidth(this.mContext);
 
-            AnimationUtils2.revealIn(view, centreX, centreY, radius);
+            RevealAnimationUtils.revealIn(view, centreX, centreY, radius);
         }
     }
 
@@ -177,7 +177,7 @@ public class ImageRatioFragment
             if (this.fromLayout) {
                 // On the layout path this returns without calling removeFragment. The reveal hide
                 // handles the exit instead.
-                AnimationUtils2.revealOut(this.mActivity, this, this.centreX, this.centreY);
+                RevealAnimationUtils.revealOut(this.mActivity, this, this.centreX, this.centreY);
                 return;
             }
             FragmentFactory.removeFragment(this.mActivity, ImageRatioFragment.class);

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * GraphicsItemHelper, created here when none exists yet), with the edits that act on the selected
  * photo or on the whole canvas.
  */
-public abstract class BasePresenter2<V extends ImageEditView> extends BasePresenter<V> {
+public abstract class BaseImageEditPresenter<V extends ImageEditView> extends BasePresenter<V> {
     protected GridContainerItem mModel;
 
-    protected BasePresenter2() {
+    protected BaseImageEditPresenter() {
         GraphicsItemHelper helper = GraphicsItemHelper.getInstance();
         if (!(helper.gridContainer instanceof GridContainerItem)) {
             helper.setGridContainer(new GridContainerItem());

@@ -12,10 +12,10 @@ import android.view.ViewAnimationUtils;
  * Circular reveal of a panel around a point (the button that opened it), and the reverse, which
  * then removes the panel's fragment. Before Android 5 the panel just shows and goes.
  */
-public final class AnimationUtils2 {
+public final class RevealAnimationUtils {
     private static final long DURATION = 300L;
 
-    private AnimationUtils2() {
+    private RevealAnimationUtils() {
     }
 
     /**

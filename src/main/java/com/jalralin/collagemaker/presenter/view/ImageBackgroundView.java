@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * A background panel of the grid editor (BackgroundListFragment, ImageBackgroundFragment).
  */
-public interface BackgroundView2 {
+public interface ImageBackgroundView {
     /**
      * A picked gallery photo was copied for use as the custom background; uri is the copy, null
      * when the copy failed.

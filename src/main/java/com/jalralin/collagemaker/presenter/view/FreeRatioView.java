@@ -3,8 +3,8 @@ package com.jalralin.collagemaker.presenter.view;
 import com.jalralin.collagemaker.mvpview.BatchBackgroundView;
 
 /**
- * The free-style ratio page as FreeBorderPresenter2 drives it; the presenter changes the canvas
+ * The free-style ratio page as FreeRatioPresenter drives it; the presenter changes the canvas
  * through the activity, so the page adds nothing to the base view.
  */
-public interface FreeBorderView extends BatchBackgroundView {
+public interface FreeRatioView extends BatchBackgroundView {
 }
