@@ -1,7 +1,6 @@
 package com.jalralin.collagemaker.store;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -58,7 +57,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
     private View loadFailedLayout;
     private AppCompatImageView reloadButton;
     private AppCompatImageView loadingView;
-    protected boolean hadStoragePermission;
+    protected boolean rationaleWasDue;
     protected boolean storageDialogShown;
     // Action to resume once storage permission is granted: 1 download, 2 unlock, 3 buy, 4 import fonts
     protected int pendingAction;
@@ -119,8 +118,8 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             toTopButton.setOnClickListener(this);
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                    super.onScrolled(recyclerView, i, i2);
+                public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) BaseStoreFragment.this.recyclerView.getLayoutManager();
                     // The scroll-to-top button shows once the first visible row is past position
                     // 0.
@@ -143,8 +142,8 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             // These registrations are undone in onDestroyView, so a recreated view registers again
             // without adding duplicates.
             BillingPrefs.registerListener(this);
-            StoreManager.getInstance().addListener((StoreManager.StoreListener) this);
-            StoreManager.getInstance().addDataListener((StoreManager.StoreDataListener) this);
+            StoreManager.getInstance().addListener(this);
+            StoreManager.getInstance().addDataListener(this);
         }
     }
 
@@ -166,15 +165,15 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
         super.onDestroyView();
         EventBusHelper.getInstance().unregister(this);
         BillingPrefs.unregisterListener(this);
-        StoreManager.getInstance().removeListener((StoreManager.StoreListener) this);
-        StoreManager.getInstance().removeDataListener((StoreManager.StoreDataListener) this);
+        StoreManager.getInstance().removeListener(this);
+        StoreManager.getInstance().removeDataListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
-            Glide.get((Context) getActivity()).clearMemory();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 
@@ -225,7 +224,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                             // The detail page is added on top with a back-stack entry.
                             // commitAllowingStateLoss keeps a click after state saving from
                             // throwing.
-                            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out).add((int) R.id.full_screen_fragment_for_store, detailFragment, detailFragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out).add(R.id.full_screen_fragment_for_store, detailFragment, detailFragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
                             return;
                         } else if (!(view.getTag() instanceof String)) {
                             return;
@@ -233,13 +232,13 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                             if ("photocollage.photoeditor.collagemaker.removeads".equals(view.getTag())) {
                                 EventLogger.logEvent(getContext(), "Click_Store_Banner", "EntryRemoveAds");
                                 EventLogger2.logFeature(CollageMakerApplication.getAppContext(), "Store", "EntryRemoveAds", "List");
-                                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out).add((int) R.id.full_screen_fragment_for_store, new RemoveAdsDetailFragment()).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out).add(R.id.full_screen_fragment_for_store, new RemoveAdsDetailFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 return;
                             }
                             if ("photocollage.photoeditor.collagemaker.vip.yearly".equals(view.getTag())) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("PRO_FROM", "Store");
-                                FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, bundle, (int) R.id.full_screen_fragment_for_pro, true);
+                                FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, bundle, R.id.full_screen_fragment_for_pro, true);
                                 return;
                             } else if (!"ImportFonts".equals(view.getTag())) {
                                 return;
@@ -333,7 +332,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 // it, and it is skipped while the subscribe screen is on the stack.
                 if (BillingPrefs.isSubscribePro(getContext()) && AppPreferences.isProCelebrateEnabled(getContext()) && !FragmentStack.isShowing((AppCompatActivity) getActivity(), SubscribeProFragment.class)) {
                     AppPreferences.disableProCelebrate(getContext());
-                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class, null, (int) R.id.full_screen_fragment_for_pro, true);
+                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), ProCelebrateFrament.class, null, R.id.full_screen_fragment_for_pro, true);
                 }
             } else {
                 // A pack's own key (bought or unlocked) or a price: its row is rebound.
@@ -375,7 +374,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
         if (this.adapter != null && this.items != null) {
             int size = this.items.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(packageName, ((StoreItem) this.items.get(i)).packageName)) {
+                if (TextUtils.equals(packageName, this.items.get(i).packageName)) {
                     // Adapter positions include the banner rows, so data index i sits at
                     // headerCount + i. The "progress" payload sends the update to the partial
                     // rebind, which redraws only the button. Every row with a matching package
@@ -412,7 +411,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             this.storageDialogShown = false;
             // Records whether a rationale was due before asking. After a denial this is compared
             // again to decide on the settings guide.
-            this.hadStoragePermission = PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            this.rationaleWasDue = PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
             // After an earlier denial the explanation dialog comes first, and the system request
             // is only made from its allow callback. If no dialog is returned, no request is made.
             if (AppPreferences.hasDeniedStorageAccess(getActivity())) {
@@ -432,7 +431,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                 }
                 return;
             }
-            PermissionUtils.requestStoragePermission((Fragment) this);
+            PermissionUtils.requestStoragePermission(this);
         }
     }
 
@@ -449,7 +448,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 2 resumes the pending action. Other codes just reach super.
-        if (requestCode == 2) {
+        if (requestCode == PermissionUtils.REQUEST_STORAGE) {
             if (PermissionUtils.isGranted(grantResults)) {
                 // StoreManager is told and the rows are rebound before the stored action is
                 // resumed for selectedItem.
@@ -470,7 +469,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             EventLogger.logEvent(getActivity(), "Permission", "Storage/false");
             // The guide is offered only after a recorded earlier denial and when a rationale is
             // due both now and before the request.
-            if (AppPreferences.hasDeniedStorageAccess(getActivity()) && PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") && this.hadStoragePermission) {
+            if (AppPreferences.hasDeniedStorageAccess(getActivity()) && PermissionUtils.shouldShowRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") && this.rationaleWasDue) {
                 AllowStorageAccessFragment storageAccessFragment = getStorageAccessFragment();
                 if (storageAccessFragment != null) {
                     storageAccessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {
@@ -498,7 +497,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
 
     protected abstract List<StoreItem> getStoreItems();
 
-    protected abstract void setCountText(TextView textView, int i);
+    protected abstract void setCountText(TextView textView, int count);
 
     protected abstract void onUseItem(StoreItem storeItem);
 
@@ -572,7 +571,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(BaseStoreFragment.this.getItemLayoutId(), viewGroup, false));
         }
 
@@ -639,7 +638,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     // hits the banner case and opens the subscribe screen.
                     itemHolder.itemView.setTag("photocollage.photoeditor.collagemaker.vip.yearly");
                     itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
-                    Glide.with(BaseStoreFragment.this).load((Integer) Integer.valueOf(R.drawable.banner_pro_shop)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
+                    Glide.with(BaseStoreFragment.this).load(Integer.valueOf(R.drawable.banner_pro_shop)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
                     itemHolder.itemLoadingView.setVisibility(View.GONE);
                     itemHolder.itemReloadView.setVisibility(View.GONE);
                     return;
@@ -679,7 +678,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
                         itemHolder.itemView.setTag("photocollage.photoeditor.collagemaker.removeads");
                         itemHolder.itemView.setOnClickListener(BaseStoreFragment.this);
-                        Glide.with(BaseStoreFragment.this).load((Integer) Integer.valueOf(R.drawable.banner_remove_ads)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
+                        Glide.with(BaseStoreFragment.this).load(Integer.valueOf(R.drawable.banner_remove_ads)).dontAnimate().override(bannerWidth, bannerHeight).into(itemHolder.bannerView);
                         itemHolder.itemLoadingView.setVisibility(View.GONE);
                         itemHolder.itemReloadView.setVisibility(View.GONE);
                     }
@@ -728,7 +727,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                             itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
                         } else {
                             // e.g. progress 42 is shown as "42%".
-                            itemHolder.buyButton.setText(String.format("%d%%", new Object[]{progress}));
+                            itemHolder.buyButton.setText(String.format("%d%%", progress));
                             itemHolder.buyButton.setTextColor(BaseStoreFragment.this.getResources().getColor(R.color.white_color));
                             itemHolder.buyButton.setBackgroundResource(R.drawable.btn_black_selector);
                             // The listener is cleared while downloading so the same package cannot
@@ -782,7 +781,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                     } else {
                         itemLayoutParams.bottomMargin = 0;
                     }
-                    Glide.with(BaseStoreFragment.this).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(-1)).dontAnimate().override(bannerWidth, bannerHeight).into(new NetworkImageTarget(
+                    Glide.with(BaseStoreFragment.this).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.WHITE)).dontAnimate().override(bannerWidth, bannerHeight).into(new NetworkImageTarget(
                             itemHolder.bannerView, itemHolder.itemLoadingView, itemHolder.itemReloadView,imageUrl));
                 }
             }
@@ -818,7 +817,7 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
                         itemHolder.buyButton.setOnClickListener(BaseStoreFragment.this);
                         return;
                     }
-                    itemHolder.buyButton.setText(String.format("%d%%", new Object[]{progress}));
+                    itemHolder.buyButton.setText(String.format("%d%%", progress));
                     itemHolder.buyButton.setTextColor(BaseStoreFragment.this.getResources().getColor(R.color.white_color));
                     itemHolder.buyButton.setBackgroundResource(R.drawable.btn_black_selector);
                     itemHolder.buyButton.setTag(storeItem);

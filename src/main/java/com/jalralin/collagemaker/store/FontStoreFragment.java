@@ -112,7 +112,7 @@ public class FontStoreFragment extends BaseStoreFragment {
                     path.endsWith(".TTF") || path.endsWith(".OTF"))) {
                 EventLogger2.logFeature(getContext(), "ImportFont", "Error",
                         "文件不存在或类型错误");
-                requestStoragePermission();
+                showImportFailedDialog();
             } else {
                 ImageTextFragment textFragment = (ImageTextFragment)
                         FragmentFactory.findFragment((AppCompatActivity) getActivity(), ImageTextFragment.class);
@@ -124,24 +124,24 @@ public class FontStoreFragment extends BaseStoreFragment {
                     fontPanel = (TextFontPanel)FragmentFactory.findFragment(
                             textFragment.getChildFragmentManager(), TextFontPanel.class);
                 }
-                String path2 = AppPreferences.getSavePath(getContext()) + "/.font/";
+                String fontDir = AppPreferences.getSavePath(getContext()) + "/.font/";
                 // A file already under the app's ".font" folder is selected in place without
                 // copying, but only when a panel is available. Without a panel it falls through to
                 // the copy path.
-                if (path.startsWith(path2) && fontPanel != null) {
+                if (path.startsWith(fontDir) && fontPanel != null) {
                     fontPanel.selectFont(path);
                     FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
                 } else {
-                    File file2 = new File(path);
-                    File file1 = new File(path2 + "Custom");
+                    File source = new File(path);
+                    File customDir = new File(fontDir + "Custom");
                     // reuse an already imported font with the same name and size
-                    if (file1.exists()) {
+                    if (customDir.exists()) {
                         // A file in the Custom folder with the same name and byte length counts as
                         // already imported and is reused. The method returns here even when there
                         // is no panel to select it in.
-                        for (File f : file1.listFiles()) {
-                            if (f.isFile() && f.getName().equals(file2.getName()) &&
-                                    f.length() == file2.length()) {
+                        for (File f : customDir.listFiles()) {
+                            if (f.isFile() && f.getName().equals(source.getName()) &&
+                                    f.length() == source.length()) {
                                 if (fontPanel != null) {
                                     fontPanel.selectFont(f.getAbsolutePath());
                                     FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
@@ -150,24 +150,24 @@ public class FontStoreFragment extends BaseStoreFragment {
                             }
                         }
                     }
-                    if (file2.exists()) {
-                        File file = new File(FontDirUtils.getFontDir(getContext(), "Custom"), file2.getName());
+                    if (source.exists()) {
+                        File target = new File(FontDirUtils.getFontDir(getContext(), "Custom"), source.getName());
                         // The copy target keeps the source file's name. A failed copy logs an
                         // error event and shows the failure dialog.
-                        if (FileUtils.copyFile(file2, file)) {
+                        if (FileUtils.copyFile(source, target)) {
                             if (fontPanel != null) {
-                                fontPanel.addCustomFont(file.getAbsolutePath());
+                                fontPanel.addCustomFont(target.getAbsolutePath());
                                 FragmentFactory.removeFragment((AppCompatActivity) getActivity(), FontStoreFragment.class);
                             }
                         } else {
                             EventLogger2.logFeature(getContext(), "ImportFont",
                                     "Error", "文件复制失败");
-                            requestStoragePermission();
+                            showImportFailedDialog();
                         }
                     } else {
                         EventLogger2.logFeature(getContext(), "ImportFont",
                                 "Error", "文件不存在");
-                        requestStoragePermission();
+                        showImportFailedDialog();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class FontStoreFragment extends BaseStoreFragment {
      * it. Any exception while building or showing the dialog is printed and swallowed, so the
      * result handler never throws from here.
      */
-    private void requestStoragePermission() {
+    private void showImportFailedDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.font_import_failed);

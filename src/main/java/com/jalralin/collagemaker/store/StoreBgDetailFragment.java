@@ -80,12 +80,12 @@ public class StoreBgDetailFragment extends StoreDetailFragment {
         try {
             // Restores only when no bean is set yet, so an existing bean is never overwritten.
             if(bundle != null && storeBean == null){
-                String mStoreBgBean = bundle.getString("mStoreBean");
+                String storeBeanJson = bundle.getString("mStoreBean");
                 // A missing or empty saved string skips parsing. A JSON error is logged and
                 // storeBean keeps its value.
-                if(!TextUtils.isEmpty(mStoreBgBean)) {
+                if(!TextUtils.isEmpty(storeBeanJson)) {
                     LogUtils.log("StoreBgDetailFragment", "restore storeBgBean from bundle");
-                    storeBean = StoreLetterItem.parse(new JSONObject(mStoreBgBean));
+                    storeBean = StoreLetterItem.parse(new JSONObject(storeBeanJson));
                 }
 
             }

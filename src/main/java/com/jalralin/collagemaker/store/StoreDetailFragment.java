@@ -2,7 +2,6 @@ package com.jalralin.collagemaker.store;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -84,7 +83,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
 
     protected int pendingAction;
 
-    protected boolean hasStoragePermission;
+    protected boolean rationaleWasDue;
     protected boolean permissionRequested;
 
     abstract void useStoreItem();
@@ -262,14 +261,14 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                             ViewUtils.setVisible(bottomLayoutUnlock, false);
                             ViewUtils.setVisible(bottomLayoutPro, true);
 
-                            final StoreItemLinks detail3 = FontPanelUtils.getItemLinks(storeBean);
+                            final StoreItemLinks links = FontPanelUtils.getItemLinks(storeBean);
 
-                            if (detail3 != null) {
-                                title.setText(detail3.key);
+                            if (links != null) {
+                                title.setText(links.key);
 
                                 if (BillingPrefs.getBooleanPref(getContext(), storeBean.packageName)) {
                                     if (storeBean.activeType == 2) {
-                                        price.setText(StoreManager.getInstance().getPrice(storeBean.packageId, detail3.label, false));
+                                        price.setText(StoreManager.getInstance().getPrice(storeBean.packageId, links.label, false));
                                         price.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                                         price.setCompoundDrawablePadding(0);
                                     } else if (storeBean.activeType == 1) {
@@ -282,13 +281,13 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                                     // Without a purchase flag the price slot mirrors the download
                                     // state: free when idle, retry after a failure, or the
                                     // percent.
-                                    Integer progress1 = StoreManager.getInstance().getDownloadProgress(storeBean.packageName);
-                                    if (progress1 == null) {
+                                    Integer downloadState = StoreManager.getInstance().getDownloadProgress(storeBean.packageName);
+                                    if (downloadState == null) {
                                         price.setText(R.string.free);
-                                    } else if (progress1 == -1) {
+                                    } else if (downloadState == -1) {
                                         price.setText(R.string.retry);
                                     } else {
-                                        price.setText(String.format("%d%%", progress1));
+                                        price.setText(String.format("%d%%", downloadState));
                                     }
                                     price.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                                     price.setCompoundDrawablePadding(0);
@@ -308,9 +307,9 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                             bottomLayoutPro.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Bundle from = new Bundle();
-                                    from.putString("PRO_FROM", "Detail");
-                                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, from, R.id.full_screen_fragment_for_pro, true);
+                                    Bundle args = new Bundle();
+                                    args.putString("PRO_FROM", "Detail");
+                                    FragmentFactory.addFragment((AppCompatActivity) getActivity(), SubscribeProFragment.class, args, R.id.full_screen_fragment_for_pro, true);
                                 }
                             });
                             bottomLayoutPro.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
@@ -359,7 +358,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
         // Only fragments whose flag is still true clear Glide's memory, and only while an activity
         // is attached.
         if (clearMemoryWhenDestroy && getActivity() != null) {
-            Glide.get((Context) getActivity()).clearMemory();
+            Glide.get(getActivity()).clearMemory();
 
         }
     }
@@ -523,7 +522,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
         // Resets the once-per-check flag so getStoragePermissionFragment can hand out the
         // explanation screen again for this new request.
         this.permissionRequested = false;
-        this.hasStoragePermission = PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        this.rationaleWasDue = PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When an explanation screen is needed, the system request is made only after the user
         // taps allow there; otherwise it is asked for right away.
         if (AppPreferences.hasDeniedStorageAccess(getActivity())) {
@@ -559,7 +558,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
 
         // Only request code 2 is handled here; pendingAction, set in onClick before asking,
         // decides whether to resume a download, an unlock or a purchase.
-        if (requestCode == REQUEST_PERMISSION_UNLOCK) {
+        if (requestCode == PermissionUtils.REQUEST_STORAGE) {
             if (PermissionUtils.isGranted(grantResults)) {// 获取权限
                 // Store data is reloaded before the pending action runs, now that storage can be
                 // read.
@@ -578,7 +577,7 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 // both now and when the check started.
                 if (AppPreferences.hasDeniedStorageAccess(getActivity())
                         && PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        && hasStoragePermission) {
+                        && rationaleWasDue) {
                     AllowStorageAccessFragment accessFragment = getStoragePermissionFragment();
                     if (accessFragment != null)
                         accessFragment.setAccessCallback(new AllowStorageAccessFragment.AccessCallback() {

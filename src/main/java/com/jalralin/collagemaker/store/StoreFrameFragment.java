@@ -204,7 +204,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	    // The event is logged even when the network check below stops the download.
 	    EventLogger2.logFeature(getContext(), "Store", "Download", "Template");
 	    if (!com.jalralin.baseutils.utils.NetworkUtils.isNetworkAvailable(CollageMakerApplication.getAppContext())) {
-		Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, 1).show();
+		Toast.makeText(CollageMakerApplication.getAppContext(), R.string.network_unavailable, Toast.LENGTH_LONG).show();
 		break;
 	    }
 	    StoreManager.getInstance().download((StoreItem) view.getTag());
@@ -261,7 +261,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
     public final void onDataLoaded(int type, boolean isSuccess) {
 	// Only type 4 is handled here. On failure the error layout appears only when nothing is on
 	// screen, so a list loaded earlier stays visible.
-	if (type == 4) {
+	if (type == StoreManager.TYPE_FRAME) {
 	    if (isSuccess) {
 		storeItems = StoreManager.getInstance().getFrameItems();
 		ViewUtils.stopLoadingAnimation(loadingView);
@@ -305,10 +305,10 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
      * An exception from the ad manager counts as "not shown", so the ad cell collapses instead of
      * breaking the bind.
      */
-    private static boolean loadAdIntoLayout(final FrameLayout viewGroup) {
+    private static boolean loadAdIntoLayout(final FrameLayout container) {
 	boolean shown;
 	try {
-	    shown = AdCardManager.getInstance().showAd(viewGroup, 3);
+	    shown = AdCardManager.getInstance().showAd(container, 3);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	    shown = false;
@@ -381,7 +381,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 		// offers a retry. Any other value is a percentage, and clicks are disabled while it shows.
 		if (progress != null) {
 		    if (progress != -1) {
-			frameViewHolder.titleText.setText(String.valueOf(progress + "%"));
+			frameViewHolder.titleText.setText(progress + "%");
 			frameViewHolder.titleText.setTextColor(getResources().getColor(R.color.white_color));
 			frameViewHolder.titleText.setBackgroundResource(R.drawable.btn_black_selector);
 			frameViewHolder.itemView.setOnClickListener(null);
@@ -476,7 +476,7 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 			frameViewHolder.itemView.setTag(storeTemplateItem);
 			frameViewHolder.itemView.setOnClickListener(StoreFrameFragment.this);
 		    } else {
-			frameViewHolder.titleText.setText(String.valueOf(progress + "%"));
+			frameViewHolder.titleText.setText(progress + "%");
 			frameViewHolder.titleText.setTextColor(getResources().getColor(R.color.white_color));
 			frameViewHolder.titleText.setBackgroundResource(R.drawable.btn_black_selector);
 			frameViewHolder.itemView.setTag(storeTemplateItem);
@@ -510,18 +510,18 @@ public class StoreFrameFragment extends Fragment implements View.OnClickListener
 	 */
 	@Override
 	public final int getItemCount() {
-	    int floor = 0;
+	    int count = 0;
 	    if (storeItems != null && !storeItems.isEmpty()) {
-		floor = storeItems.size() + ((adsRemoved ?
+		count = storeItems.size() + ((adsRemoved ?
 			0 : 1));
 	    }
-	    return floor;
+	    return count;
 	}
 
 	@Override
-	public final int getItemViewType(int value) {
+	public final int getItemViewType(int position) {
 	    int viewType;
-	    if (value == 1 && !adsRemoved) {
+	    if (position == 1 && !adsRemoved) {
 		viewType = 1;
 	    } else {
 		viewType = 0;

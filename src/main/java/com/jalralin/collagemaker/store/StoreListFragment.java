@@ -31,8 +31,8 @@ public class StoreListFragment extends BaseStoreFragment {
     /**
      * Sets fromPage, which filterVisibleItems reads the next time it runs.
      */
-    public final void refreshItem(String string) {
-        this.fromPage = string;
+    public final void setFromPage(String fromPage) {
+        this.fromPage = fromPage;
     }
 
     @Override
@@ -69,10 +69,9 @@ public class StoreListFragment extends BaseStoreFragment {
     protected final void onUseItem(StoreItem storeBean) {
         if (this.getActivity() instanceof StoreActivity) {
             StoreActivity storeActivity = (StoreActivity)this.getActivity();
-            String string = storeBean.packageName;
             // Same tab mapping as the detail page: stickerType 1 goes to tab 0, all others to tab
             // 1. Inside StoreActivity the list is left in place.
-            storeActivity.useSticker(string, ((StoreStickerItem)storeBean).stickerType == 1 ? 0 : 1);
+            storeActivity.useSticker(storeBean.packageName, ((StoreStickerItem)storeBean).stickerType == 1 ? 0 : 1);
             return;
         }
         StickerFragment stickerFragment = (StickerFragment) FragmentFactory.findFragment((AppCompatActivity)this.getActivity(), StickerFragment.class);

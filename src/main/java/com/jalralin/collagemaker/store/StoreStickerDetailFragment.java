@@ -27,7 +27,6 @@ public class StoreStickerDetailFragment extends StoreDetailFragment {
 
     @Override
     final void useStoreItem() {
-        int i = 0;
         // Both store fragments are removed before dispatching, so the host's own sticker UI is
         // what remains on screen.
         FragmentFactory.removeFragment((AppCompatActivity) getActivity(), StoreStickerDetailFragment.class);
@@ -50,7 +49,7 @@ public class StoreStickerDetailFragment extends StoreDetailFragment {
             String packageName = this.storeBean.packageName;
             int tabIndex;
             if(((StoreStickerItem) this.storeBean).stickerType == 1) {
-                tabIndex = i;
+                tabIndex = 0;
             } else {
                 tabIndex = 1;
             }

@@ -36,8 +36,8 @@ public final class TattooStickerParser {
         Observable.create(new ObservableOnSubscribe<TattooStoreItem>() {
             @Override
             public final void subscribe(final ObservableEmitter<TattooStoreItem> emitter) throws IOException, JSONException {
-                final InputStream open = context.getAssets().open(callback.getAssetPath());
-                final String jsonStr = StreamUtils.readString(open, "utf-8");
+                final InputStream in = context.getAssets().open(callback.getAssetPath());
+                final String jsonStr = StreamUtils.readString(in, "utf-8");
                 // An empty file goes down the error path with this message and never reaches the
                 // JSON parser.
                 if (TextUtils.isEmpty(jsonStr)) {
@@ -60,9 +60,9 @@ public final class TattooStickerParser {
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable o) {
+            public final void accept(Throwable error) {
                 // A failure hands the callback null, so the panel falls back to its defaults.
-                LogUtils.error("TattooStickerParser", "parserTattooSticker failed:", o);
+                LogUtils.error("TattooStickerParser", "parserTattooSticker failed:", error);
                 callback.onParsed(null);
             }
         }, new Action() {

@@ -29,9 +29,9 @@ public final class SalePage {
         if (source != null) {
             Matcher matcher = Pattern.compile("(\\d+),(\\d+)").matcher(source);
             if (matcher.find() && matcher.groupCount() >= 2) {
-                source = matcher.group(1);
-                String string2 = matcher.group(2);
-                return new ImageSize(Integer.parseInt(source), Integer.parseInt(string2));
+                String width = matcher.group(1);
+                String height = matcher.group(2);
+                return new ImageSize(Integer.parseInt(width), Integer.parseInt(height));
             }
         }
         return new ImageSize(-1, -1);
@@ -69,8 +69,8 @@ public final class SalePage {
             if (textMapObject != null) {
                 Iterator<String> iterator = textMapObject.keys();
                 while (iterator.hasNext()) {
-                    String str = iterator.next();
-                    JSONObject textObject = textMapObject.optJSONObject(str);
+                    String language = iterator.next();
+                    JSONObject textObject = textMapObject.optJSONObject(language);
                     StoreItemLinks detail;
                     // Keys whose value is not an object are still stored, mapped to null.
                     if (textObject == null) {
@@ -82,7 +82,7 @@ public final class SalePage {
                         detail.value = textObject.optString("description");
                         detail.label = textObject.optString("buttonTitle");
                     }
-                    salePackageBean.textMap.put(str, detail);
+                    salePackageBean.textMap.put(language, detail);
                 }
             }
             return salePackageBean;

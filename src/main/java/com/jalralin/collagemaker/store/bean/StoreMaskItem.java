@@ -23,17 +23,16 @@ public final class StoreMaskItem {
             JSONArray optJSONArray = object.optJSONArray("pointFs");
             storeMaskItem.points = new PointF[optJSONArray.length()];
             for (int i = 0; i < optJSONArray.length(); i++) {
-                PointF[] pointFArr = storeMaskItem.points;
                 String optString = optJSONArray.optString(i);
                 int indexOf;
                 PointF pointF;
                 // Each point is stored as "x,y"; malformed entries become (-1, -1)
-                if (optString != null && (indexOf = optString.indexOf(44)) > 0) {
+                if (optString != null && (indexOf = optString.indexOf(',')) > 0) {
                     pointF = new PointF(Float.parseFloat(optString.substring(0, indexOf)), Float.parseFloat(optString.substring(indexOf + 1)));
                 } else {
                     pointF = new PointF(-1.0f, -1.0f);
                 }
-                pointFArr[i] = pointF;
+                storeMaskItem.points[i] = pointF;
             }
         } catch (Exception e) {
             e.printStackTrace();

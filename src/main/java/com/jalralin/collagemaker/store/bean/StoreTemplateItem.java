@@ -24,10 +24,9 @@ public final class StoreTemplateItem extends StoreItem {
      */
     public static StoreTemplateItem parseFromString(String paramString) {
         try {
-            StoreTemplateItem storeTemplateBean = parse(new JSONObject(paramString));
-            return storeTemplateBean;
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+            return parse(new JSONObject(paramString));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -129,7 +129,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
                     }
 
                     StoreListFragment storeListFragment = new StoreListFragment();
-                    storeListFragment.refreshItem("StickerFragment");
+                    storeListFragment.setFromPage("StickerFragment");
                     // commitAllowingStateLoss lets the store open even after state was saved, but
                     // the transaction may then be lost on restore.
                     getActivity().getSupportFragmentManager().beginTransaction()

@@ -65,7 +65,7 @@ public class TattooFragment extends StickerPanelBase implements HorizontalTabPag
             public void onClick(View v) {
                 EventLogger2.logFeature(mContext, "Store", "Entry", "Tattoo");
                 StoreListFragment storeListFragment = new StoreListFragment();
-                storeListFragment.refreshItem("TattooFragment");
+                storeListFragment.setFromPage("TattooFragment");
                 mActivity.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out, R.anim.bottom_in, R.anim.bottom_out)
                         .replace(R.id.full_screen_fragment_for_store, storeListFragment, StoreListFragment.class.getName())
