@@ -498,16 +498,14 @@ public class BatchEditActivity extends BaseMvpActivity
      */
     private ArrayList<String> getFilePaths(@Nullable Bundle state) {
         LogUtils.log("BatchEditActivity", "getFilePaths, savedInstanceState=" + state);
-        ArrayList<String> strings = SavedPathRestorer.restoreFilePaths(state);
-        LogUtils.log("BatchEditActivity", "restoreFilePaths:" + strings);
-        if (strings == null || strings.size() <= 0) {
+        ArrayList<String> filePaths = SavedPathRestorer.restoreFilePaths(state);
+        LogUtils.log("BatchEditActivity", "restoreFilePaths:" + filePaths);
+        if (filePaths == null || filePaths.size() <= 0) {
             LogUtils.log("BatchEditActivity", "from savedInstanceState get file paths failed");
         } else {
-            return strings;
+            return filePaths;
         }
-        Intent intent = getIntent();
-        strings = intent.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
-        return strings;
+        return getIntent().getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
     }
 
     /**

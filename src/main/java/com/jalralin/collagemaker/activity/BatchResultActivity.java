@@ -287,10 +287,10 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 				if (savedImagePaths != null && savedImagePaths.size() > 0) {
 					showThumbnail(savedImagePaths);
 
-					String str = getString(R.string.saved);
+					String savedText = getString(R.string.saved);
 					// Drops the last character of the string and appends the count. For example,
 					// "Saved!" with 3 files gives "Saved (3) !".
-					mSaveText.setText(str.substring(0, str.length() - 1) + " (" + savedImagePaths.size() + ") !");
+					mSaveText.setText(savedText.substring(0, savedText.length() - 1) + " (" + savedImagePaths.size() + ") !");
 					ViewUtils.applyTypeface(mSaveText, this);
 				}
 				ViewUtils.setVisible(mPreviewLayout, true);
@@ -363,7 +363,6 @@ public class BatchResultActivity extends BaseResultActivity implements BatchPhot
 	@Override
 	public final void showHomeButton() {
 		showHomeButton = true;
-		// 0 is View.VISIBLE.
-		ViewUtils.setVisibility(mBtnHome, 0);
+		ViewUtils.setVisibility(mBtnHome, View.VISIBLE);
 	}
 }

@@ -43,7 +43,7 @@ public class CollageMakerApplication extends MultiDexApplication {
 		AppPreferences.getPrefs(this).edit().putInt("OpenTime", count).apply();
 
 		// The task does no work. It only provides an AsyncTask instance for the reflection below.
-		AsyncTask<Void, Void, Void> task = new CollageMakerApplication$2(this).execute(new Void[0]);
+		AsyncTask<Void, Void, Void> task = new NoOpAsyncTask(this).execute(new Void[0]);
 		// Replace the default AsyncTask executor with a pool of five threads via the hidden setter
 		try {
 			// Any reflection failure is only printed, and the default executor stays in place.
@@ -64,7 +64,7 @@ public class CollageMakerApplication extends MultiDexApplication {
 		}
 
 		if (DimensionUtils.isFabricEnabled(this)) {
-			new Thread(new CollageMakerApplication$1(this)).start();
+			new Thread(new FabricInitializer(this)).start();
 		}
 
 		// getAppContext returns null until this line runs.
@@ -76,12 +76,12 @@ public class CollageMakerApplication extends MultiDexApplication {
 		// A negative stored size means it has not been measured yet, so it is measured on a
 		// background thread.
 		if (AppPreferences.getMaxTextureSize(this) < 0) {
-			new Thread(new CollageMakerApplication$4(this)).start();
+			new Thread(new MaxTextureSizeProbe(this)).start();
 		}
 
 		try {
 			// Throwable is caught so a failure here cannot stop app start.
-			BaseUtils.getInstance().setContextProvider(new CollageMakerApplication$3(this));
+			BaseUtils.getInstance().setContextProvider(new AppContextProvider(this));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -148,14 +148,14 @@ public class FileSelectorActivity extends AppCompatActivity implements
                         null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int columnIndexOrThrow_ID = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                        int columnIndexOrThrow_DATA = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                        int columnIndexOrThrow_SIZE = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
+                        int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                        int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        int sizeColumn = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
 
                         do {
-                            cursor.getString(columnIndexOrThrow_ID);
-                            path = cursor.getString(columnIndexOrThrow_DATA);
-                            cursor.getString(columnIndexOrThrow_SIZE);
+                            cursor.getString(idColumn);
+                            path = cursor.getString(dataColumn);
+                            cursor.getString(sizeColumn);
                             // skip empty paths and files inside hidden folders
                             boolean shouldAdd = !TextUtils.isEmpty(path);
                             if (shouldAdd) {
@@ -222,13 +222,13 @@ public class FileSelectorActivity extends AppCompatActivity implements
 
     private final class FolderViewHolder extends RecyclerView.ViewHolder {
         final TextView nameView;
-        final TextView countView;
+        final TextView pathView;
         final ImageView iconView;
 
         FolderViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.name);
-            countView = (TextView) view.findViewById(R.id.count);
+            pathView = (TextView) view.findViewById(R.id.count);
             iconView = (ImageView) view.findViewById(R.id.icon);
         }
     }
@@ -251,7 +251,7 @@ public class FileSelectorActivity extends AppCompatActivity implements
 
             final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
             folderViewHolder.nameView.setText(currentFont.name);
-            folderViewHolder.countView.setText(currentFont.path);
+            folderViewHolder.pathView.setText(currentFont.path);
             folderViewHolder.iconView.setImageResource(R.drawable.ic_font);
 
             // The row carries its FontInfo so one listener can serve every row.

@@ -194,8 +194,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
         HandlerUtils.post(new Runnable() {
             @Override
             public final void run() {
-                // 8 is View.GONE.
-                ViewUtils.setVisibility(mPreViewProgressbar, 8);
+                ViewUtils.setVisibility(mPreViewProgressbar, View.GONE);
             }
         });
 
@@ -332,7 +331,7 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
                 saveManager.clearListener();
             }
 
-            ArrayList<String> filePathsListNew = null;
+            ArrayList<String> filePaths = null;
 
             Intent extraIntent = getIntent();
             Intent mainIntent = new Intent();
@@ -346,10 +345,10 @@ public class FreeResultActivity extends BaseResultActivity implements RecyclerIt
             // The original image paths are passed back so the editor gets the same list it was
             // opened with.
             if (extraIntent != null && extraIntent.hasExtra("EXTRA_KEY_LIST_PATHS")) {
-                filePathsListNew = extraIntent.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
-                ListUtils.removeEmpty(filePathsListNew);
-                mainIntent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", filePathsListNew);
-                LogUtils.log("AppExitUtils", "filePaths=" + filePathsListNew);
+                filePaths = extraIntent.getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
+                ListUtils.removeEmpty(filePaths);
+                mainIntent.putStringArrayListExtra("EXTRA_KEY_LIST_PATHS", filePaths);
+                LogUtils.log("AppExitUtils", "filePaths=" + filePaths);
             }
 
             mainIntent.setClass(this, ImageFreeActivity.class);

@@ -77,8 +77,8 @@ public class FunnyAdActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back just finishes and the event is consumed.
-        if (keyCode == 4) {
+        // Back just finishes and the event is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }

@@ -332,7 +332,7 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
       if (filePaths == null || filePaths.size() <= 0) {
         LogUtils.log("ImageEditActivity", "from savedInstanceState get file paths failed");
         filePaths = getIntent().getStringArrayListExtra("EXTRA_KEY_LIST_PATHS");
-        // The flag restored at 239 survives only if saved paths were found. Otherwise the intent
+        // The flag restored above survives only if saved paths were found. Otherwise the intent
         // decides.
         collageLayoutEnabled = getIntent().getBooleanExtra("EXTRA_KEY_FAST_COLLAGE", false);
         // Fast collage needs at least two photos, so lists of size 0 or 1 turn it off. A null list
@@ -592,9 +592,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
         showFragment(ImageTattooFragment.class, null, false, true);
       }
     } else if (FragmentStack.isShowing(this, ImageTattooFragment.class)) {
-      ImageTattooFragment fragment1 = (ImageTattooFragment) FragmentFactory.findFragment(this, ImageTattooFragment.class);
-      if (fragment1 != null) {
-        fragment1.handleBackPress();
+      ImageTattooFragment tattooFragment = (ImageTattooFragment) FragmentFactory.findFragment(this, ImageTattooFragment.class);
+      if (tattooFragment != null) {
+        tattooFragment.handleBackPress();
       }
     } else if (FragmentFactory.getFragmentCount(this) == 0 && !isProgressShowing()) {
       AnalyticsUtils.logEvent("ImageEdit:KeyDown");
@@ -1201,12 +1201,12 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
     ISCropFilter filter = getCropFilter();
     // A null list means the current grid paths. The list is sanitized, and frame state is reset
     // before the template restarts.
-    final ArrayList<String> list2 = list != null ? list : PhotoGridManager.getFilePaths();
-    ListUtils.removeEmpty(list2);
+    final ArrayList<String> filePaths = list != null ? list : PhotoGridManager.getFilePaths();
+    ListUtils.removeEmpty(filePaths);
 
     PhotoGridManager.resetFrameState();
     Rect rect = ViewUtils.getScreenRect(this);
-    mPresenter.startTemplate(list2, rect, null, frameBean, filter, true);
+    mPresenter.startTemplate(filePaths, rect, null, frameBean, filter, true);
     mItemView.setTouchEnabled(true);
 
   }

@@ -147,24 +147,24 @@ public class ImageResultActivity extends BaseResultActivity
     if (this.mSkipInit)
       return;
     mSavedImagePath = getSavedImagePath(bundle);
-    mShareRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+    mShareRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     mShareAdapter = new ShareAdapter(this);
     RecyclerItemClickSupport.addTo(mShareRecyclerView).setOnItemClickListener(this);
     mShareRecyclerView.setAdapter(mShareAdapter);
     mShareRecyclerView.addItemDecoration(new ItemSpaceDecoration());
-    boolean bool;
+    boolean needSave;
     // A save starts only on a fresh start (no restored path) with a valid grid container. A
     // restored path means the image was already saved, so the page goes straight to its preview.
     if ((mSavedImagePath == null) && (GraphicsItemHelper2.isGridContainerItemValid()))
-      bool = true;
+      needSave = true;
     else
-      bool = false;
-    if (bool)
+      needSave = false;
+    if (needSave)
     {
-      PhotoGridManager localPhotoGridManager = PhotoGridManager.getInstance(this);
+      PhotoGridManager gridManager = PhotoGridManager.getInstance(this);
       // On this branch the path passed is always null.
-      localPhotoGridManager.setSavePath(mSavedImagePath);
-      localPhotoGridManager.savePhotoGrid(this, this);
+      gridManager.setSavePath(mSavedImagePath);
+      gridManager.savePhotoGrid(this, this);
     }
     else if (!FileUtils.exists(mSavedImagePath))
     {
@@ -175,13 +175,13 @@ public class ImageResultActivity extends BaseResultActivity
     }
     ViewUtils.applyTypeface(mSaveText, this);
     mSaveProgressBar.setIndeterminate(false);
-    ViewUtils.setVisible(mSaveCompleteTV, bool);
-    ViewUtils.setVisible(mPreviewLayout, !bool);
-    ViewUtils.setVisible(mSaveHintLayout, bool);
+    ViewUtils.setVisible(mSaveCompleteTV, needSave);
+    ViewUtils.setVisible(mPreviewLayout, !needSave);
+    ViewUtils.setVisible(mSaveHintLayout, needSave);
     // While saving, sharing and Home stay disabled. onComplete enables Home again, and onResume
     // treats an enabled Home button as "save finished".
-    mShareAdapter.setItemsEnabled(!bool);
-    mBtnHome.setEnabled(!bool);
+    mShareAdapter.setItemsEnabled(!needSave);
+    mBtnHome.setEnabled(!needSave);
   }
 
   @Override
@@ -281,8 +281,7 @@ public class ImageResultActivity extends BaseResultActivity
               if (!AppPreferences.isRated(this))
               {
                 // The save count grows only while the user has not rated.
-                int i = AppPreferences.getSavedCount(this);
-                AppPreferences.setSavedCount(this, i + 1);
+                AppPreferences.setSavedCount(this, AppPreferences.getSavedCount(this) + 1);
               }
               // The dialog is skipped while the page is paused. onResume shows it later if it has
               // still not appeared.
@@ -364,8 +363,7 @@ public class ImageResultActivity extends BaseResultActivity
   public final void showHomeButton()
   {
     mEnabledShowBtnHome = true;
-    // 0 is View.VISIBLE.
-    ViewUtils.setVisibility(mBtnHome, 0);
+    ViewUtils.setVisibility(mBtnHome, View.VISIBLE);
   }
 
   @Override
@@ -393,9 +391,8 @@ public class ImageResultActivity extends BaseResultActivity
       @Override
       public final void run()
       {
-        // 8 is View.GONE. It is posted so the progress bar is hidden through the handler rather
-        // than inline.
-        ViewUtils.setVisibility(mPreViewProgressbar, 8);
+        // The progress bar is hidden through the handler rather than inline.
+        ViewUtils.setVisibility(mPreViewProgressbar, View.GONE);
       }
     });
     // The thumbnail is a 70dp square. For example, that is 210px on a screen with density 3.0.

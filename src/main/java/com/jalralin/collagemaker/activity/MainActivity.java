@@ -52,7 +52,7 @@ import butterknife.Unbinder;
 public class MainActivity extends BaseActivity implements GalleryListener {
     /**
      * Opens the picker for this editor mode (2 grid, 16 MultiFit, 32 free) on start; the editors
-     * leave back to the picker with it (ActivityRouter.backToSelector).
+     * leave back to the picker with it (ExitHelper.exit).
      */
     public static final String EXTRA_OPEN_PICKER = "EXTRA_KEY_OPEN_PICKER";
     /** The most photos an editor is opened with (the grid's limit). */
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements GalleryListener {
         onFolderListShown(mGalleryView.isFolderListShown());
         mGalleryView.reload();
         String permission = Build.VERSION.SDK_INT >= 33
-                ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_STORAGE);
         }

@@ -33,29 +33,28 @@ public class SettingWebViewActivity extends BaseActivity {
             e.printStackTrace();
             exception = true;
 
-            ResourceErrorHandler shareLib = new ResourceErrorHandler(this);
-            shareLib.handle();
+            ResourceErrorHandler errorHandler = new ResourceErrorHandler(this);
+            errorHandler.handle();
         }
         // If the layout failed to inflate, no views exist, so all lookups and setup are skipped
         // and only the error handler runs.
         if (!exception) {
             View backBtn = findViewById(R.id.btn_back);
             backBtn.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View paramView) {
-                    Intent localIntent = new Intent();
-                    // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing
+                public final void onClick(View view) {
+                    Intent intent = new Intent();
+                    // With Intent.FLAG_ACTIVITY_CLEAR_TOP, an existing
                     // SettingActivity is brought forward rather than stacked again.
-                    localIntent.setFlags(67108864);
-                    localIntent.setClass(SettingWebViewActivity.this, SettingActivity.class);
-                    startActivity(localIntent);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setClass(SettingWebViewActivity.this, SettingActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             });
             progressBar = (ProgressBar) findViewById(R.id.web_loading_progress);
             webView = (WebView) findViewById(R.id.webview);
             titleView = (TextView) findViewById(R.id.setting_title);
-            Intent localIntent = getIntent();
-            String content = localIntent.getStringExtra("content");
+            String content = getIntent().getStringExtra("content");
             // A missing "content" extra falls back to the FAQ page.
             if (content == null) {
                 content = "FAQ";
@@ -74,10 +73,10 @@ public class SettingWebViewActivity extends BaseActivity {
                 titleView.setText(getString(R.string.setting_legal_title));
             }
             webView.setWebChromeClient(new WebChromeClient() {
-                public void onProgressChanged(WebView webView, int i) {
+                public void onProgressChanged(WebView webView, int newProgress) {
                     // The bar is only hidden once progress reaches 100 and is never shown again
                     // for later pages.
-                    if (i == 100) {
+                    if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -85,8 +84,8 @@ public class SettingWebViewActivity extends BaseActivity {
             webView.setWebViewClient(new WebViewClient() {
                 // Returning true after loading here keeps every followed link inside this WebView
                 // instead of handing it to another app.
-                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                    webView.loadUrl(str);
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    webView.loadUrl(url);
                     return true;
                 }
             });
@@ -110,29 +109,29 @@ public class SettingWebViewActivity extends BaseActivity {
         }
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         return false;
     }
 
 
-    public void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always returns to SettingActivity; it never steps back through the WebView's
         // history.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
-            Intent localIntent = new Intent();
-            localIntent.setFlags(67108864);
-            localIntent.setClass(this, SettingActivity.class);
-            startActivity(localIntent);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setClass(this, SettingActivity.class);
+            startActivity(intent);
             finish();
             return true;
-        } else return super.onKeyDown(paramInt, paramKeyEvent);
+        } else return super.onKeyDown(keyCode, event);
     }
 }

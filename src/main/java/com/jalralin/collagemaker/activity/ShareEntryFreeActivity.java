@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.ListUtils;
+import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.ga.ScreenTracker;
 import com.jalralin.collagemaker.R;
@@ -117,7 +118,7 @@ public class ShareEntryFreeActivity extends AppCompatActivity {
                     openIntent.putExtra("EXTRA_KEY_URI_SUPPORTED", true);
                     openIntent.putExtra("EXTRA_KEY_REPORT_MSG", "");
                     openIntent.putExtra("EXTRA_KEY_SUBJECT_MSG", "");
-                    openIntent.putExtra("EXTRA_KEY_MODE", 32);
+                    openIntent.putExtra("EXTRA_KEY_MODE", AppConfig.MODE_FREE);
                     startActivity(openIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.LogUtils;
+import com.jalralin.collagemaker.appdata.AppConfig;
 import com.jalralin.collagemaker.share.EventLogger2;
 import com.jalralin.collagemaker.ga.ScreenTracker;
 import com.jalralin.collagemaker.R;
@@ -76,7 +77,7 @@ public class ShareEntryGridActivity extends AppCompatActivity {
                     openIntent.putExtra("EXTRA_KEY_URI_SUPPORTED", true);
                     openIntent.putExtra("EXTRA_KEY_REPORT_MSG", "");
                     openIntent.putExtra("EXTRA_KEY_SUBJECT_MSG", "");
-                    openIntent.putExtra("EXTRA_KEY_MODE", 2);
+                    openIntent.putExtra("EXTRA_KEY_MODE", AppConfig.MODE_COLLAGE);
                     startActivity(openIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

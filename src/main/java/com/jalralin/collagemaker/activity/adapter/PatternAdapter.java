@@ -33,9 +33,9 @@ public final class PatternAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int selectedIndex = -1;
     private ImageLoader imageLoader;
     /**
-     * -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It is kept when the catalog returns no items.
+     * It is kept when the catalog returns no items.
      */
-    private int itemWidth = -2;
+    private int itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private Context context;
     private String prefix = "";
@@ -55,7 +55,7 @@ public final class PatternAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (prefix != null) {
             this.prefix = prefix;
         }
-        LogUtils.log("PatternRecyclerAdapter", "mWidth = " + itemWidth);
+        LogUtils.log(tag, "mWidth = " + itemWidth);
         imageLoader = ImageLoaderProvider.getInstance();
         // For key "G1" (any case), the selection comes from the stored preference, but only when
         // the background mode is 8. Otherwise nothing is selected.

@@ -179,7 +179,7 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public static interface OnRatioSelectedListener {
-        void onRatioChanged(int ratio_x, int ratio_y);
+        void onRatioChanged(int ratioX, int ratioY);
     }
 
     public static final class RatioViewHolder extends RecyclerView.ViewHolder {

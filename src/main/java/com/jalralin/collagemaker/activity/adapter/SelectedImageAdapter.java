@@ -66,11 +66,10 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         SelectedViewHolder holder = (SelectedViewHolder)viewHolder;
-        final ImageView imageView = holder.thumbnail;
         // The path is stored on the holder so that a later delete click reports the path bound at
         // that moment, not a recycled one.
         holder.path = items.get(i);
-        imageLoader.loadThumbnail(items.get(i), imageView, thumbWidth, thumbHeight);
+        imageLoader.loadThumbnail(items.get(i), holder.thumbnail, thumbWidth, thumbHeight);
     }
 
     public static final class SelectedViewHolder extends RecyclerView.ViewHolder {

@@ -27,10 +27,7 @@ public final class CircleSwatchView extends View {
     private boolean attached;
     private Bitmap buffer;
     private Canvas bufferCanvas;
-    /**
-     * This equals Color.GRAY.
-     */
-    private int fillColor = -7829368;
+    private int fillColor = Color.GRAY;
     private Drawable fillDrawable;
     private Drawable icon;
     private int index;
@@ -45,8 +42,8 @@ public final class CircleSwatchView extends View {
     public CircleSwatchView(Context context) {
         super(context);
         if (fillPaint == null) {
-            fillPaint = new Paint(1);
-            strokePaint = new Paint(1);
+            fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStrokeWidth(DimensionUtils.dpToPx(this.getContext(), 3.0f));
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setColor(Color.parseColor("#487BF9"));
@@ -64,20 +61,20 @@ public final class CircleSwatchView extends View {
         return this.index;
     }
 
-    public final void setIndex(int n) {
-        this.index = n;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
-    public final void setDiameter(int n) {
-        if (this.diameter != n) {
-            this.diameter = n;
+    public final void setDiameter(int diameter) {
+        if (this.diameter != diameter) {
+            this.diameter = diameter;
             this.invalidate();
         }
     }
 
-    public final void setFillColor(int n) {
+    public final void setFillColor(int color) {
         this.usingColor = true;
-        this.fillColor = n;
+        this.fillColor = color;
         // -20 marks the "no color" swatch
         if (this.fillColor == -20) {
             // The icon is kept after switching colours but is drawn only while fillColor is -20.
@@ -86,9 +83,9 @@ public final class CircleSwatchView extends View {
         this.invalidate();
     }
 
-    public final void setFillDrawable(Drawable drawable2) {
+    public final void setFillDrawable(Drawable drawable) {
         this.usingColor = false;
-        this.fillDrawable = drawable2;
+        this.fillDrawable = drawable;
         this.invalidate();
     }
 
@@ -104,9 +101,9 @@ public final class CircleSwatchView extends View {
         this.attached = false;
     }
 
-    public final void setBordered(boolean bl) {
-        if (bl != this.bordered) {
-            this.bordered = bl;
+    public final void setBordered(boolean bordered) {
+        if (bordered != this.bordered) {
+            this.bordered = bordered;
             this.invalidate();
         }
     }
@@ -123,7 +120,7 @@ public final class CircleSwatchView extends View {
                 this.buffer = null;
             }
             try {
-                this.buffer = Bitmap.createBitmap((int) this.getMeasuredWidth(), (int) this.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                this.buffer = Bitmap.createBitmap(this.getMeasuredWidth(), this.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 this.bufferCanvas = new Canvas(this.buffer);
             } catch (Throwable throwable) {
             }
@@ -131,26 +128,26 @@ public final class CircleSwatchView extends View {
         if (this.buffer != null) {
 
             // The buffer is reused, so it is cleared to transparent before every frame.
-            this.buffer.eraseColor(0);
+            this.buffer.eraseColor(Color.TRANSPARENT);
             if (this.usingColor) {
                 //setFillColor
                 if (this.fillColor == -20) {
-                    CircleSwatchView.fillPaint.setColor(-1);
+                    CircleSwatchView.fillPaint.setColor(Color.WHITE);
                     //Draw circle white
                     this.bufferCanvas.drawCircle(this.getMeasuredWidth() / 2,
                             this.getMeasuredHeight() / 2, this.diameter / 2,
                             CircleSwatchView.fillPaint);
                     //Draw icon
                     if (this.icon != null) {
-                        int n = this.getMeasuredWidth() / 2;
-                        int n2 = this.getMeasuredHeight() / 2;
-                        int n3 = this.icon.getIntrinsicHeight();
-                        int n4 = this.icon.getIntrinsicWidth();
+                        int centerX = this.getMeasuredWidth() / 2;
+                        int centerY = this.getMeasuredHeight() / 2;
+                        int iconHeight = this.icon.getIntrinsicHeight();
+                        int iconWidth = this.icon.getIntrinsicWidth();
                         // The icon is centred, then shifted down by iconOffset (1dp).
-                        this.icon.setBounds(n - n4 / 2,
-                                n2 - n3 / 2 + this.iconOffset,
-                                n + n4 / 2,
-                                n2 + n3 / 2 + this.iconOffset);
+                        this.icon.setBounds(centerX - iconWidth / 2,
+                                centerY - iconHeight / 2 + this.iconOffset,
+                                centerX + iconWidth / 2,
+                                centerY + iconHeight / 2 + this.iconOffset);
                         this.icon.draw(this.bufferCanvas);
                     }
                     //Draw border circle
@@ -195,19 +192,19 @@ public final class CircleSwatchView extends View {
                 // appear.
                 if (this.fillDrawable != null && this.fillDrawable instanceof GradientDrawable) {
 
-                    int n = this.getMeasuredWidth() / 2;
-                    int n5 = this.getMeasuredHeight() / 2;
+                    int centerX = this.getMeasuredWidth() / 2;
+                    int halfHeight = this.getMeasuredHeight() / 2;
                     // When bordered, the drawable is inset by twice the stroke width on each side.
-                    int n6 = this.bordered ? (int) CircleSwatchView.strokePaint.getStrokeWidth() : 0;
+                    int stroke = this.bordered ? (int) CircleSwatchView.strokePaint.getStrokeWidth() : 0;
 
                     // The bounds form a square of side 2*halfHeight, centred horizontally. For
                     // 72x72 with stroke 9 and a border, that is (18,18,54,54). Without a border,
                     // the bottom is raised by iconOffset.
-                    this.fillDrawable.setBounds(n - n5 + n6 * 2,
-                            n6 * 2,
-                            n + n5 - n6 * 2,
-                            n5 * 2 - n6 * 2 - (this.bordered ? offset : this.iconOffset));
-                    ((GradientDrawable) this.fillDrawable).setShape(1);
+                    this.fillDrawable.setBounds(centerX - halfHeight + stroke * 2,
+                            stroke * 2,
+                            centerX + halfHeight - stroke * 2,
+                            halfHeight * 2 - stroke * 2 - (this.bordered ? offset : this.iconOffset));
+                    ((GradientDrawable) this.fillDrawable).setShape(GradientDrawable.OVAL);
                     this.fillDrawable.draw(this.bufferCanvas);
                     if (this.bordered) {
                         this.bufferCanvas.drawCircle(this.getMeasuredWidth() / 2,

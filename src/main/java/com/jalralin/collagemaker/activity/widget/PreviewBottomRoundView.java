@@ -25,7 +25,7 @@ public class PreviewBottomRoundView extends View {
 
     public PreviewBottomRoundView(Context context) {
         super(context);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
         this.readAttributes(null, 0);
@@ -33,7 +33,7 @@ public class PreviewBottomRoundView extends View {
 
     public PreviewBottomRoundView(Context context, AttributeSet set) {
         super(context, set);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
         this.readAttributes(set, 0);
@@ -41,7 +41,7 @@ public class PreviewBottomRoundView extends View {
 
     public PreviewBottomRoundView(Context context, AttributeSet set, int n) {
         super(context, set, n);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
         this.readAttributes(set, n);
@@ -49,7 +49,7 @@ public class PreviewBottomRoundView extends View {
 
     public PreviewBottomRoundView(Context context, AttributeSet set, int n, int n2) {
         super(context, set, n, n2);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
         this.readAttributes(set, n);
@@ -60,25 +60,23 @@ public class PreviewBottomRoundView extends View {
         this.paint.setStyle(Paint.Style.FILL);
         TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.PreviewBottomRoundView, n, 0);
         Resources resources = this.getResources();
-        // Styleable indexes are 0 dot color, 1 count (default 3), 2 selected color and 3 radius
-        // (default 1.5dp).
-        this.dotCount = typedArray.getInteger(1, 3);
-        this.dotRadius = typedArray.getDimension(3, DimensionUtils.dpToPx(this.getContext(), 1.5f));
-        this.dotColor = typedArray.getColor(0, resources.getColor(com.jalralin.collagemaker.R.color.grid_state_focused));
-        this.selectedColor = typedArray.getColor(2, resources.getColor(com.jalralin.collagemaker.R.color.white_color));
+        this.dotCount = typedArray.getInteger(R.styleable.PreviewBottomRoundView_previewDotCount, 3);
+        this.dotRadius = typedArray.getDimension(R.styleable.PreviewBottomRoundView_previewDotSize, DimensionUtils.dpToPx(this.getContext(), 1.5f));
+        this.dotColor = typedArray.getColor(R.styleable.PreviewBottomRoundView_previewDotColor, resources.getColor(R.color.grid_state_focused));
+        this.selectedColor = typedArray.getColor(R.styleable.PreviewBottomRoundView_previewDotSelectedColor, resources.getColor(R.color.white_color));
         typedArray.recycle();
     }
 
-    public final void setDotCount(int n) {
-        this.dotCount = n;
+    public final void setDotCount(int count) {
+        this.dotCount = count;
         this.invalidate();
     }
 
     /**
      * An index outside 0..dotCount-1 leaves every dot in dotColor.
      */
-    public final void setSelectedIndex(int n) {
-        this.selectedIndex = n;
+    public final void setSelectedIndex(int index) {
+        this.selectedIndex = index;
         this.invalidate();
     }
 
@@ -93,9 +91,7 @@ public class PreviewBottomRoundView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         for (int i = 0; i < this.dotCount; ++i) {
-            Paint paint = this.paint;
-            int color = i != this.selectedIndex ? this.dotColor : this.selectedColor;
-            paint.setColor(color);
+            this.paint.setColor(i != this.selectedIndex ? this.dotColor : this.selectedColor);
             // Dot i is centred in its cell at 1.5r*(2i+1). With r=2 that puts the centres at 3, 9,
             // 15, and so on.
             canvas.drawCircle(3.0f * this.dotRadius / 2.0f * (float) (i * 2 + 1), canvas.getHeight() / 2, this.dotRadius, this.paint);

@@ -33,62 +33,62 @@ public class RippleImageView extends AppCompatImageView {
         if (set != null) {
             TypedArray typedArray = context.obtainStyledAttributes(set, R.styleable.RippleImageView);
             if (typedArray != null) {
-                rippleForegroundDrawable = typedArray.getDrawable(0);
+                rippleForegroundDrawable = typedArray.getDrawable(R.styleable.RippleImageView_foreground);
                 typedArray.recycle();
             }
         }
         this.setForeground(rippleForegroundDrawable);
     }
 
-    public final void setForegroundResource(int n) {
+    public final void setForegroundResource(int resId) {
         // Resource 0 always clears the foreground. A non-zero id equal to the current one skips
         // reloading.
-        if (n == 0 || n != this.foregroundResId) {
-            this.setForeground(n != 0 ? (Build.VERSION.SDK_INT >= 21 ? this.getContext().getDrawable(n) : this.getContext().getResources().getDrawable(n)) : null);
+        if (resId == 0 || resId != this.foregroundResId) {
+            this.setForeground(resId != 0 ? (Build.VERSION.SDK_INT >= 21 ? this.getContext().getDrawable(resId) : this.getContext().getResources().getDrawable(resId)) : null);
             // This must follow setForeground, because setForeground resets foregroundResId to 0.
-            this.foregroundResId = n;
+            this.foregroundResId = resId;
             this.invalidate();
         }
     }
 
     @Override
-    public void setForeground(Drawable drawable2) {
+    public void setForeground(Drawable drawable) {
         // Detach the old drawable so it no longer invalidates or schedules on this view.
         if (this.foreground != null) {
             this.foreground.setCallback(null);
             this.unscheduleDrawable(this.foreground);
         }
-        if (drawable2 != null) {
-            drawable2.setCallback(this);
-            if (drawable2.isStateful()) {
-                drawable2.setState(this.getDrawableState());
+        if (drawable != null) {
+            drawable.setCallback(this);
+            if (drawable.isStateful()) {
+                drawable.setState(this.getDrawableState());
             }
-            // Visibility 0 is VISIBLE, so the drawable is visible only while the view is.
-            drawable2.setVisible(this.getVisibility() == 0, false);
+            // The drawable is visible only while the view is.
+            drawable.setVisible(this.getVisibility() == VISIBLE, false);
             // Before layout the width and height are 0. onSizeChanged sets the real bounds later.
-            drawable2.setBounds(0, 0, this.getWidth(), this.getHeight());
+            drawable.setBounds(0, 0, this.getWidth(), this.getHeight());
         }
         this.foregroundResId = 0;
-        this.foreground = drawable2;
+        this.foreground = drawable;
     }
 
     @Override
-    public void invalidateDrawable(Drawable drawable2) {
+    public void invalidateDrawable(Drawable drawable) {
         // The foreground is not one of the view's own drawables, so a redraw it requests is
         // handled here.
-        if (drawable2 == this.foreground) {
+        if (drawable == this.foreground) {
             this.invalidate();
         } else {
-            super.invalidateDrawable(drawable2);
+            super.invalidateDrawable(drawable);
         }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        int[] arrn = this.getDrawableState();
+        int[] state = this.getDrawableState();
         if (this.foreground != null) {
-            this.foreground.setState(arrn);
+            this.foreground.setState(state);
             this.invalidate();
         }
     }

@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class ScrollRecyclerView extends RecyclerView {
     /**
-     * -2 is WRAP_CONTENT. That height is used until setImages supplies one.
+     * WRAP_CONTENT is used until setImages supplies a height.
      */
-    private int itemHeight = -2;
+    private int itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private InfiniteImageAdapter adapter;
 
     public ScrollRecyclerView(Context context) {
@@ -97,7 +97,7 @@ public class ScrollRecyclerView extends RecyclerView {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
             ImageView imageView = new ImageView(viewGroup.getContext());
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, itemHeight));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight));
             return new ImageViewHolder(imageView);
         }
 
@@ -115,8 +115,8 @@ public class ScrollRecyclerView extends RecyclerView {
 
     private final class SmoothLinearLayoutManager extends LinearLayoutManager {
         private SmoothLinearLayoutManager(Context context) {
-            // Orientation 0 is HORIZONTAL, not reversed.
-            super(context, 0, false);
+            // Horizontal, not reversed.
+            super(context, LinearLayoutManager.HORIZONTAL, false);
         }
 
         @Override

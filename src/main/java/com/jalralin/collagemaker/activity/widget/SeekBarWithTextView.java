@@ -63,22 +63,22 @@ public class SeekBarWithTextView extends LinearLayout {
             }
 
             @Override
-            public final void onProgressChanged(SeekBar seekBar1, int n, boolean bl) {
+            public final void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser) {
                 // Only user changes refresh the text and notify. That is why setValue and setRange
                 // call updateText themselves.
-                if (bl) {
+                if (fromUser) {
                     SeekBarWithTextView.this.updateText();
                     if (SeekBarWithTextView.this.changeListener != null) {
                         // The listener receives the offset value, not the raw progress.
-                        SeekBarWithTextView.this.changeListener.onProgressChanged(seekBar1, SeekBarWithTextView.this.getProgressValue(), bl);
+                        SeekBarWithTextView.this.changeListener.onProgressChanged(seekBar1, SeekBarWithTextView.this.getProgressValue(), fromUser);
                     }
                 }
             }
         });
     }
 
-    public final void setReversed(boolean bl) {
-        this.reversed = bl;
+    public final void setReversed(boolean reversed) {
+        this.reversed = reversed;
     }
 
     public final void setDefaultThumb() {
@@ -87,17 +87,11 @@ public class SeekBarWithTextView extends LinearLayout {
 
     private void updateText() {
         if (this.formatter == null) {
-            TextView textView = this.textView;
             // When reversed, the label shows range minus value. For example, range 100 and value
             // 30 shows "70". This affects only the default label.
-            String string2 = String.valueOf(this.reversed ? this.range - this.getProgressValue() : this.getProgressValue());
-            textView.setText(string2);
+            this.textView.setText(String.valueOf(this.reversed ? this.range - this.getProgressValue() : this.getProgressValue()));
         } else {
-            TextView textView = this.textView;
-            TextFormatter textFormatter = this.formatter;
-            this.getProgressValue();
-            String string3 = textFormatter.format();
-            textView.setText(string3);
+            this.textView.setText(this.formatter.format());
         }
     }
 
@@ -117,20 +111,19 @@ public class SeekBarWithTextView extends LinearLayout {
         this.updateText();
     }
 
-    public final void setRange(int n, int n2) {
-        this.minValue = n;
-        this.range = n2;
+    public final void setRange(int min, int max) {
+        this.minValue = min;
+        this.range = max;
         // The max covers the span from minValue to the top value: 50 + |-50| = 100.
-        this.seekBar.setMax(n2 + Math.abs(n));
+        this.seekBar.setMax(max + Math.abs(min));
         this.updateText();
     }
 
-    public final void setControlEnabled(boolean bl) {
-        this.seekBar.setEnabled(bl);
-        TextView textView = this.textView;
+    public final void setControlEnabled(boolean enabled) {
+        this.seekBar.setEnabled(enabled);
         // Disabled controls show grey text.
-        int n = bl ? R.color.white_color : R.color.color_515254;
-        textView.setTextColor(this.getResources().getColor(n));
+        int colorRes = enabled ? R.color.white_color : R.color.color_515254;
+        this.textView.setTextColor(this.getResources().getColor(colorRes));
     }
 
     public interface TextFormatter {

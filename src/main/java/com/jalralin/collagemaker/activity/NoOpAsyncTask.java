@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 /**
  * Does no work. It exists so onCreate has an AsyncTask whose class can be reflected on.
  */
-final class CollageMakerApplication$2 extends AsyncTask {
+final class NoOpAsyncTask extends AsyncTask {
 	final CollageMakerApplication application;
 
-	CollageMakerApplication$2(final CollageMakerApplication application) {
+	NoOpAsyncTask(final CollageMakerApplication application) {
 		this.application = application;
 	}
 

@@ -8,10 +8,10 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Starts crash reporting off the main thread.
  */
-final class CollageMakerApplication$1 implements Runnable {
+final class FabricInitializer implements Runnable {
 	final CollageMakerApplication application;
 
-	CollageMakerApplication$1(final CollageMakerApplication application) {
+	FabricInitializer(final CollageMakerApplication application) {
 		this.application = application;
 	}
 
