@@ -71,7 +71,7 @@ public abstract class BaseBatchFragment<V extends BaseBatchView, T extends BaseP
         }
     }
 
-    protected final void hideBatchToolsMenu() {
+    protected final void showBatchToolsMenu() {
         ViewUtils.setVisible(batchToolsMenu, true);
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseBatchFragment<V extends BaseBatchView, T extends BaseP
     /** 0 the filter list, 1 the intensity bar. */
     protected int tabIndex;
     /** The intensity layout; visible while the intensity of the current filter is edited. */
-    protected View targetView;
+    protected View intensityLayout;
     private SeekBar intensitySeekBar;
     private TextView intensityValue;
     private TabLayout tabLayout;
@@ -188,7 +188,7 @@ public abstract class BaseBatchFragment<V extends BaseBatchView, T extends BaseP
     /** Sets up the filter list, the intensity bar and the two tabs of the panel's layout. */
     protected void initViews() {
         filterRecyclerView = (RecyclerView) mRootView.findViewById(R.id.filter_recyclerView);
-        targetView = mRootView.findViewById(R.id.filter_intensity_layout);
+        intensityLayout = mRootView.findViewById(R.id.filter_intensity_layout);
         intensitySeekBar = (SeekBar) mRootView.findViewById(R.id.filter_intensity_seekBar);
         intensityValue = (TextView) mRootView.findViewById(R.id.filter_intensity_value);
         tabLayout = (TabLayout) mRootView.findViewById(R.id.tabs);
@@ -230,7 +230,7 @@ public abstract class BaseBatchFragment<V extends BaseBatchView, T extends BaseP
                     if (tabIndex == 1) {
                         showIntensity();
                     } else {
-                        clearFilterCache();
+                        hideIntensity();
                         refreshCurrentItem();
                     }
                 }
@@ -306,13 +306,13 @@ public abstract class BaseBatchFragment<V extends BaseBatchView, T extends BaseP
         }
         tabIndex = 1;
         updateFilterAdjuster();
-        ViewUtils.setVisible(targetView, true);
+        ViewUtils.setVisible(intensityLayout, true);
     }
 
     /** Closes the intensity bar and returns to the filter list. */
-    protected void clearFilterCache() {
+    protected void hideIntensity() {
         tabIndex = 0;
-        ViewUtils.setVisible(targetView, false);
+        ViewUtils.setVisible(intensityLayout, false);
         if (tabLayout != null && tabLayout.getTabAt(0) != null && tabLayout.getSelectedTabPosition() != 0) {
             tabLayout.getTabAt(0).select();
         }

@@ -228,7 +228,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
             case 2:
                 mTvTitle.setText(R.string.text_blur);
                 ViewUtils.applyTypeface(mTvTitle, mContext);
-                setMiddleLayoutBackground(false);
+                trackGalleryStage(false);
                 mBlurLeverSeekBar.setProgress(GlItemUtils.getBlurLevel());
                 GlItem firstItem = GlItemManager.getInstance().getImageItem(0);
                 Uri uri = firstItem != null ? firstItem.getCustomUri() : null;
@@ -244,21 +244,21 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                 LogUtils.log("TesterLog-Collage", "点击切换到背景图案界面");
                 mColorSelectorRv.addItemDecoration(itemDecoration);
                 String uriStr = "";
-                Uri uri1 = null;
-                // uri1 stays null unless a pattern background is active. It then defaults to
+                Uri patternUri = null;
+                // patternUri stays null unless a pattern background is active. It then defaults to
                 // pattern_basic_001, and a saved non-empty "GlBGPatternUri" overrides that.
                 if (GlItemUtils.hasBgPattern()) {
                     uriStr = AppPreferences.getPrefs(getContext()).getString("GlBGPatternUri",
                             "");
-                    uri1 = DimensionUtils.getResourceUri(getContext(), R.drawable.pattern_basic_001);
+                    patternUri = DimensionUtils.getResourceUri(getContext(), R.drawable.pattern_basic_001);
                     if (!TextUtils.isEmpty(uriStr)) {
-                        uri1 = Uri.parse(uriStr);
+                        patternUri = Uri.parse(uriStr);
                     }
                 }
 
                 mTvTitle.setText(bgTitle);
                 ViewUtils.applyTypeface(mTvTitle, mContext);
-                patternAdapter = new PatternAdapter(mContext, bgId, uri1, bgLetter);
+                patternAdapter = new PatternAdapter(mContext, bgId, patternUri, bgLetter);
                 if (bgMode == 8) {
                     // the gradient the cards show, as the batch presenter stores it
                     GlItem item = GlItemManager.getInstance().getImageItem(0);
@@ -338,14 +338,14 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                     showUnlockView(storeItem, getString(R.string.bg_count_desc, storeItem.count));
                     ViewUtils.setVisibility(topToolBar, View.INVISIBLE);
                 } else {
-                    setMiddleLayoutBackground(false);
+                    trackGalleryStage(false);
                     exitWithAnimation();
                 }
                 break;
             }
             case R.id.btn_cancel: {
                 ((BatchBackgroundPresenter) mPresenter).applyBackground();
-                setMiddleLayoutBackground(false);
+                trackGalleryStage(false);
                 exitWithAnimation();
                 break;
             }
@@ -361,7 +361,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                     break;
                 }
                 ScreenTracker.startTrack("ImageBackgroundEnteryGallery");
-                setMiddleLayoutBackground(true);
+                trackGalleryStage(true);
                 AnalyticsUtils.logEvent("ImageBackgroundFragment:selectFromGallery");
                 // ACTION_PICK is tried first, then ACTION_GET_CONTENT. If neither resolves, the
                 // tap does nothing. Request code 5 must match onActivityResult.
@@ -438,7 +438,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                     String path = AppUtils.copyCloudImageToFile(mContext, uri);
                     if (!TextUtils.isEmpty(path)) {
                         Uri
-                                u = ListUtils.toUri(path);
+                                fileUri = ListUtils.toUri(path);
 
                         mActivity.runOnUiThread(new Runnable() {
 
@@ -448,8 +448,8 @@ public class BatchBackgroundFragment extends BaseBatchFragment
                             @Override
                             public final void run() {
                                 LogUtils.log("BatchBackgroundFragment", "onSelectPhoto");
-                                ((BatchBackgroundPresenter) mPresenter).setCustomBackground(u);
-                                showCustomPreview(u);
+                                ((BatchBackgroundPresenter) mPresenter).setCustomBackground(fileUri);
+                                showCustomPreview(fileUri);
                             }
                         });
                     }
@@ -546,7 +546,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
     /**
      * This only records entering or leaving the gallery stage for screen tracking.
      */
-    private static void setMiddleLayoutBackground(boolean isSelectFromGalleryStage) {
+    private static void trackGalleryStage(boolean isSelectFromGalleryStage) {
         if (isSelectFromGalleryStage) {
             ScreenTracker.startTrack("ImageBlurBackground");
         } else {
@@ -572,7 +572,7 @@ public class BatchBackgroundFragment extends BaseBatchFragment
         hideUnlockView();
         ViewUtils.setVisible(topToolBar, true);
         ViewUtils.releaseImage(mPreviewImage);
-        hideBatchToolsMenu();
+        showBatchToolsMenu();
         EventBusHelper.getInstance().post(new BgChangedEvent(1));
         ScreenTracker.endTrack("ImageBackground");
         BillingPrefs.unregisterListener(this);

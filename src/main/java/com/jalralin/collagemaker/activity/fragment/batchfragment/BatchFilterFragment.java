@@ -264,27 +264,27 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     }
 
     @Override
-    public final void onDownloadStart(String stikerName) {
+    public final void onDownloadStart(String key) {
         if (thumbnailAdapter != null) {
             // Only names starting with "filter_" concern this panel. Other store downloads are
             // ignored.
-            if (stikerName != null && stikerName.startsWith("filter_")) {
-                final int index = thumbnailAdapter.getPositionByName(stikerName);
+            if (key != null && key.startsWith("filter_")) {
+                final int index = thumbnailAdapter.getPositionByName(key);
                 thumbnailAdapter.notifyItemChanged(index);
             }
         }
     }
 
     @Override
-    public final void onDownloadProgress(String stikerName, int progress) {
+    public final void onDownloadProgress(String key, int progress) {
     }
 
     @Override
-    public final void onDownloadSuccess(String stikerName) {
-        LogUtils.log("BatchFilterFragment", "downloadSuccess stikerName = " + stikerName);
+    public final void onDownloadSuccess(String key) {
+        LogUtils.log("BatchFilterFragment", "downloadSuccess stikerName = " + key);
         if (thumbnailAdapter != null) {
-            if (stikerName != null && stikerName.startsWith("filter_")) {
-                final int index = thumbnailAdapter.getPositionByName(stikerName);
+            if (key != null && key.startsWith("filter_")) {
+                final int index = thumbnailAdapter.getPositionByName(key);
                 if (index == -1) {
                     return;
                 }
@@ -309,10 +309,10 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     }
 
     @Override
-    public final void onDownloadFailed(String stikerName) {
+    public final void onDownloadFailed(String key) {
         if (thumbnailAdapter != null) {
-            if (stikerName != null && stikerName.startsWith("filter_")) {
-                final int index = thumbnailAdapter.getPositionByName(stikerName);
+            if (key != null && key.startsWith("filter_")) {
+                final int index = thumbnailAdapter.getPositionByName(key);
                 thumbnailAdapter.notifyItemChanged(index);
             }
         }
@@ -339,17 +339,17 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
     }
 
     /**
-     * If the target view is visible, only the current thumbnail is refreshed. Otherwise the panel
+     * If the intensity layout shows, only the current thumbnail is refreshed. Otherwise the panel
      * closes, unless the previewed filter's preference is still true, in which case the choice
      * falls back to no filter.
      */
     public final void updateFilterState() {
-        if (ViewUtils.isVisible(targetView)) {
-            clearFilterCache();
+        if (ViewUtils.isVisible(intensityLayout)) {
+            hideIntensity();
             refreshCurrentItem();
         } else {
             if (previewFilterName == null || !BillingPrefs.getBooleanPref(mContext, previewFilterName)) {
-                showFilterMenu();
+                exitWithAnimation();
             } else {
                 resetToNoFilter();
             }
@@ -393,11 +393,11 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         if (TextUtils.equals(key, previewFilterName)) {
             LogUtils.log("BatchFilterFragment", "onSharedPreferenceChanged key = " + key);
             if (!BillingPrefs.getBooleanPref(mContext, key)) {
-                showFilterMenu();
+                exitWithAnimation();
             }
         } else if (TextUtils.equals("SubscribePro", key) && BillingPrefs.isSubscribePro(mContext)) {
             if (isUnlockViewShowing()) {
-                showFilterMenu();
+                exitWithAnimation();
             } else {
                 needPay = false;
                 thumbnailAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
         return "BatchFilterFragment";
     }
 
-    private void showFilterMenu() {
+    private void exitWithAnimation() {
         if (!applyPending) {
             applyPending = true;
             RevealAnimationUtils.revealOut(mActivity, this, centreX, centreY);
@@ -448,7 +448,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
             ((BatchFilterPresenter) mPresenter).clearThumbnailCache();
         }
 
-        hideBatchToolsMenu();
+        showBatchToolsMenu();
         hideUnlockView();
         ViewUtils.setVisible(topToolBarLayout, true);
 
@@ -478,7 +478,7 @@ public class BatchFilterFragment extends BaseBatchFragment implements SharedPref
                 resetToNoFilter();
             }
         } else {
-            showFilterMenu();
+            exitWithAnimation();
             LogUtils.log("TesterLog-Filter", "点击应用滤镜按钮");
         }
     }

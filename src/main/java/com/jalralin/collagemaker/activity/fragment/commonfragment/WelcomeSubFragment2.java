@@ -120,10 +120,10 @@ public class WelcomeSubFragment2 extends BaseMvpFragment<BillingConsumeView, Pro
      * the fragment has left its activity.
      */
     @Override
-    public void showMessage(String str) {
+    public void showMessage(String price) {
         if (isAdded()) {
-            mTvTip.setText(getString(R.string.pro_price, str));
-            mTvConditions.setText(getString(R.string.subscription_detail, str));
+            mTvTip.setText(getString(R.string.pro_price, price));
+            mTvConditions.setText(getString(R.string.subscription_detail, price));
         }
     }
 

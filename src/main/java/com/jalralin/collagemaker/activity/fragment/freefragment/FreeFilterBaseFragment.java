@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.a.c_2;
 
 /**
  * The filter panel of the free editor: the filter row list (mRecyclerView), two tabs (0 filters,
- * 1 intensity) and the intensity slider (mLoadingView) that sets the working settings' alpha,
+ * 1 intensity) and the intensity slider (mIntensityLayout) that sets the working settings' alpha,
  * plus the unlock bar of a paid filter. The subclass applies the filter in its hooks.
  */
 public abstract class FreeFilterBaseFragment extends FreeBaseFragment {
@@ -33,7 +33,7 @@ public abstract class FreeFilterBaseFragment extends FreeBaseFragment {
     protected LinearLayoutManager mLayoutManager;
     protected RecyclerView mRecyclerView;
     /** The intensity layout. */
-    protected View mLoadingView;
+    protected View mIntensityLayout;
 
     private TabLayout mTabLayout;
     private SeekBar mIntensitySeekBar;
@@ -64,7 +64,7 @@ public abstract class FreeFilterBaseFragment extends FreeBaseFragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         // Rows scroll to about a third of the screen width from the left.
         mScrollOffset = DimensionUtils.dpToPx(mContext, 100);
-        mLoadingView = mRootView.findViewById(R.id.free_filter_intensity_layout);
+        mIntensityLayout = mRootView.findViewById(R.id.free_filter_intensity_layout);
         mIntensitySeekBar = (SeekBar) mRootView.findViewById(R.id.free_filter_intensity_seekbar);
         mIntensityValue = (TextView) mRootView.findViewById(R.id.free_filter_intensity_value);
         mUnlockView = mRootView.findViewById(R.id.free_filter_unlock_layout);
@@ -173,14 +173,14 @@ public abstract class FreeFilterBaseFragment extends FreeBaseFragment {
 
     protected void showIntensityLayout() {
         updateSeekBar();
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.VISIBLE);
+        if (mIntensityLayout != null) {
+            mIntensityLayout.setVisibility(View.VISIBLE);
         }
     }
 
     protected void hideIntensityLayout() {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
+        if (mIntensityLayout != null) {
+            mIntensityLayout.setVisibility(View.GONE);
         }
         if (mTabIndex == 1) {
             mTabIndex = 0;

@@ -52,7 +52,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
     private View mSaveView;
     private FilterThumbnailAdapter adapter;
 
-    private FreeItem mFilterItem;
+    private FreeItem mFreeItem;
     private TextView mTipView;
 
     /**
@@ -87,7 +87,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
 
         // Remembered so refreshFilter can tell when the selection has moved to another item.
-        mFilterItem = GraphicsItemHelper2.getSelectedFreeItem();
+        mFreeItem = GraphicsItemHelper2.getSelectedFreeItem();
         mBackView = mActivity.findViewById(R.id.free_back);
         mSaveView = mActivity.findViewById(R.id.free_save);
         setupViews();
@@ -162,21 +162,21 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
 
     /**
      * Does nothing unless the selected free item changed since the last call. resetFilter gets the
-     * item being left, so mFilterItem is updated only after it.
+     * item being left, so mFreeItem is updated only after it.
      */
     public final void refreshFilter() {
         FreeItem freeItem = GraphicsItemHelper2.getSelectedFreeItem();
 
-        if (mFilterItem != freeItem) {
+        if (mFreeItem != freeItem) {
             if(mPreviewFilterName != null && BillingPrefs.getBooleanPref(mContext, mPreviewFilterName)){
                 mNeedPay = false;
                 mPreviewFilterName = null;
                 hideUnlockView();
-                ((FreeFilterPresenter) mPresenter).restoreFilter(mFilterItem);
+                ((FreeFilterPresenter) mPresenter).restoreFilter(mFreeItem);
             }
 
             syncFilterState();
-            mFilterItem = freeItem;
+            mFreeItem = freeItem;
         }
     }
 
@@ -207,11 +207,11 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
     }
 
     /**
-     * Back first closes the intensity layout while mLoadingView is visible. Next it reverts a
+     * Back first closes the intensity layout while mIntensityLayout is visible. Next it reverts a
      * pending preview to the original. Only after that does it close the fragment.
      */
     public final void handleBack() {
-        if (ViewUtils.isVisible(mLoadingView)) {
+        if (ViewUtils.isVisible(mIntensityLayout)) {
             hideIntensityLayout();
             onIntensityLayoutHidden();
         } else if(mPreviewFilterName != null && BillingPrefs.getBooleanPref(mContext, mPreviewFilterName)){
@@ -363,7 +363,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
     }
 
     @Override
-    public final void onAdapterCreated(ThumbnailCache cache, String if_state, int position,
+    public final void onAdapterCreated(ThumbnailCache cache, String keyPrefix, int position,
         c_2 adjuster, Bitmap selectedThumbnail) {
         // Set before the adapter check, so these are updated even when the method returns early
         // below.
@@ -379,7 +379,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
                 return;
             }
             adapter = new FilterThumbnailAdapter(mContext, filterBeans, selectedThumbnail,
-                cache, if_state);
+                cache, keyPrefix);
             // get() throws if position is outside the list.
             adapter.getItems().get(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
             mRecyclerView.setAdapter(adapter);
@@ -402,8 +402,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
                     @Override
                     public void onItemClick(RecyclerView recyclerView, RecyclerView.ViewHolder holder,
                         int position) {
-                        // -1 is RecyclerView.NO_POSITION.
-                        if (position == -1 || mActivity instanceof ImageFreeActivity
+                        if (position == RecyclerView.NO_POSITION || mActivity instanceof ImageFreeActivity
                             && ((ImageFreeActivity) mActivity).isProcessing()) {
                             return;
                         }
@@ -468,7 +467,7 @@ public class FreeFilterFragment extends FreeFilterBaseFragment implements
             // Reuse path: the adapter is refreshed in place and its click handler is kept.
             adapter.clearCache();
             adapter.setBitmap(selectedThumbnail);
-            adapter.setBaseName(if_state);
+            adapter.setBaseName(keyPrefix);
             adapter.setThumbnailCache(cache);
             adapter.getItems().get(mSelectedIndex).getFilterAdjuster().n(mFilterAdjuster.t());
             adapter.setSelectedPosition(mSelectedIndex);

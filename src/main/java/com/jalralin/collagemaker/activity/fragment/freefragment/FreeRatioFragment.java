@@ -74,15 +74,14 @@ public class FreeRatioFragment extends FreeBaseFragment implements RatioAdapter.
     if (FreeItemManager.getInstance().isOriginalRatio()) {
       ratio = 0.0F;
     }
-    // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-    this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
+    this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity, LinearLayoutManager.HORIZONTAL, false));
     this.mRatioRecyclerView
         .addItemDecoration(new SpaceItemDecoration(DimensionUtils.dpToPx(this.mContext, 15.0F)));
 
-    RatioAdapter mRatioAdapter = new RatioAdapter(mContext, ratio,
+    RatioAdapter ratioAdapter = new RatioAdapter(mContext, ratio,
         (ImageFreeActivity) mActivity);
-    this.mRatioRecyclerView.setAdapter(mRatioAdapter);
-    mRatioAdapter.setListener(this);
+    this.mRatioRecyclerView.setAdapter(ratioAdapter);
+    ratioAdapter.setListener(this);
     this.ratio = ratio;
     // With no arguments, the exit animation centre stays at (0, 0).
     if (getArguments() != null) {

@@ -121,7 +121,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // Read before super.onViewCreated, so fromLayout is already set if the base class calls
-    // getClipBounds or isClipEnabled during it.
+    // getContentRect or isClipEnabled during it.
     if (getArguments() != null) {
       fromLayout = getArguments().getBoolean("FROM_LAYOUT", false);
       centerX = getArguments().getInt("CENTRE_X");
@@ -133,7 +133,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
     BackgroundCatalog.reload();
     backgroundItems = BackgroundCatalog.getItems();
     // Blur state on entry. Cancel passes it to restoreBackground.
-    originalBlur = ((BackgroundPresenter) mPresenter).isBlurBackground((String) null);
+    originalBlur = ((BackgroundPresenter) mPresenter).isBlurBackground(null);
     if (!fromLayout) {
       ViewUtils.applyTypeface(mContext, mTvTitle);
       ViewUtils.setVisible(mTitleLayout, true);
@@ -326,7 +326,7 @@ public class BackgroundListFragment extends BaseImageFragment implements View.On
   }
 
   /**
-   * Matches on storeBean.name, not item id. Does nothing when no item matches.
+   * Matches on storeItem.packageName, not item id. Does nothing when no item matches.
    */
   public final void selectBackgroundById(String id) {
     BackgroundItem item = null;

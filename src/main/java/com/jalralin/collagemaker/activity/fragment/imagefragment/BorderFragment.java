@@ -130,13 +130,13 @@ public class BorderFragment extends BaseImageFragment
     }
     if (seekBar == this.mBorderSeekbar) {
       this.mBorderLevel.setText(String.valueOf(progress));
-      ((BorderPresenter) this.mPresenter).setBorderWidth(((float) progress) / 100.f);
+      ((BorderPresenter) this.mPresenter).setBorderWidth(progress / 100.f);
     } else if (seekBar == this.mSpaceSeekbar) {
       int templateId = AppPreferences.getTemplateDrawableId(mContext,
           GraphicsItemHelper2.getTemplateId());
       if (TemplateUtils.isFixedSpaceTemplate(templateId)) {
         this.mSpaceLevel.setText(String.valueOf(progress));
-        ((BorderPresenter) this.mPresenter).setSpaceWidth(1.0f - (((float) progress) / 200.0f));
+        ((BorderPresenter) this.mPresenter).setSpaceWidth(1.0f - (progress / 200.0f));
       } else {
         this.mSpaceLevel.setText(String.valueOf(progress));
         ((BorderPresenter) this.mPresenter).setSpaceByDivisor(progress, this.mSpaceDivisor);

@@ -176,8 +176,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
     // Blur levels run from 0 to 4.
     mBlurLeverSeekBar.setMax(4);
     mBlurLeverSeekBar.setProgress(this.mBgHelper.getBlurLevel());
-    // Orientation 0 is horizontal.
-    this.mColorLayoutManager = new LinearLayoutManager(this.mContext, 0, false);
+    this.mColorLayoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
     this.mSpaceDecoration = new SpaceItemDecoration(DimensionUtils.dpToPx(mContext, 10.0f));
     this.mColorSelectorRv.setLayoutManager(this.mColorLayoutManager);
 
@@ -396,7 +395,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
         } else {
           ((BackgroundPresenter) this.mPresenter).applyChanges(this.mWasSelected);
           trackBlurState(false);
-          recenterView();
+          closeWithReveal();
         }
         break;
       case R.id.select_customBgImage:
@@ -405,7 +404,7 @@ public class ImageBackgroundFragment extends BaseImageFragment
       case R.id.btn_cancel:
         ((BackgroundPresenter) this.mPresenter).cancelChanges(this.mWasSelected);
         trackBlurState(false);
-        recenterView();
+        closeWithReveal();
         break;
     }
   }
@@ -514,12 +513,12 @@ public class ImageBackgroundFragment extends BaseImageFragment
     this.filterSelected.setVisibility(View.VISIBLE);
     this.colorBarView.setVisibility(View.GONE);
   }
-  private void applyBlur(int lever) {
+  private void applyBlur(int level) {
     if(getActivity() != null){
-      ((BackgroundPresenter) this.mPresenter).setBlurLevel(lever);
+      ((BackgroundPresenter) this.mPresenter).setBlurLevel(level);
       // -1 reaches the presenter but not the seek bar, since it lies outside 0..4.
-      if (lever != -1) {
-        this.mBlurLeverSeekBar.setProgress(lever);
+      if (level != -1) {
+        this.mBlurLeverSeekBar.setProgress(level);
       }
     }
   }
@@ -556,8 +555,8 @@ public class ImageBackgroundFragment extends BaseImageFragment
   /**
    * true starts tracking the blur screen, false ends it.
    */
-  private static void trackBlurState(boolean hideText) {
-    if (hideText) {
+  private static void trackBlurState(boolean start) {
+    if (start) {
       ScreenTracker.startTrack("ImageBlurBackground");
     } else {
       ScreenTracker.endTrack("ImageBlurBackground");
@@ -566,10 +565,10 @@ public class ImageBackgroundFragment extends BaseImageFragment
 
   public final void revertBackground() {
     ((BackgroundPresenter) this.mPresenter).cancelChanges(this.mWasSelected);
-    recenterView();
+    closeWithReveal();
   }
 
-  private void recenterView() {
+  private void closeWithReveal() {
     RevealAnimationUtils.revealOut(this.mActivity, this, this.mCentreX, this.mCentreY);
   }
 

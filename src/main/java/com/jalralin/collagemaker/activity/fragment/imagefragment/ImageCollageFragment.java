@@ -105,9 +105,9 @@ public class ImageCollageFragment extends BaseImageFragment
             onClickView(mBtnLayout);
         }
 
-        View load = view.findViewById(R.id.grid_apply);
+        View applyButton = view.findViewById(R.id.grid_apply);
         AnimCircleView animCircle = (AnimCircleView) mRootView.findViewById(R.id.circle_view);
-        ViewUtils.setClickListener(load, this);
+        ViewUtils.setClickListener(applyButton, this);
         ViewUtils.setClickListener(animCircle, this);
     }
 

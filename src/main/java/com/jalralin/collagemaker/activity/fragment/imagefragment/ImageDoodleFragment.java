@@ -292,7 +292,7 @@ public class ImageDoodleFragment extends BaseImageFragment
         }
         // Tracking runs unconditionally. For a view not in the list, widthId stays -1 and the
         // value tracked is 0.
-        DoodleTracker.trackWidth((float) ((widthId + 1) * 4));
+        DoodleTracker.trackWidth((widthId + 1) * 4);
     }
 
 

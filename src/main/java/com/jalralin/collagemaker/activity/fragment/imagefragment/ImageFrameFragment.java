@@ -83,7 +83,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
         LinearLayout frameListLayout = (LinearLayout) view.findViewById(R.id.frame_list_layout);
         // Populate the frame type items
         List<View> viewList = new ArrayList<>();
-        int leftMargin = DimensionUtils.dpToPx(mContext, 2.5f);
+        int labelTopMargin = DimensionUtils.dpToPx(mContext, 2.5f);
         // Builds one row per frame type. Each row is an icon above a label.
         for (int i = 0; i < frameIconResIds.length; ++i) {
             RippleImageView rippleImageView = new RippleImageView(mContext);
@@ -111,7 +111,7 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
                     LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            params.topMargin = leftMargin;
+            params.topMargin = labelTopMargin;
             textView.setLayoutParams(params);
             frameListLayout.addView(layout);
 
@@ -226,11 +226,11 @@ public class ImageFrameFragment extends BaseImageFragment implements View.OnClic
     private void adjustItemWidths(List<View> items) {
         int totalWidth = DimensionUtils.getScreenWidth(mContext);
         int len = items.size();
-        int scnCountPerLayout = getResources().getDimensionPixelSize(
+        int itemWidth = getResources().getDimensionPixelSize(
                 R.dimen.frame_icon_item_layout_width);
         // Integer division, then half a slot added. A 1080px screen with 150px items gives 7 + 0.5
         // = 7.5 slots and rows 144px wide.
-        float count = totalWidth / scnCountPerLayout + 0.5f;
+        float count = totalWidth / itemWidth + 0.5f;
         if (len >= count) {
             int imageWidth = (int) (totalWidth / count);
             for (View view : items) {

@@ -20,6 +20,7 @@ import com.jalralin.baseutils.utils.ListUtils;
 import com.jalralin.baseutils.utils.LogUtils;
 import com.jalralin.baseutils.utils.MediaScanUtils;
 import com.jalralin.collagemaker.activity.ImageEditActivity;
+import com.jalralin.collagemaker.activity.MainActivity;
 import com.jalralin.collagemaker.activity.callback.GalleryListener;
 import com.jalralin.collagemaker.activity.fragment.utils.FragmentFactory;
 import com.jalralin.collagemaker.activity.gallery.utils.GalleryModeUtils;
@@ -117,7 +118,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
                     : itemView.getFirstImage();
             // Empty slots are filled one by one only until the template is applied once. After
             // that, picks select rather than replace.
-            isTemplateFlow = imageItem != null && !imageItem.templateApplied && itemView.hasEmptyItem((ImageItem) null);
+            isTemplateFlow = imageItem != null && !imageItem.templateApplied && itemView.hasEmptyItem(null);
             if (!isTemplateFlow && imageItem != null) {
                 imageItem.templateApplied = true;
             }
@@ -151,7 +152,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         } else {
             // Outside template editing, up to 18 photos can be selected. The same limit is used in
             // onPhotoTaken and onGridLoadStart.
-            mGalleryGroupView.setMaxSelectCount(18);
+            mGalleryGroupView.setMaxSelectCount(MainActivity.MAX_PHOTOS);
         }
 
         adjustLayoutForGallery(true);
@@ -248,7 +249,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
             ArrayList<String> selectedList = mGalleryGroupView.getSelectedPaths();
             // In multi-select, a new photo is added only while fewer than 18 are selected.
             if (GalleryModeUtils.isMultiSelect(getGalleryMode())
-            		&& selectedList.size() < 18) {
+            		&& selectedList.size() < MainActivity.MAX_PHOTOS) {
                 selectedList.add(path);
                 mGalleryGroupView.addSelectedPath(path);
                 mGalleryGroupView.setSelectedPaths(selectedList);
@@ -375,9 +376,9 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
 	}
 
 	@Override
-	public final void onFolderListShown(boolean isInvisible) {
+	public final void onFolderListShown(boolean shown) {
 		ViewUtils.setImageResource(mSignMoreLessView,
-				(isInvisible ? R.drawable.ic_icon_arrow_up
+				(shown ? R.drawable.ic_icon_arrow_up
 						: R.drawable.ic_icon_arrow_down));
 	}
 
@@ -401,7 +402,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     	updateFolderState();
         // With one item, folder mode is on. Selection is allowed only below 18.
         setFolderMode(count == 1);
-    	setSelectEnabled(count < 18);
+    	setSelectEnabled(count < MainActivity.MAX_PHOTOS);
     }
 
     @Override
@@ -420,7 +421,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
      */
     private int getGalleryMode() {
         return this.getArguments() != null ?
-                this.getArguments().getInt("Key.Gallery.Mode", 6) : 6;
+                this.getArguments().getInt("Key.Gallery.Mode", GalleryModeUtils.MODE_REPLACE) : GalleryModeUtils.MODE_REPLACE;
     }
 
     public final void selectCurrentItemFolder() {
@@ -439,7 +440,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
     	}
     	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)contentView.getLayoutParams();
     	panelHelper.setExpanded(adjust);
-    	int toolbarHeight = DimensionUtils.getScreenHeight(mContext)
+    	int maxPanelHeight = DimensionUtils.getScreenHeight(mContext)
     			- DimensionUtils.dpToPx(mContext, 50);
     	int groupHeight = mGalleryGroupView.getGroupHeight(mContext)
     			- DimensionUtils.dpToPx(mContext, 25);
@@ -450,7 +451,7 @@ public class ImageGalleryFragment extends BaseImageFragment implements GalleryLi
         			DimensionUtils.dpToPx(mContext, 50) - mGalleryGroupView.getGroupHeight(mContext);
         	params.weight = 0;
         	LogUtils.log(getFragmentName(), "layoutParams.height: " + params.height);
-        	panelHelper.setOffsets(toolbarHeight, groupHeight);
+        	panelHelper.setOffsets(maxPanelHeight, groupHeight);
         } else {
         	// Height 0 with weight 1 lets LinearLayout size the content from the leftover space.
         	params.height = 0;

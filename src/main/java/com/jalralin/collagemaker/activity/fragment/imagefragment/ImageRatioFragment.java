@@ -121,7 +121,7 @@ public class ImageRatioFragment
         // Read once on entry. It seeds the adapter's selection and becomes the value Cancel
         // reverts to.
         float ratio = GraphicsItemHelper2.getRatio(mContext, GraphicsItemHelper2.isSingleMode());
-        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, 0, false));
+        this.mRatioRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
         this.mRatioRecyclerView.addItemDecoration(new SpaceItemDecoration(
                 DimensionUtils.dpToPx(mContext, 15.0F)));
 
@@ -149,14 +149,14 @@ public class ImageRatioFragment
         // This runs after onViewCreated, so saved values override the ones just read from the
         // item. The fields keep those values when there is no saved state.
         this.currentRatio = RatioStateStore.restoreRatio(savedInstanceState, this.currentRatio);
-        int i = previousPositionMode;
+        int positionMode = previousPositionMode;
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState.
-            i = savedInstanceState.getInt("KEY_PREVIOUS_POSITION_MODE", i);
+            positionMode = savedInstanceState.getInt("KEY_PREVIOUS_POSITION_MODE", positionMode);
         }
 
-        LogUtils.log("ImageRatioBundle", "restorePreviousPositionModeValue=" + i);
-        previousPositionMode = i;
+        LogUtils.log("ImageRatioBundle", "restorePreviousPositionModeValue=" + positionMode);
+        previousPositionMode = positionMode;
     }
 
     @Override
@@ -164,10 +164,9 @@ public class ImageRatioFragment
         super.onSaveInstanceState(outState);
 
         RatioStateStore.saveRatio(outState, currentRatio);
-        int i = previousPositionMode;
 
-        LogUtils.log("ImageRatioBundle", "savePreviousPositionModeValue=" + i);
-        outState.putInt("KEY_PREVIOUS_POSITION_MODE", i);
+        LogUtils.log("ImageRatioBundle", "savePreviousPositionModeValue=" + previousPositionMode);
+        outState.putInt("KEY_PREVIOUS_POSITION_MODE", previousPositionMode);
     }
 
     public final void finishRatioEdit() {
@@ -201,7 +200,7 @@ public class ImageRatioFragment
     }
 
     /**
-     * The revert must run before finishRatioEdit, while the presenter and containerView are still
+     * The revert must run before finishRatioEdit, while the presenter and contentView are still
      * in place.
      */
     @OnClick
@@ -216,14 +215,14 @@ public class ImageRatioFragment
     @Override
     public final void onRatioChanged(int width, int height) {
         // Aspect is width over height, e.g. 16 and 9 give about 1.778. height must not be zero.
-        float f = width * 1.0F / height;
+        float ratio = width * 1.0F / height;
 
         // currentRatio is not updated here, so Cancel still restores the ratio from entry.
-        GraphicsItemHelper2.setRatio(this.mContext, f, GraphicsItemHelper2.isSingleMode());
-        // The fitted rect keeps a 30dp margin inside containerView.
+        GraphicsItemHelper2.setRatio(this.mContext, ratio, GraphicsItemHelper2.isSingleMode());
+        // The fitted rect keeps a 30dp margin inside contentView.
         int margin = DimensionUtils.dpToPx(mContext, 30.0F);
 
-        Rect cropRect = ViewUtils.calculateRatioRect(contentView, f, margin);
+        Rect cropRect = ViewUtils.calculateRatioRect(contentView, ratio, margin);
         ((RatioPresenter) mPresenter).applyContainerRect(cropRect);
     }
 

@@ -147,12 +147,12 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
         if (item == null)
             return;
         item.updateRotateAngle();
-        float f1 = item.getRotateAngle();
-        float f2 = f1 % 90.0F;
-        f1 = f2;
-        if (f2 > 25.0F)
-            f1 = f2 - 90.0F;
-        this.mRotateScaleBar.setRotateDegree(f1);
+        float degree = item.getRotateAngle();
+        float remainder = degree % 90.0F;
+        degree = remainder;
+        if (remainder > 25.0F)
+            degree = remainder - 90.0F;
+        this.mRotateScaleBar.setRotateDegree(degree);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
         if ((this.mBtnZoomIn != null) && (this.mBtnZoomIn.isEnabled() != enabled)) {
             this.mBtnZoomIn.setEnabled(enabled);
             this.mBtnZoomIn.setColorFilter(enabled ? Color.rgb(255, 255, 255) : Color.rgb(72, 72, 72));
-            this.mTvZoomIn.setTextColor(enabled ? -1 : -12040120);
+            this.mTvZoomIn.setTextColor(enabled ? Color.WHITE : Color.rgb(72, 72, 72));
         }
     }
 
@@ -203,7 +203,7 @@ public class ImageRotateFragment extends BaseImageFragment implements RotateView
         if ((this.mBtnZoomOut != null) && (this.mBtnZoomOut.isEnabled() != enabled)) {
             this.mBtnZoomOut.setEnabled(enabled);
             this.mBtnZoomOut.setColorFilter(enabled ? Color.rgb(255, 255, 255) : Color.rgb(72, 72, 72));
-            this.mTvZoomOut.setTextColor(enabled ? -1 : -12040120);
+            this.mTvZoomOut.setTextColor(enabled ? Color.WHITE : Color.rgb(72, 72, 72));
         }
     }
 }

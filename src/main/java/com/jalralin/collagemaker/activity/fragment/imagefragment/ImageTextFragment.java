@@ -468,7 +468,7 @@ public class ImageTextFragment extends BaseImageFragment
 
         // A new listener replaces the previous one on each call. An unknown id leaves align null,
         // and the item is not changed.
-        OnClickListener ol = new View.OnClickListener() {
+        OnClickListener alignListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Alignment align = null;
@@ -508,9 +508,9 @@ public class ImageTextFragment extends BaseImageFragment
                 }
             }
         };
-        ViewUtils.setClickListener(alignMiddle, ol);
-        ViewUtils.setClickListener(alignLeft, ol);
-        ViewUtils.setClickListener(alignRight, ol);
+        ViewUtils.setClickListener(alignMiddle, alignListener);
+        ViewUtils.setClickListener(alignLeft, alignListener);
+        ViewUtils.setClickListener(alignRight, alignListener);
 
         TextItem textItem = GraphicsItemHelper2.getSelectedTextItem();
         // Alignment controls appear only for text of two or more lines. A single line or no

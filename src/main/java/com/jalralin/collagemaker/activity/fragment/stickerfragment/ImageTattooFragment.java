@@ -247,11 +247,11 @@ public class ImageTattooFragment extends BaseImageFragment
 
     // Activity-owned buttons outlive this view, so the listeners pointing at this fragment are
     // removed. rebindButtons restores only cancel and apply.
-    ViewUtils.setClickListener(this.applyButton, (View.OnClickListener) null);
-    ViewUtils.setClickListener(this.cancelButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.applyButton, null);
+    ViewUtils.setClickListener(this.cancelButton, null);
 
-    ViewUtils.setClickListener(this.undoButton, (View.OnClickListener) null);
-    ViewUtils.setClickListener(this.redoButton, (View.OnClickListener) null);
+    ViewUtils.setClickListener(this.undoButton, null);
+    ViewUtils.setClickListener(this.redoButton, null);
 
     ViewUtils.setVisible(this.doodleUndoLayout, false);
     ViewUtils.setVisible(this.toolBarLayout, false);

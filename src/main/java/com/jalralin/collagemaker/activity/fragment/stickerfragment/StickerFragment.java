@@ -1,7 +1,6 @@
 package com.jalralin.collagemaker.activity.fragment.stickerfragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -81,7 +80,7 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         if (StoreManager.getInstance().isLoadingData()) {
             StoreManager.getInstance().addDataListener(this);
         }
-        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), 1);
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getChildFragmentManager(), MODE_STICKER);
 
         mHistoryStickerView.getGridView().setOnItemClickListener(this);
 
@@ -191,8 +190,8 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
     }
 
     @Override
-    protected final void onStickerApplied(String label, Uri uri, float align) {
-        super.onStickerApplied(label, uri, align);
+    protected final void onStickerApplied(String label, Uri uri, float scale) {
+        super.onStickerApplied(label, uri, scale);
         if (mHistoryStickerView != null)
             mHistoryStickerView.refresh();
     }
@@ -286,13 +285,12 @@ public class StickerFragment extends StickerPanelBase implements HorizontalTabPa
         GraphicsItemHelper2.setDragEnabled(true);
         resetPanelState();
 
-        Context context = mContext;
         // The recent paths are read and saved as JSON before release. On IOException the list is
         // not stored, but release still runs.
         ArrayList<String> recentPaths = RecentStickerManager.getRecentStickerPaths();
         try {
             String serialized = JsonUtils.serialize(recentPaths);
-            AppPreferences.getPrefs(context).edit().putString("RecentSticker", serialized).apply();
+            AppPreferences.getPrefs(mContext).edit().putString("RecentSticker", serialized).apply();
         } catch (IOException e) {
             e.printStackTrace();
         }
