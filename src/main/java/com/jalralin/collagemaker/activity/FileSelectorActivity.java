@@ -62,7 +62,7 @@ public class FileSelectorActivity extends AppCompatActivity implements
         }
     };
     private ArrayList<FontInfo> files;
-    private FolderAdapter adapter;
+    private FontAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean pathSaved;
     private Toolbar toolbar;
@@ -97,7 +97,7 @@ public class FileSelectorActivity extends AppCompatActivity implements
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                 false));
-        recyclerView.setAdapter(adapter = new FolderAdapter());
+        recyclerView.setAdapter(adapter = new FontAdapter());
         loadFonts();
     }
 
@@ -220,12 +220,12 @@ public class FileSelectorActivity extends AppCompatActivity implements
         }
     }
 
-    private final class FolderViewHolder extends RecyclerView.ViewHolder {
+    private final class FontViewHolder extends RecyclerView.ViewHolder {
         final TextView nameView;
         final TextView pathView;
         final ImageView iconView;
 
-        FolderViewHolder(View view) {
+        FontViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.name);
             pathView = (TextView) view.findViewById(R.id.count);
@@ -233,14 +233,14 @@ public class FileSelectorActivity extends AppCompatActivity implements
         }
     }
 
-    private final class FolderAdapter extends RecyclerView.Adapter<RecyclerView
+    private final class FontAdapter extends RecyclerView.Adapter<RecyclerView
             .ViewHolder> implements View.OnClickListener {
-        private FolderAdapter() {
+        private FontAdapter() {
         }
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FolderViewHolder(LayoutInflater.from(parent.getContext()).
+            return new FontViewHolder(LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_folder_explorer, parent, false));
         }
 
@@ -249,14 +249,14 @@ public class FileSelectorActivity extends AppCompatActivity implements
             // When files is null the item count is 0, so this is only reached once a list is set.
             final FontInfo currentFont = files.get(position);
 
-            final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
-            folderViewHolder.nameView.setText(currentFont.name);
-            folderViewHolder.pathView.setText(currentFont.path);
-            folderViewHolder.iconView.setImageResource(R.drawable.ic_font);
+            final FontViewHolder fontViewHolder = (FontViewHolder) holder;
+            fontViewHolder.nameView.setText(currentFont.name);
+            fontViewHolder.pathView.setText(currentFont.path);
+            fontViewHolder.iconView.setImageResource(R.drawable.ic_font);
 
             // The row carries its FontInfo so one listener can serve every row.
-            folderViewHolder.itemView.setTag(currentFont);
-            folderViewHolder.itemView.setOnClickListener(this);
+            fontViewHolder.itemView.setTag(currentFont);
+            fontViewHolder.itemView.setOnClickListener(this);
         }
 
         @Override

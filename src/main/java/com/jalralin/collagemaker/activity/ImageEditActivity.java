@@ -892,9 +892,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final void setToolsMenuVisible(boolean visiable) {
-    mEditToolsMenu.setMenuVisible(visiable);
-    if (visiable) {
+  public final void setToolsMenuVisible(boolean visible) {
+    mEditToolsMenu.setMenuVisible(visible);
+    if (visible) {
       // Showing the tools menu also closes the collage panel.
       FragmentFactory.removeFragment(this, ImageCollageFragment.class);
     }
@@ -1112,9 +1112,9 @@ public class ImageEditActivity extends BaseMvpActivity<ImageEditView, ImageEditP
   }
 
   @Override
-  public final void setFitEnabled(boolean visiable) {
+  public final void setFitEnabled(boolean visible) {
     if (!AppConfig.isTemplateMode()) {
-      ViewUtils.setVisible(mRatioAndBgLayout, visiable);
+      ViewUtils.setVisible(mRatioAndBgLayout, visible);
     }
   }
 

@@ -31,34 +31,34 @@ public class PreviewBottomRoundView extends View {
         this.readAttributes(null, 0);
     }
 
-    public PreviewBottomRoundView(Context context, AttributeSet set) {
-        super(context, set);
+    public PreviewBottomRoundView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
-        this.readAttributes(set, 0);
+        this.readAttributes(attrs, 0);
     }
 
-    public PreviewBottomRoundView(Context context, AttributeSet set, int n) {
-        super(context, set, n);
+    public PreviewBottomRoundView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
-        this.readAttributes(set, n);
+        this.readAttributes(attrs, defStyleAttr);
     }
 
-    public PreviewBottomRoundView(Context context, AttributeSet set, int n, int n2) {
-        super(context, set, n, n2);
+    public PreviewBottomRoundView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dotCount = 1;
         this.selectedIndex = 0;
-        this.readAttributes(set, n);
+        this.readAttributes(attrs, defStyleAttr);
     }
 
-    private void readAttributes(AttributeSet attributeSet, int n) {
+    private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         this.paint.setStrokeWidth(1.0f);
         this.paint.setStyle(Paint.Style.FILL);
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.PreviewBottomRoundView, n, 0);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.PreviewBottomRoundView, defStyleAttr, 0);
         Resources resources = this.getResources();
         this.dotCount = typedArray.getInteger(R.styleable.PreviewBottomRoundView_previewDotCount, 3);
         this.dotRadius = typedArray.getDimension(R.styleable.PreviewBottomRoundView_previewDotSize, DimensionUtils.dpToPx(this.getContext(), 1.5f));
@@ -81,8 +81,8 @@ public class PreviewBottomRoundView extends View {
     }
 
     @Override
-    protected void onMeasure(int n, int n2) {
-        super.onMeasure(n, n2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // This replaces the size from super and ignores the measure spec. Each dot gets a cell 3
         // radii wide, and the height is 3 radii. For example, 3 dots of radius 3px give 27x9.
         this.setMeasuredDimension((int) ((float) this.dotCount * (3.0f * this.dotRadius)), (int) (this.dotRadius * 3.0f));

@@ -22,16 +22,16 @@ public class RippleImageView extends AppCompatImageView {
         this(context, null);
     }
 
-    public RippleImageView(Context context, AttributeSet set) {
-        this(context, set, 0);
+    public RippleImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public RippleImageView(Context context, AttributeSet set, int n) {
-        super(context, set, n);
+    public RippleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.foreground = null;
         Drawable rippleForegroundDrawable = null;
-        if (set != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(set, R.styleable.RippleImageView);
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleImageView);
             if (typedArray != null) {
                 rippleForegroundDrawable = typedArray.getDrawable(R.styleable.RippleImageView_foreground);
                 typedArray.recycle();
@@ -94,12 +94,12 @@ public class RippleImageView extends AppCompatImageView {
     }
 
     @Override
-    public void drawableHotspotChanged(float f, float f2) {
+    public void drawableHotspotChanged(float x, float y) {
         // Hotspots exist only from API 21. Below that, hotspot changes are ignored.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            super.drawableHotspotChanged(f, f2);
+            super.drawableHotspotChanged(x, y);
             if (this.foreground != null) {
-                this.foreground.setHotspot(f, f2);
+                this.foreground.setHotspot(x, y);
             }
         }
     }
@@ -114,10 +114,10 @@ public class RippleImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onSizeChanged(int n, int n2, int n3, int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         if (this.foreground != null) {
-            this.foreground.setBounds(0, 0, n, n2);
+            this.foreground.setBounds(0, 0, w, h);
         }
     }
 }

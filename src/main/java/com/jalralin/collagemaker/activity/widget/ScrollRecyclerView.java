@@ -33,21 +33,21 @@ public class ScrollRecyclerView extends RecyclerView {
         this.init();
     }
 
-    public ScrollRecyclerView(Context context, AttributeSet set) {
-        super(context, set);
+    public ScrollRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.init();
     }
 
-    public ScrollRecyclerView(Context context, AttributeSet set, int n) {
-        super(context, set, n);
+    public ScrollRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.init();
     }
 
     /**
      * The height applies to holders created afterwards. Each call replaces the adapter.
      */
-    public final void setImages(int n, List<Integer> list) {
-        this.itemHeight = n;
+    public final void setImages(int itemHeight, List<Integer> list) {
+        this.itemHeight = itemHeight;
         this.setAdapter(this.adapter = new InfiniteImageAdapter(list));
     }
 
@@ -69,9 +69,9 @@ public class ScrollRecyclerView extends RecyclerView {
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int n) {
-        super.onVisibilityChanged(view, n);
-        if (n == 0 && this.adapter != null) {
+    protected void onVisibilityChanged(View view, int visibility) {
+        super.onVisibilityChanged(view, visibility);
+        if (visibility == VISIBLE && this.adapter != null) {
             // When the view becomes visible (0), it scrolls toward position Integer.MAX_VALUE at
             // the slow speed below, which looks endless.
             this.smoothScrollToPosition(this.adapter.getItemCount());
@@ -90,12 +90,12 @@ public class ScrollRecyclerView extends RecyclerView {
          * the modulo throw.
          */
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
-            ((ImageView) ((ImageViewHolder) holder).itemView).setImageResource(this.images.get(n % this.images.size()));
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((ImageView) ((ImageViewHolder) holder).itemView).setImageResource(this.images.get(position % this.images.size()));
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             ImageView imageView = new ImageView(viewGroup.getContext());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight));
             return new ImageViewHolder(imageView);
@@ -120,7 +120,7 @@ public class ScrollRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int n) {
+        public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
                 @Override
                 public final PointF computeScrollVectorForPosition(int targetPosition) {
@@ -135,7 +135,7 @@ public class ScrollRecyclerView extends RecyclerView {
                     return 20.0f / displayMetrics.density;
                 }
             };
-            scroller.setTargetPosition(n);
+            scroller.setTargetPosition(position);
             this.startSmoothScroll(scroller);
         }
     }

@@ -29,14 +29,14 @@ public class SeekBarWithTextView extends LinearLayout {
         this.init(context);
     }
 
-    public SeekBarWithTextView(Context context, AttributeSet set) {
-        super(context, set);
+    public SeekBarWithTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.range = 100;
         this.init(context);
     }
 
-    public SeekBarWithTextView(Context context, AttributeSet set, int n) {
-        super(context, set, n);
+    public SeekBarWithTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.range = 100;
         this.init(context);
     }
@@ -47,30 +47,30 @@ public class SeekBarWithTextView extends LinearLayout {
         this.textView = (TextView) this.findViewById(R.id.seekbar_textview);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onStopTrackingTouch(SeekBar seekBar1) {
+            public final void onStopTrackingTouch(SeekBar seekBar) {
                 if (SeekBarWithTextView.this.changeListener != null) {
-                    SeekBarWithTextView.this.changeListener.onStopTrackingTouch(seekBar1);
+                    SeekBarWithTextView.this.changeListener.onStopTrackingTouch(seekBar);
                 }
                 // The text is refreshed after the listener has been told that tracking stopped.
                 SeekBarWithTextView.this.updateText();
             }
 
             @Override
-            public final void onStartTrackingTouch(SeekBar seekBar1) {
+            public final void onStartTrackingTouch(SeekBar seekBar) {
                 if (SeekBarWithTextView.this.changeListener != null) {
-                    SeekBarWithTextView.this.changeListener.onStartTrackingTouch(seekBar1);
+                    SeekBarWithTextView.this.changeListener.onStartTrackingTouch(seekBar);
                 }
             }
 
             @Override
-            public final void onProgressChanged(SeekBar seekBar1, int progress, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user changes refresh the text and notify. That is why setValue and setRange
                 // call updateText themselves.
                 if (fromUser) {
                     SeekBarWithTextView.this.updateText();
                     if (SeekBarWithTextView.this.changeListener != null) {
                         // The listener receives the offset value, not the raw progress.
-                        SeekBarWithTextView.this.changeListener.onProgressChanged(seekBar1, SeekBarWithTextView.this.getProgressValue(), fromUser);
+                        SeekBarWithTextView.this.changeListener.onProgressChanged(seekBar, SeekBarWithTextView.this.getProgressValue(), fromUser);
                     }
                 }
             }
@@ -105,9 +105,9 @@ public class SeekBarWithTextView extends LinearLayout {
         this.changeListener = onSeekBarChangeListener;
     }
 
-    public final void setValue(int n) {
+    public final void setValue(int value) {
         // This is the inverse of getProgressValue, adding |minValue| back.
-        this.seekBar.setProgress(n + Math.abs(this.minValue));
+        this.seekBar.setProgress(value + Math.abs(this.minValue));
         this.updateText();
     }
 
