@@ -67,11 +67,11 @@ public class BackgroundStoreFragment extends BaseStoreFragment {
         } else if (getActivity() instanceof ImageEditActivity) {
             // In the image editor, the background list is a child of ImageCollageFragment while
             // that fragment is visible. Otherwise it is looked up at the activity level.
-            ImageCollageFragment imgShowFragment = (ImageCollageFragment) FragmentFactory
+            ImageCollageFragment collageFragment = (ImageCollageFragment) FragmentFactory
                     .findFragment((AppCompatActivity) getActivity(), ImageCollageFragment.class);
-            if (null != imgShowFragment && imgShowFragment.isVisible()) {
+            if (null != collageFragment && collageFragment.isVisible()) {
                 BackgroundListFragment bgLFragment = (BackgroundListFragment) FragmentFactory
-                        .findFragment(imgShowFragment.getChildFragmentManager(), BackgroundListFragment.class);
+                        .findFragment(collageFragment.getChildFragmentManager(), BackgroundListFragment.class);
                 if (null != bgLFragment) {
                     bgLFragment.selectBackgroundById(storeBean.packageName);
                 }

@@ -532,13 +532,13 @@ public abstract class BaseStoreFragment extends Fragment implements SharedPrefer
             int screenWidth = CollageMakerApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
             this.sideMargin = CollageMakerApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.store_item_margin);
             this.topMargin = BaseStoreFragment.this.getBannerMargin();
-            int i = BaseStoreFragment.this.getTopMarginBase();
+            int firstItemTop = BaseStoreFragment.this.getTopMarginBase();
             // When the top bar is shown, 56 dp is added so the first visible row accounts for the
             // bar's height.
             if (BaseStoreFragment.this.showTopBar) {
-                i += DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 56.0f);
+                firstItemTop += DimensionUtils.dpToPx(CollageMakerApplication.getAppContext(), 56.0f);
             }
-            this.firstItemTop = i;
+            this.firstItemTop = firstItemTop;
             // The banner spans the screen minus both side margins, e.g. 1080 px wide with a 20 px
             // margin gives 1040 px.
             this.bannerWidth = screenWidth - (this.sideMargin * 2);

@@ -30,12 +30,12 @@ public class FilterDetailFragment extends StoreDetailFragment {
             // Restores only when a bundle exists and no item has been set yet, so an item assigned
             // before this call is kept.
             if (savedInstanceState != null && null == storeBean) {
-                String store = savedInstanceState.getString("mStoreBean");
+                String storeJson = savedInstanceState.getString("mStoreBean");
                 // A missing or empty "mStoreBean" string leaves storeBean null. Malformed JSON is
                 // only logged and also leaves it null.
-                if (!TextUtils.isEmpty(store)) {
+                if (!TextUtils.isEmpty(storeJson)) {
                     LogUtils.log("StoreFilterDetailFragment", "restore storeFilterBean from bundle");
-                    storeBean = StoreColorItem.parse(new JSONObject(store));
+                    storeBean = StoreColorItem.parse(new JSONObject(storeJson));
                 }
             }
         } catch (JSONException e) {

@@ -26,10 +26,10 @@ public class FontDetailFragment extends StoreDetailFragment {
             // Restores only when a bundle exists and storeBean is still null. Empty text or bad
             // JSON leaves it null.
             if (savedInstanceState != null && null == storeBean) {
-                String store = savedInstanceState.getString("mStoreBean");
-                if (!TextUtils.isEmpty(store)) {
+                String storeJson = savedInstanceState.getString("mStoreBean");
+                if (!TextUtils.isEmpty(storeJson)) {
                     LogUtils.log("StoreFontDetailFragment", "restore storeFontBean from bundle");
-                    storeBean = StoreTattooItem.parse(new JSONObject(store));
+                    storeBean = StoreTattooItem.parse(new JSONObject(storeJson));
                 }
             }
         } catch (JSONException e) {

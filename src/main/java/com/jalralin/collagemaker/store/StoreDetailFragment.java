@@ -294,15 +294,15 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                                 }
                             }
 
-                            int pformatResId = R.string.sticker_count_desc;
+                            int descFormatResId = R.string.sticker_count_desc;
                             if (storeBean instanceof StoreLetterItem) {
                                 // 背景
-                                pformatResId = R.string.bg_count_desc;
+                                descFormatResId = R.string.bg_count_desc;
                             } else if (storeBean instanceof StoreColorItem) {
                                 // 滤镜
-                                pformatResId = R.string.filter_count_desc;
+                                descFormatResId = R.string.filter_count_desc;
                             }
-                            desc.setText(getString(pformatResId, storeBean.count));
+                            desc.setText(getString(descFormatResId, storeBean.count));
 
                             bottomLayoutPro.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -656,9 +656,9 @@ public abstract class StoreDetailFragment extends Fragment implements View.OnCli
                 // This detail screen is removed before the store opens on the tab given by the
                 // subclass.
                 FragmentFactory.removeFragment((AppCompatActivity) getActivity(), getClass());
-                Intent i = new Intent(getContext(), StoreActivity.class);
-                i.putExtra("EXTRA_KEY_STORE_TAB", getStoreTabIndex());
-                getActivity().startActivity(i);
+                Intent intent = new Intent(getContext(), StoreActivity.class);
+                intent.putExtra("EXTRA_KEY_STORE_TAB", getStoreTabIndex());
+                getActivity().startActivity(intent);
                 break;
         }
     }

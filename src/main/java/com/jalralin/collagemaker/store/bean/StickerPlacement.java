@@ -19,12 +19,12 @@ public final class StickerPlacement {
             return null;
         }
         try {
-            StickerPlacement localStickerItem = new StickerPlacement();
-            localStickerItem.name = paramJSONObject.optString("name");
-            localStickerItem.top = ((float) paramJSONObject.optDouble("top"));
-            localStickerItem.left = ((float) paramJSONObject.optDouble("left"));
-            localStickerItem.right = ((float) paramJSONObject.optDouble("right"));
-            return localStickerItem;
+            StickerPlacement placement = new StickerPlacement();
+            placement.name = paramJSONObject.optString("name");
+            placement.top = ((float) paramJSONObject.optDouble("top"));
+            placement.left = ((float) paramJSONObject.optDouble("left"));
+            placement.right = ((float) paramJSONObject.optDouble("right"));
+            return placement;
         } catch (Exception e) {
             LogUtils.log("Sticker", "createByJsonObject Exception : " + e.getMessage());
             e.printStackTrace();

@@ -20,15 +20,15 @@ public final class StoreMaskItem {
         StoreMaskItem storeMaskItem = new StoreMaskItem();
         try {
             storeMaskItem.mask = object.optString("mask");
-            JSONArray optJSONArray = object.optJSONArray("pointFs");
-            storeMaskItem.points = new PointF[optJSONArray.length()];
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                String optString = optJSONArray.optString(i);
+            JSONArray pointArray = object.optJSONArray("pointFs");
+            storeMaskItem.points = new PointF[pointArray.length()];
+            for (int i = 0; i < pointArray.length(); i++) {
+                String pointText = pointArray.optString(i);
                 int indexOf;
                 PointF pointF;
                 // Each point is stored as "x,y"; malformed entries become (-1, -1)
-                if (optString != null && (indexOf = optString.indexOf(',')) > 0) {
-                    pointF = new PointF(Float.parseFloat(optString.substring(0, indexOf)), Float.parseFloat(optString.substring(indexOf + 1)));
+                if (pointText != null && (indexOf = pointText.indexOf(',')) > 0) {
+                    pointF = new PointF(Float.parseFloat(pointText.substring(0, indexOf)), Float.parseFloat(pointText.substring(indexOf + 1)));
                 } else {
                     pointF = new PointF(-1.0f, -1.0f);
                 }
