@@ -202,14 +202,14 @@ public final class AppUtils {
      * any app, or cancel.
      */
     public static void shareToPackage(final Activity activity, final String packageName, String FilePath, String type) {
-        boolean flag = true;
+        boolean canShareDirectly = true;
         String instagramPackage = "com.instagram.android";
-        boolean result = TextUtils.equals(packageName, instagramPackage);
+        boolean isInstagram = TextUtils.equals(packageName, instagramPackage);
         Intent share = new Intent("android.intent.action.SEND");
-        // flag stays true only while the targeted share is still possible. Every failure path sets
-        // it to false, and that is what triggers the fallback dialog.
+        // canShareDirectly stays true only while the targeted share is still possible. Every
+        // failure path sets it to false, and that is what triggers the fallback dialog.
         if (TextUtils.isEmpty(FilePath) || !DimensionUtils.isAppInstalled(activity, packageName)) {
-            flag = false;
+            canShareDirectly = false;
         } else {
             share.setPackage(packageName);
             File mFile = new File(FilePath);
@@ -222,7 +222,7 @@ public final class AppUtils {
                     share.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException e) {
                     LogUtils.error("File Selector", "The selected file can't be shared: " + mFile.toString(), e);
-                    flag = false;
+                    canShareDirectly = false;
                 }
             } else {
                 share.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile));
@@ -231,66 +231,66 @@ public final class AppUtils {
             }
             // For Instagram, these folders under its external data directory are created if
             // absent. mkdirs results are ignored, so a failure here does not stop the share.
-            if (result) {
+            if (isInstagram) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
                 sb.append("/Android/data/com.instagram.android");
-                String sb2 = sb.toString();
-                File file = new File(sb2 + "/files/videos");
-                if (!file.exists()) {
-                    file.mkdirs();
+                String instagramDir = sb.toString();
+                File videosDir = new File(instagramDir + "/files/videos");
+                if (!videosDir.exists()) {
+                    videosDir.mkdirs();
                 }
-                File file2 = new File(sb2 + "/files/covers");
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File coversDir = new File(instagramDir + "/files/covers");
+                if (!coversDir.exists()) {
+                    coversDir.mkdirs();
                 }
-                File file3 = new File(sb2 + "/files/music");
-                if (!file3.exists()) {
-                    file3.mkdirs();
+                File musicDir = new File(instagramDir + "/files/music");
+                if (!musicDir.exists()) {
+                    musicDir.mkdirs();
                 }
-                File file4 = new File(sb2 + "/files/rendered_videos");
-                if (!file4.exists()) {
-                    file4.mkdirs();
+                File renderedVideosDir = new File(instagramDir + "/files/rendered_videos");
+                if (!renderedVideosDir.exists()) {
+                    renderedVideosDir.mkdirs();
                 }
-                File file5 = new File(sb2 + "/caches");
-                if (!file5.exists()) {
-                    file5.mkdirs();
+                File cachesDir = new File(instagramDir + "/caches");
+                if (!cachesDir.exists()) {
+                    cachesDir.mkdirs();
                 }
             }
         }
-        if (flag) {
+        if (canShareDirectly) {
             try {
                 // Instagram goes through a chooser with request code 5. Other packages get the
                 // direct intent with request code 4, so the two cases can be told apart in
                 // onActivityResult.
-                activity.startActivityForResult(result ? Intent.createChooser(share, activity.getString(R.string.share_to)) : share, result ? 5 : 4);
+                activity.startActivityForResult(isInstagram ? Intent.createChooser(share, activity.getString(R.string.share_to)) : share, isInstagram ? 5 : 4);
                 AppConfig.shareStarted = true;
                 AppConfig.shareActivity = activity;
             } catch (ActivityNotFoundException e) {
                 // Reaching here means the package is installed but has no matching activity. The
                 // same dialog is shown as when the app is missing.
-                flag = false;
+                canShareDirectly = false;
             }
         }
         // No dialog is shown for an empty path, so an empty path fails silently.
-        if (!flag && !TextUtils.isEmpty(FilePath)) {
-            final File mFile2 = new File(FilePath);
+        if (!canShareDirectly && !TextUtils.isEmpty(FilePath)) {
+            final File file = new File(FilePath);
             // This intent has no package set, so "share with other app" lets the system pick any
             // handler.
-            final Intent share2 = new Intent("android.intent.action.SEND");
+            final Intent otherAppShare = new Intent("android.intent.action.SEND");
             if (Build.VERSION.SDK_INT > 23) {
                 try {
-                    Uri uri2 = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, mFile2);
-                    share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    share2.setDataAndType(uri2, type);
-                    share2.putExtra("android.intent.extra.STREAM", uri2);
+                    Uri uri = FileProvider.getUriForFile(activity, getAppContext().getPackageName() + fileProviderSuffix, file);
+                    otherAppShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    otherAppShare.setDataAndType(uri, type);
+                    otherAppShare.putExtra("android.intent.extra.STREAM", uri);
                 } catch (IllegalArgumentException e) {
-                    LogUtils.log("File Selector", "The selected file can't be shared: " + mFile2.toString());
+                    LogUtils.log("File Selector", "The selected file can't be shared: " + file.toString());
                 }
             } else {
-                share2.putExtra("android.intent.extra.STREAM", Uri.fromFile(mFile2));
-                share2.setType(type);
-                share2.setFlags(4194304);
+                otherAppShare.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                otherAppShare.setType(type);
+                otherAppShare.setFlags(4194304);
             }
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -334,7 +334,7 @@ public final class AppUtils {
             dialog.findViewById(R.id.btn_share_with_other_app).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     try {
-                        activity.startActivity(share2);
+                        activity.startActivity(otherAppShare);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -667,14 +667,14 @@ public final class AppUtils {
      * files. Does nothing when activity is null.
      */
     public static void sendFeedbackEmail(final Activity activity, String content, String subject) {
-        String str = "unknown";
+        String versionName = "unknown";
         int myVersion=0;
 
         if (activity != null) {
             try {
                 // If the package lookup fails, the version stays "unknown" and the version code
                 // stays 0.
-                str = "v" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                versionName = "v" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                 myVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -688,7 +688,7 @@ public final class AppUtils {
             }
 
             sb.append("inCollage ");
-            sb.append(str);
+            sb.append(versionName);
             sb.append("_" + myVersion + "\n\n");
 
             sb.append("Model:");
@@ -726,8 +726,8 @@ public final class AppUtils {
             intent.setType("application/octet-stream");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
 
-            String str2 = subject + " " + str;
-            intent.putExtra("android.intent.extra.SUBJECT", str2);
+            String mailSubject = subject + " " + versionName;
+            intent.putExtra("android.intent.extra.SUBJECT", mailSubject);
 
             String basicInfo = sb.toString();
             intent.putExtra("android.intent.extra.TEXT", basicInfo);
@@ -737,19 +737,19 @@ public final class AppUtils {
             LogUtils.flush();
             ArrayList<Uri> uris = new ArrayList<>();
             String dir = getLogDir(activity);
-            File file = new File(dir + "/incollage0.log");
+            File currentLog = new File(dir + "/incollage0.log");
             // Only log files that exist are attached. The stream extra is added only when at least
             // one was found.
-            if (file.exists()) {
-                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file));
+            if (currentLog.exists()) {
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, currentLog));
             }
-            File file2 = new File(dir + "/incollage1.log");
-            if (file2.exists()) {
-                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file2));
+            File previousLog = new File(dir + "/incollage1.log");
+            if (previousLog.exists()) {
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, previousLog));
             }
-            File file3 = new File(dir + "/instashotservice0.log");
-            if (file3.exists()) {
-                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, file3));
+            File serviceLog = new File(dir + "/instashotservice0.log");
+            if (serviceLog.exists()) {
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + fileProviderSuffix, serviceLog));
             }
             if (!uris.isEmpty()) {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
@@ -760,7 +760,7 @@ public final class AppUtils {
                 intent.setPackage("com.google.android.gm");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            activity.startActivity(Intent.createChooser(intent, str2));
+            activity.startActivity(Intent.createChooser(intent, mailSubject));
         }
     }
 
@@ -820,19 +820,19 @@ public final class AppUtils {
     }
 
     public static String getResourceName(Context context, int groupResource) {
-        String string = "";
+        String name = "";
         // Index 0 and any index at or past the array length return "". So does a resource ID that
         // cannot be found.
         if (groupResource > 0 && groupResource < AppConstants.resourceIds.length) {
             int resId = AppConstants.resourceIds[groupResource];
             try {
-                string = context.getResources().getResourceEntryName(resId);
+                name = context.getResources().getResourceEntryName(resId);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-            return string;
+            return name;
         }
-        return string;
+        return name;
     }
 
     public static void reportError(Throwable throwable) {

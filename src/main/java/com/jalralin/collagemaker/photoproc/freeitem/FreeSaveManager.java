@@ -300,8 +300,8 @@ public final class FreeSaveManager {
                     // Rendering starts after a one-second wait. An interrupt only shortens the
                     // wait; the save still proceeds.
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 try {
                     notifyProgress(15);

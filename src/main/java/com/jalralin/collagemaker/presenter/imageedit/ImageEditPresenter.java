@@ -175,21 +175,21 @@ public final class ImageEditPresenter extends BaseImageEditPresenter<ImageEditVi
 
             // Layout
             case 2:
-                Bundle args1 = new Bundle();
-                args1.putString("FRAGMENT_TAG", "LayoutFragment");
-                mView.showFragment(ImageCollageFragment.class, args1, false, true);
+                Bundle layoutArgs = new Bundle();
+                layoutArgs.putString("FRAGMENT_TAG", "LayoutFragment");
+                mView.showFragment(ImageCollageFragment.class, layoutArgs, false, true);
                 break;
 
             // 描边
             case 11:
-                Bundle args2 = new Bundle();
-                args2.putString("FRAGMENT_TAG", "BorderFragment");
-                mView.showFragment(ImageCollageFragment.class, args2, false, true);
+                Bundle borderArgs = new Bundle();
+                borderArgs.putString("FRAGMENT_TAG", "BorderFragment");
+                mView.showFragment(ImageCollageFragment.class, borderArgs, false, true);
                 break;
             // 调整
             case 12:
-                Bundle args3 = new BundleBuilder().put("Key.Adjust.Mode", true).build();
-                mView.showFragment(ImageFilterFragment.class, args3, false, true);
+                Bundle adjustArgs = new BundleBuilder().put("Key.Adjust.Mode", true).build();
+                mView.showFragment(ImageFilterFragment.class, adjustArgs, false, true);
                 break;
             // 100%显示
             case 16:
